@@ -1,0 +1,65 @@
+package com.selverix.bmp.util.image;
+
+import com.selverix.d2e.parm.ParmException;
+import com.selverix.d2e.parm.ParmHandler;
+import com.selverix.d2e.util.image.xml.ImageParm;
+import com.selverix.d2e.util.image.xml.ImageTypeEnum;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+public class CmykChannelImage extends ChannelImage {
+	protected CmykChannelImage() {
+		super();
+	}
+	public CmykChannelImage(int cols, int rows, int length) {
+		super(cols, rows, length, MODE_CHANNELS);
+	}
+	public final int getImageType() {
+		return 7;
+	}
+	public void saveIntoParm(ParmHandler parm) throws ParmException {
+		super.saveIntoParm(parm);
+		((ImageParm) parm).setImageType(ImageTypeEnum.COMPOSITE_CMYK);
+	}
+	protected BaseImage countCompressors() throws IOException {
+		CmykImage rgb = null;
+		BaseImage img = null;
+		int step = 4;
+		byte[] data = new byte[cols * rows * 4];
+		byte[] tmp = null;
+		//interleave the four channels into one CMYK buffer
+		for (int i = 0; i < 4; i++) {
+			img = channels[i];
+			img = img.convertToMode5();
+			tmp = img.getDecodedData();
+			channels[i].getMd5();
+			for (int y = 0; y < rows; y++) {
+				for (int x = 0; x < cols; x++) {
+					data[(y * cols + x) * step + i] = tmp[y * cols + x];
+				}
+			}
+		}
+		img = null;
+		rgb = new CmykImage(cols, rows, data);
+		if (mask != null)
+			rgb.setMask(mask);
+
+		return rgb;
+	}
+
+	protected BaseImage createEmpty() {
+		ChannelImage rgb = new CmykChannelImage(cols, rows, channels.length);
+		for (int i = 0; i < channels.length; i++) {
+			rgb.cacheByType(i, channels[i].copyImage());
+		}
+		return rgb;
+	}
+	public BufferedImage toBufferedImage() throws IOException {
+
+		return convertToMode2().toBufferedImage();
+	}
+	public BufferedImage renderAt(int lineSize) throws IOException {
+		return convertToMode2().renderAt(lineSize);
+	}
+}

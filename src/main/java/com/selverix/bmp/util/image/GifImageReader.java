@@ -1,0 +1,549 @@
+package com.selverix.bmp.util.image;
+
+import com.selverix.d2e.exceptions.SelverixIOException;
+import com.selverix.d2e.util.ArrayCompare;
+import com.selverix.d2e.util.color.ColorPalette;
+import com.selverix.d2e.util.compress.LzwCompressor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GifImageReader extends ImageHandler {
+  private static final int HEADER_LENGTH = 6;
+  private static final int VERSION_LENGTH = 3;
+  private static final int SIGNATURE_LENGTH = 3;
+  private static final byte[] SIGNATURE = { 'G', 'I', 'F' };
+
+  // Reads the header, the logical screen descriptor, the optional global color table,
+  // the first image descriptor with its optional local color table and the LZW image data.
+  @Override
+  public void readFrom(TiffStreamReader tiffReader) throws SelverixIOException {
+    try {
+      byte[] header = tiffReader.readExact(HEADER_LENGTH, "file header");
+      if (!ArrayCompare.equals(header, 0, SIGNATURE, 0, SIGNATURE_LENGTH)) {
+        return;
+      }
+
+      String version = new String(header, SIGNATURE_LENGTH, VERSION_LENGTH);
+      ScreenDescriptor screenDescriptor = new ScreenDescriptor();
+      screenDescriptor.readScreenDescriptor(tiffReader);
+      bitDepth = screenDescriptor.getColorResolution();
+      int canvasWidth = screenDescriptor.getCanvasWidth();
+      int canvasHeight = screenDescriptor.getCanvasHeight();
+
+      ColorPalette globalColorTable = null;
+      ColorPalette localColorTable = null;
+      if (screenDescriptor.hasGlobalColorTable()) {
+        byte[] gcTable = tiffReader.readExact((1 << screenDescriptor.getGlobalColorTableSize()) * 3, "gcTable");
+        globalColorTable = new ColorPalette(gcTable);
+      }
+
+      ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+
+      // Sometimes after the global color table and before the local color table,
+      // some bytes are written such as metadata comments etc.
+      // Skip over them first.
+      int b = tiffReader.readExact(1, "label")[0] & 0xff;
+      if (b == 0x21) { // extension introducer
+        skipExtension(tiffReader);
+        b = tiffReader.readExact(1, "Image Separator")[0] & 0xff;
+      }
+      while (b != 0x2c) { // skip to the Image Separator
+        b = tiffReader.readExact(1, "Image Separator")[0] & 0xff;
+      }
+
+      ImageDescriptor imageDescriptor = new ImageDescriptor();
+      imageDescriptor.readImageDescriptor(tiffReader);
+      width = imageDescriptor.getWidth();
+      height = imageDescriptor.getHeight();
+
+      if (imageDescriptor.hasLocalColorTable()) {
+        byte[] lcTable = tiffReader.readExact((1 << imageDescriptor.getLocalColorTableSize()) * 3, "lcTable");
+        localColorTable = new ColorPalette(lcTable);
+      }
+
+      // now pointing at the image data
+      // read the minimum LZW code size
+      int minCodeSize = tiffReader.readExact(1, "minCodeSize")[0] & 0xff;
+      // read the sub-blocks (length byte followed by length bytes of actual data)
+      int blockSize;
+      int numBlocks = 0;
+      while ((blockSize = readDataBlock(tiffReader, imageStream)) > 0) {
+        numBlocks++;
+      }
+      // last sub-block should always have a length of zero,
+
+      int endImageMarker = tiffReader.readExact(1, "EndImageMarker")[0] & 0xff;
+      if (endImageMarker != 0x3b) {
+        throw new IOException("Invalid EndImageMarker: got " + Integer.toHexString((int) endImageMarker)
+                           + " expacting 0x3B");
+      }
+      bitDepth = 8;
+      byte[] outBuf = imageStream.toByteArray();
+      imageData = new IndexedImage(width, height, bitDepth, outBuf);
+
+      if (localColorTable == null) {
+        ((IndexedImage)imageData).setPalette(globalColorTable);
+      } else {
+        ((IndexedImage)imageData).setPalette(localColorTable);
+      }
+
+      boolean lsbFirst = true;
+      LzwCompressor lzw = new LzwCompressor(minCodeSize, imageDescriptor.interlaced, width, height);
+
+      lzw.setLsbFirst(lsbFirst);
+      lzw.setEarlyChange2(false);
+      lzw.setColumns(width);
+      imageData.setImageData(lzw);
+
+    } catch (IOException e) {
+      throw new SelverixIOException(e);
+    }
+  }
+
+  @Override
+  public void readStream(InputStream streamIn) throws SelverixIOException {
+    try {
+      decodeStream(streamIn);
+    } catch (IOException e) {
+      throw new SelverixIOException(e);
+    }
+  }
+
+  private final void decodeStream(InputStream inputStream) throws IOException {
+    byte[] header = new byte[HEADER_LENGTH];
+    inputStream.read(header);
+    if (!ArrayCompare.equals(header, 0, SIGNATURE, 0, SIGNATURE_LENGTH)) {
+      return;
+    }
+
+    String version = new String(header, SIGNATURE_LENGTH, VERSION_LENGTH);
+    ScreenDescriptor screenDescriptor = new ScreenDescriptor();
+    screenDescriptor.readScreenDescriptor(inputStream);
+    bitDepth = screenDescriptor.getColorResolution();
+    int canvasWidth = screenDescriptor.getCanvasWidth();
+    int canvasHeight = screenDescriptor.getCanvasHeight();
+
+    ColorPalette globalColorTable = null;
+    ColorPalette localColorTable = null;
+    if (screenDescriptor.hasGlobalColorTable()) {
+      byte[] gcTable = new byte[(1 << screenDescriptor.getGlobalColorTableSize()) * 3];
+      inputStream.read(gcTable);
+      globalColorTable = new ColorPalette(gcTable);
+    }
+
+    ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
+
+    // Sometimes after the global color table and before the local color table,
+    // some bytes are written such as metadata comments etc.
+    // Skip over them first.
+    int b = inputStream.read();
+    if (b == 0x21) { // extension introducer
+      skipExtensionStream(inputStream);
+      b = inputStream.read();
+    }
+    while (b != 0x2c) { // skip to the Image Separator
+      b = readRequiredByte(inputStream, "Image Separator");
+    }
+
+    ImageDescriptor imageDescriptor = new ImageDescriptor();
+    imageDescriptor.readImageDescriptor(inputStream);
+    width = imageDescriptor.getWidth();
+    height = imageDescriptor.getHeight();
+
+    if (imageDescriptor.hasLocalColorTable()) {
+      byte[] lcTable = new byte[(1 << imageDescriptor.getLocalColorTableSize()) * 3];
+      inputStream.read(lcTable);
+      localColorTable = new ColorPalette(lcTable);
+    }
+
+    // now pointing at the image data
+    // read the minimum LZW code size
+    int minCodeSize = inputStream.read();
+    // read the sub-blocks (length byte followed by length bytes of actual data)
+    int blockSize;
+    int numBlocks = 0;
+    while ((blockSize = readSubBlock(inputStream, imageStream)) > 0) {
+      numBlocks++;
+    }
+    // last sub-block should always have a length of zero,
+
+    int endImageMarker = inputStream.read();
+    if (endImageMarker != 0x3b) {
+      throw new IOException("Invalid EndImageMarker: got " + Integer.toHexString((int) endImageMarker)
+                         + " expacting 0x3B");
+    }
+    bitDepth = 8;
+    byte[] outBuf = imageStream.toByteArray();
+    imageData = new IndexedImage(width, height, bitDepth, outBuf);
+
+    if (localColorTable == null) {
+      ((IndexedImage)imageData).setPalette(globalColorTable);
+    } else {
+      ((IndexedImage)imageData).setPalette(localColorTable);
+    }
+
+    boolean lsbFirst = true;
+    LzwCompressor lzw = new LzwCompressor(minCodeSize, imageDescriptor.interlaced, width, height);
+
+    lzw.setLsbFirst(lsbFirst);
+    lzw.setEarlyChange2(false);
+    lzw.setColumns(width);
+    imageData.setImageData(lzw);
+  }
+
+  private class ScreenDescriptor {
+    private static final int LENGTH = 7;
+    private static final int MIN_OFFSET = 0;
+    private static final int WIDTH_OFFSET = 2;
+    private static final int FLAGS_OFFSET = 4;
+    private static final int BACKGROUND_OFFSET = 5;
+    private static final int ASPECT_OFFSET = 6;
+
+    // properties
+    private int canvasWidth;
+    private int canvasHeight;
+    private boolean hasGlobalColorTable;
+    private int colorResolution;
+    private boolean sorted;
+    private int globalColorTableSize;
+    private int backgroundColorIndex;
+    private int pixelAspectRatio;
+
+    private final void readScreenDescriptor(InputStream inputStream) throws IOException {
+      byte[] buf = new byte[LENGTH];
+
+      inputStream.read(buf);
+
+      canvasWidth = readLittleEndianShort(buf, MIN_OFFSET);
+      canvasHeight = readLittleEndianShort(buf, WIDTH_OFFSET);
+
+      hasGlobalColorTable = (buf[FLAGS_OFFSET] & 0x80) != 0;
+      colorResolution = ((buf[FLAGS_OFFSET] >> 4) & 0x7) + 1;
+      sorted = (buf[FLAGS_OFFSET] & 0x08) != 0;
+      if (hasGlobalColorTable) {
+        globalColorTableSize = (buf[FLAGS_OFFSET] & 0x7) + 1;
+      }
+
+      backgroundColorIndex = buf[BACKGROUND_OFFSET];
+      pixelAspectRatio = buf[ASPECT_OFFSET];
+    }
+
+    private final void readScreenDescriptor(TiffStreamReader tiffStreamReader) throws IOException, SelverixIOException {
+      byte[] buf = tiffStreamReader.readExact(LENGTH, "screen sescriptor");
+
+      canvasWidth = readLittleEndianShort(buf, MIN_OFFSET);
+      canvasHeight = readLittleEndianShort(buf, WIDTH_OFFSET);
+
+      hasGlobalColorTable = (buf[FLAGS_OFFSET] & 0x80) != 0;
+      colorResolution = ((buf[FLAGS_OFFSET] >> 4) & 0x7) + 1;
+      sorted = (buf[FLAGS_OFFSET] & 0x08) != 0;
+      if (hasGlobalColorTable) {
+        globalColorTableSize = (buf[FLAGS_OFFSET] & 0x7) + 1;
+      }
+
+      backgroundColorIndex = buf[BACKGROUND_OFFSET];
+      pixelAspectRatio = buf[ASPECT_OFFSET];
+    }
+
+    private final int getCanvasWidth() {
+      return canvasWidth;
+    }
+
+    private final int getCanvasHeight() {
+      return canvasHeight;
+    }
+
+    private final boolean hasGlobalColorTable() {
+      return hasGlobalColorTable;
+    }
+
+    private final int getColorResolution() {
+      return colorResolution;
+    }
+
+    private final int getGlobalColorTableSize() {
+      return globalColorTableSize;
+    }
+
+    private final boolean isSorted() {
+      return sorted;
+    }
+
+    private final int getPixelAspectRatio() {
+      return pixelAspectRatio;
+    }
+
+    private final int getBackgroundColorIndex() {
+      return backgroundColorIndex;
+    }
+  }
+
+  private class ImageDescriptor {
+    private static final int LENGTH = 10;
+    private static final int LEFT_OFFSET = 1;
+    private static final int TOP_OFFSET = 3;
+    private static final int WIDTH_OFFSET = 5;
+    private static final int HEIGHT_OFFSET = 7;
+    private static final int FLAGS_OFFSET = 9;
+
+    // properties
+    private int left;
+    private int top;
+    private int width;
+    private int height;
+
+    private boolean hasLocalColorTable;
+    private boolean interlaced;
+    private boolean sorted;
+    private int localColorTableSize;
+
+    private final void readImageDescriptor(InputStream inputStream) throws IOException {
+      byte[] buf = new byte[LENGTH];
+
+      // first byte is the Image Separator indicating a new image
+      buf[0] = 0x2c;
+      inputStream.read(buf, 1, LENGTH - 1);
+
+      left = readLittleEndianShort(buf, LEFT_OFFSET);
+      top = readLittleEndianShort(buf, TOP_OFFSET);
+      width = readLittleEndianShort(buf, WIDTH_OFFSET);
+      height = readLittleEndianShort(buf, HEIGHT_OFFSET);
+
+      hasLocalColorTable = (buf[FLAGS_OFFSET] & 0x80) != 0;
+      interlaced = (buf[FLAGS_OFFSET] & 0x40) != 0;
+      sorted = (buf[FLAGS_OFFSET] & 0x20) != 0;
+      if (hasLocalColorTable) {
+        localColorTableSize = (buf[FLAGS_OFFSET] & 0x7) + 1;
+      }
+    }
+
+    private final void readImageDescriptor(TiffStreamReader tiffStreamReader) throws IOException, SelverixIOException {
+      byte[] buf = new byte[LENGTH];
+
+      // first byte is the Image Separator indicating a new image
+      buf[0] = 0x2c;
+      System.arraycopy(tiffStreamReader.readExact(LENGTH-1, "imageDescriptor"), 0, buf, 1, LENGTH - 1);
+
+      left = readLittleEndianShort(buf, LEFT_OFFSET);
+      top = readLittleEndianShort(buf, TOP_OFFSET);
+      width = readLittleEndianShort(buf, WIDTH_OFFSET);
+      height = readLittleEndianShort(buf, HEIGHT_OFFSET);
+
+      hasLocalColorTable = (buf[FLAGS_OFFSET] & 0x80) != 0;
+      interlaced = (buf[FLAGS_OFFSET] & 0x40) != 0;
+      sorted = (buf[FLAGS_OFFSET] & 0x20) != 0;
+      if (hasLocalColorTable) {
+        localColorTableSize = (buf[FLAGS_OFFSET] & 0x7) + 1;
+      }
+    }
+
+    private final int getLeft() {
+      return left;
+    }
+
+    private final int getTop() {
+      return top;
+    }
+
+    private final int getWidth() {
+      return width;
+    }
+
+    private final int getHeight() {
+      return height;
+    }
+
+    private final boolean hasLocalColorTable() {
+      return hasLocalColorTable;
+    }
+
+    private final int getLocalColorTableSize() {
+      return localColorTableSize;
+    }
+
+    private final boolean isSorted() {
+      return sorted;
+    }
+
+    private final boolean isInterlaced() {
+      return interlaced;
+    }
+  }
+
+  @Override
+  public void writeStream(OutputStream outputStream) throws SelverixIOException {
+  }
+
+  @Override
+  protected void parseImage() throws IOException {
+  }
+
+  private final int readLittleEndianShort(byte[] buf, int offset) {
+    return ((buf[offset + 1] & 0xff) << 8) | (buf[offset] & 0xff);
+  }
+
+  private final byte reverseBits(byte b) {
+    byte result = 0;
+
+    if ((b & 0x80) != 0) {
+      result |= 0x01;
+    }
+    if ((b & 0x40) != 0) {
+      result |= 0x02;
+    }
+    if ((b & 0x20) != 0) {
+      result |= 0x04;
+    }
+    if ((b & 0x10) != 0) {
+      result |= 0x08;
+    }
+    if ((b & 0x08) != 0) {
+      result |= 0x10;
+    }
+    if ((b & 0x04) != 0) {
+      result |= 0x20;
+    }
+    if ((b & 0x02) != 0) {
+      result |= 0x40;
+    }
+    if ((b & 0x01) != 0) {
+      result |= 0x80;
+    }
+    return result;
+  }
+
+  private final int readSubBlock(InputStream inputStream, ByteArrayOutputStream imageStream) throws IOException {
+    int blockSize;
+    byte[] buf = null;
+
+    blockSize = readRequiredByte(inputStream, "image blockSize");
+    if (blockSize == 0) {
+      return 0;
+    }
+    if (blockSize <= 255) {
+      buf = new byte[blockSize];
+    }
+    int available = inputStream.available();
+    if (available > 0) {
+      inputStream.read(buf);
+      imageStream.write(buf);
+    }
+    return blockSize;
+  }
+
+  private final int readDataBlock(TiffStreamReader tiffStreamReader, ByteArrayOutputStream imageStream) throws IOException, SelverixIOException {
+    int blockSize;
+    byte[] buf = null;
+
+    blockSize = tiffStreamReader.readExact(1, "image blockSize")[0] & 0xff;
+    if (blockSize == 0) {
+      return blockSize;
+    }
+    imageStream.write(tiffStreamReader.readExact(blockSize, "image sub-block"));
+    return blockSize;
+  }
+
+  private final void skipExtension(TiffStreamReader tiffStreamReader) throws IOException, SelverixIOException {
+    int label;
+    int size;
+
+    label = tiffStreamReader.readExact(1, "handleExtension 1")[0] & 0xff;
+
+    switch(label) {
+      case 0x01: // Plain Text Extension
+        break;
+      case 0xf9: // Graphic Control Extension
+        byte[] block = new byte[6];
+        byte[] theBlock = tiffStreamReader.readExact(6, "handleExtension: fields");
+        byte flags = theBlock[0];
+        int delayTime = readLittleEndianShort(theBlock, 2);
+        byte transparentColorIndex = theBlock[4];
+        break;
+      case 0xfe: // Comment Extension: skip until 0 byte encountered
+        do {
+          size = tiffStreamReader.readExact(1, "handleExtension 2")[0] & 0xff;
+        } while (size != 0);
+        break;
+      case 0xff: // Application Extension
+        tiffStreamReader.readExact(11, "skip 11 bytes");
+        break;
+      default:  // Unknown extension
+        if (label == 0xff) {
+          tiffStreamReader.readExact(13, "skip 13 bytes");
+        } else {
+          tiffStreamReader.readExact(12, "skip 12 bytes");
+        }
+        do {
+          // read and skip block
+          size = tiffStreamReader.readExact(1, "handleExtension 3")[0] & 0xff;
+        } while (size != 0);
+        break;
+    }
+  }
+
+  private final void skipExtensionStream(InputStream inputStream) throws IOException {
+    int label;
+    int size;
+
+    label = inputStream.read();
+
+    switch(label) {
+      case 0x01: // Plain Text Extension
+        break;
+      case 0xf9: // Graphic Control Extension
+        byte[] block = new byte[6];
+        inputStream.read(block);  /* get extension fields */
+        byte flags = block[0];
+        int delayTime = readLittleEndianShort(block, 2);
+        byte transparentColorIndex = block[4];
+        break;
+      case 0xfe: // Comment Extension: skip until 0 byte encountered
+        do {
+          size = readRequiredByte(inputStream, "handleExtension 2");
+        } while (size != 0);
+        break;
+      case 0xff: // Application Extension
+        inputStream.skip(11);
+        break;
+      default:  // Unknown extension
+        inputStream.skip(label == 0xff ? 13 : 12); /* skip extension bytes */
+        do {
+          // read and skip block
+          size = readRequiredByte(inputStream, "handleExtension 3");
+        } while (size != 0);
+        break;
+    }
+  }
+
+  private final int readRequiredByte(InputStream inputStream, String what) throws IOException {
+    int value = inputStream.read();
+    if (value < 0) {
+      throw new IOException("Unexpected end of stream reading " + what);
+    }
+    return value;
+  }
+
+  // test entry point: reads a GIF file, prints its size and writes it as BMP
+  public static void main(String args[]) {
+    if (args.length < 1) {
+      System.exit(1);
+    }
+    GifImageReader gifImageReader = new GifImageReader();
+    try {
+      gifImageReader.loadFile(args[0]);
+      BaseImage baseImp = gifImageReader.getImageData();
+      System.out.println("Width = " + baseImp.getCols());
+      System.out.println("Height = " + baseImp.getRows());
+      FileOutputStream os = new FileOutputStream("c:\\test.bmp");
+      BmpImage bmp = new BmpImage();
+      bmp.setImageData(gifImageReader.getImageData());
+      bmp.writeStream(os);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

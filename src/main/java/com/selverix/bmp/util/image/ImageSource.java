@@ -1,0 +1,4 @@
+package com.selverix.bmp.util.image;
+
+public abstract class ImageSource {
+}

@@ -1,0 +1,812 @@
+package com.selverix.bmp.util.image;
+
+import com.selverix.d2e.parm.ParmException;
+import com.selverix.d2e.parm.ParmHandler;
+import com.selverix.d2e.util.color.ColorPalette;
+import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.d2e.util.compress.BitWriter;
+import com.selverix.d2e.util.compress.Jpeg2000Compressor;
+import com.selverix.d2e.util.debug.Debug;
+import com.selverix.d2e.util.debug.DebugContext;
+import com.selverix.d2e.util.image.xml.ImageParm;
+import com.selverix.d2e.util.image.xml.ImageParmHandler;
+import com.selverix.d2e.util.image.xml.ImageTypeEnum;
+import com.selverix.imaging.util.raster.BufferedImageFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+/**
+ * Represents an image whose data is expressed in terms of a color table.
+ * <p>
+ * For images of 1 bit per pixel the color indices can optionally be inverted
+ * while the image is converted.  Single palette entries can be flagged; the
+ * flags decide which pixels are set in the bitonal version of the image.
+ */
+public class IndexedImage extends BaseImage
+{
+	private static final DebugContext toBufferedImageDc;
+	private static final DebugContext getImageAsRgbDc;
+	private static final DebugContext getPixelIteratorDc;
+
+	static
+	{
+		toBufferedImageDc = Debug.getDC("com.selverix.d2e.util.image.D2eIndexedImage.toBufferedImage");
+		getImageAsRgbDc = Debug.getDC("com.selverix.d2e.util.image.D2eIndexedImage.getImageAsRgb");
+		getPixelIteratorDc = Debug.getDC("com.selverix.d2e.util.image.D2eIndexedImage.getPixelIterator");
+	}
+	private ColorPalette palette;
+	private int[] mask2 = null;
+	private int[] grayValues = null;
+	private boolean inverted = false;
+
+
+	protected IndexedImage()
+	{
+	}
+
+
+	/**
+	 * This constructor is used within this class to create derived images.
+	 * 
+	 * @param cols
+	 * @param rows
+	 * @param components
+	 * @param data 
+	 */
+	public IndexedImage(int cols, int rows, int components, byte[] data)
+	{
+		super(cols, rows, components, 1, data);
+	}
+
+
+	/**
+	 * Assigns a color palette to this image.
+	 * 
+	 * @param palette
+	 */
+	public void setPalette(ColorPalette palette)
+	{
+		this.palette = palette;
+	}
+
+
+	public ColorPalette getPalette()
+	{
+		return this.palette;
+	}
+
+
+	public void setInverted(boolean inverted)
+	{
+		this.inverted = inverted;
+	}
+
+
+	public boolean isInverted()
+	{
+		return this.inverted;
+	}
+
+
+	/**
+	 * Sets the flag for the specified color index. <p>
+	 *
+	 * @param	index	identifies the palette entry to be flagged
+	 */
+	public void setFlags(int index)
+	{
+		if (this.mask2 == null)
+		{
+			this.mask2 = new int[this.palette.size()];
+		}
+		this.mask2[index] = 1;
+	}
+
+
+
+	/**
+	 * Returns the image type of indexed images. <p>
+	 *
+	 * @return	identifies an indexed color image
+	 */
+	@Override
+	public final int getImageType()
+	{
+		return 1;
+	}
+
+
+	private final void buildGrayValues()
+	{
+		this.grayValues = new int[palette.size()];
+		for (int i = 0; i < this.grayValues.length; i++)
+		{
+			this.grayValues[i] = this.palette.getColor(i).getLuminance(255);
+		}
+	}
+
+
+	/**
+	 * Flags every palette entry whose gray value is below 128.
+	 */
+	public void buildMask()
+	{
+		this.mask2 = new int[this.grayValues.length];
+		for (int i = 0; i < grayValues.length; i++)
+		{
+			this.mask2[i] = ((grayValues[i] < 128) ? 1 : 0);
+		}
+	}
+
+
+	/**
+	 * Returns a bitonal (1 bit per pixel) version of the image. <p>
+	 * 
+	 * A pixel is set when its palette entry is flagged.  Without flags the
+	 * grayscale version of this image is converted instead.
+	 *
+	 * @return	a bitonal representation of this image.
+	 */
+	@Override
+	protected BaseImage convertToMode0()
+	{
+		if (this.grayValues == null)
+		{
+			this.buildGrayValues();
+		}
+		if (this.mask2 == null)
+		{
+			return this.convertToMode5().convertToMode0();
+		}
+		BitWriter writer = new BitWriter((this.cols + 7) / 8 * this.rows);
+		BitReader2 source = this.newPixelIterator();
+		int unusedBits = 0;
+		if (this.cols % 8 != 0)
+		{
+			unusedBits = 8 - this.cols % 8;
+		}
+		for (int i = 0; i < this.rows; i++)
+		{
+			for (int j = 0; j < this.cols; j++)
+			{
+				int index = source.readBits();
+				if (this.mask2[index] == 1)
+				{
+					writer.writeOn(1);
+				}
+				else
+				{
+					writer.writeOff(1);
+				}
+			}
+			if (unusedBits != 0)
+			{
+				writer.writeOff(unusedBits);
+			}
+		}
+		InvertibleImage newImage = new InvertibleImage(this.cols, this.rows, writer.getBufferClone(), false);
+		return newImage;
+	}
+
+
+	/**
+	 * Renders this image as a grayscale image. <p>
+	 *
+	 * The gray values used are the luminances of the palette entries.
+	 *
+	 * @return	a grayscale representation of this image
+	 */
+	@Override
+	protected BaseImage convertToMode5()
+	{
+		if (this.grayValues == null)
+		{
+			this.buildGrayValues();
+		}
+		BitReader2 source = this.newPixelIterator();
+		int i = 0;
+		byte[] rgb = new byte[this.cols * this.rows];
+		int nextByte = 0;
+		boolean isInverted = false;
+		if (this.bpc == 1)
+		{
+			if (this.inverted)
+			{
+				isInverted = true;
+			}
+		}
+		while (source.hasMore())
+		{
+			int index = source.readBits();
+			if (isInverted)
+			{
+				if (index == 0)
+				{
+					index = 1;
+				}
+				else if (index == 1)
+				{
+					index = 0;
+				}
+			}
+			rgb[i++] = (byte) this.grayValues[index];
+		}
+		int miss = 0;
+		if (isInverted)
+		{
+			miss = 1;
+		}
+		while (i < rgb.length)
+		{
+			rgb[i++] = (byte) this.grayValues[miss];
+		}
+		return new AlphaMaskImage(this.cols, this.rows, rgb, this.ditheringOptions);
+	}
+
+
+	private final byte[] toRgbBytes()
+	{
+		byte[] rgb = new byte[this.cols * this.rows * 3];
+		BitReader2 source = this.newPixelIterator();
+		int i = 0;
+		RgbColor gray = null;
+		boolean isInverted = false;
+		if (this.bpc == 1)
+		{
+			if (this.inverted)
+			{
+				isInverted = true;
+			}
+		}
+		if (this.compressors instanceof Jpeg2000Compressor)
+		{
+			rgb = this.decodeData();
+			// decoded data holding one palette index per pixel is expanded to RGB
+			if (rgb.length == this.cols * this.rows)
+			{
+				byte[] c = new byte[this.cols * this.rows * 3];
+				for (int k = 0; k < rgb.length; k++)
+				{
+					RgbColor c2 = this.palette.getColor(0xff & rgb[k]);
+					c[i++] = (byte) c2.getRed();
+					c[i++] = (byte) c2.getGreen();
+					c[i++] = (byte) c2.getBlue();
+				}
+				rgb = c;
+			}
+		}
+		else
+		{
+			while (source.hasMore())
+			{
+				int index = source.readBits();
+				if (isInverted)
+				{
+					if (index == 0)
+					{
+						index = 1;
+					}
+					else if (index == 1)
+					{
+						index = 0;
+					}
+				}
+				RgbColor c = this.palette.getColor(index);
+
+				rgb[i++] = (byte) c.getRed();
+				rgb[i++] = (byte) c.getGreen();
+				rgb[i++] = (byte) c.getBlue();
+			}
+		}
+		return rgb;
+	}
+
+
+	@Override
+	protected BaseImage convertToMode2()
+	{
+		byte[] rgb = this.toRgbBytes();
+		BaseImage b = new RgbImage2(this.cols, this.rows, rgb);
+		if (this.mask != null)
+		{
+			b.setMask(this.mask.getAlphaMask());
+		}
+		return b;
+	}
+
+
+	private final byte[] toCmykBytes()
+	{
+		byte[] cmyk = new byte[this.cols * this.rows << 2];
+		BitReader2 source = this.newPixelIterator();
+		int i = 0;
+		byte byt = 0;
+		int byteMask = 255;
+		boolean isInverted = false;
+		if (this.bpc == 1)
+		{
+			if (this.inverted)
+			{
+				isInverted = true;
+			}
+		}
+		if (this.compressors instanceof Jpeg2000Compressor)
+		{
+			cmyk = this.decodeData();
+		}
+		else
+		{
+			while (source.hasMore())
+			{
+				int index = source.readBits();
+				if (isInverted)
+				{
+					if (index == 0)
+					{
+						index = 1;
+					}
+					else if (index == 1)
+					{
+						index = 0;
+					}
+				}
+				RgbColor c = this.palette.getColor(index);
+				int cy = 255 - c.getRed();
+				int ym = 255 - c.getGreen();
+				int my = 255 - c.getBlue();
+				int k2 = Math.min(cy, Math.min(ym, my));
+				cmyk[i++] = (byte) (cy - k2);
+				cmyk[i++] = (byte) (ym - k2);
+				cmyk[i++] = (byte) (my - k2);
+				cmyk[i++] = (byte) k2;
+			}
+		}
+		return cmyk;
+	}
+
+
+	@Override
+	protected BaseImage convertToMode4()
+	{
+		byte[] cmyk = this.toCmykBytes();
+		BaseImage b = new CmykImage(this.cols, this.rows, cmyk);
+		if (this.mask != null)
+		{
+			b.setMask(this.mask.getAlphaMask());
+		}
+		return b;
+	}
+
+
+	/**
+	 * Returns the RGB version of this image, scaled by the given value.
+	 * 
+	 * @return 
+	 */
+	protected BaseImage getCachedByType(int imageType)
+	{
+		return this.convertToMode2().scale((double) imageType);
+	}
+
+
+	/**
+	 * Returns an iterator over the palette indices of this image's pixels.
+	 */
+	private final BitReader2 newPixelIterator()
+	{
+		byte[] b = null;
+		try
+		{
+			b = this.getDecodedData();
+		}
+		catch (IOException ex)
+		{
+			getPixelIteratorDc.log(9, "getFilteredRawData error");
+		}
+		boolean finalByteExists = true;
+		if (this.bpc != 8 && (this.cols * this.bpc + 7) / 8 * this.rows > b.length)
+		{
+			finalByteExists = false;
+		}
+		return new BitReader2(this.cols, this.rows, this.bpc, b, finalByteExists);
+	}
+
+
+	/**
+	 * Returns a scaled RGB version of this image.
+	 */
+	@Override
+	protected BaseImage createScaled(int imageMode)
+	{
+		return this.convertToMode2().createScaled(imageMode);
+	}
+
+
+	/**
+	 * Cropping is not performed for indexed images; this method does nothing.
+	 *
+	 * @param	cropLeft		left margin to be cropped from the source image, in
+	 *		pixels
+	 * @param	cropRight		right margin to be cropped
+	 * @param	cropTop			top margin to be cropped
+	 * @param	cropBottom		bottom margin to be cropped
+	 */
+	@Override
+	protected void cropTo(int cropLeft, int cropRight, int cropTop, int cropBottom)
+	{
+	}
+
+
+	/**
+	 * Returns a resized RGB version of this image.
+	 *
+	 * @return	the resized image
+	 */
+	@Override
+	protected BaseImage createResized(int width, int height)
+	{
+		return this.convertToMode2().resize(width, height);
+	}
+
+
+	/**
+	 * Constructs a blank indexed image with its component count set.
+	 * 
+	 * @param reader
+	 * @return 
+	 */
+	public static Object fromParm(ParmHandler reader)
+	{
+		BaseImage dst = new IndexedImage();
+		ImageParmHandler image = (ImageParmHandler) reader;
+		dst.components = 1;
+		return dst;
+	}
+
+
+	/**
+	 * Render this image into an xml parm object (ImageParm).
+	 * 
+	 * @param parm
+	 * @throws com.selverix.d2e.parm.ParmException
+	 */
+	@Override
+	public void saveIntoParm(ParmHandler parm) throws ParmException
+	{
+		super.saveIntoParm(parm);
+		ImageParm output = (ImageParm) parm;
+		output.setImageType(ImageTypeEnum.INDEXED);
+	}
+
+
+	/**
+	 * Returns a buffered image representation of this image, built from its
+	 * RGB pixel data.
+	 *
+	 * @return					the buffered image object
+	 *
+	 * @throws java.io.IOException
+	 */
+	@Override
+	public BufferedImage toBufferedImage() throws IOException
+	{
+		return BufferedImageFactory.fromGrayBytes(this.toRgbBytes(), this.cols, this.rows, 24);
+	}
+
+
+	/**
+	 * Returns a buffered image of this image for the given render mode.
+	 * The result is cached under the image dimensions when a cache is present.
+	 * 
+	 * @param renderMode
+	 * @return
+	 */
+	@Override
+	public BufferedImage renderAt(int renderMode) throws IOException
+	{
+		DebugContext dc = toBufferedImageDc;
+		BufferedImage ret = null;
+		String keyName = "" + this.cols + ";" + this.rows;
+		if (this.imageCache != null)
+		{
+			ret = this.getCachedBufferedImage(keyName);
+		}
+		if ((this.imageCache == null) || (ret == null))		//create it immediately
+		{
+			byte[] rgb = this.toRgbBytes();
+			if (renderMode == 5)
+			{
+				ret = BufferedImageFactory.fromBgrBytes(rgb, this.cols, this.rows, 24);
+			}
+			else if ((renderMode == 6) && (this.getMask() != null))
+			{
+				byte[] maskData = null;
+				switch (this.getMask().getMaskType())
+				{
+					case 3:		//range of palette indices
+						BitReader2 iter = this.newPixelIterator();
+						int i2 = 0;
+						int[] range = this.mask.getRange();
+						maskData = new byte[this.cols * this.rows];
+						while (iter.hasMore())
+						{
+							int idx = iter.readBits();
+							if (range[0] <= idx && idx <= range[1])
+							{
+								maskData[i2++] = (byte) 0;		//0 means do not draw
+							}
+							else
+							{
+								maskData[i2++] = (byte) 255;		//255 means draw
+							}
+						}
+						while (i2 < maskData.length)
+						{
+							maskData[i2++] = (byte) 255;		//255 means draw
+						}
+						break;
+					case 4:		//mask given as an image
+						maskData = this.getMask().getSourceMask().toBaseImage().resize(this.getCols(), this.getRows()).decodeData();
+						break;
+					default:
+						dc.log(1, "image mask not handled");
+				}
+				if (maskData != null)
+				{
+					byte[] rgb2 = new byte[(rgb.length / 3) << 2];
+					for (int i = 0; i < rgb.length / 3; i++)
+					{
+						rgb2[i << 2] = maskData[i];
+						rgb2[(i << 2) + 1] = rgb[i * 3];
+						rgb2[(i << 2) + 2] = rgb[i * 3 + 1];
+						rgb2[(i << 2) + 3] = rgb[i * 3 + 2];
+					}
+					rgb = rgb2;
+					ret = BufferedImageFactory.fromAbgrBytes(rgb, this.cols, this.rows, 32);
+				}
+				else
+				{
+					ret = BufferedImageFactory.fromBgrBytes(rgb, this.cols, this.rows, 24);
+				}
+			}
+			else
+			{
+				ret = BufferedImageFactory.fromGrayBytes(rgb, this.cols, this.rows, 24);
+			}
+			this.cacheBufferedImage(keyName, ret);
+		}
+		return ret;
+	}
+
+
+	/**
+	 * Decodes the given layer of the RGB version of this image.
+	 * 
+	 * @param layer
+	 * @return
+	 * @throws java.io.IOException
+	 */
+	@Override
+	protected BaseImage decodeLayer(int layer) throws IOException
+	{
+		return this.convertToMode2().decodeLayer(layer);
+	}
+
+
+	/**
+	 * Returns a new image over the same data as this image.
+	 *
+	 * @return	a new indexed image
+	 */
+	@Override
+	protected BaseImage createEmpty()
+	{
+		return new IndexedImage(this.cols, this.rows, this.components, this.data);
+	}
+
+
+	/**
+	 * Returns this image stripped of transparency information, if possible. <p>
+	 * If this image had masked regions, the color palette is updated so that
+	 * the masked indices are drawn white.
+	 * <p>
+	 * This image is modified by this method and also returned as the return type.
+	 * Getting the original image data therefore requires that a duplicate be created
+	 * before calling this method.
+	 *
+	 * @return	an image that does not have internal transparency information.
+	 */
+	@Override
+	public BaseImage asImage()
+	{
+		//if we have no mask, our image data is complete
+		if (this.mask == null)
+		{
+			return this;
+		}
+		else if (this.mask.getMaskType() == 1)
+		{
+			this.palette.setColor(this.mask.getIndex(), RgbColor.WHITE);
+		}
+		else if (this.mask.getMaskType() == 3)
+		{
+			int[] indices = this.mask.getRange();
+			for (int i = indices[0]; i <= indices[1]; i++)
+			{
+				this.palette.setColor(i, RgbColor.WHITE);
+			}
+		}
+		else if (this.mask.getMaskType() == 4)
+		{
+			try
+			{
+				return this.convertToMode2().asImage();
+			}
+			catch (Exception e)
+			{
+			}
+		}
+		return this;
+	}
+
+
+	/**
+	 * Returns a set of bit planes, one for each color of the palette.
+	 * 
+	 * @return 
+	 */
+	public BitPlaneSet splitByColor() throws Exception
+	{
+		int colorCount = this.palette.size();
+		ColorPlane[] colorPlanes = new ColorPlane[colorCount];
+		int rowLength = (this.cols + 7) / 8;
+		int planeLength = rowLength * this.rows;
+		for (int i = 0; i < colorCount; i++)
+		{
+			RgbColor c2 = this.palette.getColor(i);
+			colorPlanes[i] = new ColorPlane(c2, new byte[planeLength]);
+		}
+		BitReader2 reader = null;
+		byte[] data = this.getDecodedData();
+		int x = 0;
+		int y = 0;
+		int data2;
+		if (this.bpc == 8)
+		{
+			for (int i = 0; i < data.length; i++)
+			{
+				data2 = data[i] & 255;
+				if (data2 < colorCount)
+				{
+					colorPlanes[data2].getBytes()[y * rowLength + x / 8] |= 128 >>> (x % 8);
+				}
+				if (++x == this.cols)
+				{
+					x = 0;
+					y++;
+					if (y == this.rows)
+					{
+						break;
+					}
+				}
+			}
+		}
+		else if (this.bpc == 4)
+		{
+			int[] values = new int[2];
+			for (int i = 0; i < data.length; i++)
+			{
+				values[0] = (data[i] & 240) >> 4;
+				values[1] = data[i] & 15;
+				for (int j = 0; j < 2; j++)
+				{
+					if (values[j] < colorCount)
+					{
+						colorPlanes[values[j]].getBytes()[y * rowLength + x / 8] |= 128 >>> (x % 8);
+					}
+					if (++x == this.cols)
+					{
+						x = 0;
+						y++;
+						if (y == this.rows)
+						{
+							break;
+						}
+					}
+				}
+			}
+		}
+		else if (this.bpc == 2)
+		{
+			int[] values = new int[4];
+			for (int i = 0; i < data.length; i++)
+			{
+				values[0] = (data[i] & 192) >> 6;
+				values[1] = (data[i] & 48) >> 4;
+				values[2] = (data[i] & 12) >> 2;
+				values[3] = data[i] & 3;
+				for (int j = 0; j < 4; j++)
+				{
+					if (values[j] < colorCount)
+					{
+						colorPlanes[values[j]].getBytes()[y * rowLength + x / 8] |= 128 >>> (x % 8);
+					}
+					if (++x == this.cols)
+					{
+						x = 0;
+						y++;
+						if (y == this.rows)
+						{
+							break;
+						}
+					}
+				}
+			}
+		}
+		else if (this.bpc == 1)
+		{
+			int[] values = new int[8];
+			for (int i = 0; i < data.length; i++)
+			{
+				values[0] = (data[i] & 128) >> 7;
+				values[1] = (data[i] & 64) >> 6;
+				values[2] = (data[i] & 32) >> 5;
+				values[3] = (data[i] & 16) >> 4;
+				values[4] = (data[i] & 8) >> 3;
+				values[5] = (data[i] & 4) >> 2;
+				values[6] = (data[i] & 2) >> 1;
+				values[7] = data[i] & 1;
+				for (int j = 0; j < 8; j++)
+				{
+					if (values[j] < colorCount)
+					{
+						colorPlanes[values[j]].getBytes()[y * rowLength + x / 8] |= 128 >>> (x % 8);
+					}
+					if (++x == this.cols)
+					{
+						x = 0;
+						y++;
+						if (y == this.rows)
+						{
+							break;
+						}
+					}
+				}
+			}
+		}
+		BitPlaneSet bitPlaneSet = new BitPlaneSet();
+		for (int i = 0; i < colorCount; i++)
+		{
+			InvertibleImage invImage = new InvertibleImage(this.cols, this.rows, colorPlanes[i].getBytes(), false);
+			bitPlaneSet.addPlane(invImage, 0, 0, colorPlanes[i].getColor());
+		}
+		return bitPlaneSet;
+	}
+
+
+	class ColorPlane
+	{
+		RgbColor color;
+		byte[] bytes;
+
+
+		ColorPlane(RgbColor color, byte[] bytes)
+		{
+			this.color = color;
+			this.bytes = bytes;
+		}
+
+
+		final byte[] getBytes()
+		{
+			return this.bytes;
+		}
+
+
+		final RgbColor getColor()
+		{
+			return this.color;
+		}
+	}
+}

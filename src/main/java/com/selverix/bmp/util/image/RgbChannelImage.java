@@ -1,0 +1,98 @@
+package com.selverix.bmp.util.image;
+
+import com.selverix.d2e.parm.ParmException;
+import com.selverix.d2e.parm.ParmHandler;
+import com.selverix.d2e.util.image.xml.ImageParm;
+import com.selverix.d2e.util.image.xml.ImageTypeEnum;
+import com.selverix.imaging.util.raster.BufferedImageFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+public class RgbChannelImage extends ChannelImage {
+	public RgbChannelImage() {
+		super();
+	}
+	public RgbChannelImage(int cols, int rows, int length) {
+		super(cols, rows, length, ChannelImage.MODE_SINGLE);
+	}
+	/**
+	 * Interleaves the red, green and blue channels into one RGB buffer.
+	 */
+	private final byte[] mergeChannels() throws IOException {
+		byte[] red, green, blue;
+		red = channels[0].convertToMode5().getDecodedData();
+		green = channels[1].convertToMode5().getDecodedData();
+		blue = channels[2].convertToMode5().getDecodedData();
+		channels[0].replaceData((byte[]) null);
+		channels[1].replaceData((byte[]) null);
+		channels[2].replaceData((byte[]) null);
+		byte[] data = new byte[cols * rows * 3];
+		int offset = 0;
+		int rgbOffset = 0;
+		for (int y = 0; y < rows; y++)
+			for (int x = 0; x < cols; x++) {
+				data[rgbOffset++] = red[offset];
+				data[rgbOffset++] = green[offset];
+				data[rgbOffset++] = blue[offset];
+				offset++;
+			}
+		return data;
+	}
+	protected BaseImage countCompressors() throws IOException {
+
+		byte[] bImage = mergeChannels();
+		RgbImage2 rgb = new RgbImage2(this.cols, this.rows, bImage);
+
+		return rgb;
+	}
+	public final int getImageType() {
+		return 8;
+	}
+	public void saveIntoParm(ParmHandler handler) throws ParmException {
+		super.saveIntoParm(handler);
+		((ImageParm) handler).setImageType(ImageTypeEnum.COMPOSITE_RGB);
+	}
+
+	protected BaseImage createEmpty() {
+		ChannelImage rgb = new RgbChannelImage(cols, rows, channels.length);
+		for (int i = 0; i < channels.length; i++) {
+			rgb.cacheByType(i, channels[i].copyImage());
+		}
+		return rgb;
+	}
+	public BufferedImage toBufferedImage() throws IOException {
+
+		BufferedImage rgb = BufferedImageFactory.fromGrayBytes(this.mergeChannels(), cols, rows, 24);
+		return rgb;
+	}
+	public BufferedImage renderAt(int lineSize) throws IOException {
+		BufferedImage rgb = null;
+
+		String cacheKey = "" + cols + ";" + rows;
+		if (imageCache != null)
+			rgb = getCachedBufferedImage(cacheKey);
+		if (imageCache == null || rgb == null) {
+			byte[] data = mergeChannels();
+			if (lineSize == 5) {
+				rgb = BufferedImageFactory.fromBgrBytes(data, cols, rows, 24);
+			} else if (lineSize == 6 && getMask() != null && getMask().getMaskType() == 4) {
+				//prepend the mask as alpha to every pixel
+				byte[] a = getMask().convertToMode0().convertToMode5().resize(getCols(), getRows()).decodeData();
+				byte[] img = new byte[(data.length / 3) << 2];
+				for (int i = 0; i < data.length / 3; i++) {
+					img[i << 2] = a[i];
+					img[(i << 2) + 1] = data[i * 3];
+					img[(i << 2) + 2] = data[i * 3 + 1];
+					img[(i << 2) + 3] = data[i * 3 + 2];
+				}
+				rgb = BufferedImageFactory.fromAbgrBytes(img, cols, rows, 32);
+			} else {
+				rgb = BufferedImageFactory.fromGrayBytes(data, cols, rows, 24);
+			}
+			cacheBufferedImage(cacheKey, rgb);
+		}
+		return rgb;
+	}
+
+}

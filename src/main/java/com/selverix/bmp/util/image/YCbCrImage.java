@@ -1,0 +1,221 @@
+package com.selverix.bmp.util.image;
+
+import com.selverix.d2e.parm.ParmException;
+import com.selverix.d2e.parm.ParmHandler;
+import com.selverix.d2e.util.compress.DctDecoder;
+import com.selverix.d2e.util.image.xml.ImageParm;
+import com.selverix.d2e.util.image.xml.ImageParmHandler;
+import com.selverix.d2e.util.image.xml.ImageTypeEnum;
+
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+public class YCbCrImage extends AbstractImage
+{
+   protected YCbCrImage()
+   {
+   }
+
+   public YCbCrImage(int cols, int rows, byte[] data)
+   {
+      super(cols, rows, 8, 3, data);
+   }
+
+   protected AbstractImage convertToMode5()
+   {
+      // converts through the RGB image
+      return convertToMode2().convertToMode5();
+   }
+
+   protected AbstractImage convertToMode0()
+   {
+      // converts through the RGB image
+      return convertToMode2().convertToMode0();
+   }
+
+   protected AbstractImage convertToMode2()
+   {
+      AbstractImage newImage = null;
+      if ((compressors instanceof DctDecoder))
+      {
+         newImage = new RgbImage2(this.cols, this.rows, (byte[])this.data.clone());
+         newImage.setMask(this.mask);
+         newImage.addCompressor(this.compressors);
+      }
+      else
+      {
+         byte[] buffer = null;
+         try
+         {
+            buffer = getDecodedData();
+         }
+         catch (IOException ioe)
+         {
+            buffer = decodeData();
+         }
+         byte[] newData = new byte[buffer.length];
+         int i = 0;
+         int outIndex = 0;
+         int B = 128;
+         for (int row = 0; row < this.rows; row++)
+         {
+            for (int col = 0; col < this.cols; col++)
+            {
+               int Y = buffer[(i++)] & 0xFF;
+               int Cb = buffer[(i++)] & 0xFF;
+               int Cr = buffer[(i++)] & 0xFF;
+               int red = Y + (int)(1.402D * (Cr - B));
+               if (red < 0)
+                  red = 0;
+               else if (red > 255)
+                  red = 255;
+               newData[(outIndex++)] = ((byte)red);
+
+               int green = Y - (int)(0.34414D * (Cb - B) + 0.71414D * (Cr - B));
+               if (green < 0)
+                  green = 0;
+               else if (green > 255)
+                  green = 255;
+               newData[(outIndex++)] = ((byte)green);
+
+               int blue = Y + (int)(1.772D * (Cb - B));
+               if (blue < 0)
+                  blue = 0;
+               else if (blue > 255)
+                  blue = 255;
+               newData[(outIndex++)] = ((byte)blue);
+            }
+         }
+         newImage = new RgbImage2(this.cols, this.rows, newData);
+         newImage.setMask(getMask());
+      }
+
+      return newImage;
+   }
+
+   protected AbstractImage convertToMode4()
+   {
+      return null;
+   }
+
+   public int getImageType()
+   {
+      return 3;
+   }
+
+   protected AbstractImage createResized(int newCols, int newRows)
+   {
+      return convertToMode2().createResized(newCols, newRows);
+   }
+
+   protected AbstractImage createScaled(int rotateDegrees)
+   {
+      byte[] buffer = decodeData();
+      byte[] newData = new byte[buffer.length];
+      int colCount = this.cols;
+      int rowCount = this.rows;
+      if (rotateDegrees == 180)
+      {
+         int index = 0;
+         for (int row = this.rows - 1; row >= 0; row--)
+         {
+            for (int col = this.cols - 1; col >= 0; col--)
+            {
+               int offset = (row * this.cols + col) * 3;
+               System.arraycopy(buffer, offset, newData, index, 3);
+
+               index += 3;
+            }
+
+         }
+
+      }
+      else if (rotateDegrees == 90)
+      {
+         colCount = this.rows;
+         rowCount = this.cols;
+
+         int index = 0;
+         for (int col = 0; col < this.cols; col++)
+         {
+            for (int row = this.rows - 1; row >= 0; row--)
+            {
+               int offset = (row * this.cols + col) * 3;
+               System.arraycopy(buffer, offset, newData, index, 3);
+
+               index += 3;
+            }
+         }
+      }
+      else if (rotateDegrees == 270)
+      {
+         colCount = this.rows;
+         rowCount = this.cols;
+
+         int index = 0;
+         for (int col = this.cols - 1; col >= 0; col--)
+         {
+            for (int row = 0; row < this.rows; row++)
+            {
+               int offset = (row * this.cols + col) * 3;
+               System.arraycopy(buffer, offset, newData, index, 3);
+
+               index += 3;
+            }
+         }
+      }
+      return new RgbImage2(colCount, rowCount, newData);
+   }
+
+   protected void cropTo(int x, int y, int width, int height)
+   {
+   }
+
+   public static Object fromParm(ParmHandler handler)
+   {
+      AbstractImage newImage = new YCbCrImage();
+      ImageParmHandler ip = (ImageParmHandler)handler;
+
+      newImage.components = 3;
+
+      return newImage;
+   }
+
+   public void saveIntoParm(ParmHandler handler)
+      throws ParmException
+   {
+      super.saveIntoParm(handler);
+
+      ((ImageParm)handler).setImageType(ImageTypeEnum.RGB);
+   }
+
+   public BufferedImage toBufferedImage() throws IOException
+   {
+      return convertToMode2().toBufferedImage();
+   }
+
+   public BufferedImage renderAt(int newSize) throws IOException
+   {
+      return convertToMode2().renderAt(newSize);
+   }
+
+   protected AbstractImage decodeLayer(int size) throws IOException
+   {
+      byte[] buffer = getDecodedData();
+      if (size == 1)
+         for (int row = 0; row < this.rows; row++)
+            swapBlocksForward(buffer, this.cols * row * 3, this.cols * (row + 1) * 3, 3);
+      else
+      {
+         swapBlocksBackward(buffer, 0, this.cols * (this.rows - 1) * 3, this.cols * 3);
+      }
+
+      YCbCrImage resized = new YCbCrImage(this.cols, this.rows, buffer);
+      return resized;
+   }
+
+   protected AbstractImage createEmpty()
+   {
+      return new YCbCrImage(this.cols, this.rows, this.data);
+   }
+}

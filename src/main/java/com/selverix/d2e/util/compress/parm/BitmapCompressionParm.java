@@ -1,0 +1,4 @@
+package com.selverix.d2e.util.compress.parm;
+
+public class BitmapCompressionParm extends BitmapCompressionParmHandler {
+}

@@ -1,0 +1,83 @@
+package com.selverix.d2e.util.compress.xml;
+
+import com.selverix.d2e.parm.ParmException;
+import com.selverix.d2e.parm.ParmMessage;
+import com.selverix.d2e.parm.ParmMessageID;
+import com.selverix.d2e.util.debug.Debug;
+import com.selverix.d2e.util.debug.DebugContext;
+
+import java.io.Serializable;
+
+public class a implements Serializable {
+
+    private static final DebugContext parseDc  = Debug.getDC( "com.selverix.d2e.util.compress.xml.CompressorSubtypeEnum.parseString" );
+
+    private static final DebugContext equalsDc = Debug.getDC( "com.selverix.d2e.util.compress.xml.CompressorSubtypeEnum.equals"      );
+
+	public static final a GROUP31D  = new a( 1, "GROUP31D"  );
+	public static final a GROUP32D  = new a( 2, "GROUP32D"  );
+	public static final a GROUP4  = new a( 3, "GROUP4"  );
+	public static final a MMR  = new a( 4, "MMR"  );
+	public static final a PACKBITS  = new a( 5, "PACKBITS"  );
+	public static final a METACODE  = new a( 6, "METACODE"  );
+	public static final a NONE  = new a( 7, "NONE"  );
+
+    private int		code;
+    private String	label;
+
+    private a( int code, String label ) {
+        this.code = code;
+        this.label = label;
+    }
+
+    public final int getCode() {
+        return code;
+    }
+
+    public static a parse ( String s ) throws ParmException {
+        DebugContext dc = a.parseDc;
+        dc.entry();
+		if ( s.equalsIgnoreCase( "GROUP31D" ) ) {
+			return GROUP31D;
+		}
+		if ( s.equalsIgnoreCase( "GROUP32D" ) ) {
+			return GROUP32D;
+		}
+		if ( s.equalsIgnoreCase( "GROUP4" ) ) {
+			return GROUP4;
+		}
+		if ( s.equalsIgnoreCase( "MMR" ) ) {
+			return MMR;
+		}
+		if ( s.equalsIgnoreCase( "PACKBITS" ) ) {
+			return PACKBITS;
+		}
+		if ( s.equalsIgnoreCase( "METACODE" ) ) {
+			return METACODE;
+		}
+		if ( s.equalsIgnoreCase( "NONE" ) ) {
+			return NONE;
+		}
+		ParmException error =
+			new ParmException( 
+				new ParmMessage( 
+					ParmMessageID.INVALID_ENUM,
+					"CompressorSubtype",
+					s ) );
+		dc.exception( error );
+		throw error;
+    }
+
+    public boolean matchesLabel(String value){
+        DebugContext dc = a.equalsDc;
+        dc.entry();
+        boolean equals = value.equals(label);
+        dc.exit(equals);
+        return equals;
+    }
+
+    public String toString()
+    {
+        return label;
+    }
+}

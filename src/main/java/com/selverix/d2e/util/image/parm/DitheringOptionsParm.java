@@ -1,0 +1,3 @@
+package com.selverix.d2e.util.image.parm;
+
+public class DitheringOptionsParm extends DitheringOptionsParmHandler {}

@@ -1,0 +1,434 @@
+package com.selverix.d2e.util.image.tiff;
+
+import com.selverix.d2e.util.BitUtility;
+import com.selverix.d2e.util.compress.BitReader;
+import com.selverix.d2e.util.compress.BitWriter;
+import com.selverix.d2e.util.compress.Group4;
+import com.selverix.d2e.util.debug.Debug;
+import com.selverix.d2e.util.debug.DebugContext;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.util.Date;
+
+/*
+ * Writes bilevel TIFF images with one strip per page.
+ *
+ * Layout: an 8-byte header, then per page an IFD (2-byte entry count,
+ * 12-byte entries, 4-byte next IFD offset), followed by the document name,
+ * x and y resolution, software and date strings and the strip data.
+ * Strings and strips are padded to even offsets.
+ */
+public class TiffWriter {
+    
+
+	// standard debug context used by the certain methods
+    private static final DebugContext writerContext = Debug.getDC("com.selverix.d2e.transform.TiffWriter");
+    private static final DebugContext addPageContext = 
+			  Debug.getDC("com.selverix.d2e.transform.tif.generator.TiffGenerator.addPage");
+    private static final DebugContext tiffCloseContext =
+			  Debug.getDC("com.selverix.d2e.transform.tif.generator.TiffGenerator.TiffWriter.close");
+    private static final DebugContext writeHeaderContext =
+			  Debug.getDC("com.selverix.d2e.transform.tif.generator.TiffGenerator.writeTiffHeader");
+    private static final DebugContext openContext =
+			  Debug.getDC("com.selverix.d2e.transform.tif.generator.TiffGenerator.open");
+    private static final DebugContext closeContext
+	= Debug.getDC("com.selverix.d2e.transform.tif.generator.TiffGenerator.close");	
+
+
+	private byte state; 
+	private TiffWriterParm parm;
+    private OutputStream out;
+    private byte[] pageData;
+    private byte[] stripData;
+    private int stripLength;
+    private byte[] header;
+    private int pageCount;
+    private IfdCollection ifdCollection;
+    private IfdEntry[] ifdEntries;
+    private int ifdOffset;
+    private int ifdCount;
+    private int width;
+    private int height;
+    private int dataOffset;           // next data byte offset
+    private BitWriter bitWriter;
+
+    private static final byte STATE_IDLE = 0;
+    private static final byte STATE_OPEN = 1;
+    private static final byte MAX_IFD_ENTRIES = 17;
+    private static final String VERSION = "1.1";
+
+    // TODO may need to do a big endian as well
+    private static final int LITTLE_ENDIAN_MARK = 0x4949;
+    private static final int BIG_ENDIAN_MARK = 0x4d4d;
+    private static final byte BYTE_TYPE = 1;
+    private static final byte ASCII_TYPE = 2;
+    private static final byte SHORT_TYPE = 3;
+    private static final byte LONG_TYPE = 4;
+    private static final byte RATIONAL_TYPE = 5;
+    private static final byte UNDEFINED_TYPE = 6;
+
+    private static final int VALUE_COUNT_ONE = 1;
+    private static final int VALUE_COUNT_TWO = 2;
+    private static final int VALUE_COUNT_THREE = 3;
+    private static final int VALUE_COUNT_FOUR = 4;
+    private static final int VALUE_COUNT_FIVE = 5;
+
+    // TODO define all tiff compression types here
+    private static final int COMPRESSION_PACKBITS = 32773;
+
+    public static final byte FILL_ORDER_NORMAL = 0;
+    public static final byte FILL_ORDER_REVERSED = 1;
+
+    public TiffWriter() {
+	 writerContext.entry();
+	 ifdEntries = new IfdEntry[MAX_IFD_ENTRIES];
+	 ifdCollection = new IfdCollection(); 
+	 state = STATE_IDLE;
+	 writerContext.exit();
+    }
+
+    public void open(TiffWriterParm parm, OutputStream out) {
+    
+    openContext.entry();
+	// check if already open
+	if (state == STATE_OPEN) {
+	    close();
+	}
+
+	this.parm = parm;
+	this.out = out;
+	pageCount = 0;
+	// TODO this will be reference to the image data
+	pageData = null;
+	writeHeader();
+	state = STATE_OPEN;
+	
+openContext.exit();
+    }
+
+    public int addPage(byte[] pageData, int width, int height) {
+
+    addPageContext.entry();
+	try {		
+	    pageCount++;
+
+	    if ( pageCount > 1 ) {
+		writeNextPage();
+	    }
+
+	    this.width = width;
+	    this.height = height;
+	    // TODO optimize this reassignment, it's needed everywhere and can be avoided if no compression
+	    this.pageData = pageData;
+	    prepareIfd();
+	} catch (IOException ioe) {
+	    addPageContext.exception(ioe);
+	} finally {
+		addPageContext.exit();
+	}
+
+	return pageCount;
+    }
+  
+    public int close() {
+	// writes the pending page and resets the writer state;
+	// the output stream stays open.
+	tiffCloseContext.entry();
+	int result;
+	try {		
+	    writeFirstPage();
+	} catch (IOException ioe) {
+	  tiffCloseContext.exception(ioe);  
+	} finally {
+		pageData = null;
+		stripData = null;
+		stripLength = 0;
+		header = null;
+	    result = pageCount;
+	    // reset convenience fields
+	    pageCount = 0;
+	    ifdOffset = 0;
+	    ifdCount = 0;
+	    width = 0;
+	    height = 0;
+	    dataOffset = 0;
+	    
+	    tiffCloseContext.exit();
+	    state = STATE_IDLE;
+	}
+	return result;
+    }
+
+    public byte getState() { return state; }
+
+    /* write a standard Tiff header */
+    private final void writeHeader() {
+	writeHeaderContext.entry();
+	try {
+	    out.write(TiffHeader.DEFAULT.toBytes());
+	    dataOffset = TiffHeader.HEADER_SIZE;
+	} catch (IOException ioe) {
+		writeHeaderContext.exception(ioe);
+	} finally {
+		writeHeaderContext.exit();
+	}
+    }
+
+    private final synchronized void prepareIfd() throws IOException {
+	// set initial values
+	int dateTextLength       = 0;
+	int ifdCount             = MAX_IFD_ENTRIES;
+	int subfileCount         = 1;  
+	int subfileOffset        = 0;
+	int subfileType          = 0;
+	int compress             = 0;
+	int xStartp              = 0;
+	int yStartp              = 0;
+	// remove the FillOrder IFD Field if it is set to LEFT_RIGHT
+	if (parm.getBitFillOrder().equals(BitFillOrder.LEFT_RIGHT))
+	{
+	    ifdCount--;
+	}
+	
+	// Set Subfile Type
+	if (parm.getCompress().equals(Compress.NONE))
+	{
+		compress = 1;
+	}
+	else if (parm.getCompress().equals(Compress.GROUP31D))
+	{
+		compress = 2;
+	}
+	else if (parm.getCompress().equals(Compress.GROUP4))
+	{
+		compress = 4;
+	}
+	else if (parm.getCompress().equals(Compress.PACKBITS))
+	{
+		compress = COMPRESSION_PACKBITS;
+	}
+	else
+	{
+		compress = 4;
+	}
+	
+	int bpp                  = 1;
+	int stripsPerImage       = this.height;
+	int rowsPerStrip         = this.height;
+	int byteStripCount       = (this.width + 7) / 8;
+	int resUnit              = 2;  // Inch
+	// ASCII fields are null-terminated; the IFD count excludes the padding byte.
+	String documentName      = new StringBuilder().append((char)0x2a).append( (char)0x2a ).append( (char)0x00 ).toString();  
+	int docNameL             = documentName.length();
+	int docNameCount         = docNameL;
+	// added due to the fact that IFD Fields must start on word boundaries
+	if (docNameL % 2 != 0)
+	{
+		documentName = documentName + (char)0x00;
+		docNameL += 1;
+	}
+	  
+	String hostComputer      = new StringBuilder().append("Sample Corp - ").append( VERSION ).append( (char)0x00 ).toString(); 
+	int hostComputerL = hostComputer.length();
+	int hostComputerCount = hostComputerL;
+	if (hostComputerL % 2 != 0)
+	{
+	  hostComputer = hostComputer + (char)0x00;
+	  hostComputerL += 1;
+  	}  
+	
+	// build the DateTime string	  
+	DateFormat df            = DateFormat.getDateInstance();
+	String dateText          = df.format(new Date()).toString();
+	dateText = dateText + (char)0x00;
+	dateTextLength           = dateText.length();
+	int dateTextCount        = dateTextLength;
+	// added due to the fact that IFD Fields must start on word boundaries
+	if (dateTextLength % 2 != 0)
+	{
+		dateText = dateText + (char)0x00;
+		dateTextLength += 1;
+	}
+	
+	// all IFD fields
+	// the IFD: 2-byte entry count, the entries and the 4-byte next IFD offset
+	dataOffset += 2 + ifdCount * IfdEntry.ENTRY_SIZE + 4;
+	int off = dataOffset;
+	int ifdIndex = 0;
+
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SUBFILE_TYPE, subfileCount, subfileOffset); 
+	if (!parm.getBitFillOrder().equals(BitFillOrder.LEFT_RIGHT))
+    {
+	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.FILL_ORDER, subfileCount, 2); 
+    }
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_WIDTH, subfileCount, this.width); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_LENGTH, subfileCount, stripsPerImage); 	
+
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.BITS_PER_SAMPLE, subfileCount, bpp); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.COMPRESSION, subfileCount, compress); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.PHOTOMETRIC_INTERPRETATION, subfileCount, xStartp); 
+
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DOCUMENT_NAME, docNameCount, off); 
+	off += documentName.length();
+	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_OFFSETS, subfileCount, subfileOffset);
+	IfdEntry strp = ifdEntries[ifdIndex++];
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SAMPLES_PER_PIXEL, subfileCount, bpp); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.ROWS_PER_STRIP, subfileCount, rowsPerStrip); 
+	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_BYTE_COUNTS, subfileCount, 0);
+	IfdEntry stcc = ifdEntries[ifdIndex++];
+
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.X_RESOLUTION, subfileCount, off); 
+	off += 8;
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.Y_RESOLUTION, subfileCount, off); 
+	off += 8;
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.RESOLUTION_UNIT, subfileCount, resUnit); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SOFTWARE, hostComputerCount, off); 
+	off += hostComputerL;
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DATE_TIME, dateTextCount, off); 
+	off += dateTextLength;
+	dataOffset = off;
+
+	// Compress here.
+	if (parm.getCompress().equals(Compress.GROUP4))
+	{
+	    // initialize a BitWriter here and pass it to Group4.
+	    int buffSize = 1000;	    
+	    BitWriter bWriter = new BitWriter(buffSize);
+	    BitReader bReader = new BitReader(pageData, 0, pageData.length);
+	    Group4 compressor2D = new Group4();
+
+	    // this is a valid bytearray bytelength in this form
+	    int byteWidth = (this.width + 7) / 8;
+	    try {
+		compressor2D.compress( bReader, bWriter, this.width, this.height,
+				       byteWidth, null );
+	    } catch ( Exception e ) {
+		throw new IOException("error happened during group4 compression: " + e.getLocalizedMessage());			   
+	    }	    
+	    this.stripData = bWriter.getBufferClone();
+	}
+	else 
+	{
+		this.stripData = pageData;
+	}
+
+	int stripSize = this.stripData.length;
+	// the strip starts on an even offset
+	if (dataOffset % 2 != 0)
+    {
+		dataOffset++;
+    }
+	strp.setValue(dataOffset);
+	stcc.setValue(stripSize);
+
+	dataOffset += stripSize;
+
+	// keep the next IFD on an even offset
+	if (stripSize % 2 != 0)
+    {
+		dataOffset++;
+    }
+	
+	// IFD entry count, then the entries
+	out.write(toBytes(ifdCount, 2, 1));
+	writeIfdEntries(ifdCount);
+
+	// prepare strip header
+	header = new byte[hostComputer.length()
+	  + documentName.length() + 8 + 8 + dateText.length()];
+
+	int	 arrayIndex = 0;
+	// document name
+	System.arraycopy(documentName.getBytes(), 0, header, arrayIndex, documentName.length());
+	arrayIndex += documentName.length();
+	// x and y resolution, each the rational dpi / 1
+	byte[] xRes = toBytes(parm.getFinalDpi(), 4, 1);
+	byte[] yRes = toBytes(1, 4, 1);	
+	System.arraycopy(xRes, 0, header, arrayIndex, xRes.length);
+	arrayIndex += xRes.length;
+	System.arraycopy(yRes, 0, header, arrayIndex, yRes.length);
+	arrayIndex += yRes.length;
+	System.arraycopy(xRes, 0, header, arrayIndex, xRes.length);
+	arrayIndex += xRes.length;
+	System.arraycopy(yRes, 0, header, arrayIndex, yRes.length);
+	arrayIndex += yRes.length;
+	System.arraycopy(hostComputer.getBytes(), 0, header, arrayIndex, hostComputer.length());
+	arrayIndex += hostComputer.length();
+	System.arraycopy(dateText.getBytes(), 0, header, arrayIndex, dateText.length());
+	stripLength = stripSize;
+    }
+    
+    private final void writeFirstPage() throws IOException {
+	out.write(toBytes(0, 4, 1));
+	if (parm.getBitFillOrder().equals(BitFillOrder.RIGHT_LEFT))
+	{
+		byte[] tempData = new byte[this.stripData.length];
+		BitUtility oBU = new BitUtility();     	
+		for (int i = 0; i < this.stripLength; ++i)
+		{
+		  tempData[i] = oBU.reverse(this.stripData[i]);
+		}
+
+		this.stripData = tempData;
+	}
+
+	out.write(header);
+	out.write(stripData);
+	// an odd strip length was counted with one padding byte,
+	// so write that byte as well
+	if (stripLength % 2 != 0)
+    {
+		out.write(toBytes(0, 1, 1));
+    }
+    }
+    
+    private final void writeNextPage() throws IOException {
+   	out.write(toBytes(dataOffset, 4, 1));
+	if (parm.getBitFillOrder().equals(BitFillOrder.RIGHT_LEFT))
+	{
+		byte[] tempData = new byte[this.stripData.length];
+		BitUtility oBU = new BitUtility();     	
+		for (int i = 0; i < this.stripLength; ++i)
+		{
+		  tempData[i] = oBU.reverse(this.stripData[i]);
+		}
+
+		this.stripData = tempData;
+	}
+
+	out.write(header);
+	out.write(stripData);
+	// an odd strip length was counted with one padding byte,
+	// so write that byte as well
+	if (stripLength % 2 != 0)
+    {
+	  out.write(toBytes(0, 1, 1));
+    }
+    }
+
+    /* write IFD tags in the file, one by one */
+    private final void writeIfdEntries(int ifdCount) throws
+	IOException {
+	for (int i = 0; i < ifdCount; i++) {
+	    out.write( ifdEntries[i].toBytes() );
+	}
+    }
+
+    /* convert a number to size bytes according to the order (1 = little endian) */
+    private final byte[] toBytes(int value, int size, int byteOrder) {
+	byte[] result = new byte[size];
+	// this table defines the shift for each byte in either order
+		int[] offset =
+			byteOrder == 1 ?
+			new int[] { 0, 8, 16, 24 } : 
+			new int[] { 24, 16, 8, 0 };
+		for (int i = 0; i < size; i++) {
+	    result[i] = (byte) (value >>> offset[i]);
+		}
+		return result;
+    }
+
+
+}
