@@ -170,6 +170,7 @@ public class BitWriter2 {
    * @param count number of one bits
    */
   public void writeOnes(int count) {
+    ensureCapacity(count);
     int fillReq = 0;
     int fillCount = 0;
 

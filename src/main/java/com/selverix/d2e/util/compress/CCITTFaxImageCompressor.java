@@ -1,0 +1,128 @@
+package com.selverix.d2e.util.compress;
+
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
+import java.awt.image.Raster;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.stream.ImageOutputStream;
+
+/**
+ * Base of the CCITT fax codecs. The bit coding is the JDK's TIFF plug-in's: data to decode is
+ * wrapped as the one strip of a minimal TIFF, and encoded data is the strip of a TIFF the plug-in writes.
+ * Images are packed 1-bit rows, 1 = black, rows byte-aligned.
+ */
+public abstract class CCITTFaxImageCompressor extends ImageCompressor {
+    /** TIFF Compression values. */
+    protected static final int TIFF_CCITT_RLE = 2;
+    protected static final int TIFF_CCITT_T4 = 3;
+    protected static final int TIFF_CCITT_T6 = 4;
+    /** T4Options bits: 2-D coding, fill bits before EOL (byte-aligned EOLs). */
+    protected static final int T4_2D = 1;
+    protected static final int T4_FILL = 4;
+
+    /** Decodes the reader's bytes, coded as the TIFF compression says, into packed rows. */
+    protected void decode(BitReader src, BitWriter dest, int w, int h, int compression, int t4Options) throws IOException {
+        byte[] data = src.getBuffer();
+        int[][] tags = {
+            {256, 4, w}, {257, 4, h}, {258, 3, 1}, {259, 3, compression}, {262, 3, 0},
+            {273, 4, 0}, {277, 3, 1}, {278, 4, h}, {279, 4, data.length}, {292, 4, t4Options}
+        };
+        int ifdLength = 2 + 12 * tags.length + 4;
+        ByteBuffer tiff = ByteBuffer.allocate(8 + ifdLength + data.length).order(ByteOrder.BIG_ENDIAN);
+        tiff.put((byte) 'M').put((byte) 'M').putShort((short) 42).putInt(8).putShort((short) tags.length);
+        for (int i = 0; i < tags.length; i++) {
+            int value = tags[i][0] == 273 ? 8 + ifdLength : tags[i][2];
+            tiff.putShort((short) tags[i][0]).putShort((short) tags[i][1]).putInt(1);
+            if (tags[i][1] == 3)
+                tiff.putShort((short) value).putShort((short) 0);
+            else
+                tiff.putInt(value);
+        }
+        tiff.putInt(0).put(data);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(tiff.array()));
+        if (image == null)
+            throw new IOException("No CCITT image could be decoded");
+        int stride = (w + 7) / 8;
+        byte[] rows = new byte[stride * h];
+        Raster raster = image.getRaster();
+        int[] samples = new int[w];
+        for (int y = 0; y < h; y++) {
+            raster.getSamples(0, y, w, 1, 0, samples);
+            for (int x = 0; x < w; x++) {
+                // the plug-in turns WhiteIsZero into 0 = black
+                if (samples[x] == 0)
+                    rows[y * stride + x / 8] |= (byte) (0x80 >> (x % 8));
+            }
+        }
+        dest.setBuffer(rows, rows.length * 8);
+    }
+
+    /** Encodes the reader's packed rows with the plug-in's compression type, e.g. "CCITT T.6". */
+    protected void encode(BitReader src, BitWriter dest, int w, int h, String compressionType) throws IOException {
+        byte[] white = { (byte) 255, 0 };
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(1, 2, white, white, white));
+        byte[] data = src.getBuffer();
+        int stride = (w + 7) / 8;
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < w; x++) {
+                int i = y * stride + x / 8;
+                if (i < data.length && (data[i] & (0x80 >> (x % 8))) != 0)
+                    image.getRaster().setSample(x, y, 0, 1);
+            }
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType(compressionType);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
+        writer.setOutput(ios);
+        // one strip for the whole image
+        TIFFDirectory dir = TIFFDirectory.createFromMetadata(writer.getDefaultImageMetadata(new ImageTypeSpecifier(image), param));
+        dir.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP), h));
+        writer.write(null, new IIOImage(image, null, dir.getAsMetadata()), param);
+        ios.close();
+        writer.dispose();
+        byte[] strip = stripOf(out.toByteArray());
+        dest.setBuffer(strip, strip.length * 8);
+    }
+
+    /** The bytes of the single strip of a TIFF. */
+    private static byte[] stripOf(byte[] tiff) throws IOException {
+        ByteBuffer b = ByteBuffer.wrap(tiff).order(tiff[0] == 'I' ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN);
+        int ifd = b.getInt(4);
+        int count = b.getShort(ifd) & 0xFFFF;
+        int offset = -1, length = -1;
+        for (int i = 0; i < count; i++) {
+            int entry = ifd + 2 + 12 * i;
+            int tag = b.getShort(entry) & 0xFFFF;
+            int value = b.getShort(entry + 2) == 3 ? b.getShort(entry + 8) & 0xFFFF : b.getInt(entry + 8);
+            if (b.getInt(entry + 4) != 1 && (tag == 273 || tag == 279))
+                throw new IOException("The TIFF writer wrote more than one strip");
+            if (tag == 273)
+                offset = value;
+            else if (tag == 279)
+                length = value;
+        }
+        byte[] strip = new byte[length];
+        System.arraycopy(tiff, offset, strip, 0, length);
+        return strip;
+    }
+
+    /** The options, or the standard ones (end-of-line codes, byte-aligned) when none are given. */
+    protected static DecompressOptions orDefault(DecompressOptions options) {
+        return options != null ? options : new DecompressOptions(true, true, false, false);
+    }
+}

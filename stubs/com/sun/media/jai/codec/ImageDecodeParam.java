@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Java Advanced Imaging codec API (com.sun.media.jai.codec), which no registry
+ * serves for this JDK: only the members this library calls, working through javax.imageio.
+ */
+package com.sun.media.jai.codec;
+
+/** A marker for the parameters of a codec. */
+public interface ImageDecodeParam {
+}
