@@ -76,9 +76,14 @@ public abstract class LogMessageHandler
 	 */
 	public abstract boolean hasMessageReachedQuota (MessageID msgID, Object[] msgParms, LogMessageTransmitProperties logTransProps);
 
+	/**
+	 * Counts the framework messages logged with transmit properties.
+	 */
+	private final LogMessageTransmitCounter m_transmitCounter = new LogMessageTransmitCounter();
+
 	public boolean hasMessageReachedQuota (final BaseMessage m, final LogMessageTransmitProperties logTransProps)
 	{
-		return false;
+		return m_transmitCounter.hasMessageReachedQuota(m, logTransProps);
 	}
 
 	abstract public void forceMessage (String msg, String errInsert);
@@ -91,7 +96,11 @@ public abstract class LogMessageHandler
 
 	public void log (final BaseMessage bdm, final LogMessageTransmitProperties logTransProps)
 	{
-		//this is not yet implemented
+		if (!isFiltered(bdm))
+		{
+			m_transmitCounter.trackMessage(bdm, logTransProps);
+			log(bdm);
+		}
 	}
 
 	//================ FILTERING section
@@ -112,6 +121,7 @@ public abstract class LogMessageHandler
 	public void setMessageFilter (final MessageFilterParm parm)
 	{
 		m_msgFilter = parm;
+		m_msgFilterEntries = null;
 	}
 
 	protected boolean isFiltered (final BaseMessage m)

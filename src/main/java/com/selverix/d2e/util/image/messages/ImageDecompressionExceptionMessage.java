@@ -112,7 +112,7 @@ public class ImageDecompressionExceptionMessage extends BaseMessage {
      */
     @Override
     public final String getPartOf() {
-        return NAME;
+        return PART_OF_NAME;
     }
 
     /** The name of the n'th argument (0-based) */
