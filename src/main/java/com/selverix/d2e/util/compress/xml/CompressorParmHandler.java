@@ -342,16 +342,16 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 	// CompressorType - "Enum"
 	static final PropertyInfo		
 			PROPERTY_INFO_CompressorType = PropertyInfo.newEnum("CompressorType",
-				0,new String[] { "NONE", "DCT", "LZW", "RL", "FLATE", "ASCII85", "ASCIIHEX", "METACODE", "BITMAP" },"com.selverix.d2e.util.compress.xml.b","NONE", "", "NONE"); 
+				0,new String[] { "NONE", "DCT", "LZW", "RL", "FLATE", "ASCII85", "ASCIIHEX", "METACODE", "BITMAP" },"com.selverix.d2e.util.compress.xml.CompressorType","NONE", "", "NONE"); 
 
 	// Compressor Type
 	protected CompressorTypeProperty m_compressorType =
 		new CompressorTypeProperty(	this,
 									PROPERTY_INFO_CompressorType);
 
-	public b getCompressorType( ) { return m_compressorType.getValue(); }
+	public CompressorType getCompressorType( ) { return m_compressorType.getValue(); }
 
-	public void setCompressorType( b value ) throws ParmException
+	public void setCompressorType( CompressorType value ) throws ParmException
 					{ m_compressorType.setValue(value); }
 	/**
 	 * Method to parse a string into a value for this parameter
@@ -374,7 +374,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 	
 	private class CompressorTypeProperty extends PropertyItemPrimitive
 	{
-	private b value = b.NONE;
+	private CompressorType value = CompressorType.NONE;
 
 		CompressorTypeProperty(ParmHandler parmHandler,
 							  PropertyInfo propInfo)
@@ -384,29 +384,29 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 		public void init()
 		{
 			super.m_resolvable = null;
-			value = b.NONE;
+			value = CompressorType.NONE;
 		}
 	
 		public void init(boolean preferredDefaults)
 		{
 			super.m_resolvable = null;
 			if(preferredDefaults)
-				value = b.NONE;
+				value = CompressorType.NONE;
 			else
-				value = b.NONE;
+				value = CompressorType.NONE;
 		}
 		public boolean isDefaultValue()
 		{
-			return (getValue() == b.NONE);
+			return (getValue() == CompressorType.NONE);
 		}
 		
 		protected void parseResolvedString(String text)
 			throws ParmException
 		{
 			value = 
-				b.parse(text);
+				CompressorType.parse(text);
 		}
-		public b getValue()
+		public CompressorType getValue()
 		{
 			resolveAndParse();
 			return value;
@@ -420,7 +420,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 				text = value.toString();
 			return text;
 		}
-		public void setValue(b value)
+		public void setValue(CompressorType value)
 		{
 			super.m_resolvable = null;
 			this.value = value;
@@ -448,16 +448,16 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 // CompressorSubtype - "Enum"
 	static final PropertyInfo		
 			PROPERTY_INFO_CompressorSubtype = PropertyInfo.newEnum("CompressorSubtype",
-				0,new String[] { "GROUP31D", "GROUP32D", "GROUP4", "MMR", "PACKBITS", "METACODE", "NONE" },"com.selverix.d2e.util.compress.xml.a","NONE", "", "NONE"); 
+				0,new String[] { "GROUP31D", "GROUP32D", "GROUP4", "MMR", "PACKBITS", "METACODE", "NONE" },"com.selverix.d2e.util.compress.xml.CompressorSubtype","NONE", "", "NONE"); 
 
 	// Compressor Subtype
 	protected CompressorSubtypeProperty m_compressorSubtype =
 		new CompressorSubtypeProperty(	this,
 									PROPERTY_INFO_CompressorSubtype);
 
-	public a getCompressorSubtype( ) { return m_compressorSubtype.getValue(); }
+	public CompressorSubtype getCompressorSubtype( ) { return m_compressorSubtype.getValue(); }
 
-	public void setCompressorSubtype( a value ) throws ParmException
+	public void setCompressorSubtype( CompressorSubtype value ) throws ParmException
 					{ m_compressorSubtype.setValue(value); }
 	/**
 	 * Method to parse a string into a value for this parameter
@@ -480,7 +480,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 	
 	private class CompressorSubtypeProperty extends PropertyItemPrimitive
 	{
-	private a value = a.NONE;
+	private CompressorSubtype value = CompressorSubtype.NONE;
 
 		CompressorSubtypeProperty(ParmHandler parmHandler,
 							  PropertyInfo propInfo)
@@ -490,29 +490,29 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 		public void init()
 		{
 			super.m_resolvable = null;
-			value = a.NONE;
+			value = CompressorSubtype.NONE;
 		}
 	
 		public void init(boolean preferredDefaults)
 		{
 			super.m_resolvable = null;
 			if(preferredDefaults)
-				value = a.NONE;
+				value = CompressorSubtype.NONE;
 			else
-				value = a.NONE;
+				value = CompressorSubtype.NONE;
 		}
 		public boolean isDefaultValue()
 		{
-			return (getValue() == a.NONE);
+			return (getValue() == CompressorSubtype.NONE);
 		}
 		
 		protected void parseResolvedString(String text)
 			throws ParmException
 		{
 			value = 
-				a.parse(text);
+				CompressorSubtype.parse(text);
 		}
-		public a getValue()
+		public CompressorSubtype getValue()
 		{
 			resolveAndParse();
 			return value;
@@ -526,7 +526,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 				text = value.toString();
 			return text;
 		}
-		public void setValue(a value)
+		public void setValue(CompressorSubtype value)
 		{
 			super.m_resolvable = null;
 			this.value = value;

@@ -8,24 +8,24 @@ import com.selverix.d2e.util.debug.DebugContext;
 
 import java.io.Serializable;
 
-public class a implements Serializable {
+public class CompressorSubtype implements Serializable {
 
     private static final DebugContext parseDc  = Debug.getDC( "com.selverix.d2e.util.compress.xml.CompressorSubtypeEnum.parseString" );
 
     private static final DebugContext equalsDc = Debug.getDC( "com.selverix.d2e.util.compress.xml.CompressorSubtypeEnum.equals"      );
 
-	public static final a GROUP31D  = new a( 1, "GROUP31D"  );
-	public static final a GROUP32D  = new a( 2, "GROUP32D"  );
-	public static final a GROUP4  = new a( 3, "GROUP4"  );
-	public static final a MMR  = new a( 4, "MMR"  );
-	public static final a PACKBITS  = new a( 5, "PACKBITS"  );
-	public static final a METACODE  = new a( 6, "METACODE"  );
-	public static final a NONE  = new a( 7, "NONE"  );
+	public static final CompressorSubtype GROUP31D  = new CompressorSubtype( 1, "GROUP31D"  );
+	public static final CompressorSubtype GROUP32D  = new CompressorSubtype( 2, "GROUP32D"  );
+	public static final CompressorSubtype GROUP4  = new CompressorSubtype( 3, "GROUP4"  );
+	public static final CompressorSubtype MMR  = new CompressorSubtype( 4, "MMR"  );
+	public static final CompressorSubtype PACKBITS  = new CompressorSubtype( 5, "PACKBITS"  );
+	public static final CompressorSubtype METACODE  = new CompressorSubtype( 6, "METACODE"  );
+	public static final CompressorSubtype NONE  = new CompressorSubtype( 7, "NONE"  );
 
     private int		code;
     private String	label;
 
-    private a( int code, String label ) {
+    private CompressorSubtype( int code, String label ) {
         this.code = code;
         this.label = label;
     }
@@ -34,8 +34,8 @@ public class a implements Serializable {
         return code;
     }
 
-    public static a parse ( String s ) throws ParmException {
-        DebugContext dc = a.parseDc;
+    public static CompressorSubtype parse ( String s ) throws ParmException {
+        DebugContext dc = CompressorSubtype.parseDc;
         dc.entry();
 		if ( s.equalsIgnoreCase( "GROUP31D" ) ) {
 			return GROUP31D;
@@ -69,7 +69,7 @@ public class a implements Serializable {
     }
 
     public boolean matchesLabel(String value){
-        DebugContext dc = a.equalsDc;
+        DebugContext dc = CompressorSubtype.equalsDc;
         dc.entry();
         boolean equals = value.equals(label);
         dc.exit(equals);

@@ -8,26 +8,26 @@ import com.selverix.d2e.util.debug.DebugContext;
 
 import java.io.Serializable;
 
-public class b implements Serializable {
+public class CompressorType implements Serializable {
 
     private static final DebugContext parseDc  = Debug.getDC( "com.selverix.d2e.util.compress.xml.CompressorTypeEnum.parseString" );
 
     private static final DebugContext equalsDc = Debug.getDC( "com.selverix.d2e.util.compress.xml.CompressorTypeEnum.equals"      );
 
-	public static final b NONE  = new b( 1, "NONE"  );
-	public static final b DCT  = new b( 2, "DCT"  );
-	public static final b LZW  = new b( 3, "LZW"  );
-	public static final b RL  = new b( 4, "RL"  );
-	public static final b FLATE  = new b( 5, "FLATE"  );
-	public static final b ASCII85  = new b( 6, "ASCII85"  );
-	public static final b ASCIIHEX  = new b( 7, "ASCIIHEX"  );
-	public static final b METACODE  = new b( 8, "METACODE"  );
-	public static final b BITMAP  = new b( 9, "BITMAP"  );
+	public static final CompressorType NONE  = new CompressorType( 1, "NONE"  );
+	public static final CompressorType DCT  = new CompressorType( 2, "DCT"  );
+	public static final CompressorType LZW  = new CompressorType( 3, "LZW"  );
+	public static final CompressorType RL  = new CompressorType( 4, "RL"  );
+	public static final CompressorType FLATE  = new CompressorType( 5, "FLATE"  );
+	public static final CompressorType ASCII85  = new CompressorType( 6, "ASCII85"  );
+	public static final CompressorType ASCIIHEX  = new CompressorType( 7, "ASCIIHEX"  );
+	public static final CompressorType METACODE  = new CompressorType( 8, "METACODE"  );
+	public static final CompressorType BITMAP  = new CompressorType( 9, "BITMAP"  );
 
     private int		code;
     private String	label;
 
-    private b( int code, String label ) {
+    private CompressorType( int code, String label ) {
         this.code = code;
         this.label = label;
     }
@@ -36,8 +36,8 @@ public class b implements Serializable {
         return code;
     }
 
-    public static b parse ( String s ) throws ParmException {
-        DebugContext dc = b.parseDc;
+    public static CompressorType parse ( String s ) throws ParmException {
+        DebugContext dc = CompressorType.parseDc;
         dc.entry();
 		if ( s.equalsIgnoreCase( "NONE" ) ) {
 			return NONE;
@@ -77,7 +77,7 @@ public class b implements Serializable {
     }
 
     public boolean matchesLabel(String value){
-        DebugContext dc = b.equalsDc;
+        DebugContext dc = CompressorType.equalsDc;
         dc.entry();
         boolean equals = value.equals(label);
         dc.exit(equals);
