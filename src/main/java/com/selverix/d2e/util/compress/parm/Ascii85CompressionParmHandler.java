@@ -242,7 +242,7 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 		Object result = null;
 
 		if (result == null) {
-			result = super.getParmByName(name);
+			result = super.getUnresolvedValueByName(name);
 		}
 		return result;
 	}

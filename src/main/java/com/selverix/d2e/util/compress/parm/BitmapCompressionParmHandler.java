@@ -440,7 +440,7 @@ public abstract class BitmapCompressionParmHandler extends DataCompressionParm i
 		}
 
 		if (result == null) {
-			result = super.getParmByName(name);
+			result = super.getUnresolvedValueByName(name);
 		}
 		return result;
 	}

@@ -422,7 +422,7 @@ public abstract class CcittCompressionParmHandler extends BitmapCompressionParm
    else if( name.equalsIgnoreCase( "compressOptions" ) )
    oValue = m_compressOptions.getUnresolvedValue();
    if( oValue == null )
-   oValue = super.getParmByName( name );
+   oValue = super.getUnresolvedValueByName( name );
 
    return oValue;
  }

@@ -29,7 +29,7 @@ public class CcittDecompressOptionsParm extends CcittDecompressOptionsParmHandle
       is1DCompressed = true; 
       isByteAligned = ((options & 0x00000001) == 0x01) ? true : false;
       hasEndOfLine = true; 
-      hasEndOfBlock = ((options & 0x00000002) == 0x01) ? true : false;  	
+      hasEndOfBlock = ((options & 0x00000002) != 0) ? true : false;  	
   	} 
   	else 
   	{

@@ -12,6 +12,6 @@ public class DctCompressionParm extends DctCompressionParmHandler
 	*/
 	public float getQualityAsFloat()
 	{
-		return getQuality() / 10;
+		return getQuality() / 10f;
 	}
 }

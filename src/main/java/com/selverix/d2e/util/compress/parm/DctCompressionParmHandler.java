@@ -401,7 +401,7 @@ public abstract class DctCompressionParmHandler
 		if(result == null)
 		{
 			// Pass results through super classes.
-			result = super.getParmByName(name);
+			result = super.getUnresolvedValueByName(name);
 		}
 		
 		// Return result.

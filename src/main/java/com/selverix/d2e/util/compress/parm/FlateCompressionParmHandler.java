@@ -497,7 +497,7 @@ public abstract class FlateCompressionParmHandler
 		if(result == null)
 		{
 			// Pass results through super classes.
-			result = super.getParmByName(name);
+			result = super.getUnresolvedValueByName(name);
 		}
 		
 		// Return result.

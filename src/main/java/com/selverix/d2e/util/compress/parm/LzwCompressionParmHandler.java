@@ -362,7 +362,7 @@ public abstract class LzwCompressionParmHandler extends
             retVal = m_filter;
         }
         if (retVal == null) {
-            retVal = super.getParmByName(parmName);
+            retVal = super.getUnresolvedValueByName(parmName);
         }
         return retVal;
     }

@@ -493,7 +493,7 @@ public abstract class IndexedImageParmHandler extends ImageParm implements IHasP
         //--------------
         if (retValue == null)
         {
-            retValue = super.getParmByName(name);
+            retValue = super.getUnresolvedValueByName(name);
         }
 
         return retValue;

@@ -447,7 +447,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
 
         if( value == null )
         {
-            value = super.getParmByName( name );
+            value = super.getUnresolvedValueByName( name );
         }
 
         return value;
