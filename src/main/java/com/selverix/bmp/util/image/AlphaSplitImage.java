@@ -41,7 +41,7 @@ public class AlphaSplitImage extends RgbImage2
 			setData(rgb);
 			mask = new ImageMaskSettings();
 			mask.setMode(4);
-			mask.setAlpha(new AlphaMaskImage(cols, rows, alpha, ditheringOptions));
+			mask.setAlpha(new GrayImage(cols, rows, alpha, ditheringOptions));
 			converted = true;
 		}
 		return super.getData3();

@@ -244,8 +244,8 @@ public class CmykImage extends BaseImage {
 
             if (mode == 5) {
                 image = BufferedImageFactory.fromBgrBytes(rgb, this.cols, this.rows, 24);
-            } else if (mode == 6 && this.getMask() != null && this.getMask().getType() == 4) {
-                byte[] alpha = this.getMask().getImage().convertToMode5().resize(this.getCols(), this.getRows()).decodeData();
+            } else if (mode == 6 && this.getMask() != null && this.getMask().getMode() == 4) {
+                byte[] alpha = this.getMask().getAlpha().convertToMode5().resize(this.getCols(), this.getRows()).decodeData();
                 byte[] argb = new byte[rgb.length / 3 << 2];
 
                 for(int pixel = 0; pixel < rgb.length / 3; ++pixel) {

@@ -431,7 +431,7 @@ public class CompositeImage extends BaseImage
 				}
 			}
 		}
-		return new AlphaMaskImage(this.cols, this.rows, gray, this.ditheringOptions);
+		return new GrayImage(this.cols, this.rows, gray, this.ditheringOptions);
 	}
 
 
@@ -456,15 +456,15 @@ public class CompositeImage extends BaseImage
 				int high = (uByte & 0xf0) >> 4;
 				int low = uByte & 0xf;
 				RgbColor c1 = nibbleColors[high];
-				rgb[i++] = (byte) (int) c1.getRedComponent(255);
-				rgb[i++] = (byte) (int) c1.getGreenComponent(255);
-				rgb[i++] = (byte) (int) c1.getBlueComponent(255);
+				rgb[i++] = (byte) (int) c1.getRedScaled(255);
+				rgb[i++] = (byte) (int) c1.getGreenScaled(255);
+				rgb[i++] = (byte) (int) c1.getBlueScaled(255);
 				if (i < rgb.length)
 				{
 					RgbColor c2 = nibbleColors[low];
-					rgb[i++] = (byte) (int) c2.getRedComponent(255);
-					rgb[i++] = (byte) (int) c2.getGreenComponent(255);
-					rgb[i++] = (byte) (int) c2.getBlueComponent(255);
+					rgb[i++] = (byte) (int) c2.getRedScaled(255);
+					rgb[i++] = (byte) (int) c2.getGreenScaled(255);
+					rgb[i++] = (byte) (int) c2.getBlueScaled(255);
 				}
 			}
 		}

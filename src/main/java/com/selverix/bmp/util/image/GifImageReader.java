@@ -97,7 +97,7 @@ public class GifImageReader extends ImageHandler {
       lzw.setLsbFirst(lsbFirst);
       lzw.setEarlyChange2(false);
       lzw.setColumns(width);
-      imageData.setImageData(lzw);
+      imageData.addCompressor(lzw);
 
     } catch (IOException e) {
       throw new SelverixIOException(e);
@@ -192,7 +192,7 @@ public class GifImageReader extends ImageHandler {
     lzw.setLsbFirst(lsbFirst);
     lzw.setEarlyChange2(false);
     lzw.setColumns(width);
-    imageData.setImageData(lzw);
+    imageData.addCompressor(lzw);
   }
 
   private class ScreenDescriptor {

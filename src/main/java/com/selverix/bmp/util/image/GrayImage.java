@@ -496,12 +496,12 @@ public class GrayImage extends BaseImage
             // get the mask
             byte[] mask = null;
             GrayImage maskGray = null;
-            if (getMask() != null && getMask().getMaskType() == 4)
+            if (getMask() != null && getMask().getMode() == 4)
             {
-                if (getMask().getImage() instanceof WrapperImage)
-                    maskGray = (GrayImage)((WrapperImage)getMask().getImage()).getSource().convertToMode5();
-                else if (getMask().getImage() instanceof InvertibleImage)
-                    maskGray = (GrayImage)getMask().getImage().convertToMode5();
+                if (getMask().getAlpha() instanceof WrapperImage)
+                    maskGray = (GrayImage)((WrapperImage)getMask().getAlpha()).getSource().convertToMode5();
+                else if (getMask().getAlpha() instanceof InvertibleImage)
+                    maskGray = (GrayImage)getMask().getAlpha().convertToMode5();
                 if (maskGray != null)
                 {
                     if (getCols() != maskGray.getCols() || getRows() != maskGray.getRows())
@@ -536,7 +536,7 @@ public class GrayImage extends BaseImage
             if (mask == null) 
                 cm = new ComponentColorModel(cs, false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
             else
-                if (getMask() != null && getMask().getMaskType() == 4)
+                if (getMask() != null && getMask().getMode() == 4)
                     cm = new ComponentColorModel(cs, true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
             img = new BufferedImage(cm, raster, false, new Hashtable());
             cacheBufferedImage(mergerWrite, img);

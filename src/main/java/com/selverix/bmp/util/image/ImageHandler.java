@@ -30,7 +30,7 @@ public abstract class ImageHandler {
     protected int resolutionX;
     protected int resolutionY;
 
-    protected AbstractImage imageData = null;   
+    protected BaseImage imageData = null;   
 
     protected ImageHandler() {
         this.format = UNKNOWN_FORMAT;
@@ -81,11 +81,11 @@ public abstract class ImageHandler {
         }
     }
 
-    public final AbstractImage getImageData() {
+    public final BaseImage getImageData() {
         return imageData;
     }
 
-    public final void setImageData(AbstractImage img) throws SelverixIOException {
+    public final void setImageData(BaseImage img) throws SelverixIOException {
         this.imageData = img;
         width = img.getCols();
         height = img.getRows();

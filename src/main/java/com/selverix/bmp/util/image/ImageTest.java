@@ -15,7 +15,7 @@ public class ImageTest {
 
         try {
             jpg.loadFile(args[0]);
-            AbstractImage ai = jpg.getImageData();
+            BaseImage ai = jpg.getImageData();
             System.out.println("Width = " + ai.getCols());
             System.out.println("Height = " + ai.getRows());
 

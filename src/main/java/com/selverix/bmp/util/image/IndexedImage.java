@@ -241,7 +241,7 @@ public class IndexedImage extends BaseImage
 		{
 			rgb[i++] = (byte) this.grayValues[miss];
 		}
-		return new AlphaMaskImage(this.cols, this.rows, rgb, this.ditheringOptions);
+		return new GrayImage(this.cols, this.rows, rgb, this.ditheringOptions);
 	}
 
 
@@ -310,7 +310,7 @@ public class IndexedImage extends BaseImage
 		BaseImage b = new RgbImage2(this.cols, this.rows, rgb);
 		if (this.mask != null)
 		{
-			b.setMask(this.mask.getAlphaMask());
+			b.setMask(mask.getMode()==ImageMaskSettings.MODE_ALPHA ? mask : null);
 		}
 		return b;
 	}
@@ -373,7 +373,7 @@ public class IndexedImage extends BaseImage
 		BaseImage b = new CmykImage(this.cols, this.rows, cmyk);
 		if (this.mask != null)
 		{
-			b.setMask(this.mask.getAlphaMask());
+			b.setMask(mask.getMode()==ImageMaskSettings.MODE_ALPHA ? mask : null);
 		}
 		return b;
 	}
@@ -522,12 +522,12 @@ public class IndexedImage extends BaseImage
 			else if ((renderMode == 6) && (this.getMask() != null))
 			{
 				byte[] maskData = null;
-				switch (this.getMask().getMaskType())
+				switch (this.getMask().getMode())
 				{
 					case 3:		//range of palette indices
 						BitReader2 iter = this.newPixelIterator();
 						int i2 = 0;
-						int[] range = this.mask.getRange();
+						int[] range = this.mask.getIndexes();
 						maskData = new byte[this.cols * this.rows];
 						while (iter.hasMore())
 						{
@@ -547,7 +547,7 @@ public class IndexedImage extends BaseImage
 						}
 						break;
 					case 4:		//mask given as an image
-						maskData = this.getMask().getSourceMask().toBaseImage().resize(this.getCols(), this.getRows()).decodeData();
+						maskData = this.getMask().getAlpha().convertToMode5().resize(this.getCols(), this.getRows()).decodeData();
 						break;
 					default:
 						dc.log(1, "image mask not handled");
@@ -625,19 +625,19 @@ public class IndexedImage extends BaseImage
 		{
 			return this;
 		}
-		else if (this.mask.getMaskType() == 1)
+		else if (this.mask.getMode() == 1)
 		{
 			this.palette.setColor(this.mask.getIndex(), RgbColor.WHITE);
 		}
-		else if (this.mask.getMaskType() == 3)
+		else if (this.mask.getMode() == 3)
 		{
-			int[] indices = this.mask.getRange();
+			int[] indices = this.mask.getIndexes();
 			for (int i = indices[0]; i <= indices[1]; i++)
 			{
 				this.palette.setColor(i, RgbColor.WHITE);
 			}
 		}
-		else if (this.mask.getMaskType() == 4)
+		else if (this.mask.getMode() == 4)
 		{
 			try
 			{
@@ -656,7 +656,7 @@ public class IndexedImage extends BaseImage
 	 * 
 	 * @return 
 	 */
-	public BitPlaneSet splitByColor() throws Exception
+	public PaletteImage splitByColor() throws Exception
 	{
 		int colorCount = this.palette.size();
 		ColorPlane[] colorPlanes = new ColorPlane[colorCount];
@@ -775,11 +775,11 @@ public class IndexedImage extends BaseImage
 				}
 			}
 		}
-		BitPlaneSet bitPlaneSet = new BitPlaneSet();
+		PaletteImage bitPlaneSet = new PaletteImage();
 		for (int i = 0; i < colorCount; i++)
 		{
 			InvertibleImage invImage = new InvertibleImage(this.cols, this.rows, colorPlanes[i].getBytes(), false);
-			bitPlaneSet.addPlane(invImage, 0, 0, colorPlanes[i].getColor());
+			bitPlaneSet.addImage(invImage, 0, 0, colorPlanes[i].getColor());
 		}
 		return bitPlaneSet;
 	}

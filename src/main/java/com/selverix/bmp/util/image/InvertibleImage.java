@@ -72,7 +72,7 @@ public class InvertibleImage extends BaseImage
 					data[r * cols + c] = bit == 0 ? zeroByte : oneByte;
 				}
 			}
-			AlphaMaskImage image = new AlphaMaskImage(cols, rows, data, this.ditheringOptions);
+			GrayImage image = new GrayImage(cols, rows, data, this.ditheringOptions);
 			image.setMask(new ImageMaskSettings(RgbColor.WHITE));
 			return image;
 		}

@@ -120,7 +120,7 @@ public class PaletteImage extends ChannelImage {
 					x = (int) (x * scalex + 0.5);
 					y = (int) (y * scaley + 0.5);
 				}
-				BitReader reader = new BitReader(w, h, 1, buffer);
+				BitReader2 reader = new BitReader2(w, h, 1, buffer);
 				int startIndex = (1 + i);
 				for (int eh = 0; eh < h; eh++) {
 					int row2 = ((y + eh) * col) + x;

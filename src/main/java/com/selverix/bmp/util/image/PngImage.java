@@ -108,7 +108,7 @@ public class PngImage extends ImageHandler {
                     super.imageData = new GrayImage(super.width, super.height, buffer);
                     bpc = 8;
                 } else if (super.bitDepth == 1) {
-                    super.imageData = new OneBitImage(super.width, super.height, buffer, false);
+                    super.imageData = new InvertibleImage(super.width, super.height, buffer, false);
                 } else {
                     super.imageData = new DuotoneImage(super.width, super.height, super.bitDepth, buffer);
                     bpc = super.bitDepth;
@@ -122,8 +122,8 @@ public class PngImage extends ImageHandler {
             case COLOR_PALETTE:
                 bits = 1;
                 bpc = super.bitDepth;
-                super.imageData = new IndexedImage2(super.width, super.height, super.bitDepth, buffer);
-                ((IndexedImage2) super.imageData).setPalette(plte.getPalette());
+                super.imageData = new IndexedImage(super.width, super.height, super.bitDepth, buffer);
+                ((IndexedImage) super.imageData).setPalette(plte.getPalette());
                 break;
             case COLOR_GRAY_ALPHA:
                 bpc = 8;
@@ -223,7 +223,7 @@ public class PngImage extends ImageHandler {
                     super.imageData = new GrayImage(super.width, super.height, buffer);
                     bpc = 8;
                 } else if (super.bitDepth == 1) {
-                    super.imageData = new OneBitImage(super.width, super.height, buffer, false);
+                    super.imageData = new InvertibleImage(super.width, super.height, buffer, false);
                 } else {
                     super.imageData = new DuotoneImage(super.width, super.height,  super.bitDepth, buffer);
                     bpc = super.bitDepth;
@@ -238,8 +238,8 @@ public class PngImage extends ImageHandler {
             case COLOR_PALETTE:
                 bits = 1;
                 bpc = super.bitDepth;
-                super.imageData = new IndexedImage2(super.width, super.height, super.bitDepth, buffer);
-                ((IndexedImage2) super.imageData).setPalette(plte.getPalette());
+                super.imageData = new IndexedImage(super.width, super.height, super.bitDepth, buffer);
+                ((IndexedImage) super.imageData).setPalette(plte.getPalette());
                 break;
             case COLOR_GRAY_ALPHA:
                 bpc = 8;
@@ -289,7 +289,7 @@ public class PngImage extends ImageHandler {
 
         try {
             png.loadFile(args[0]);
-            AbstractImage ai = png.getImageData();
+            BaseImage ai = png.getImageData();
             System.out.println("Width = " + ai.getCols());
             System.out.println("Height = " + ai.getRows());
 

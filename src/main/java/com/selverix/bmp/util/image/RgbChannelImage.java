@@ -76,9 +76,9 @@ public class RgbChannelImage extends ChannelImage {
 			byte[] data = mergeChannels();
 			if (lineSize == 5) {
 				rgb = BufferedImageFactory.fromBgrBytes(data, cols, rows, 24);
-			} else if (lineSize == 6 && getMask() != null && getMask().getMaskType() == 4) {
+			} else if (lineSize == 6 && getMask() != null && getMask().getMode() == 4) {
 				//prepend the mask as alpha to every pixel
-				byte[] a = getMask().convertToMode0().convertToMode5().resize(getCols(), getRows()).decodeData();
+				byte[] a = getMask().getAlpha().convertToMode5().resize(getCols(), getRows()).decodeData();
 				byte[] img = new byte[(data.length / 3) << 2];
 				for (int i = 0; i < data.length / 3; i++) {
 					img[i << 2] = a[i];

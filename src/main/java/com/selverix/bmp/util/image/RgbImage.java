@@ -167,14 +167,14 @@ public class RgbImage extends RgbImage2 {
                 byte[] source = this.getDecodedData();
                 byte[] target = new byte[source.length];
                 RgbColor[] keyRange = null;
-                switch(this.mask.getType()) {
+                switch(this.mask.getMode()) {
                     case 0:
                         keyRange = new RgbColor[2];
                         keyRange[0] = this.mask.getColor();
                         keyRange[1] = keyRange[0];
                         break;
                     case 2:
-                        keyRange = this.mask.getColorRange();
+                        keyRange = this.mask.getColors();
                         break;
                     default:
                         break;
@@ -182,8 +182,8 @@ public class RgbImage extends RgbImage2 {
 
                 if (keyRange != null) {
                     this.fillArgbWithKey(source, target, keyRange);
-                } else if (this.mask.getType() == 4) {
-                    this.fillArgbFromMask(source, target, this.mask.getImage());
+                } else if (this.mask.getMode() == 4) {
+                    this.fillArgbFromMask(source, target, this.mask.getAlpha());
                 }
 
                 return new RgbImage(this.cols, this.rows, target, this.info);

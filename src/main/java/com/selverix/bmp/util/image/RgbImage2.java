@@ -32,7 +32,7 @@ import java.io.IOException;
  * <li>a palette mode (WebSafe or RGB-332 palette) used when converting to a palettized image.
  * </Ul>
  */
-public class RgbImage2 extends AbstractImage {
+public class RgbImage2 extends BaseImage {
    /**
     * Bitmask format constant plain
     */
@@ -109,9 +109,9 @@ public class RgbImage2 extends AbstractImage {
     * Convert to gray, transforming to monochrome image when no alpha given.
     */
    @Override
-   protected AbstractImage convertToMode0() {
+   protected BaseImage convertToMode0() {
       if (alphaMode==KIND_PLAIN) {
-         AbstractImage aTempGray = convertToMode5();
+         BaseImage aTempGray = convertToMode5();
          if (aTempGray!=null) {
             return aTempGray.convertToMode0();
          }
@@ -126,7 +126,7 @@ public class RgbImage2 extends AbstractImage {
     * Simple conversion into gray, ignoring alpha.
     */
    @Override
-   protected AbstractImage convertToMode5() {
+   protected BaseImage convertToMode5() {
       int        i, x, y;
       RgbColor   aTempColor;
 
@@ -153,7 +153,7 @@ public class RgbImage2 extends AbstractImage {
     * Conversion to CMYK.
     */
    @Override
-   protected AbstractImage convertToMode4() {
+   protected BaseImage convertToMode4() {
       int       i, j, x, y;
 
       i = j = 0;
@@ -186,7 +186,7 @@ public class RgbImage2 extends AbstractImage {
     * Convert to RGBA
     */
    @Override
-   protected AbstractImage convertToMode2() {
+   protected BaseImage convertToMode2() {
       return this;
    }
 
@@ -201,22 +201,22 @@ public class RgbImage2 extends AbstractImage {
       try {
          aTempRasterB = getDecodedData();
          RgbColor[] aTempCols = null;
-         switch(mask.getKeyType()) {
+         switch(mask.getMode()) {
             
          case 0:
             aTempCols = new RgbColor[2];
-            aTempCols[0] = mask.getKeyColor();
+            aTempCols[0] = mask.getColor();
             aTempCols[1] = aTempCols[0];
             break;
          case 2:
-            aTempCols = mask.getKeyRange();
+            aTempCols = mask.getColors();
             break;
          }
          if (aTempCols != null)
             bRet = allPixelsWithin(aTempRasterB,aTempCols);
          else
-            if (mask.getKeyType() == 4)
-               bRet = allPixelsMatchMask(aTempRasterB, mask.getMaskImage());
+            if (mask.getMode() == 4)
+               bRet = allPixelsMatchMask(aTempRasterB, mask.getAlpha());
       }
       catch (Exception ex) {
          return false;
@@ -249,7 +249,7 @@ public class RgbImage2 extends AbstractImage {
 		return bRet;
 	}
 	
-	private final boolean allPixelsMatchMask(byte[] aTempRasterB, AbstractImage aTempImg) throws Exception {
+	private final boolean allPixelsMatchMask(byte[] aTempRasterB, BaseImage aTempImg) throws Exception {
 		Bitmap           aTempBitmap;
 		byte[]           aMask;
 		BitReader        aBitReader;
@@ -304,21 +304,21 @@ public class RgbImage2 extends AbstractImage {
 			byte[] aTempData = new byte[(aTempRasterB.length/3)<<2];
 			RgbColor[] aTempCols = null;
 			if (mask != null) {
-				switch(mask.getKeyType()) {
+				switch(mask.getMode()) {
            
           case 0:
              aTempCols = new RgbColor[2];
-             aTempCols[0] = mask.getKeyColor();
+             aTempCols[0] = mask.getColor();
              aTempCols[1] = aTempCols[0];
              break;
           case 2:
-             aTempCols = mask.getKeyRange();
+             aTempCols = mask.getColors();
              break;
 				}
 			}
 			if (mask != null && aTempCols==null) {
-	            if (mask.getKeyType() == 4)
-	            	fillArgbFromMask(aTempRasterB, aTempData,mask.getMaskImage());
+	            if (mask.getMode() == 4)
+	            	fillArgbFromMask(aTempRasterB, aTempData,mask.getAlpha());
 			}
 			else { 
 				fillArgbWithKey(aTempRasterB,aTempData,aTempCols);
@@ -418,7 +418,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 }
 
 	private final void fillArgbFromMask(byte[] aTempRasterB, byte[] aTempData,
-			AbstractImage aTempImg) throws Exception {
+			BaseImage aTempImg) throws Exception {
 		Bitmap aTempBitmap;
 		byte[] aMask;
 		BitReader aBitReader;
@@ -426,7 +426,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 		boolean inverted;
 		if (!(aTempImg.getImageType()==0 || aTempImg.getImageType()==13)) {
 			mixAbgr(aTempRasterB, 
-				(getResourceContext().getSettings().getAlphaFactory().createImage(getCols(), getRows())).getDecodedData(),  
+				aTempImg.convertToMode5().resize(getCols(), getRows()).getDecodedData(),  
 				aTempData);
 			return;
 		}
@@ -477,29 +477,29 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
     * Returns a copy where transparent pixels are replaced by white.
     */
    @Override
-   public AbstractImage asImage() {
+   public BaseImage asImage() {
       byte[] aTempRasterB,result;
       if (mask == null) return this;
       try {
          aTempRasterB = getDecodedData();
          result = new byte[aTempRasterB.length];
          RgbColor[] aTempCols = null;
-         switch(mask.getKeyType()) {
+         switch(mask.getMode()) {
             
             case 0:
                aTempCols = new RgbColor[2];
-               aTempCols[0] = mask.getKeyColor();
+               aTempCols[0] = mask.getColor();
                aTempCols[1] = aTempCols[0];
                break;
             case 2:
-               aTempCols = mask.getKeyRange();
+               aTempCols = mask.getColors();
                break;
          }
          if (aTempCols != null)
             clearKeyColorPixels(aTempRasterB,result,aTempCols);
          else
-            if (mask.getKeyType() == 4)
-               applyMaskToRgb(aTempRasterB, result, mask.getMaskImage());
+            if (mask.getMode() == 4)
+               applyMaskToRgb(aTempRasterB, result, mask.getAlpha());
       }
       catch (Exception ex) {
          return this;
@@ -542,7 +542,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
       }
    }
    
-   private void applyMaskToRgb(byte[] aTempRasterB,byte[] result,AbstractImage aTempImg) throws Exception {
+   private void applyMaskToRgb(byte[] aTempRasterB,byte[] result,BaseImage aTempImg) throws Exception {
       Bitmap           aTempBitmap;
       byte[]           aMask;
       BitReader        aBitReader;
@@ -598,7 +598,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
    
    
    
-   public AbstractImage getAlphaAlternate() {
+   public BaseImage getAlphaAlternate() {
       return null;
    }
 
@@ -608,7 +608,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 	}
 
    @Override
-   protected AbstractImage createScaled(int angle) {
+   protected BaseImage createScaled(int angle) {
 	      int i, j;
 	      byte[] aTempRaster = decodeData();
 	      byte[] aBMPData = new byte[aTempRaster.length];
@@ -668,7 +668,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 		   }
    
    @Override
-   protected AbstractImage createResized(int nNewWidth,int nNewHeight) {
+   protected BaseImage createResized(int nNewWidth,int nNewHeight) {
 		byte[] rgbData = decodeData();
 	    DataBufferByte dataBuffer = new DataBufferByte(rgbData,rgbData.length);
 	    PixelInterleavedSampleModel sampleModel = 
@@ -713,7 +713,7 @@ public void flipHorizontal() {
 }
 
 public static Object fromParm(ParmHandler handle) {
-	AbstractImage img = new RgbImage2();
+	BaseImage img = new RgbImage2();
 	ImageParmHandler hh = (ImageParmHandler)handle;
 	img.components = 3;
 	return img;
@@ -764,7 +764,7 @@ public static Object fromParm(ParmHandler handle) {
 	
 	
 	@Override
-	protected AbstractImage decodeLayer(int nDecoders) throws IOException {
+	protected BaseImage decodeLayer(int nDecoders) throws IOException {
 		int      i;
 		byte[]   aData,
          	 aRet;
@@ -785,7 +785,7 @@ public static Object fromParm(ParmHandler handle) {
 	}
 
 	@Override
-	protected AbstractImage createEmpty() {
+	protected BaseImage createEmpty() {
 		return new RgbImage2(cols, rows,data);
 	}
 

@@ -181,7 +181,7 @@ public class StripedImage extends BaseImage {
 				img = new RgbImage2(cols, rows, data);
 				break;
 			case 5:
-				img = new AlphaMaskImage(cols, rows, data);
+				img = new GrayImage(cols, rows, data);
 				break;
 			default:
 				break;
@@ -289,7 +289,7 @@ public class StripedImage extends BaseImage {
 	protected BaseImage convertToMode5() {
 		BaseImage rgb = null;
 		BaseImage comp = buildImage();
-		if (comp instanceof AlphaMaskImage) {
+		if (comp instanceof GrayImage) {
 			rgb = comp;
 		} else {
 			rgb = comp.convertToMode5();

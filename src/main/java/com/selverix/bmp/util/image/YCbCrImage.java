@@ -10,7 +10,7 @@ import com.selverix.d2e.util.image.xml.ImageTypeEnum;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 
-public class YCbCrImage extends AbstractImage
+public class YCbCrImage extends BaseImage
 {
    protected YCbCrImage()
    {
@@ -21,21 +21,21 @@ public class YCbCrImage extends AbstractImage
       super(cols, rows, 8, 3, data);
    }
 
-   protected AbstractImage convertToMode5()
+   protected BaseImage convertToMode5()
    {
       // converts through the RGB image
       return convertToMode2().convertToMode5();
    }
 
-   protected AbstractImage convertToMode0()
+   protected BaseImage convertToMode0()
    {
       // converts through the RGB image
       return convertToMode2().convertToMode0();
    }
 
-   protected AbstractImage convertToMode2()
+   protected BaseImage convertToMode2()
    {
-      AbstractImage newImage = null;
+      BaseImage newImage = null;
       if ((compressors instanceof DctDecoder))
       {
          newImage = new RgbImage2(this.cols, this.rows, (byte[])this.data.clone());
@@ -93,7 +93,7 @@ public class YCbCrImage extends AbstractImage
       return newImage;
    }
 
-   protected AbstractImage convertToMode4()
+   protected BaseImage convertToMode4()
    {
       return null;
    }
@@ -103,12 +103,12 @@ public class YCbCrImage extends AbstractImage
       return 3;
    }
 
-   protected AbstractImage createResized(int newCols, int newRows)
+   protected BaseImage createResized(int newCols, int newRows)
    {
       return convertToMode2().createResized(newCols, newRows);
    }
 
-   protected AbstractImage createScaled(int rotateDegrees)
+   protected BaseImage createScaled(int rotateDegrees)
    {
       byte[] buffer = decodeData();
       byte[] newData = new byte[buffer.length];
@@ -173,7 +173,7 @@ public class YCbCrImage extends AbstractImage
 
    public static Object fromParm(ParmHandler handler)
    {
-      AbstractImage newImage = new YCbCrImage();
+      BaseImage newImage = new YCbCrImage();
       ImageParmHandler ip = (ImageParmHandler)handler;
 
       newImage.components = 3;
@@ -199,7 +199,7 @@ public class YCbCrImage extends AbstractImage
       return convertToMode2().renderAt(newSize);
    }
 
-   protected AbstractImage decodeLayer(int size) throws IOException
+   protected BaseImage decodeLayer(int size) throws IOException
    {
       byte[] buffer = getDecodedData();
       if (size == 1)
@@ -214,7 +214,7 @@ public class YCbCrImage extends AbstractImage
       return resized;
    }
 
-   protected AbstractImage createEmpty()
+   protected BaseImage createEmpty()
    {
       return new YCbCrImage(this.cols, this.rows, this.data);
    }

@@ -263,7 +263,7 @@ public class BitmapCompressor extends StreamDecoder
         }
         
         // the set decompress options
-        long options = 0;
+        ImageCompressor.DecompressOptions options = null;
 
         BitReader source = new BitReader(inputData, 0, inputData.length);
         BitWriter target = new BitWriter(0);

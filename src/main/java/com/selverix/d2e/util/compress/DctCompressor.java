@@ -3,7 +3,7 @@ package com.selverix.d2e.util.compress;
 import com.selverix.d2e.exceptions.SelverixIOException;
 import com.selverix.d2e.util.compress.parm.DataCompressionParm;
 import com.selverix.d2e.util.compress.parm.DctCompressionParm;
-import com.selverix.bmp.util.image.AbstractImage;
+import com.selverix.bmp.util.image.BaseImage;
 import com.selverix.bmp.util.image.JpegImage;
 
 import java.io.ByteArrayOutputStream;
@@ -29,7 +29,7 @@ public class DctCompressor  extends ParmImageEncoder
 	}
 
 	@Override
-	protected void encodeImage(AbstractImage image, DataCompressionParm parm) throws IOException
+	protected void encodeImage(BaseImage image, DataCompressionParm parm) throws IOException
 	{
 		try
 		{
@@ -39,7 +39,7 @@ public class DctCompressor  extends ParmImageEncoder
 				case 2 :
 				case 5 :
 				{
-					dctEncoder.readFrom(image);
+					dctEncoder.setImageData(image);
 					dctEncoder.setQuality(((DctCompressionParm)parm).getQualityAsFloat());
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					dctEncoder.writeStream(bos);
@@ -60,7 +60,7 @@ public class DctCompressor  extends ParmImageEncoder
 	}
 
 	@Override
-	public boolean accepts(AbstractImage image)
+	public boolean accepts(BaseImage image)
 	{
 		int imageType = image.getImageType();
 		return (imageType == 2) || 

@@ -1,7 +1,7 @@
 package com.selverix.d2e.util.compress;
 
 import com.selverix.d2e.util.compress.parm.DataCompressionParm;
-import com.selverix.bmp.util.image.AbstractImage;
+import com.selverix.bmp.util.image.BaseImage;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,7 +14,7 @@ public abstract class ParmImageEncoder extends StreamEncoder
 {
 	CompressionType compressionType;
 
-	public void encode2(AbstractImage image, DataCompressionParm parm) throws IOException
+	public void encode2(BaseImage image, DataCompressionParm parm) throws IOException
 	{
 		StreamDecoder[] cs = image.getCompressors();
 		//does the image already have this compressor in it
@@ -29,7 +29,7 @@ public abstract class ParmImageEncoder extends StreamEncoder
 		encodeImage(image, parm);
 	}
 
-	protected abstract void encodeImage(AbstractImage image, DataCompressionParm parm) throws IOException;
+	protected abstract void encodeImage(BaseImage image, DataCompressionParm parm) throws IOException;
 
 	//forbid this method, non parameterized encoding not allowed
 	@Override
@@ -39,6 +39,6 @@ public abstract class ParmImageEncoder extends StreamEncoder
 			"encode(D2eImage, DataEncoderParm) in stead.");
 	}
 
-	public abstract boolean accepts(AbstractImage image);
+	public abstract boolean accepts(BaseImage image);
 
 }

@@ -130,7 +130,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		
 		// get the stride for the source buffer
 		// it must be aligned at source alignment
-		int align = src.getAlignment().getValue();
+		int align = src.getAlignment().getAlignBits();
 		int strideInBytes = (((stride + align - 1) / align) * align) / 8;
 		
 		byte metaMode;

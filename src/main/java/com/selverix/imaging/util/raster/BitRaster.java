@@ -7,7 +7,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Arrays;
 
-public class BitRaster extends CmykImage {
+public class BitRaster extends Bitmap {
 
   private static final boolean debugEnabled = false;
 
@@ -111,19 +111,19 @@ public class BitRaster extends CmykImage {
 
 
   public BitRaster(int width, int height, String name) {
-    super(width, height, null, CmykImage.MODE_DEFAULT, name, 0x0);
+    super(width, height, null, Bitmap.MODE_DEFAULT, name, 0x0);
     bits = new int[height * ((width + 31) / 32)];
     DebugContext dc = debugCopy;
   }
 
-  public void  copyFromPoint(CmykImage image, Point point, 
+  public void  copyFromPoint(Bitmap image, Point point, 
                              Rectangle sRect, Rotation rotation, 
                              CopyMode mode) {
     copyFromRectangle(image, point==null ? 0 : point.x, point==null ? 0 : point.y , 
                       sRect, rotation, mode);
   }
 
-  public void copyFromRectangle(CmykImage image, int dstX, int dstY, 
+  public void copyFromRectangle(Bitmap image, int dstX, int dstY, 
                                 Rectangle sRect, Rotation rotation, 
                                 CopyMode mode) {
 
@@ -145,7 +145,7 @@ public class BitRaster extends CmykImage {
 
 
 
-  public void copyFromRegion(CmykImage sImg, int dstX, int dstY,
+  public void copyFromRegion(Bitmap sImg, int dstX, int dstY,
                              int sX, int sY, int w, int h, 
                              Rotation rotation, CopyMode mode) {
 
@@ -251,7 +251,7 @@ public class BitRaster extends CmykImage {
     cacheInverted = null;
     cacheFlipped = null;
     cacheMirror = null;
-    int [] b = getBits(CmykImage.MODE_PLAIN);
+    int [] b = getBits(Bitmap.MODE_PLAIN);
     if(rect==null) {
       Arrays.fill(b, 0);
     } else {
@@ -316,7 +316,7 @@ public class BitRaster extends CmykImage {
       h = height - y;
     }
     
-    bits = getBits(CmykImage.MODE_PLAIN);
+    bits = getBits(Bitmap.MODE_PLAIN);
     fillBits(bits, x, y, w, h, -1);
     cacheDefault = null;
     cache90 = null;
@@ -327,7 +327,7 @@ public class BitRaster extends CmykImage {
     cacheMirror = null;
   }
   
-  public void fillWithPattern(Rectangle rect, CmykImage pattern, Rectangle pRect,
+  public void fillWithPattern(Rectangle rect, Bitmap pattern, Rectangle pRect,
                               Rotation rotation, CopyMode cMode, FillMode fMode) {
     Rectangle clippedRect = new Rectangle();
     DebugContext dc = debugFillPattern;
@@ -488,7 +488,7 @@ public class BitRaster extends CmykImage {
     int b1 = sX & 0x1F;
     int b2 = dX & 0x1F;
 
-    int [] dest = getBits(CmykImage.MODE_PLAIN);
+    int [] dest = getBits(Bitmap.MODE_PLAIN);
     int dWordsPerRow  = wordsPerRow;
     int sPos = sWordsPerRow*sY+(sX/32);
     int dPos = dWordsPerRow*dY+(dX/32);
@@ -619,7 +619,7 @@ public class BitRaster extends CmykImage {
   private final void copyBitsInto(int [] sRows, int sX, int sY, int w,
                                   int h, int dX, int dY, int sWordsPerRow) {
     DebugContext dc = debugCopySourceOr;
-    int [] dRows = getBits(CmykImage.MODE_PLAIN);
+    int [] dRows = getBits(Bitmap.MODE_PLAIN);
     int d, s, dWordsPerRow;
     dWordsPerRow = super.wordsPerRow;
     int b1 = sX & 0x1F;
@@ -781,7 +781,7 @@ public class BitRaster extends CmykImage {
                             int sWordsPerRow, int fillValue, byte [] alpha) {
     DebugContext dc = debugCopySourceOr;
     int d1, d2;
-    int [] dRows = getBits(CmykImage.MODE_PLAIN);
+    int [] dRows = getBits(Bitmap.MODE_PLAIN);
     int d, s, dWordsPerRow;
     dWordsPerRow = super.wordsPerRow;
     int b1 = sX & 0x1F;

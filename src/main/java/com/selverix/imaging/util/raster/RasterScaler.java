@@ -519,14 +519,14 @@ public class RasterScaler {
 
 	}
 
-	public byte[] renderImage(BaseImage bi, int scale, int res, int rot) {
+	public byte[] renderImage(BaseImage bi, int scale, int res, int rot) throws java.io.IOException {
 		return renderImageFlipped(bi, scale, res, 0, false, false);
 	}
 
-	public byte[] renderImageFlipped(BaseImage bi, int num, int den, int rotate, boolean flipx, boolean flipy) {
+	public byte[] renderImageFlipped(BaseImage bi, int num, int den, int rotate, boolean flipx, boolean flipy) throws java.io.IOException {
 
-		int wid = bi.getWidth();
-		int hgt = bi.getHeight();
+		int wid = bi.getCols();
+		int hgt = bi.getRows();
 
 		int scaledWidth = (int) Math.ceil(wid * den / (double) num);
 		int scaledHeight = (int) Math.ceil(hgt * den / (double) num);
@@ -534,15 +534,15 @@ public class RasterScaler {
 		BufferedImage bufferedImage;
 		SampleModel sm;
 
-		byte data[] = bi.getPixels();
+		byte data[] = bi.getDecodedData();
 		DataBufferByte db = new DataBufferByte(data, data.length);
 		if (bi instanceof IndexedImage) {
 			sm = new SinglePixelPackedSampleModel(DataBuffer.TYPE_BYTE,
 				wid, hgt, new int[] {255,} );
 
 			ColorPalette cp = ((IndexedImage) bi).getPalette();
-			int size = cp.getSize();
-			byte p[] = cp.getRgb();
+			int size = cp.size();
+			byte p[] = cp.getBytes();
 			byte r[] = new byte[size];
 			byte g[] = new byte[size];
 			byte b[] = new byte[size];
