@@ -50,7 +50,7 @@ public class DataMatrixBarcode extends BaseBarcode {
 		m_bc.setDataToEncode(text);
 		m_bc.setRotationAngle(rotation);
 		
-		if(m_scale!=1){
+		{	// every time: m_bc is reused and keeps the last scale
 			int hsize=(int)Math.ceil(38*m_scale);
 			m_bc.setPixelsPerCM(hsize);
 			
