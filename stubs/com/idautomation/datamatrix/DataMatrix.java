@@ -53,9 +53,11 @@ public class DataMatrix extends Canvas {
 			boolean turned=rotation%180!=0;
 			setSize(turned ? symbol.getHeight() : symbol.getWidth(),turned ? symbol.getWidth() : symbol.getHeight());
 		}
-		g.setColor(Color.WHITE);
+		// the caller takes the image's bits as a Bitmap, whose 1 bits are black: the bars are drawn
+		// in the colour a binary image stores as 1 (white) on the one it stores as 0 (black)
+		g.setColor(Color.BLACK);
 		g.fillRect(0,0,getWidth(),getHeight());
-		new Java2DRenderer((Graphics2D)g,1,uk.org.okapibarcode.graphics.Color.WHITE,
-				uk.org.okapibarcode.graphics.Color.BLACK,rotation).render(symbol);
+		new Java2DRenderer((Graphics2D)g,1,uk.org.okapibarcode.graphics.Color.BLACK,
+				uk.org.okapibarcode.graphics.Color.WHITE,rotation).render(symbol);
 	}
 }

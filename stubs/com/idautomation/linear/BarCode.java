@@ -173,10 +173,12 @@ public class BarCode extends Canvas {
 		if(autoSize){
 			setSize(symbol.getWidth(),symbol.getHeight());
 		}
-		g.setColor(Color.WHITE);
+		// the caller takes the image's bits as a Bitmap, whose 1 bits are black: the bars are drawn
+		// in the colour a binary image stores as 1 (white) on the one it stores as 0 (black)
+		g.setColor(Color.BLACK);
 		g.fillRect(0,0,getWidth(),getHeight());
-		new Java2DRenderer((Graphics2D)g,1,uk.org.okapibarcode.graphics.Color.WHITE,
-				uk.org.okapibarcode.graphics.Color.BLACK).render(symbol);
+		new Java2DRenderer((Graphics2D)g,1,uk.org.okapibarcode.graphics.Color.BLACK,
+				uk.org.okapibarcode.graphics.Color.WHITE).render(symbol);
 	}
 
 	private static int px(double cm){
