@@ -17,7 +17,8 @@ public class FlateCompressor extends StreamEncoder
 	public void encodeTo(byte[] data, OutputStream outStr, DataCompressionParm dcp) throws IOException
 	{
 		Deflater def = new Deflater();
-		def.setLevel(((FlateCompressionParm)dcp).getLevel());
+		//the parm allows level 10, Deflater stops at 9
+		def.setLevel(Math.min(((FlateCompressionParm)dcp).getLevel(), 9));
 		DeflaterOutputStream dout = new DeflaterOutputStream(outStr, def);
 
 		dout.write(data);

@@ -2,10 +2,12 @@ package com.selverix.d2e.util.compress;
 
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
+import com.selverix.d2e.util.compress.parm.DataCompressionParm;
 import com.selverix.d2e.util.compress.parm.DataFilterParm;
 import com.selverix.d2e.util.compress.parm.FlateCompressionParm;
 import com.selverix.d2e.util.compress.parm.PredictorEnum;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
+import com.selverix.d2e.util.compress.xml.CompressorParmHandler;
 import com.selverix.d2e.util.compress.xml.CompressorType;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
@@ -142,15 +144,12 @@ public class FlateDecompressor extends StreamDecoder
 		{
 			bbuf = PredictorFilter.decodeTiffPredictor(bbuf,	dfp);
 		}
-		else if(predictor == PredictorEnum.PNGUP)
-		{
-			bbuf = PredictorFilter.decodePngUp(bbuf, dfp);
-		}
 		else if (predictor == PredictorEnum.ADAPTIVE)
 		{
 			bbuf = PredictorFilter.decodePngPredictors(bbuf, dfp);
 		}
-		else if(predictor == PredictorEnum.PNGOPT)
+		//PNG predictors (10 to 15) put a filter type byte in front of each row
+		else if(predictor != PredictorEnum.NONE && predictor != PredictorEnum.TIFFNONE)
 		{
 			try{
 				dfp.setPredictorPresent(true);
@@ -290,6 +289,27 @@ public class FlateDecompressor extends StreamDecoder
 		throws ParmException
 	{
 		((CompressorParm)parmHandler).setCompressorType(CompressorType.FLATE);
+		if(parm != null)
+		{
+			((CompressorParm)parmHandler).setOptions(parm);
+		}
+	}
+
+	/**
+	 * creates a decoder from a CompressorParm, with its Flate options if any
+	 *
+	 * @param parmHandler the CompressorParm to create the decoder from
+	 * @return the FlateDecompressor
+	 */
+	public static Object createFromParm(ParmHandler parmHandler)
+	{
+		FlateDecompressor decoder = new FlateDecompressor();
+		DataCompressionParm options = ((CompressorParmHandler)parmHandler).getOptions();
+		if(options instanceof FlateCompressionParm)
+		{
+			decoder.setParm(options);
+		}
+		return decoder;
 	}
 
 }

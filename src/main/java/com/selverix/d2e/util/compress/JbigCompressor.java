@@ -48,7 +48,8 @@ public class JbigCompressor extends StreamDecoder {
 				   decoder.decodeJBIG2(input);
 			   } catch (ArrayIndexOutOfBoundsException ax) {
 				   // reading past the end of the input is only logged
-				   if (ax.getMessage().equals("" + input.length))
+				   String message = ax.getMessage();
+				   if (message != null && message.endsWith("length " + input.length))
 					   debugContext.exception(ax);
 				   else throw ax;
 			   }

@@ -60,7 +60,8 @@ public class Jpeg2000Compressor extends StreamDecoder {
 						  os.write((byte)(((pixelInt&0x00FF0000)>>16)));
 						  os.write((byte)((pixelInt&0x0000FF00)>>8));
 					  }
-					  os.write((byte)(pixelInt&0x000000FF));
+					  // an 8-bit single component is written as it is; getRGB would turn the gray into sRGB
+					  os.write(hasAlpha && bufferedImage.getColorModel().getComponentSize(0) == 8 ? bufferedImage.getRaster().getSample(x, y, 0) : (byte)(pixelInt&0x000000FF));
 				  }
 			  }  
 		  }

@@ -2,10 +2,12 @@ package com.selverix.d2e.util.compress;
 
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
+import com.selverix.d2e.util.compress.parm.DataCompressionParm;
 import com.selverix.d2e.util.compress.parm.DataFilterParm;
 import com.selverix.d2e.util.compress.parm.LzwCompressionParm;
 import com.selverix.d2e.util.compress.parm.PredictorEnum;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
+import com.selverix.d2e.util.compress.xml.CompressorParmHandler;
 import com.selverix.d2e.util.compress.xml.CompressorType;
 
 import java.io.ByteArrayOutputStream;
@@ -92,9 +94,7 @@ public class LzwCompressor extends FlateDecompressor {
         if (this.parm != null) {
             b = (((LzwCompressionParm)this.parm).getEarlyChange());
         }
-        if (!b) {
-            this.earlyOffset = 1;
-        }
+        this.earlyOffset = b ? 0 : 1;
           
         int incomingCode;
         while ((incomingCode = readCode(input)) != this.endCode) {
@@ -182,6 +182,10 @@ public class LzwCompressor extends FlateDecompressor {
     }
     
     private final void addEntry(final int lastCode, final int newCode) {
+        // a full table (4096 codes) stays as it is until the next clear code
+        if (this.nextCode >= 4096) {
+            return;
+        }
         if (this.tablePos + this.codeLength[lastCode] + 1 > this.buffer.length) {
             final byte[] tempBuffer = new byte[this.buffer.length << 1];
             System.arraycopy(this.buffer, 0, tempBuffer, 0, this.buffer.length);
@@ -342,6 +346,21 @@ public class LzwCompressor extends FlateDecompressor {
 	@Override
 	public void saveIntoParm(ParmHandler parm) throws ParmException{
 		((CompressorParm)parm).setCompressorType(CompressorType.LZW);
+		if (this.parm != null) {
+			((CompressorParm)parm).setOptions(this.parm);
+		}
+	}
+
+	/**
+	 * Creates a decoder from a CompressorParm, with its LZW options if any.
+	 */
+	public static Object createFromParm(ParmHandler parm) {
+		LzwCompressor decoder = new LzwCompressor();
+		DataCompressionParm options = ((CompressorParmHandler)parm).getOptions();
+		if (options instanceof LzwCompressionParm) {
+			decoder.setParm(options);
+		}
+		return decoder;
 	}
 
 	public void setLsbFirst(boolean lsb) {

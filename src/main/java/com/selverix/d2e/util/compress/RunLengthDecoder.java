@@ -228,4 +228,11 @@ public class RunLengthDecoder extends StreamDecoder {
 	public void saveIntoParm(ParmHandler parm) throws ParmException {
 		((CompressorParm)parm).setCompressorType(CompressorType.RL);
 	}
+
+	/**
+	 * Create a RunLengthDecoder from a CompressorParm
+	 */
+	public static Object createFromParm(ParmHandler parm) {
+		return new RunLengthDecoder();
+	}
 }

@@ -72,17 +72,21 @@ public class RunLengthEncoder extends StreamEncoder {
 				if (count == 255) {
 					out.write(count);
 					out.write(in[i - 1]);
-					count = 0;
+					count = -1; // in[i] is written with this run
 				}					
 			} else { // Different so write previous data with count.
-				out.write(count);
-				out.write(in[i - 1]);
+				if (count >= 0) {
+					out.write(count);
+					out.write(in[i - 1]);
+				}
 				count = 0;
 			}
 		}
 		//Writing "slop" of last byte(s)
-		out.write(count);
-		out.write(in[i - 1]);
+		if (count >= 0) {
+			out.write(count);
+			out.write(in[i - 1]);
+		}
 	}
 
 	/**
