@@ -185,13 +185,13 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
 		double ratio = 1.0;
 		boolean scaleNeeded = false;
 		if (targetResolution != 0) {
-			ratio = (sourceResolution/targetResolution);
+			ratio = ((double)sourceResolution/targetResolution);
 			if (fixedRatio) {
-				if (((int)ratio) != 1) {
+				if (ratio != 1) {
 					scaleNeeded = true;
 				}
 			} else {
-				if (((int)ratio) != 300) {
+				if (ratio != 300) {
 					scaleNeeded = true;
 				}
 			}

@@ -3,13 +3,17 @@ package com.selverix.d2e.util.image.tiff;
 import com.selverix.d2e.util.BitUtility;
 import com.selverix.d2e.util.compress.BitReader;
 import com.selverix.d2e.util.compress.BitWriter;
+import com.selverix.d2e.util.compress.Group31D;
 import com.selverix.d2e.util.compress.Group4;
+import com.selverix.d2e.util.compress.ImageCompressor;
+import com.selverix.d2e.util.compress.Packbits;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /*
@@ -240,7 +244,7 @@ openContext.exit();
   	}  
 	
 	// build the DateTime string	  
-	DateFormat df            = DateFormat.getDateInstance();
+	DateFormat df            = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 	String dateText          = df.format(new Date()).toString();
 	dateText = dateText + (char)0x00;
 	dateTextLength           = dateText.length();
@@ -259,16 +263,16 @@ openContext.exit();
 	int ifdIndex = 0;
 
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SUBFILE_TYPE, subfileCount, subfileOffset); 
-	if (!parm.getBitFillOrder().equals(BitFillOrder.LEFT_RIGHT))
-    {
-	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.FILL_ORDER, subfileCount, 2); 
-    }
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_WIDTH, subfileCount, this.width); 
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_LENGTH, subfileCount, stripsPerImage); 	
 
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.BITS_PER_SAMPLE, subfileCount, bpp); 
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.COMPRESSION, subfileCount, compress); 
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.PHOTOMETRIC_INTERPRETATION, subfileCount, xStartp); 
+	if (!parm.getBitFillOrder().equals(BitFillOrder.LEFT_RIGHT))
+    {
+	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.FILL_ORDER, subfileCount, 2); 
+    }
 
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DOCUMENT_NAME, docNameCount, off); 
 	off += documentName.length();
@@ -291,13 +295,14 @@ openContext.exit();
 	dataOffset = off;
 
 	// Compress here.
-	if (parm.getCompress().equals(Compress.GROUP4))
+	if (!parm.getCompress().equals(Compress.NONE))
 	{
-	    // initialize a BitWriter here and pass it to Group4.
+	    // initialize a BitWriter here and pass it to the compressor.
 	    int buffSize = 1000;	    
 	    BitWriter bWriter = new BitWriter(buffSize);
 	    BitReader bReader = new BitReader(pageData, 0, pageData.length);
-	    Group4 compressor2D = new Group4();
+	    ImageCompressor compressor2D = parm.getCompress().equals(Compress.GROUP31D) ? new Group31D()
+	            : parm.getCompress().equals(Compress.PACKBITS) ? new Packbits() : new Group4();
 
 	    // this is a valid bytearray bytelength in this form
 	    int byteWidth = (this.width + 7) / 8;
