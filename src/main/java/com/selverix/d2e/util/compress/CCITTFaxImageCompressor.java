@@ -8,9 +8,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Iterator;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageTypeSpecifier;
 import javax.imageio.ImageWriter;
@@ -52,9 +54,10 @@ public abstract class CCITTFaxImageCompressor extends ImageCompressor {
                 tiff.putInt(value);
         }
         tiff.putInt(0).put(data);
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(tiff.array()));
-        if (image == null)
-            throw new IOException("No CCITT image could be decoded");
+        ImageReader reader = (ImageReader) jdkPlugin(ImageIO.getImageReadersByFormatName("tiff"));
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff.array())));
+        BufferedImage image = reader.read(0);
+        reader.dispose();
         int stride = (w + 7) / 8;
         byte[] rows = new byte[stride * h];
         Raster raster = image.getRaster();
@@ -82,7 +85,7 @@ public abstract class CCITTFaxImageCompressor extends ImageCompressor {
                 if (i < data.length && (data[i] & (0x80 >> (x % 8))) != 0)
                     image.getRaster().setSample(x, y, 0, 1);
             }
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        ImageWriter writer = (ImageWriter) jdkPlugin(ImageIO.getImageWritersByFormatName("tiff"));
         ImageWriteParam param = writer.getDefaultWriteParam();
         param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
         param.setCompressionType(compressionType);
@@ -97,6 +100,17 @@ public abstract class CCITTFaxImageCompressor extends ImageCompressor {
         writer.dispose();
         byte[] strip = stripOf(out.toByteArray());
         dest.setBuffer(strip, strip.length * 8);
+    }
+
+    /** The JDK's own TIFF reader or writer: other TIFF plug-ins on the class path code differently. */
+    private static Object jdkPlugin(Iterator<?> plugins) {
+        Object first = plugins.next();
+        for (Object plugin = first; ; plugin = plugins.next()) {
+            if (plugin.getClass().getName().startsWith("com.sun.imageio.plugins.tiff."))
+                return plugin;
+            if (!plugins.hasNext())
+                return first;
+        }
     }
 
     /** The bytes of the single strip of a TIFF. */
