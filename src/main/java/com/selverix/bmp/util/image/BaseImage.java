@@ -272,7 +272,7 @@ public abstract class BaseImage implements ParmSaveable {
       byte[] decoded = this.decodeData();
       if (this.chain != null) {
          this.chain.processChain(decoded);
-         if (this.dataCache == null) {
+         if (this.dataCache == null || decoded == this.data) {
             this.chain = null;
             this.replaceData(decoded);
          } else {
@@ -460,13 +460,25 @@ public abstract class BaseImage implements ParmSaveable {
       int middle = (start + end) / 2;
       byte[] buffer = new byte[blockSize];
 
-      for(int back = end - blockSize; start <= middle; back -= blockSize) {
+      for(int back = end - blockSize; start < back; back -= blockSize) {
          System.arraycopy(bytes, start, buffer, 0, blockSize);
          System.arraycopy(bytes, back, bytes, start, blockSize);
          System.arraycopy(buffer, 0, bytes, back, blockSize);
          start += blockSize;
       }
 
+   }
+
+   // A copy with red and blue swapped in every pixel of step bytes: RGB to BGR, ARGB to ABGR, as the BGR images take them.
+   protected static final byte[] swapRedBlue(byte[] pixels, int step) {
+      byte[] swapped = (byte[])pixels.clone();
+
+      for(int red = step - 3; red + 2 < pixels.length; red += step) {
+         swapped[red] = pixels[red + 2];
+         swapped[red + 2] = pixels[red];
+      }
+
+      return swapped;
    }
 
    protected static final void swapBlocksBackward(byte[] bytes, int start, int end, int blockSize) {
@@ -493,6 +505,8 @@ public abstract class BaseImage implements ParmSaveable {
          image = (BaseImage)GrayImage.fromParm(handler);
       } else if (imageType == ImageTypeEnum.CMYK) {
          image = (BaseImage)CmykImage.fromParm(handler);
+      } else if (imageType == ImageTypeEnum.INDEXED) {
+         image = (BaseImage)IndexedImage.fromParm(handler);
       } else if (imageType == ImageTypeEnum.DUOTONE) {
          image = (BaseImage)DuotoneImage.fromParm(handler);
       } else if (imageType == ImageTypeEnum.COMPOSITE_CMYK) {
@@ -516,7 +530,7 @@ public abstract class BaseImage implements ParmSaveable {
       }
 
       ImageMaskParm maskParm = parm.getMask();
-      if (maskParm != null) {
+      if (maskParm != null && !maskParm.isDefault()) {
          image.setMask((ImageMaskSettings)ImageMaskSettings.fromParm(maskParm));
       }
 

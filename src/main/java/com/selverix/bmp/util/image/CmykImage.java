@@ -243,7 +243,7 @@ public class CmykImage extends BaseImage {
             }
 
             if (mode == 5) {
-                image = BufferedImageFactory.fromBgrBytes(rgb, this.cols, this.rows, 24);
+                image = BufferedImageFactory.fromBgrBytes(swapRedBlue(rgb, 3), this.cols, this.rows, 24);
             } else if (mode == 6 && this.getMask() != null && this.getMask().getMode() == 4) {
                 byte[] alpha = this.getMask().getAlpha().convertToMode5().resize(this.getCols(), this.getRows()).decodeData();
                 byte[] argb = new byte[rgb.length / 3 << 2];
@@ -255,7 +255,7 @@ public class CmykImage extends BaseImage {
                     argb[(pixel << 2) + 3] = rgb[pixel * 3 + 2];
                 }
 
-                image = BufferedImageFactory.fromAbgrBytes(argb, this.cols, this.rows, 32);
+                image = BufferedImageFactory.fromAbgrBytes(swapRedBlue(argb, 4), this.cols, this.rows, 32);
             } else {
                 image = BufferedImageFactory.fromGrayBytes(rgb, this.cols, this.rows, 24);
             }
@@ -268,7 +268,7 @@ public class CmykImage extends BaseImage {
 
     @Override
     protected BaseImage decodeLayer(int mode) throws IOException {
-        byte[] source = this.getDecodedData();
+        byte[] source = this.getDecodedData().clone();
         if (mode == 1) {
             for(int row = 0; row < this.rows; ++row) {
                 swapBlocksForward(source, this.cols * row << 2, this.cols * (row + 1) << 2, 4);

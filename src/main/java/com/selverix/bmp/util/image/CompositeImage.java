@@ -286,7 +286,7 @@ public class CompositeImage extends BaseImage
 					int xPos = r.x;
 					int yPos = r.y;
 					// each pixel takes four bits, bit i belongs to pass-one color i
-					bitWriter2.seekTo(((yPos * ((BaseImage) this.images.get(singleColorindex)).getCols() + xPos) << 2) + i);
+					bitWriter2.seekTo(((yPos * this.cols + xPos) << 2) + i);
 
 					for (int j = 0,
 							totalBits = byteArray.length << 3; j < totalBits; j = bitReader.getCurBitPos())
@@ -302,7 +302,7 @@ public class CompositeImage extends BaseImage
 				}
 			}
 
-			bitWriter2.seekTo(bitWriter2.getBitPosition() - 1);
+			bitWriter2.seekTo((this.rows * this.cols) << 2);
 
 			data2 = bitWriter2.toByteArray();
 		}

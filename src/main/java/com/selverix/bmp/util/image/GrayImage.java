@@ -71,9 +71,7 @@ public class GrayImage extends BaseImage
         
         try
         {
-            internal_data = getDecodedData();
-            if (internal_data == null)
-                internal_data = data;
+            internal_data = getDecodedData().clone();
         }
         catch (Exception ex)
         {
@@ -353,7 +351,7 @@ public class GrayImage extends BaseImage
         if(rotation == 180)
         {
             System.arraycopy(m_vecDatenBasis, 0, vorher, 0, vorher.length);
-            reverseRange(vorher, 0, vorher.length);
+            reverseRange(vorher, 0, vorher.length - 1);
             gray = new GrayImage(cols, rows, vorher, ditheringOptions);
         } 
         else if(rotation == 90)

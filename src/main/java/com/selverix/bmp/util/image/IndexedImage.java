@@ -4,6 +4,7 @@ import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.d2e.util.color.xml.D2ePaletteParm;
 import com.selverix.d2e.util.compress.BitWriter;
 import com.selverix.d2e.util.compress.Jpeg2000Compressor;
 import com.selverix.d2e.util.debug.Debug;
@@ -11,6 +12,7 @@ import com.selverix.d2e.util.debug.DebugContext;
 import com.selverix.d2e.util.image.xml.ImageParm;
 import com.selverix.d2e.util.image.xml.ImageParmHandler;
 import com.selverix.d2e.util.image.xml.ImageTypeEnum;
+import com.selverix.d2e.util.image.xml.IndexedImageParm;
 import com.selverix.imaging.util.raster.BufferedImageFactory;
 
 import java.awt.image.BufferedImage;
@@ -461,6 +463,10 @@ public class IndexedImage extends BaseImage
 		BaseImage dst = new IndexedImage();
 		ImageParmHandler image = (ImageParmHandler) reader;
 		dst.components = 1;
+		if (reader instanceof IndexedImageParm)
+		{
+			((IndexedImage) dst).setPalette((ColorPalette) ColorPalette.restoreFromParm(((IndexedImageParm) reader).getPalette()));
+		}
 		return dst;
 	}
 
@@ -477,6 +483,12 @@ public class IndexedImage extends BaseImage
 		super.saveIntoParm(parm);
 		ImageParm output = (ImageParm) parm;
 		output.setImageType(ImageTypeEnum.INDEXED);
+		if (this.palette != null && parm instanceof IndexedImageParm)
+		{
+			D2ePaletteParm paletteParm = new D2ePaletteParm();
+			this.palette.saveIntoParm(paletteParm);
+			((IndexedImageParm) parm).setPalette(paletteParm);
+		}
 	}
 
 
@@ -517,7 +529,7 @@ public class IndexedImage extends BaseImage
 			byte[] rgb = this.toRgbBytes();
 			if (renderMode == 5)
 			{
-				ret = BufferedImageFactory.fromBgrBytes(rgb, this.cols, this.rows, 24);
+				ret = BufferedImageFactory.fromBgrBytes(swapRedBlue(rgb, 3), this.cols, this.rows, 24);
 			}
 			else if ((renderMode == 6) && (this.getMask() != null))
 			{
@@ -563,11 +575,11 @@ public class IndexedImage extends BaseImage
 						rgb2[(i << 2) + 3] = rgb[i * 3 + 2];
 					}
 					rgb = rgb2;
-					ret = BufferedImageFactory.fromAbgrBytes(rgb, this.cols, this.rows, 32);
+					ret = BufferedImageFactory.fromAbgrBytes(swapRedBlue(rgb, 4), this.cols, this.rows, 32);
 				}
 				else
 				{
-					ret = BufferedImageFactory.fromBgrBytes(rgb, this.cols, this.rows, 24);
+					ret = BufferedImageFactory.fromBgrBytes(swapRedBlue(rgb, 3), this.cols, this.rows, 24);
 				}
 			}
 			else
@@ -602,7 +614,10 @@ public class IndexedImage extends BaseImage
 	@Override
 	protected BaseImage createEmpty()
 	{
-		return new IndexedImage(this.cols, this.rows, this.components, this.data);
+		IndexedImage copy = new IndexedImage(this.cols, this.rows, this.bpc, this.data);
+		copy.setPalette(this.palette);
+		copy.setInverted(this.inverted);
+		return copy;
 	}
 
 

@@ -192,8 +192,8 @@ public class InvertibleImage extends BaseImage
 		this.inverted = inverted;
 	}
 
-	private RgbColor zeroColor = RgbColor.BLACK;
-	private RgbColor oneColor = RgbColor.WHITE;
+	private RgbColor zeroColor = RgbColor.WHITE;
+	private RgbColor oneColor = RgbColor.BLACK;
 
 	/***************************************************************************
 	 * setZeroColor
@@ -311,10 +311,11 @@ public class InvertibleImage extends BaseImage
 
 		int off = 0;
 
-		BitReader reader = new BitReader(newData, 0, decodeData().length);
+		byte[] s = decodeData();
+		BitReader reader = new BitReader(s, 0, s.length);
 		for (int y = bottom; y < bottom + height; y++)
 		{
-			reader.setCurBitPos((cols + 7) / 8 * y + left);
+			reader.setCurBitPos(((cols + 7) / 8 * y) * 8 + left);
 			for (int x = 0; x < newWidth; x++)
 			{
 				newData[off++] = (byte) reader.readAndInc(8);
@@ -407,7 +408,7 @@ public class InvertibleImage extends BaseImage
 	protected BaseImage decodeLayer(int layer) throws IOException
 	{
 		BaseImage image = null;
-		byte data[] = getDecodedData();
+		byte data[] = getDecodedData().clone();
 		int k = data.length / rows;
 		if (layer == 1)
 		{

@@ -75,7 +75,7 @@ public class RgbChannelImage extends ChannelImage {
 		if (imageCache == null || rgb == null) {
 			byte[] data = mergeChannels();
 			if (lineSize == 5) {
-				rgb = BufferedImageFactory.fromBgrBytes(data, cols, rows, 24);
+				rgb = BufferedImageFactory.fromBgrBytes(swapRedBlue(data, 3), cols, rows, 24);
 			} else if (lineSize == 6 && getMask() != null && getMask().getMode() == 4) {
 				//prepend the mask as alpha to every pixel
 				byte[] a = getMask().getAlpha().convertToMode5().resize(getCols(), getRows()).decodeData();
@@ -86,7 +86,7 @@ public class RgbChannelImage extends ChannelImage {
 					img[(i << 2) + 2] = data[i * 3 + 1];
 					img[(i << 2) + 3] = data[i * 3 + 2];
 				}
-				rgb = BufferedImageFactory.fromAbgrBytes(img, cols, rows, 32);
+				rgb = BufferedImageFactory.fromAbgrBytes(swapRedBlue(img, 4), cols, rows, 32);
 			} else {
 				rgb = BufferedImageFactory.fromGrayBytes(data, cols, rows, 24);
 			}

@@ -205,9 +205,9 @@ public class RgbImage extends RgbImage2 {
         for(int col = 0; col < this.cols; ++col) {
             for(int row = 0; row < this.rows; ++row) {
                 int offset = (col * this.rows + row) * 3;
-                byte red = source[offset];
-                byte green = source[offset + 1];
-                byte blue = source[offset + 2];
+                int red = source[offset] & 255;
+                int green = source[offset + 1] & 255;
+                int blue = source[offset + 2] & 255;
                 if (minRed <= red && red <= maxRed && minGreen <= green && green <= maxGreen && minBlue <= blue && blue <= maxBlue) {
                     target[offset] = -1;
                     target[offset + 1] = -1;

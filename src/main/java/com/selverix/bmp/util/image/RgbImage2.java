@@ -237,9 +237,9 @@ public class RgbImage2 extends BaseImage {
 		boolean bRet = true;
 		for (int i=0; i<cols; i++) {
 			for (int j=0; j<rows; j++) {
-	            byte nR = aTempRasterB[3*(i*rows+j)];
-	            byte nG = aTempRasterB[3*(i*rows+j)+1];
-	            byte nB = aTempRasterB[3*(i*rows+j)+2];
+	            int nR = aTempRasterB[3*(i*rows+j)] & 0xFF;
+	            int nG = aTempRasterB[3*(i*rows+j)+1] & 0xFF;
+	            int nB = aTempRasterB[3*(i*rows+j)+2] & 0xFF;
 	            if (!((nRKeyMin<=nR && nR<=nRKeyMax) &&
 	                (nGKeyMin<=nG && nG<=nGKeyMax) &&
 	                (nBKeyMin<=nB && nB<=nBKeyMax)))
@@ -523,9 +523,9 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
       for (int i=0; i<cols; i++) {
          for (int j=0; j<rows; j++) {
             int k = (i*rows+j)*3;
-            byte nR = aTempRasterB[3*(i*rows+j)];
-            byte nG = aTempRasterB[3*(i*rows+j)+1];
-            byte nB = aTempRasterB[3*(i*rows+j)+2];  
+            int nR = aTempRasterB[3*(i*rows+j)] & 0xFF;
+            int nG = aTempRasterB[3*(i*rows+j)+1] & 0xFF;
+            int nB = aTempRasterB[3*(i*rows+j)+2] & 0xFF;  
             if ((nRKeyMin<=nR && nR<=nRKeyMax) &&
                 (nGKeyMin<=nG && nG<=nGKeyMax) &&
 	                (nBKeyMin<=nB && nB<=nBKeyMax)) {
@@ -616,8 +616,8 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 	      int newRows = rows;
 	      if (angle==180) {
 	    	  int k = 0;
-	    	  for (i=cols-1;i>=0;i--) {
-	    		  for (j=rows-1;j>=0;j--) {
+	    	  for (j=rows-1;j>=0;j--) {
+	    		  for (i=cols-1;i>=0;i--) {
 	    			  System.arraycopy(aTempRaster, (j*cols+i)*3, aBMPData, k, 3);
 	    			  k+=3;
 	    		  }
@@ -697,9 +697,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 
 public void flipVertical() {
 	byte[] rgbData = decodeData();
-	for (int i=0; i<rows/2; i++) {
-		swapBlocksBackward(rgbData, i, rows-i, cols*3);
-	}
+	swapBlocksBackward(rgbData, 0, cols*3*(rows-1), cols*3);
 	replaceData(rgbData);
 }
 
@@ -707,7 +705,7 @@ public void flipHorizontal() {
 	byte[] rgbData = decodeData();
 	for (int i=0; i<rows; i++) {
 		//swap
-		reverseRange(rgbData,i*cols,cols*(i+1)-1);
+		swapBlocksForward(rgbData,i*cols*3,(i+1)*cols*3,3);
 	}
 	replaceData(rgbData);
 }
@@ -751,9 +749,9 @@ public static Object fromParm(ParmHandler handle) {
 		      if (rgbBuffer==null)
 		         return null;
 		      if (type==5)
-		         bufferedImage=BufferedImageFactory.fromBgrBytes(rgbBuffer, cols, rows, 24);
+		         bufferedImage=BufferedImageFactory.fromBgrBytes(swapRedBlue(rgbBuffer, 3), cols, rows, 24);
 		      else if (type==6)
-		         bufferedImage=BufferedImageFactory.fromAbgrBytes(getArgbBytes(), cols, rows, 32);
+		         bufferedImage=BufferedImageFactory.fromAbgrBytes(swapRedBlue(getArgbBytes(), 4), cols, rows, 32);
 		      else 
 		    	  bufferedImage=BufferedImageFactory.fromGrayBytes(rgbBuffer,cols,rows,24);
 		      cacheBufferedImage(key,bufferedImage);
@@ -894,7 +892,7 @@ public static Object fromParm(ParmHandler handle) {
 				for (x = 0; x < cols; x++) {
 					newData[y * cols + x] = (byte) (
 							(((rasterData[(y * cols + x) * 3] & 0xFF) / 32) << 5) +
-							(((rasterData[(y * cols + x) * 3 + 1] & 0xFF) / 32) << 3) +
+							(((rasterData[(y * cols + x) * 3 + 1] & 0xFF) / 32) << 2) +
 							((rasterData[(y * cols + x) * 3 + 2] & 0xFF) / 64));
 				}
 			break;

@@ -105,7 +105,7 @@ public class StripedImage extends BaseImage {
 
 		byte[] buffer = null;
 		if (finished)
-			return decodeData();
+			return super.decodeData();
 		int size = 0;
 		switch (this.getBpc2()) {
 		case 1:

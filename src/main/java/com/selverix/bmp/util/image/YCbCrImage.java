@@ -201,7 +201,7 @@ public class YCbCrImage extends BaseImage
 
    protected BaseImage decodeLayer(int size) throws IOException
    {
-      byte[] buffer = getDecodedData();
+      byte[] buffer = getDecodedData().clone();
       if (size == 1)
          for (int row = 0; row < this.rows; row++)
             swapBlocksForward(buffer, this.cols * row * 3, this.cols * (row + 1) * 3, 3);

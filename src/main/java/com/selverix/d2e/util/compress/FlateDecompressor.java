@@ -6,6 +6,7 @@ import com.selverix.d2e.util.compress.parm.DataFilterParm;
 import com.selverix.d2e.util.compress.parm.FlateCompressionParm;
 import com.selverix.d2e.util.compress.parm.PredictorEnum;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
+import com.selverix.d2e.util.compress.xml.CompressorParmHandler;
 import com.selverix.d2e.util.compress.xml.CompressorType;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
@@ -283,6 +284,19 @@ public class FlateDecompressor extends StreamDecoder
 			}
 		}
 		catch(ParmException e){}
+	}
+
+	/**
+	 * creates a decoder from a parm, with its flate options if the parm has them
+	 */
+	public static Object createFromParm(ParmHandler parm)
+	{
+		FlateDecompressor decoder = new FlateDecompressor();
+		if(((CompressorParmHandler)parm).getOptions() instanceof FlateCompressionParm)
+		{
+			decoder.setParm((FlateCompressionParm)((CompressorParmHandler)parm).getOptions());
+		}
+		return decoder;
 	}
 
 	@Override
