@@ -1,0 +1,62 @@
+package com.selverix.bmp.util.image;
+
+import static com.selverix.bmp.util.image.ImageConvertTest.bytes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.selverix.d2e.util.color.ColorPalette;
+import com.selverix.d2e.util.color.RgbColor;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Faults in the rules the jobs rest on: copies, render modes, composite layer order, derived images. */
+public class ImageFaultsTest {
+
+    @Test
+    public void copyOfIndexedImageKeepsDepthAndPalette() throws Exception {
+        ColorPalette palette = new ColorPalette(3);
+        palette.setColor(0, RgbColor.BLACK);
+        palette.setColor(1, RgbColor.RED);
+        palette.setColor(2, RgbColor.WHITE);
+        IndexedImage indexed = new IndexedImage(3, 1, 8, bytes(2, 1, 0));
+        indexed.setPalette(palette);
+        BaseImage copy = indexed.copyImage();
+        assertEquals(8, copy.getBpc2());
+        assertArrayEquals(bytes(255, 255, 255, 255, 0, 0, 0, 0, 0), copy.getImageOfType(2).getDecodedData());
+    }
+
+    @Test
+    public void bgrRenderKeepsColours() throws Exception {
+        assertEquals(0xFF0000, new CmykImage(1, 1, bytes(0, 255, 255, 0)).renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        ColorPalette palette = new ColorPalette(1);
+        palette.setColor(0, RgbColor.RED);
+        IndexedImage indexed = new IndexedImage(1, 1, 8, bytes(0));
+        indexed.setPalette(palette);
+        assertEquals(0xFF0000, indexed.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        RgbChannelImage channels = new RgbChannelImage(1, 1, 3);
+        for (int i = 0; i < 3; i++)
+            channels.cacheByType(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
+        assertEquals(0xFF0000, channels.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+    }
+
+    @Test
+    public void compositeLayersInAnyOrder() throws Exception {
+        // the magenta layer lies above the cyan one: the nibble data still covers the whole image
+        CompositeImage composite = new CompositeImage();
+        composite.addImage(new InvertibleImage(8, 2, bytes(0, 0xFF)), 0, 2, RgbColor.CYAN);
+        composite.addImage(new InvertibleImage(8, 1, bytes(0x80)), 0, 0, RgbColor.MAGENTA);
+        byte[] rgb = composite.getImageOfType(2).getDecodedData();
+        assertEquals(8 * 4 * 3, rgb.length);
+        assertArrayEquals(bytes(255, 0, 255, 255, 255, 255), Arrays.copyOf(rgb, 6));
+        assertArrayEquals(bytes(0, 255, 255), Arrays.copyOfRange(rgb, 3 * 24, 3 * 25));
+    }
+
+    @Test
+    public void mirrorLeavesTheSourceAlone() throws Exception {
+        YCbCrImage ycc = new YCbCrImage(2, 1, bytes(1, 2, 3, 4, 5, 6));
+        assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), ycc.getLayer(1).getDecodedData());
+        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6), ycc.getDecodedData());
+    }
+}

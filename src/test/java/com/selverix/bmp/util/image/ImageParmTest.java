@@ -1,0 +1,77 @@
+package com.selverix.bmp.util.image;
+
+import static com.selverix.bmp.util.image.ImageConvertTest.bytes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selverix.d2e.util.color.ColorPalette;
+import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.d2e.util.compress.FlateDecompressor;
+import com.selverix.d2e.util.image.xml.ImageParm;
+
+import java.io.ByteArrayOutputStream;
+import java.util.zip.DeflaterOutputStream;
+
+import org.junit.Test;
+
+/** Saving images into an ImageParm and restoring them with BaseImage.fromParm. */
+public class ImageParmTest {
+
+    static BaseImage roundTrip(BaseImage image) throws Exception {
+        ImageParm parm = image.createParm();
+        image.saveIntoParm(parm);
+        BaseImage back = (BaseImage) BaseImage.fromParm(parm);
+        assertEquals(image.getImageType(), back.getImageType());
+        assertEquals(image.getCols(), back.getCols());
+        assertEquals(image.getRows(), back.getRows());
+        return back;
+    }
+
+    @Test
+    public void rgbGrayOneBitAndIndexed() throws Exception {
+        byte[] rgb = bytes(255, 0, 0, 0, 255, 0, 0, 0, 255);
+        assertArrayEquals(rgb, roundTrip(new RgbImage2(3, 1, rgb.clone())).getDecodedData());
+        assertArrayEquals(bytes(0, 100, 200), roundTrip(new GrayImage(3, 1, bytes(0, 100, 200))).getDecodedData());
+        BaseImage mono = roundTrip(new InvertibleImage(9, 2, bytes(0xA5, 0x80, 0x01, 0x00)));
+        assertArrayEquals(bytes(0xA5, 0x80, 0x01, 0x00), mono.getDecodedData());
+
+        ColorPalette palette = new ColorPalette(2);
+        palette.setColor(0, RgbColor.YELLOW);
+        palette.setColor(1, RgbColor.BLUE);
+        IndexedImage indexed = new IndexedImage(3, 1, 1, bytes(0x40));
+        indexed.setPalette(palette);
+        BaseImage back = roundTrip(indexed);
+        assertEquals(1, back.getBpc2());
+        assertArrayEquals(bytes(255, 255, 0, 0, 0, 255, 255, 255, 0), back.getImageOfType(2).getDecodedData());
+    }
+
+    @Test
+    public void decoderChainAndMask() throws Exception {
+        byte[] pixels = bytes(200, 10, 10, 10, 10, 10);
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        DeflaterOutputStream out = new DeflaterOutputStream(zipped);
+        out.write(pixels);
+        out.close();
+        RgbImage2 rgb = new RgbImage2(2, 1, zipped.toByteArray());
+        rgb.addCompressor(new FlateDecompressor());
+        rgb.setMask(new ImageMaskSettings(new RgbColor(200, 10, 10)));
+        RgbImage2 back = (RgbImage2) roundTrip(rgb);
+        assertEquals(1, back.getCompressors().length);
+        assertTrue(back.getCompressors()[0] instanceof FlateDecompressor);
+        assertArrayEquals(pixels, back.getDecodedData());
+        assertEquals(ImageMaskSettings.MODE_COLOR, back.getMask().getMode());
+        assertEquals(0, back.getArgbBytes()[0]);
+        assertEquals(-1, back.getArgbBytes()[4]);
+
+        // an alpha mask is saved as an image of its own
+        GrayImage gray = new GrayImage(2, 1, bytes(50, 60));
+        ImageMaskSettings alpha = new ImageMaskSettings();
+        alpha.setMode(ImageMaskSettings.MODE_ALPHA);
+        alpha.setAlpha(new GrayImage(2, 1, bytes(0, 255)));
+        gray.setMask(alpha);
+        BaseImage grayBack = roundTrip(gray);
+        assertArrayEquals(bytes(50, 60), grayBack.getDecodedData());
+        assertArrayEquals(bytes(0, 255), grayBack.getMask().getAlpha().getDecodedData());
+    }
+}

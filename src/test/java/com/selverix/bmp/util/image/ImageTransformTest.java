@@ -1,0 +1,117 @@
+package com.selverix.bmp.util.image;
+
+import static com.selverix.bmp.util.image.ImageConvertTest.bytes;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** Resize and scale, rotate, mirror and flip, crop. */
+public class ImageTransformTest {
+
+    /** 3x2 RGB, pixel values 1..6 in every sample. */
+    static RgbImage2 rgb3x2() {
+        byte[] d = new byte[18];
+        for (int i = 0; i < 18; i++)
+            d[i] = (byte) (i / 3 + 1);
+        return new RgbImage2(3, 2, d);
+    }
+
+    /** The first sample of every pixel. */
+    static byte[] reds(BaseImage image) throws Exception {
+        byte[] d = image.getDecodedData();
+        byte[] r = new byte[d.length / 3];
+        for (int i = 0; i < r.length; i++)
+            r[i] = d[3 * i];
+        return r;
+    }
+
+    @Test
+    public void resizeAndScale() throws Exception {
+        BaseImage gray = new GrayImage(2, 1, bytes(0, 200)).resize(4, 2);
+        assertEquals(4, gray.getCols());
+        assertArrayEquals(bytes(0, 0, 200, 200, 0, 0, 200, 200), gray.getDecodedData());
+
+        BaseImage rgb = new RgbImage2(2, 1, bytes(255, 0, 0, 0, 0, 255)).scale(2.0);
+        assertEquals(2, rgb.getRows());
+        byte[] d = rgb.getDecodedData();
+        assertArrayEquals(bytes(255, 0, 0, 255, 0, 0, 0, 0, 255, 0, 0, 255), Arrays.copyOf(d, 12));
+
+        // 1 bit: 8x1 with the left half black, twice as large
+        BaseImage mono = new InvertibleImage(8, 1, bytes(0xF0)).resize(16, 2);
+        assertEquals(16, mono.getCols());
+        assertArrayEquals(bytes(0xFF, 0, 0xFF, 0), mono.getDecodedData());
+    }
+
+    @Test
+    public void rotateBy90And180And270() throws Exception {
+        // gray 3x2:  1 2 3 / 4 5 6
+        GrayImage gray = new GrayImage(3, 2, bytes(1, 2, 3, 4, 5, 6));
+        BaseImage g90 = gray.getSquareScaled(90);
+        assertEquals(2, g90.getCols());
+        assertArrayEquals(bytes(4, 1, 5, 2, 6, 3), g90.getDecodedData());
+        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), gray.getSquareScaled(180).getDecodedData());
+        assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), gray.getSquareScaled(270).getDecodedData());
+
+        RgbImage2 rgb = rgb3x2();
+        assertArrayEquals(bytes(4, 1, 5, 2, 6, 3), reds(rgb.getSquareScaled(90)));
+        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), reds(rgb.getSquareScaled(180)));
+        assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), reds(rgb.getSquareScaled(270)));
+
+        // 1 bit 3x2: X.. / XX.  -> 90 clockwise: XX / X. / ..
+        InvertibleImage mono = new InvertibleImage(3, 2, bytes(0x80, 0xC0));
+        BaseImage m90 = mono.getSquareScaled(90);
+        assertEquals(2, m90.getCols());
+        assertEquals(3, m90.getRows());
+        assertArrayEquals(bytes(0xC0, 0x80, 0), m90.getDecodedData());
+        assertArrayEquals(bytes(0x60, 0x20), mono.getSquareScaled(180).getDecodedData());
+        assertArrayEquals(bytes(0, 0x40, 0xC0), mono.getSquareScaled(270).getDecodedData());
+    }
+
+    @Test
+    public void mirrorAndFlip() throws Exception {
+        RgbImage2 rgb = rgb3x2();
+        assertArrayEquals(bytes(3, 2, 1, 6, 5, 4), reds(rgb.getLayer(1)));
+        assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), reds(rgb.getLayer(2)));
+        rgb.flipHorizontal();
+        assertArrayEquals(bytes(3, 2, 1, 6, 5, 4), reds(rgb));
+        rgb.flipVertical();
+        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), reds(rgb));
+        assertArrayEquals(bytes(6, 6, 6), Arrays.copyOf(rgb.getDecodedData(), 3));
+        // an even number of pixels in a row
+        assertArrayEquals(bytes(2, 1), reds(new RgbImage2(2, 1, bytes(1, 1, 1, 2, 2, 2)).getLayer(1)));
+
+        GrayImage gray = new GrayImage(2, 2, bytes(1, 2, 3, 4));
+        assertArrayEquals(bytes(2, 1, 4, 3), gray.getLayer(1).getDecodedData());
+        assertArrayEquals(bytes(3, 4, 1, 2), gray.getLayer(2).getDecodedData());
+
+        InvertibleImage mono = new InvertibleImage(8, 2, bytes(0xC0, 0x01));
+        assertArrayEquals(bytes(0x03, 0x80), mono.getLayer(1).getDecodedData());
+        assertArrayEquals(bytes(0x01, 0xC0), mono.getLayer(2).getDecodedData());
+
+        CmykImage cmyk = new CmykImage(2, 1, bytes(1, 2, 3, 4, 5, 6, 7, 8));
+        assertArrayEquals(bytes(5, 6, 7, 8, 1, 2, 3, 4), cmyk.getLayer(1).getDecodedData());
+        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6, 7, 8), cmyk.getLayer(2).getDecodedData());
+    }
+
+    @Test
+    public void crop() throws Exception {
+        GrayImage gray = new GrayImage(3, 3, bytes(1, 2, 3, 4, 5, 6, 7, 8, 9));
+        gray.crop(1, 1, 2, 2);
+        assertEquals(2, gray.getCols());
+        assertArrayEquals(bytes(5, 6, 8, 9), gray.getDecodedData());
+
+        RgbImage2 rgb = rgb3x2();
+        rgb.crop(1, 0, 2, 2);
+        assertArrayEquals(bytes(2, 3, 5, 6), reds(rgb));
+
+        // 1 bit 16x2: row 0 = 0x0F 0xF0, row 1 = 0xAA 0x55; keep x 4..11 of row 1
+        InvertibleImage mono = new InvertibleImage(16, 2, bytes(0x0F, 0xF0, 0xAA, 0x55));
+        mono.crop(4, 1, 8, 1);
+        assertEquals(8, mono.getCols());
+        assertEquals(1, mono.getRows());
+        assertArrayEquals(bytes(0xA5), mono.getDecodedData());
+    }
+}
