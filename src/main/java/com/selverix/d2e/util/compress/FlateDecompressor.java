@@ -284,19 +284,6 @@ public class FlateDecompressor extends StreamDecoder
 		catch(ParmException e){}
 	}
 
-	/**
-	 * creates a decoder from a parm, with its flate options if the parm has them
-	 */
-	public static Object createFromParm(ParmHandler parm)
-	{
-		FlateDecompressor decoder = new FlateDecompressor();
-		if(((CompressorParmHandler)parm).getOptions() instanceof FlateCompressionParm)
-		{
-			decoder.setParm((FlateCompressionParm)((CompressorParmHandler)parm).getOptions());
-		}
-		return decoder;
-	}
-
 	@Override
 	public void saveIntoParm(ParmHandler parmHandler)
 		throws ParmException
