@@ -63,6 +63,7 @@ public class ColorPalette
    public void setColor (int idx, RgbColor c)
    {
     if (idx < colors.length && idx >= 0) colors[idx] = c; 
+    cache = null;
 
    } /** setColor() **/
 

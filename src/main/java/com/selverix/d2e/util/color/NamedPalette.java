@@ -10,7 +10,7 @@ public class NamedPalette extends ColorMap
     NamedColor black   = new NamedColor (0, 0, 0, NamedColor.BLACK2, "BLACK");
     NamedColor blue    = new NamedColor (0, 0, 255, NamedColor.BLUE2, "BLUE");
     NamedColor red     = new NamedColor (255, 0, 0, NamedColor.RED2, "RED");
-    NamedColor fuchsia = new NamedColor (255, 0, 255, NamedColor.FUCHSIA, "FUSCHI");
+    NamedColor fuchsia = new NamedColor (255, 0, 255, NamedColor.FUCHSIA, "FUCHSIA");
     NamedColor lime    = new NamedColor (0, 255, 0, NamedColor.LIME, "LIME");
     NamedColor aqua    = new NamedColor (0, 255, 255, NamedColor.AQUA, "AQUA");
     NamedColor yellow  = new NamedColor (255, 255, 0, NamedColor.YELLOW2, "YELLOW");
@@ -19,7 +19,7 @@ public class NamedPalette extends ColorMap
     NamedColor orange  = new NamedColor (255, 128, 0, NamedColor.ORANGE2, "ORANGE");
     NamedColor purple  = new NamedColor (128, 0, 128, NamedColor.PURPLE, "PURPLE");
     NamedColor green   = new NamedColor (0, 128, 0, NamedColor.GREEN2, "GREEN");
-    NamedColor olive   = new NamedColor (0, 128, 128, NamedColor.OLIVE, "OLIVE");
+    NamedColor olive   = new NamedColor (128, 128, 0, NamedColor.OLIVE, "OLIVE");
     NamedColor mustard = new NamedColor (255, 255, 128, NamedColor.MUSTARD, "MUSTARD");
     NamedColor gray    = new NamedColor (190, 190, 190, NamedColor.GRAY2, "GRAY");
     NamedColor brown   = new NamedColor (255, 128, 64, NamedColor.BROWN, "BROWN");

@@ -415,7 +415,7 @@ public class RgbColor
     d = blue - c.blue;
     sum += (d * d);
 
-    return (sum <= (delta * delta * delta));
+    return (sum <= (delta * delta));
 
    } /** isNear() **/
 

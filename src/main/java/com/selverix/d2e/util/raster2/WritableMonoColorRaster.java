@@ -145,7 +145,8 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 				blitBits(buffer, rx, ry,  bandOffset, rw, rh, dx, dy, strideInBytes);
 				break;
 			case 0: // fill with replacement
-				blitBitsReplace(buffer, rx, ry, bandOffset, rw, rh, dx, dy, strideInBytes);
+				fillRowBits(this.buffer, dx, dy, rw, rh, (byte)0);
+				blitBits(buffer, rx, ry,  bandOffset, rw, rh, dx, dy, strideInBytes);
 				break;
 			default:
 				break;
@@ -461,7 +462,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 				// the masked last byte is split over two destination bytes
 				if (lastMask != 0)
 				{
-					bv1 = (byte)(srcBuffer[m] & lastMask); // new byte, just the last bits
+					bv1 = (byte)((srcBytesLocal == 0 ? frontByte : srcBuffer[m]) & lastMask); // new byte, just the last bits
 					dstBuffer[n] |= (byte)((bv1 & 0xff) >> shiftr);
 					bv = (byte)((bv1 & 0xff) << shiftl);
 					if (bv != 0)

@@ -35,7 +35,7 @@ public class AwtFontRasterizer {
 		BufferedImage workbuf = null;
 		FontRenderContext fcl = null;
 		String devType = System.getProperty("pjaEnabled");
-		if (System.getProperty("pjaEnabled").equalsIgnoreCase("yes")) {
+		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			workbuf = (BufferedImage) buf
 					.getPJABufferedImageObject(1, 1,
@@ -87,7 +87,7 @@ public class AwtFontRasterizer {
 		int effectiveHeight = (int) (h + 0.5);
 		int effectiveWidth = w;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
-		if (System.getProperty("pjaEnabled").equalsIgnoreCase("yes")) {
+		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			target = (BufferedImage) buf.getPJABufferedImageObject(
 					effectiveWidth, effectiveHeight, type);
@@ -138,7 +138,7 @@ public class AwtFontRasterizer {
 		int effectiveHeight = (int) h;
 		int effectiveWidth = w;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
-		if (System.getProperty("pjaEnabled").equalsIgnoreCase("yes")) {
+		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			target = (BufferedImage) buf.getPJABufferedImageObject(
 					effectiveWidth, effectiveHeight, type);
@@ -187,7 +187,7 @@ public class AwtFontRasterizer {
 		int style = font.getStyle();
 		int effectiveWidth = w + w / 10;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
-		if (System.getProperty("pjaEnabled").equalsIgnoreCase("yes")) {
+		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			target = (BufferedImage) buf.getPJABufferedImageObject(
 					effectiveWidth, effectiveHeight, type);

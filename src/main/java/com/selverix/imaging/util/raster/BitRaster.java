@@ -494,7 +494,7 @@ public class BitRaster extends Bitmap {
     int dPos = dWordsPerRow*dY+(dX/32);
 
     int firstMask =  0xFFFFFFFF>>>b1;
-    int lastMask =  0xFFFFFFFF<<(32- ((sX+w) & 0x1F))%32;
+    int lastMask =  (0xFFFFFFFF<<(32- ((sX+w) & 0x1F))%32) & (b1+w <= 32 ? firstMask : 0xFFFFFFFF);
     int dRight = ((dX + w + 31)/32)-(dX/32);
     int sRight = ((sX + w + 31)/32)-(sX/32);
     if(lastMask != 0) {
@@ -628,7 +628,7 @@ public class BitRaster extends Bitmap {
     int dPos = (dWordsPerRow*dY)+(dX/32);
 
     int lMask = 0xffffffff>>>b1;
-    int rMask = 0xffffffff<<(32-((w+sX) & 0x1F))%32;
+    int rMask = (0xffffffff<<(32-((w+sX) & 0x1F))%32) & (b1+w <= 32 ? lMask : 0xffffffff);
     int d1, d2;
     int currBits;
     if(b1>b2) {
@@ -659,7 +659,7 @@ public class BitRaster extends Bitmap {
           d++;
         }
         if(d2>d1) {
-          lM = 0xFFFFFFFF<<sLeftShift;
+          lM = (d1 == 0 ? lMask : 0xFFFFFFFF)<<sLeftShift;
           dRows[d] = ((currBits<<sLeftShift) & lM) | (dRows[d] & ~lM);
           s++;
           int lastBits = (sRows[s] & rMask)>>>sRightShift;
@@ -789,7 +789,7 @@ public class BitRaster extends Bitmap {
     int sPos = (sWordsPerRow*sY)+(sX/32);
     int dPos = (dWordsPerRow*dY)+(dX/32);
     int lMask = 0xffffffff>>>b1;
-    int rMask = 0xffffffff<<(32-((w+sX) & 0x1F))%32;
+    int rMask = (0xffffffff<<(32-((w+sX) & 0x1F))%32) & (b1+w <= 32 ? lMask : 0xffffffff);
     if(b1 > b2) {
       d1 = (dX + w + 31)/32-(dX/32);
       d2 = (sX + w + 31)/32-(sX/32);

@@ -82,7 +82,7 @@ public class BufferedImageConverter {
 					.getData();
 		} else {
 			BufferedImage imgbw = null;
-			if (System.getProperty("pjaEnabled").equalsIgnoreCase("yes")) {
+			if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 				pbimage = new PJABufferedImageUtil();
 				imgbw = (BufferedImage) pbimage.getPJABufferedImageObject(w, h,
 						BufferedImage.TYPE_BYTE_BINARY);
