@@ -1,0 +1,38 @@
+package com.selverix.imaging.util.raster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Font;
+import java.awt.Point;
+
+import org.junit.Test;
+
+public class AwtFontRasterizerTest {
+
+    /** Ink bits in columns [x0, x1) of the bitmap. */
+    static int ink(Bitmap b, int x0, int x1) {
+        int n = 0;
+        for (int y = 0; y < b.getHeight(); y++)
+            for (int x = x0; x < Math.min(x1, b.getWidth()); x++)
+                n += RasterScalerTest.bit(b, x, y);
+        return n;
+    }
+
+    @Test
+    public void rasterizeText() {
+        // pjaEnabled is unset: the rasterizer draws into a plain BufferedImage
+        System.clearProperty("pjaEnabled");
+        Font font = new Font(Font.MONOSPACED, Font.PLAIN, 12);
+        Point point = new Point(0, 100);
+        Bitmap text = new AwtFontRasterizer().rasterize(font, "MM    MM", 144, 0, point);
+        int w = text.getWidth();
+        assertTrue(w > 100 && text.getHeight() > 20);
+        // ink under the two pairs of letters, none in the gap between them
+        assertTrue(ink(text, 0, w / 4) > 50);
+        assertEquals(0, ink(text, 3 * w / 8, 5 * w / 8));
+        assertTrue(ink(text, 3 * w / 4, w) > 50);
+        // the point moves up to the top of the text
+        assertTrue(point.y < 100 - 10);
+    }
+}

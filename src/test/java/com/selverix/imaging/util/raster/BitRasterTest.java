@@ -1,0 +1,116 @@
+package com.selverix.imaging.util.raster;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+
+import org.junit.Test;
+
+public class BitRasterTest {
+
+    /** The rows of a bitmap, '#' for a 1 bit. */
+    static String rows(Bitmap b) {
+        StringBuilder sb = new StringBuilder();
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++)
+                sb.append(RasterScalerTest.bit(b, x, y) == 1 ? '#' : '.');
+            sb.append('/');
+        }
+        return sb.toString();
+    }
+
+    /** An L: the top row and the left column of a 5 x 3 bitmap. */
+    static Bitmap ell() {
+        return new Bitmap(5, 3, new byte[] {(byte) 0xF8, (byte) 0x80, (byte) 0x80}, Bitmap.BITS_ROW_ALIGNED, "L", 0);
+    }
+
+    @Test
+    public void rotate() {
+        assertEquals("###/..#/..#/..#/..#/", rows(ell().rotate(90)));
+        assertEquals("....#/....#/#####/", rows(ell().rotate(180)));
+        assertEquals("#../#../#../#../###/", rows(ell().rotate(270)));
+        BitRaster r = new BitRaster(40, 5, "page");
+        r.copyFromPoint(ell(), new Point(30, 0), null, Bitmap.ROTATE_90, BitRaster.copyTransparent);
+        assertEquals("..............................###......./"
+                + "................................#......./"
+                + "................................#......./"
+                + "................................#......./"
+                + "................................#......./", rows(r));
+    }
+
+    @Test
+    public void copyModes() {
+        // a 40-pixel wide source spans two words; placed at x = 3 it spans two words of the page too
+        byte[] d = new byte[10];
+        d[0] = (byte) 0xC0;
+        d[9] = (byte) 0x03;
+        Bitmap src = new Bitmap(40, 2, d, Bitmap.BITS_ROW_ALIGNED, "src", 0);
+        assertEquals("##" + dots(38) + "/" + dots(38) + "##/", rows(src));
+
+        BitRaster r = new BitRaster(48, 2, "page");
+        r.fillArea(null);
+        r.copyFromPoint(src, new Point(3, 0), null, null, BitRaster.copyOpaque);
+        assertEquals("#####" + dots(38) + "#####/###" + dots(38) + "#######/", rows(r));
+        r.copyFromPoint(src, new Point(3, 0), null, null, BitRaster.copyInverse);
+        assertEquals("###" + dots(40) + "#####/###" + dots(40) + "#####/", rows(r));
+
+        BitRaster t = new BitRaster(48, 2, "page");
+        t.copyFromRectangle(src, 0, 0, new Rectangle(38, 0, 2, 2), null, BitRaster.copyTransparent);
+        t.copyFromRectangle(src, 8, 0, null, null, BitRaster.copyTransparent);
+        assertEquals(dots(8) + "##" + dots(38) + "/##" + dots(44) + "##/", rows(t));
+    }
+
+    @Test
+    public void subRectangleCopies() {
+        // parts of one source word, shifted left, right or not at all: bits outside the part stay as they were
+        Bitmap src = new Bitmap(40, 1, new byte[] {(byte) 0xA5, 0x3C, (byte) 0xF0, 0x0F, (byte) 0x96}, Bitmap.BITS_ROW_ALIGNED, "src", 0);
+        int[][] cases = {{4, 1, 15}, {17, 13, 25}, {4, 3, 6}, {22, 12, 7}, {3, 2, 3}, {45 - 32, 11, 40}};
+        BitRaster.CopyMode[] modes = {BitRaster.copyOpaque, BitRaster.copyTransparent, BitRaster.copyInverse};
+        for (int[] c : cases)
+            for (int m = 0; m < 3; m++)
+                for (int before = 0; before < 2; before++) {
+                    BitRaster r = new BitRaster(64, 1, "page");
+                    if (before == 1)
+                        r.fillArea(null);
+                    r.copyFromRegion(src, c[2], 0, c[0], 0, c[1], 1, null, modes[m]);
+                    StringBuilder expected = new StringBuilder();
+                    for (int x = 0; x < 64; x++) {
+                        int s = x >= c[2] && x < c[2] + c[1] ? RasterScalerTest.bit(src, c[0] + x - c[2], 0) : -1;
+                        int e = s < 0 ? before : m == 0 ? s : m == 1 ? before | s : before & ~s;
+                        expected.append(e == 1 ? '#' : '.');
+                    }
+                    assertEquals(modes[m] + " " + c[0] + "+" + c[1] + " at " + c[2], expected + "/", rows(r));
+                }
+    }
+
+    static String dots(int n) {
+        return ".".repeat(n);
+    }
+
+    @Test
+    public void fillAndClear() {
+        BitRaster r = new BitRaster(70, 3, "page");
+        r.fillArea(new Rectangle(2, 0, 60, 3));
+        r.clearArea(new Rectangle(30, 1, 5, 1));
+        assertEquals("..############################################################......../"
+                + "..############################.....###########################......../"
+                + "..############################################################......../", rows(r));
+        r.clearArea(null);
+        assertEquals(0, r.getData(Bitmap.DEFAULT_LAYOUT)[0] | r.getData(Bitmap.DEFAULT_LAYOUT)[20]);
+    }
+
+    @Test
+    public void fillWithPattern() {
+        Bitmap dot = new Bitmap(4, 4, new byte[] {(byte) 0x80, 0, 0, 0}, Bitmap.BITS_ROW_ALIGNED, "dot", 0);
+        BitRaster top = new BitRaster(40, 7, "page");
+        top.fillWithPattern(new Rectangle(1, 1, 38, 6), dot, null, null, BitRaster.copyTransparent, BitRaster.fillTopLeft);
+        String dots = ".#...#...#...#...#...#...#...#...#...#../";
+        String none = "......................................../";
+        assertEquals(none + dots + none + none + none + dots + none, rows(top));
+        // bottom-left: the last whole tile ends at the bottom of the area
+        BitRaster bottom = new BitRaster(40, 7, "page");
+        bottom.fillWithPattern(new Rectangle(1, 1, 38, 6), dot, null, null, BitRaster.copyTransparent, BitRaster.fillBottomLeft);
+        assertEquals(none + none + none + dots + none + none + none, rows(bottom));
+    }
+}
