@@ -66,7 +66,7 @@ public class ImageCodec {
                 ImageOutputStream ios = ImageIO.createImageOutputStream(out);
                 writer.setOutput(ios);
                 writer.write(null, new IIOImage(image, null, null), writeParam);
-                ios.flush();
+                ios.close();
                 writer.dispose();
             }
         };

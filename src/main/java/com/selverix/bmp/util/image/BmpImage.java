@@ -436,11 +436,8 @@ public class BmpImage extends ImageHandler {
 							// In addition to updating the position of the cursor, we need to
 							// ensure that the padding byte is skipped.
 							l += count;
-							j += (count / 2);
-							
-							if (j % 2 == 0) {
-								j++;
-							}
+							int nb = (count + 1) / 2;
+							j += nb + (nb & 1);
 							
 							break;
 						} 
@@ -882,11 +879,8 @@ public class BmpImage extends ImageHandler {
 							// In addition to updating the position of the cursor, we need to
 							// ensure that the padding byte is skipped.
 							l += count;
-							j += (count / 2);
-							
-							if (j % 2 == 0) {
-								j++;
-							}
+							int nb = (count + 1) / 2;
+							j += nb + (nb & 1);
 							
 							break;
 						} 

@@ -47,7 +47,7 @@ public class GifImageReader extends ImageHandler {
       // some bytes are written such as metadata comments etc.
       // Skip over them first.
       int b = tiffReader.readExact(1, "label")[0] & 0xff;
-      if (b == 0x21) { // extension introducer
+      while (b == 0x21) { // extension introducer
         skipExtension(tiffReader);
         b = tiffReader.readExact(1, "Image Separator")[0] & 0xff;
       }
@@ -141,7 +141,7 @@ public class GifImageReader extends ImageHandler {
     // some bytes are written such as metadata comments etc.
     // Skip over them first.
     int b = inputStream.read();
-    if (b == 0x21) { // extension introducer
+    while (b == 0x21) { // extension introducer
       skipExtensionStream(inputStream);
       b = inputStream.read();
     }
@@ -454,8 +454,6 @@ public class GifImageReader extends ImageHandler {
     label = tiffStreamReader.readExact(1, "handleExtension 1")[0] & 0xff;
 
     switch(label) {
-      case 0x01: // Plain Text Extension
-        break;
       case 0xf9: // Graphic Control Extension
         byte[] block = new byte[6];
         byte[] theBlock = tiffStreamReader.readExact(6, "handleExtension: fields");
@@ -463,24 +461,10 @@ public class GifImageReader extends ImageHandler {
         int delayTime = readLittleEndianShort(theBlock, 2);
         byte transparentColorIndex = theBlock[4];
         break;
-      case 0xfe: // Comment Extension: skip until 0 byte encountered
-        do {
-          size = tiffStreamReader.readExact(1, "handleExtension 2")[0] & 0xff;
-        } while (size != 0);
-        break;
-      case 0xff: // Application Extension
-        tiffStreamReader.readExact(11, "skip 11 bytes");
-        break;
-      default:  // Unknown extension
-        if (label == 0xff) {
-          tiffStreamReader.readExact(13, "skip 13 bytes");
-        } else {
-          tiffStreamReader.readExact(12, "skip 12 bytes");
+      default:  // Plain Text, Comment, Application or unknown extension: skip its sub-blocks
+        while ((size = tiffStreamReader.readExact(1, "handleExtension 2")[0] & 0xff) != 0) {
+          tiffStreamReader.readExact(size, "handleExtension 3");
         }
-        do {
-          // read and skip block
-          size = tiffStreamReader.readExact(1, "handleExtension 3")[0] & 0xff;
-        } while (size != 0);
         break;
     }
   }
@@ -492,8 +476,6 @@ public class GifImageReader extends ImageHandler {
     label = inputStream.read();
 
     switch(label) {
-      case 0x01: // Plain Text Extension
-        break;
       case 0xf9: // Graphic Control Extension
         byte[] block = new byte[6];
         inputStream.read(block);  /* get extension fields */
@@ -501,20 +483,10 @@ public class GifImageReader extends ImageHandler {
         int delayTime = readLittleEndianShort(block, 2);
         byte transparentColorIndex = block[4];
         break;
-      case 0xfe: // Comment Extension: skip until 0 byte encountered
-        do {
-          size = readRequiredByte(inputStream, "handleExtension 2");
-        } while (size != 0);
-        break;
-      case 0xff: // Application Extension
-        inputStream.skip(11);
-        break;
-      default:  // Unknown extension
-        inputStream.skip(label == 0xff ? 13 : 12); /* skip extension bytes */
-        do {
-          // read and skip block
-          size = readRequiredByte(inputStream, "handleExtension 3");
-        } while (size != 0);
+      default:  // Plain Text, Comment, Application or unknown extension: skip its sub-blocks
+        while ((size = readRequiredByte(inputStream, "handleExtension 2")) != 0) {
+          inputStream.skipNBytes(size);
+        }
         break;
     }
   }

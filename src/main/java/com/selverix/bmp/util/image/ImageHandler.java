@@ -59,7 +59,7 @@ public abstract class ImageHandler {
             return new BmpImage();
         } else if (buf[0] == -119 && buf[1] == 80 && buf[2] == 78 && buf[3] == 71 && buf[4] == 13 && buf[5] == 10 && buf[6] == 26 && buf[7] == 10) {
             return new PngImage();
-        } else if (buf[0] == -1 && buf[1] == -40 && buf[2] == -1 && buf[3] == -32 && buf[6] == 74 && buf[7] == 70 && buf[8] == 73 && buf[9] == 70) {
+        } else if (buf[0] == -1 && buf[1] == -40 && buf[2] == -1) {
             return new JpegImage();
         } else if (buf[0] == 71 && buf[1] == 73 && buf[2] == 70) {             
             return new GifImageReader();

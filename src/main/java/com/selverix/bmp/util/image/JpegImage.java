@@ -292,7 +292,7 @@ public class JpegImage extends ImageHandler {
                 for (int i = 0; i < rows; ++i) {
                     for (int j = 0; j < width; ++j) {
                         offset = i * width + j;
-                        img.setRGB(j, i, ((byz[offset] << 16) & 16711680) + ((byz[offset] << 8) & 65280) + (byz[offset] & 255));
+                        img.getRaster().setSample(j, i, 0, byz[offset] & 255);
                     }
                 }
             } else {
@@ -316,7 +316,7 @@ public class JpegImage extends ImageHandler {
             }
         } else {
             try {
-                out.write(imageData.getDecodedData());
+                out.write(imageData.getData3());
                 out.flush();
             } catch (IOException e) {
                 throw new SelverixIOException(e);
@@ -329,7 +329,6 @@ public class JpegImage extends ImageHandler {
         switch (imageData.getImageType()) {
             case 5: // gray
             case 2: // RGB
-            case 4:
                 break;
             default: // anything else is converted to RGB
                 imageData = imageData.getImageOfType(2);

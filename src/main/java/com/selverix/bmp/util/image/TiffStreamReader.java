@@ -591,7 +591,7 @@ public class TiffStreamReader {
         byte[] retval=null;
         if(lastBuffer!=null){retval=lastBuffer;}
         if(retval!=null && retval.length==count){
-            return retval;
+            return retval.clone();
         }
         
         messageBuilder.setLength(0);

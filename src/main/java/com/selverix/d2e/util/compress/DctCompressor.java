@@ -44,6 +44,7 @@ public class DctCompressor  extends ParmImageEncoder
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					dctEncoder.writeStream(bos);
 					image.setData(bos.toByteArray());
+					image.clearCompressors();
 					image.addCompressor(new DctDecoder());
 					break;
 				}

@@ -20,7 +20,7 @@ public abstract class ParmImageEncoder extends StreamEncoder
 		//does the image already have this compressor in it
 		if((cs!=null) && (cs.length ==  1))
 		{
-			if(cs[0].getCompressionType() == compressionType)
+			if(cs[0].getCompressionType() == getCompressionType())
 			{
 				return;
 			}

@@ -1,0 +1,50 @@
+package com.selverix.bmp.util.image;
+
+import static com.selverix.bmp.util.image.ImageFixtures.assertPixels;
+import static com.selverix.bmp.util.image.ImageFixtures.concat;
+import static com.selverix.bmp.util.image.ImageFixtures.indexed;
+import static com.selverix.bmp.util.image.ImageFixtures.write;
+import static org.junit.Assert.assertEquals;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+
+import com.selverix.d2e.io.D2EInputStream;
+
+public class TiffStreamReaderTest {
+
+    private static final byte[] BEFORE = "some record data; ".getBytes();
+    private static final byte[] AFTER = " more data".getBytes();
+
+    private static BaseImage find(InputStream in, boolean seekable, ImageType type) throws Exception {
+        TiffStreamReader reader = new TiffStreamReader(in);
+        assertEquals(seekable, reader.seekable);
+        reader.findHeader();
+        assertEquals(type, reader.getImageType());
+        ImageHandler handler = ImageHandler.create(reader.getImageType());
+        handler.readFrom(reader);
+        return handler.getImageData();
+    }
+
+    @Test
+    public void readsAnImageEmbeddedInASeekableStream() throws Exception {
+        // 1 bit, 40 pixels wide, with an explicit colour count: its rows are read in 8-byte blocks, as its palette
+        BufferedImage image = indexed(1, 40, 5, false);
+        byte[] bmp = write(image, "bmp", null, false);
+        bmp[46] = 2;
+        assertPixels(image, find(new D2EInputStream(concat(BEFORE, bmp, AFTER)), true, ImageType.BMP), 0);
+    }
+
+    @Test
+    public void readsAnImageEmbeddedInANonSeekableStream() throws Exception {
+        BufferedImage gif = indexed(2, 13, 11, false);
+        byte[] data = concat(BEFORE, ImageFixtures.withExtensions(write(gif, "gif", null, true)), AFTER);
+        assertPixels(gif, find(new D2EInputStream(new ByteArrayInputStream(data)), false, ImageType.GIF), 0);
+        BufferedImage png = ImageFixtures.rgb(13, 7);
+        data = concat(BEFORE, write(png, "png", null, false), AFTER);
+        assertPixels(png, find(new ByteArrayInputStream(data), false, ImageType.PNG), 0);
+    }
+}
