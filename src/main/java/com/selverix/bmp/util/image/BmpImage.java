@@ -309,7 +309,11 @@ public class BmpImage extends ImageHandler {
 		dbuff1 = null;
 		
 		if (aColorsUsed == 0) {
-			img = new InvertibleImage(super.width, super.height, dbuff2, true);
+			InvertibleImage oneBit = new InvertibleImage(super.width, super.height, dbuff2, true);
+			// the two palette entries are the colours of the 0 and 1 bits
+			oneBit.setZeroColor(new RgbColor(allRgbs[2], allRgbs[1], allRgbs[0]));
+			oneBit.setOneColor(new RgbColor(allRgbs[6], allRgbs[5], allRgbs[4]));
+			img = oneBit;
 		} else {
 			img = new IndexedImage(super.width, super.height, BIT_COUNT, dbuff2);
 			
@@ -752,7 +756,11 @@ public class BmpImage extends ImageHandler {
 		dbuff1 = null;
 		
 		if (aColorsUsed == 0) {
-			img = new InvertibleImage(super.width, super.height, dbuff2, true);
+			InvertibleImage oneBit = new InvertibleImage(super.width, super.height, dbuff2, true);
+			// the two palette entries are the colours of the 0 and 1 bits
+			oneBit.setZeroColor(new RgbColor(allRgbs[2], allRgbs[1], allRgbs[0]));
+			oneBit.setOneColor(new RgbColor(allRgbs[6], allRgbs[5], allRgbs[4]));
+			img = oneBit;
 		} else {
 			img = new IndexedImage(super.width, super.height, BIT_COUNT, dbuff2);
 			

@@ -2,6 +2,7 @@ package com.selverix.bmp.util.image;
 
 import com.selverix.d2e.exceptions.SelverixIOException;
 import com.selverix.d2e.parm.ParmException;
+import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.d2e.util.compress.parm.DataFilterParm;
 import com.selverix.d2e.util.compress.parm.FlateCompressionParm;
 import com.selverix.d2e.util.compress.parm.PredictorEnum;
@@ -108,7 +109,11 @@ public class PngImage extends ImageHandler {
                     super.imageData = new GrayImage(super.width, super.height, buffer);
                     bpc = 8;
                 } else if (super.bitDepth == 1) {
-                    super.imageData = new InvertibleImage(super.width, super.height, buffer, false);
+                    InvertibleImage oneBit = new InvertibleImage(super.width, super.height, buffer, false);
+                    // a 1-bit PNG gray sample is black at 0 and white at 1
+                    oneBit.setZeroColor(RgbColor.BLACK);
+                    oneBit.setOneColor(RgbColor.WHITE);
+                    super.imageData = oneBit;
                 } else {
                     super.imageData = new DuotoneImage(super.width, super.height, super.bitDepth, buffer);
                     bpc = super.bitDepth;
@@ -223,7 +228,11 @@ public class PngImage extends ImageHandler {
                     super.imageData = new GrayImage(super.width, super.height, buffer);
                     bpc = 8;
                 } else if (super.bitDepth == 1) {
-                    super.imageData = new InvertibleImage(super.width, super.height, buffer, false);
+                    InvertibleImage oneBit = new InvertibleImage(super.width, super.height, buffer, false);
+                    // a 1-bit PNG gray sample is black at 0 and white at 1
+                    oneBit.setZeroColor(RgbColor.BLACK);
+                    oneBit.setOneColor(RgbColor.WHITE);
+                    super.imageData = oneBit;
                 } else {
                     super.imageData = new DuotoneImage(super.width, super.height,  super.bitDepth, buffer);
                     bpc = super.bitDepth;
