@@ -8,21 +8,7 @@ import com.selverix.d2e.util.compress.parm.CcittCompressionParm;
 import com.selverix.d2e.util.compress.parm.CcittDecompressOptionsParm;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Iterator;
-import javax.imageio.IIOImage;
-import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.ImageWriteParam;
-import javax.imageio.ImageWriter;
-import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
-import javax.imageio.plugins.tiff.TIFFDirectory;
-import javax.imageio.plugins.tiff.TIFFField;
-import javax.imageio.plugins.tiff.TIFFTag;
-import javax.imageio.plugins.tiff.TIFFTagSet;
-import javax.imageio.stream.ImageOutputStream;
 import org.junit.Test;
 
 public class BitmapCompressorTest {
@@ -42,38 +28,13 @@ public class BitmapCompressorTest {
         return rows;
     }
 
-    static <T> T jdk(Iterator<T> plugins) {
-        T plugin = plugins.next();
-        while (!plugin.getClass().getName().startsWith("com.sun.imageio."))
-            plugin = plugins.next();
-        return plugin;
-    }
-
     /** The one strip of the image as the JDK's TIFF writer codes it (it writes WhiteIsZero); t4Options < 0: its default. */
     private static byte[] jdkStrip(String compressionType, int t4Options) throws Exception {
         BufferedImage image = new BufferedImage(W, H, BufferedImage.TYPE_BYTE_BINARY);
         for (int y = 0; y < H; y++)
             for (int x = 0; x < W; x++)
                 image.getRaster().setSample(x, y, 0, black(x, y) ? 0 : 1);
-        ImageWriter writer = jdk(ImageIO.getImageWritersByFormatName("tiff"));
-        ImageWriteParam param = writer.getDefaultWriteParam();
-        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-        param.setCompressionType(compressionType);
-        BaselineTIFFTagSet base = BaselineTIFFTagSet.getInstance();
-        TIFFDirectory dir = new TIFFDirectory(new TIFFTagSet[] {base}, null);
-        dir.addTIFFField(new TIFFField(base.getTag(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP), H));
-        if (t4Options >= 0)
-            dir.addTIFFField(new TIFFField(base.getTag(BaselineTIFFTagSet.TAG_T4_OPTIONS), TIFFTag.TIFF_LONG, 1, new long[] {t4Options}));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-        writer.setOutput(ios);
-        writer.write(null, new IIOImage(image, null, dir.getAsMetadata()), param);
-        ios.close();
-        ImageReader reader = jdk(ImageIO.getImageReadersByFormatName("tiff"));
-        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray())));
-        TIFFDirectory read = TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
-        int offset = read.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_OFFSETS).getAsInt(0);
-        return Arrays.copyOfRange(out.toByteArray(), offset, offset + read.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS).getAsInt(0));
+        return CodecTestData.tiffStrip(image, compressionType, t4Options);
     }
 
     private static CcittCompressionParm parm(boolean hasEndOfLine, boolean isByteAligned, boolean is1D) throws Exception {

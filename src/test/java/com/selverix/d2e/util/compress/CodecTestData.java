@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
 
@@ -14,6 +15,11 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
+import javax.imageio.plugins.tiff.TIFFDirectory;
+import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
+import javax.imageio.plugins.tiff.TIFFTagSet;
 import javax.imageio.stream.ImageOutputStream;
 
 /** Test input for the codec tests: TIFF strips written by the JDK, a small LZW encoder, sample images. */
@@ -38,14 +44,24 @@ final class CodecTestData {
 
     /** The one strip of a TIFF that the JDK's TIFF writer writes with the given compression. */
     static byte[] tiffStrip(BufferedImage img, String compression) throws Exception {
-        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        return tiffStrip(img, compression, -1);
+    }
+
+    /** The same, with these T4Options (t4Options < 0: the writer's default). */
+    static byte[] tiffStrip(BufferedImage img, String compression, int t4Options) throws Exception {
+        ImageWriter writer = jdk(ImageIO.getImageWritersByFormatName("tiff"));
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionType(compression);
+        BaselineTIFFTagSet base = BaselineTIFFTagSet.getInstance();
+        TIFFDirectory dir = new TIFFDirectory(new TIFFTagSet[] {base}, null);
+        dir.addTIFFField(new TIFFField(base.getTag(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP), img.getHeight()));
+        if (t4Options >= 0)
+            dir.addTIFFField(new TIFFField(base.getTag(BaselineTIFFTagSet.TAG_T4_OPTIONS), TIFFTag.TIFF_LONG, 1, new long[] {t4Options}));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ImageOutputStream out = ImageIO.createImageOutputStream(bytes)) {
             writer.setOutput(out);
-            ImageWriteParam param = writer.getDefaultWriteParam();
-            param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
-            param.setCompressionType(compression);
-            writer.write(null, new IIOImage(img, null, null), param);
+            writer.write(null, new IIOImage(img, null, dir.getAsMetadata()), param);
         }
         // the IFD of the one page: StripOffsets (273) and StripByteCounts (279)
         ByteBuffer tiff = ByteBuffer.wrap(bytes.toByteArray());
@@ -63,6 +79,14 @@ final class CodecTestData {
             }
         }
         return Arrays.copyOfRange(tiff.array(), offset, offset + length);
+    }
+
+    /** The JDK's own plug-in: jai-imageio, on the class path for JPEG 2000, has TIFF plug-ins too. */
+    static <T> T jdk(Iterator<T> plugins) {
+        T plugin = plugins.next();
+        while (!plugin.getClass().getName().startsWith("com.sun.imageio."))
+            plugin = plugins.next();
+        return plugin;
     }
 
     /**
