@@ -250,12 +250,12 @@ public class CmykImage extends BaseImage {
 
                 for(int pixel = 0; pixel < rgb.length / 3; ++pixel) {
                     argb[pixel << 2] = alpha[pixel];
-                    argb[(pixel << 2) + 1] = rgb[pixel * 3];
+                    argb[(pixel << 2) + 1] = rgb[pixel * 3 + 2];
                     argb[(pixel << 2) + 2] = rgb[pixel * 3 + 1];
-                    argb[(pixel << 2) + 3] = rgb[pixel * 3 + 2];
+                    argb[(pixel << 2) + 3] = rgb[pixel * 3];
                 }
 
-                image = BufferedImageFactory.fromAbgrBytes(swapRedBlue(argb, 4), this.cols, this.rows, 32);
+                image = BufferedImageFactory.fromAbgrBytes(argb, this.cols, this.rows, 32);
             } else {
                 image = BufferedImageFactory.fromGrayBytes(rgb, this.cols, this.rows, 24);
             }

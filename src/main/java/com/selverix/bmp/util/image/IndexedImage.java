@@ -570,12 +570,12 @@ public class IndexedImage extends BaseImage
 					for (int i = 0; i < rgb.length / 3; i++)
 					{
 						rgb2[i << 2] = maskData[i];
-						rgb2[(i << 2) + 1] = rgb[i * 3];
+						rgb2[(i << 2) + 1] = rgb[i * 3 + 2];
 						rgb2[(i << 2) + 2] = rgb[i * 3 + 1];
-						rgb2[(i << 2) + 3] = rgb[i * 3 + 2];
+						rgb2[(i << 2) + 3] = rgb[i * 3];
 					}
 					rgb = rgb2;
-					ret = BufferedImageFactory.fromAbgrBytes(swapRedBlue(rgb, 4), this.cols, this.rows, 32);
+					ret = BufferedImageFactory.fromAbgrBytes(rgb, this.cols, this.rows, 32);
 				}
 				else
 				{

@@ -77,16 +77,16 @@ public class RgbChannelImage extends ChannelImage {
 			if (lineSize == 5) {
 				rgb = BufferedImageFactory.fromBgrBytes(swapRedBlue(data, 3), cols, rows, 24);
 			} else if (lineSize == 6 && getMask() != null && getMask().getMode() == 4) {
-				//prepend the mask as alpha to every pixel
+				//prepend the mask as alpha to every pixel, in ABGR order
 				byte[] a = getMask().getAlpha().convertToMode5().resize(getCols(), getRows()).decodeData();
 				byte[] img = new byte[(data.length / 3) << 2];
 				for (int i = 0; i < data.length / 3; i++) {
 					img[i << 2] = a[i];
-					img[(i << 2) + 1] = data[i * 3];
+					img[(i << 2) + 1] = data[i * 3 + 2];
 					img[(i << 2) + 2] = data[i * 3 + 1];
-					img[(i << 2) + 3] = data[i * 3 + 2];
+					img[(i << 2) + 3] = data[i * 3];
 				}
-				rgb = BufferedImageFactory.fromAbgrBytes(swapRedBlue(img, 4), cols, rows, 32);
+				rgb = BufferedImageFactory.fromAbgrBytes(img, cols, rows, 32);
 			} else {
 				rgb = BufferedImageFactory.fromGrayBytes(data, cols, rows, 24);
 			}
