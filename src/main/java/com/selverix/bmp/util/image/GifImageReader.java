@@ -16,6 +16,8 @@ public class GifImageReader extends ImageHandler {
   private static final int VERSION_LENGTH = 3;
   private static final int SIGNATURE_LENGTH = 3;
   private static final byte[] SIGNATURE = { 'G', 'I', 'F' };
+  // palette index made transparent by the graphic control extension, or -1
+  private int transparentIndex = -1;
 
   // Reads the header, the logical screen descriptor, the optional global color table,
   // the first image descriptor with its optional local color table and the LZW image data.
@@ -46,6 +48,7 @@ public class GifImageReader extends ImageHandler {
       // Sometimes after the global color table and before the local color table,
       // some bytes are written such as metadata comments etc.
       // Skip over them first.
+      transparentIndex = -1;
       int b = tiffReader.readExact(1, "label")[0] & 0xff;
       while (b == 0x21) { // extension introducer
         skipExtension(tiffReader);
@@ -75,12 +78,6 @@ public class GifImageReader extends ImageHandler {
         numBlocks++;
       }
       // last sub-block should always have a length of zero,
-
-      int endImageMarker = tiffReader.readExact(1, "EndImageMarker")[0] & 0xff;
-      if (endImageMarker != 0x3b) {
-        throw new IOException("Invalid EndImageMarker: got " + Integer.toHexString((int) endImageMarker)
-                           + " expacting 0x3B");
-      }
       bitDepth = 8;
       byte[] outBuf = imageStream.toByteArray();
       imageData = new IndexedImage(width, height, bitDepth, outBuf);
@@ -89,6 +86,9 @@ public class GifImageReader extends ImageHandler {
         ((IndexedImage)imageData).setPalette(globalColorTable);
       } else {
         ((IndexedImage)imageData).setPalette(localColorTable);
+      }
+      if (transparentIndex >= 0) {
+        imageData.setMask(new ImageMaskSettings(transparentIndex));
       }
 
       boolean lsbFirst = true;
@@ -115,7 +115,7 @@ public class GifImageReader extends ImageHandler {
 
   private final void decodeStream(InputStream inputStream) throws IOException {
     byte[] header = new byte[HEADER_LENGTH];
-    inputStream.read(header);
+    inputStream.readNBytes(header, 0, HEADER_LENGTH);
     if (!ArrayCompare.equals(header, 0, SIGNATURE, 0, SIGNATURE_LENGTH)) {
       return;
     }
@@ -130,8 +130,7 @@ public class GifImageReader extends ImageHandler {
     ColorPalette globalColorTable = null;
     ColorPalette localColorTable = null;
     if (screenDescriptor.hasGlobalColorTable()) {
-      byte[] gcTable = new byte[(1 << screenDescriptor.getGlobalColorTableSize()) * 3];
-      inputStream.read(gcTable);
+      byte[] gcTable = inputStream.readNBytes((1 << screenDescriptor.getGlobalColorTableSize()) * 3);
       globalColorTable = new ColorPalette(gcTable);
     }
 
@@ -140,6 +139,7 @@ public class GifImageReader extends ImageHandler {
     // Sometimes after the global color table and before the local color table,
     // some bytes are written such as metadata comments etc.
     // Skip over them first.
+    transparentIndex = -1;
     int b = inputStream.read();
     while (b == 0x21) { // extension introducer
       skipExtensionStream(inputStream);
@@ -155,8 +155,7 @@ public class GifImageReader extends ImageHandler {
     height = imageDescriptor.getHeight();
 
     if (imageDescriptor.hasLocalColorTable()) {
-      byte[] lcTable = new byte[(1 << imageDescriptor.getLocalColorTableSize()) * 3];
-      inputStream.read(lcTable);
+      byte[] lcTable = inputStream.readNBytes((1 << imageDescriptor.getLocalColorTableSize()) * 3);
       localColorTable = new ColorPalette(lcTable);
     }
 
@@ -170,12 +169,6 @@ public class GifImageReader extends ImageHandler {
       numBlocks++;
     }
     // last sub-block should always have a length of zero,
-
-    int endImageMarker = inputStream.read();
-    if (endImageMarker != 0x3b) {
-      throw new IOException("Invalid EndImageMarker: got " + Integer.toHexString((int) endImageMarker)
-                         + " expacting 0x3B");
-    }
     bitDepth = 8;
     byte[] outBuf = imageStream.toByteArray();
     imageData = new IndexedImage(width, height, bitDepth, outBuf);
@@ -184,6 +177,9 @@ public class GifImageReader extends ImageHandler {
       ((IndexedImage)imageData).setPalette(globalColorTable);
     } else {
       ((IndexedImage)imageData).setPalette(localColorTable);
+    }
+    if (transparentIndex >= 0) {
+      imageData.setMask(new ImageMaskSettings(transparentIndex));
     }
 
     boolean lsbFirst = true;
@@ -216,7 +212,7 @@ public class GifImageReader extends ImageHandler {
     private final void readScreenDescriptor(InputStream inputStream) throws IOException {
       byte[] buf = new byte[LENGTH];
 
-      inputStream.read(buf);
+      inputStream.readNBytes(buf, 0, LENGTH);
 
       canvasWidth = readLittleEndianShort(buf, MIN_OFFSET);
       canvasHeight = readLittleEndianShort(buf, WIDTH_OFFSET);
@@ -306,7 +302,7 @@ public class GifImageReader extends ImageHandler {
 
       // first byte is the Image Separator indicating a new image
       buf[0] = 0x2c;
-      inputStream.read(buf, 1, LENGTH - 1);
+      inputStream.readNBytes(buf, 1, LENGTH - 1);
 
       left = readLittleEndianShort(buf, LEFT_OFFSET);
       top = readLittleEndianShort(buf, TOP_OFFSET);
@@ -418,20 +414,12 @@ public class GifImageReader extends ImageHandler {
 
   private final int readSubBlock(InputStream inputStream, ByteArrayOutputStream imageStream) throws IOException {
     int blockSize;
-    byte[] buf = null;
 
     blockSize = readRequiredByte(inputStream, "image blockSize");
     if (blockSize == 0) {
       return 0;
     }
-    if (blockSize <= 255) {
-      buf = new byte[blockSize];
-    }
-    int available = inputStream.available();
-    if (available > 0) {
-      inputStream.read(buf);
-      imageStream.write(buf);
-    }
+    imageStream.write(inputStream.readNBytes(blockSize));
     return blockSize;
   }
 
@@ -457,9 +445,9 @@ public class GifImageReader extends ImageHandler {
       case 0xf9: // Graphic Control Extension
         byte[] block = new byte[6];
         byte[] theBlock = tiffStreamReader.readExact(6, "handleExtension: fields");
-        byte flags = theBlock[0];
+        byte flags = theBlock[1];
         int delayTime = readLittleEndianShort(theBlock, 2);
-        byte transparentColorIndex = theBlock[4];
+        transparentIndex = (flags & 1) != 0 ? theBlock[4] & 0xff : -1;
         break;
       default:  // Plain Text, Comment, Application or unknown extension: skip its sub-blocks
         while ((size = tiffStreamReader.readExact(1, "handleExtension 2")[0] & 0xff) != 0) {
@@ -478,10 +466,10 @@ public class GifImageReader extends ImageHandler {
     switch(label) {
       case 0xf9: // Graphic Control Extension
         byte[] block = new byte[6];
-        inputStream.read(block);  /* get extension fields */
-        byte flags = block[0];
+        inputStream.readNBytes(block, 0, block.length);  /* get extension fields */
+        byte flags = block[1];
         int delayTime = readLittleEndianShort(block, 2);
-        byte transparentColorIndex = block[4];
+        transparentIndex = (flags & 1) != 0 ? block[4] & 0xff : -1;
         break;
       default:  // Plain Text, Comment, Application or unknown extension: skip its sub-blocks
         while ((size = readRequiredByte(inputStream, "handleExtension 2")) != 0) {

@@ -158,8 +158,7 @@ public class JpegImage extends ImageHandler {
         byte[] item = null;
         com.selverix.d2e.util.image.jpeg.Segment seg = null;
         try {
-            buf = new byte[inp.available()];
-            inp.read(buf);
+            buf = inp.readAllBytes();
         } catch (IOException e) {
             throw new SelverixIOException(e);
         }        

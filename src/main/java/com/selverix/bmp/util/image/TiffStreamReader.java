@@ -671,14 +671,14 @@ public class TiffStreamReader {
         }
 
         if(working.length>READ_AHEAD_SIZE && readAheadCount==0){
-           return in.read(working);
+           return in.readNBytes(working,0,working.length);
         }
         
         if(working.length>READ_AHEAD_SIZE){
             //all read-ahead data is relevant; consume it and then ask for the rest.
             System.arraycopy(readAhead,readAheadPos,working,0,readAheadCount);
     
-            int c=in.read(working,readAheadCount,working.length-readAheadCount);
+            int c=in.readNBytes(working,readAheadCount,working.length-readAheadCount);
             
             if(c==-1){size=readAheadCount;}
             else{ size=c+readAheadCount;}
@@ -737,7 +737,8 @@ public class TiffStreamReader {
     
     
     private final void fillReadAhead(java.io.InputStream in) throws java.io.IOException {
-        readAheadCount=in.read(readAhead);
+        readAheadCount=in.readNBytes(readAhead,0,READ_AHEAD_SIZE);
+        if(readAheadCount==0){readAheadCount=-1;}
         readAheadPos=0;
     }
     

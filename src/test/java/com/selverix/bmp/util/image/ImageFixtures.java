@@ -5,8 +5,12 @@ import static org.junit.Assert.assertEquals;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.awt.image.RenderedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -85,6 +89,15 @@ final class ImageFixtures {
             out.write(part, 0, part.length);
         }
         return out.toByteArray();
+    }
+
+    /** The bytes, read back through a GZIPInputStream. */
+    static InputStream gzipped(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {
+            gzip.write(data);
+        }
+        return new GZIPInputStream(new ByteArrayInputStream(out.toByteArray()));
     }
 
     /** The image, as RGB, has the expected pixels within the tolerance. */

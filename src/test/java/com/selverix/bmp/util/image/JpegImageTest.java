@@ -2,6 +2,7 @@ package com.selverix.bmp.util.image;
 
 import static com.selverix.bmp.util.image.ImageFixtures.assertPixels;
 import static com.selverix.bmp.util.image.ImageFixtures.concat;
+import static com.selverix.bmp.util.image.ImageFixtures.gzipped;
 import static com.selverix.bmp.util.image.ImageFixtures.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -109,5 +110,13 @@ public class JpegImageTest {
             rgb[i * 3 + 2] = (byte) argb;
         }
         return rgb;
+    }
+
+    @Test
+    public void readsAJpegFromAGzipStream() throws Exception {
+        byte[] jpeg = write(smooth(false), "jpeg", null, false);
+        JpegImage reader = new JpegImage();
+        reader.readStream(gzipped(jpeg));
+        assertPixels(ImageIO.read(new ByteArrayInputStream(jpeg)), reader.getImageData(), 10);
     }
 }

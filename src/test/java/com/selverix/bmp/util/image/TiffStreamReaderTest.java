@@ -8,7 +8,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -46,5 +50,23 @@ public class TiffStreamReaderTest {
         BufferedImage png = ImageFixtures.rgb(13, 7);
         data = concat(BEFORE, write(png, "png", null, false), AFTER);
         assertPixels(png, find(new ByteArrayInputStream(data), false, ImageType.PNG), 0);
+    }
+
+    @Test
+    public void readsImagesFromAStreamOfShortReads() throws Exception {
+        BufferedImage png = ImageFixtures.rgb(64, 48);
+        assertPixels(png, find(shortReads(concat(BEFORE, write(png, "png", null, false), AFTER)), false, ImageType.PNG), 0);
+        byte[] jpeg = write(JpegImageTest.smooth(false), "jpeg", null, false);
+        assertPixels(ImageIO.read(new ByteArrayInputStream(jpeg)), find(shortReads(concat(BEFORE, jpeg, AFTER)), false, ImageType.JPG), 10);
+    }
+
+    /** The bytes, at most 100 a read. */
+    private static InputStream shortReads(byte[] data) {
+        return new FilterInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        };
     }
 }
