@@ -7,6 +7,7 @@ import com.selverix.d2e.log.LogMessageTransmitProperties;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.transform.common.ParmSaveable;
+import com.selverix.d2e.util.compress.BitReader;
 import com.selverix.d2e.util.compress.FlateCompressor;
 import com.selverix.d2e.util.compress.ImageCompressor;
 import com.selverix.d2e.util.compress.StreamDecoder;
@@ -417,9 +418,34 @@ public abstract class BaseImage implements ParmSaveable {
       this.cropTo(x, y, width, height);
       this.cols = width;
       this.rows = height;
+      this.typedCache = null;
+      this.stringCache = null;
+      this.imageCache = null;
+      this.intCache = null;
+      this.cachedHash = -1;
+      this.md5Digest = null;
    }
 
    protected abstract void cropTo(int x, int y, int width, int height);
+
+   // The pixels x to x+width-1 of the rows y to y+height-1 of the decoded data, whose rows hold bitsPerPixel bits a pixel and are padded to a byte.
+   protected final byte[] cropRows(int x, int y, int width, int height, int bitsPerPixel) {
+      byte[] source = this.decodeData();
+      int stride = (width * bitsPerPixel + 7) / 8;
+      byte[] cropped = new byte[stride * height];
+      BitReader reader = new BitReader(source, 0, source.length);
+      int position = 0;
+
+      for(int row = y; row < y + height; ++row) {
+         reader.setCurBitPos((this.cols * bitsPerPixel + 7) / 8 * 8 * row + x * bitsPerPixel);
+
+         for(int column = 0; column < stride; ++column) {
+            cropped[position++] = (byte)reader.readAndInc(8);
+         }
+      }
+
+      return cropped;
+   }
 
    protected static final void reverseRange(byte[] bytes, int start, int end) {
       int middle = (start + end) / 2;

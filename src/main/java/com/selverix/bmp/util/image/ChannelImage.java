@@ -122,6 +122,7 @@ public abstract class ChannelImage extends BaseImage {
 	protected final void cropTo(int x, int y, int width, int height) {
 		for (int i = 0; i < channels.length; i++)
 			channels[i].cropTo(x, y, width, height);
+		cachedImage = null;
 	}
 	protected final BaseImage createResized(int width, int height) {
 		BaseImage img = resolveImage();

@@ -144,6 +144,7 @@ public class CmykImage extends BaseImage {
 
     @Override
     protected void cropTo(int x, int y, int width, int height) {
+        this.replaceData(this.cropRows(x, y, width, height, 32));
     }
 
     public static Object fromParm(ParmHandler handler) {
@@ -202,7 +203,7 @@ public class CmykImage extends BaseImage {
     @Override
     public BufferedImage renderAt(int mode) throws IOException {
         BufferedImage image = null;
-        String cacheKey = "" + this.cols + ";" + this.rows;
+        String cacheKey = "" + this.cols + ";" + this.rows + ";" + mode;
         if (this.imageCache != null) {
             image = this.getCachedBufferedImage(cacheKey);
         }

@@ -471,7 +471,7 @@ public class GrayImage extends BaseImage
             {
                 // get the data of the pixel
                 int value = byData[col+row*cols] & 0xFF;
-                img.setRGB(col, row, (value << 16) | (value << 8) | value);
+                img.getRaster().setSample(col, row, 0, value);
             }
         }
         return img;
@@ -484,7 +484,7 @@ public class GrayImage extends BaseImage
     public BufferedImage renderAt(int zoom) throws IOException
     {
         BufferedImage img = null;
-        String mergerWrite = "" + cols + ";" + rows;
+        String mergerWrite = "" + cols + ";" + rows + ";" + zoom;
         if (imageCache != null)
             img = getCachedBufferedImage(mergerWrite);
         if (imageCache == null || img == null)
@@ -500,6 +500,8 @@ public class GrayImage extends BaseImage
                     maskGray = (GrayImage)((WrapperImage)getMask().getAlpha()).getSource().convertToMode5();
                 else if (getMask().getAlpha() instanceof InvertibleImage)
                     maskGray = (GrayImage)getMask().getAlpha().convertToMode5();
+                else if (getMask().getAlpha() instanceof GrayImage)
+                    maskGray = (GrayImage)getMask().getAlpha();
                 if (maskGray != null)
                 {
                     if (getCols() != maskGray.getCols() || getRows() != maskGray.getRows())
@@ -550,7 +552,7 @@ public class GrayImage extends BaseImage
     public BufferedImage setFlags(int flags) throws IOException
     {
         BufferedImage img = null;
-        String mergerWrite = "" + cols + ";" + rows;
+        String mergerWrite = "" + cols + ";" + rows + ";opaque";
         if (imageCache != null)
             img = getCachedBufferedImage(mergerWrite);
         if (imageCache == null || img == null)

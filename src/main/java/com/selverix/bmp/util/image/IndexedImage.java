@@ -426,17 +426,17 @@ public class IndexedImage extends BaseImage
 
 
 	/**
-	 * Cropping is not performed for indexed images; this method does nothing.
+	 * Keeps only the given rectangle of the palette indices.
 	 *
-	 * @param	cropLeft		left margin to be cropped from the source image, in
-	 *		pixels
-	 * @param	cropRight		right margin to be cropped
-	 * @param	cropTop			top margin to be cropped
-	 * @param	cropBottom		bottom margin to be cropped
+	 * @param	x			left edge of the kept rectangle, in pixels
+	 * @param	y			top edge of the kept rectangle
+	 * @param	width		width of the kept rectangle
+	 * @param	height		height of the kept rectangle
 	 */
 	@Override
-	protected void cropTo(int cropLeft, int cropRight, int cropTop, int cropBottom)
+	protected void cropTo(int x, int y, int width, int height)
 	{
+		this.replaceData(this.cropRows(x, y, width, height, this.bpc));
 	}
 
 
@@ -519,7 +519,7 @@ public class IndexedImage extends BaseImage
 	{
 		DebugContext dc = toBufferedImageDc;
 		BufferedImage ret = null;
-		String keyName = "" + this.cols + ";" + this.rows;
+		String keyName = "" + this.cols + ";" + this.rows + ";" + renderMode;
 		if (this.imageCache != null)
 		{
 			ret = this.getCachedBufferedImage(keyName);

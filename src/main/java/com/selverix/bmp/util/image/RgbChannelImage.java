@@ -69,7 +69,7 @@ public class RgbChannelImage extends ChannelImage {
 	public BufferedImage renderAt(int lineSize) throws IOException {
 		BufferedImage rgb = null;
 
-		String cacheKey = "" + cols + ";" + rows;
+		String cacheKey = "" + cols + ";" + rows + ";" + lineSize;
 		if (imageCache != null)
 			rgb = getCachedBufferedImage(cacheKey);
 		if (imageCache == null || rgb == null) {

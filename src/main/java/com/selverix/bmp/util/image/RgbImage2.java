@@ -665,6 +665,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 		            k+=3;
 		         }
 		      replaceData(newraster);
+		      argbCache = null;
 		   }
    
    @Override
@@ -740,7 +741,7 @@ public static Object fromParm(ParmHandler handle) {
 	      byte[]        rgbBuffer;
 	    BufferedImage bufferedImage=null;
 
-		String key = ""+cols+";"+rows;
+		String key = ""+cols+";"+rows+";"+type;
 		if (imageCache!=null) {
 			bufferedImage = getCachedBufferedImage(key);
 		}

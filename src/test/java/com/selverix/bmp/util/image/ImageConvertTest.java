@@ -134,7 +134,7 @@ public class ImageConvertTest {
         assertEquals(0, argb.getRGB(0, 0) >>> 24);
         assertEquals(0xFF0000FF, argb.getRGB(1, 0));
 
-        assertEquals(0x808080, new GrayImage(1, 1, bytes(128)).toBufferedImage().getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(128, new GrayImage(1, 1, bytes(128)).toBufferedImage().getRaster().getSample(0, 0, 0));
         BufferedImage mono = new InvertibleImage(2, 1, bytes(0x80)).toBufferedImage();
         assertEquals(0x000000, mono.getRGB(0, 0) & 0xFFFFFF);
         assertEquals(0xFFFFFF, mono.getRGB(1, 0) & 0xFFFFFF);
@@ -150,5 +150,19 @@ public class ImageConvertTest {
         assertEquals(0x00FF00, back.getRGB(1, 0) & 0xFFFFFF);
         assertEquals(0x0000FF, back.getRGB(0, 1) & 0xFFFFFF);
         assertEquals(0xFFFFFF, back.getRGB(1, 1) & 0xFFFFFF);
+
+        // a gray image keeps its own samples in the file
+        new GrayImage(2, 1, bytes(14, 95)).writeImageFile(file.getPath(), "png");
+        back = ImageIO.read(file);
+        assertEquals(14, back.getRaster().getSample(0, 0, 0));
+        assertEquals(95, back.getRaster().getSample(1, 0, 0));
+    }
+
+    @Test
+    public void renderCacheKeepsModesApart() throws Exception {
+        RgbImage2 keyed = new RgbImage2(2, 1, bytes(255, 0, 0, 0, 0, 255));
+        keyed.setMask(new ImageMaskSettings(new RgbColor(255, 0, 0)));
+        assertEquals(0xFFFF0000, keyed.renderAt(5).getRGB(0, 0));
+        assertEquals(0, keyed.renderAt(6).getRGB(0, 0) >>> 24);
     }
 }

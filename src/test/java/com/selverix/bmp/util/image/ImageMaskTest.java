@@ -101,6 +101,12 @@ public class ImageMaskTest {
         assertArrayEquals(bytes(255, 0, 0, 255, 255, 255, 0, 0, 255), masked.asImage().getDecodedData());
         assertArrayEquals(bytes(255, 0, 255), alphas(masked.getArgbBytes()));
 
+        // a gray image with a gray alpha image renders as gray plus alpha
+        GrayImage gray = new GrayImage(3, 1, bytes(10, 20, 30));
+        gray.setMask(alpha);
+        BufferedImage grayAlpha = gray.renderAt(6);
+        assertArrayEquals(new int[] {10, 0, 20, 128, 30, 255}, grayAlpha.getRaster().getPixels(0, 0, 3, 1, (int[]) null));
+
         // RGBA data split into RGB and an alpha mask
         AlphaSplitImage rgba = new AlphaSplitImage(2, 1, bytes(255, 0, 0, 10, 0, 0, 255, 250));
         assertArrayEquals(bytes(10, 255, 0, 0, 250, 0, 0, 255), rgba.getArgbBytes());

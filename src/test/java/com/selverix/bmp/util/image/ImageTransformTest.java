@@ -71,6 +71,14 @@ public class ImageTransformTest {
     }
 
     @Test
+    public void rotateYCbCrGivesRgbColours() throws Exception {
+        // 2x1: Y,Cb,Cr 147,170,193 is RGB 238,87,221; 128,128,128 is RGB 128,128,128
+        BaseImage r90 = new YCbCrImage(2, 1, bytes(147, 170, 193, 128, 128, 128)).getSquareScaled(90);
+        assertEquals(1, r90.getCols());
+        assertArrayEquals(bytes(238, 87, 221, 128, 128, 128), r90.getDecodedData());
+    }
+
+    @Test
     public void mirrorAndFlip() throws Exception {
         RgbImage2 rgb = rgb3x2();
         assertArrayEquals(bytes(3, 2, 1, 6, 5, 4), reds(rgb.getLayer(1)));
@@ -113,5 +121,48 @@ public class ImageTransformTest {
         assertEquals(8, mono.getCols());
         assertEquals(1, mono.getRows());
         assertArrayEquals(bytes(0xA5), mono.getDecodedData());
+    }
+
+    @Test
+    public void cropClearsCachedResults() throws Exception {
+        // gray 3x2:  1 2 3 / 4 5 6, rotated, cropped to 2 3 / 5 6, rotated again
+        GrayImage gray = new GrayImage(3, 2, bytes(1, 2, 3, 4, 5, 6));
+        gray.getSquareScaled(90);
+        gray.crop(1, 0, 2, 2);
+        BaseImage g90 = gray.getSquareScaled(90);
+        assertEquals(2, g90.getRows());
+        assertArrayEquals(bytes(5, 2, 6, 3), g90.getDecodedData());
+
+        // CMYK channels 2x1, the merged image built before and after a crop to the right pixel
+        CmykChannelImage channels = new CmykChannelImage(2, 1, 4);
+        for (int i = 0; i < 4; i++)
+            channels.cacheByType(i, new GrayImage(2, 1, bytes(i + 1, i + 5)));
+        channels.getImage();
+        channels.crop(1, 0, 1, 1);
+        BaseImage merged = channels.getImage();
+        assertEquals(1, merged.getCols());
+        assertArrayEquals(bytes(5, 6, 7, 8), merged.getDecodedData());
+    }
+
+    @Test
+    public void cropCmykYCbCrAndIndexed() throws Exception {
+        // CMYK 3x2, samples 1..24; keep pixels 1,1 and 2,1
+        byte[] d = new byte[24];
+        for (int i = 0; i < 24; i++)
+            d[i] = (byte) (i + 1);
+        CmykImage cmyk = new CmykImage(3, 2, d);
+        cmyk.crop(1, 1, 2, 1);
+        assertArrayEquals(bytes(17, 18, 19, 20, 21, 22, 23, 24), cmyk.getDecodedData());
+
+        // YCbCr 3x2, samples 1..18; keep columns 1 and 2
+        YCbCrImage ycc = new YCbCrImage(3, 2, Arrays.copyOf(d, 18));
+        ycc.crop(1, 0, 2, 2);
+        assertArrayEquals(bytes(4, 5, 6, 7, 8, 9, 13, 14, 15, 16, 17, 18), ycc.getDecodedData());
+
+        // 4 bits per pixel 3x2: rows 1 2 3 / 4 5 6, each padded to a byte; keep columns 1 and 2
+        IndexedImage indexed = new IndexedImage(3, 2, 4, bytes(0x12, 0x30, 0x45, 0x60));
+        indexed.crop(1, 0, 2, 2);
+        assertEquals(2, indexed.getCols());
+        assertArrayEquals(bytes(0x23, 0x56), indexed.getDecodedData());
     }
 }
