@@ -39,7 +39,7 @@ public class DataMatrix extends Canvas {
 		pixelsPerCM=ppcm;
 	}
 
-	/** Fills the component white and draws the rotated symbol. */
+	/** Fills the component black and draws the rotated symbol's modules white. */
 	@Override
 	public void paint(Graphics g){
 		int module=Math.max(1,(int)(0.06*pixelsPerCM));

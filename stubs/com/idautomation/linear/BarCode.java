@@ -85,7 +85,7 @@ public class BarCode extends Canvas {
 		autoSize=auto;
 	}
 
-	/** Fills the component white and draws the symbol: left margin on both sides, top margin above and below. */
+	/** Fills the component black and draws the symbol's bars white: left margin on both sides, top margin above and below. */
 	@Override
 	public void paint(Graphics g){
 		int module=Math.max(1,px(xDimensionCM));
@@ -103,8 +103,11 @@ public class BarCode extends Canvas {
 				c39e.setCheckDigit(checkCharacter ? Code3Of9Extended.CheckDigit.MOD43 : Code3Of9Extended.CheckDigit.NONE);
 				symbol=c39e;
 				break;
-			case 2: // INTERLEAVED25
-				symbol=code2Of5(checkCharacter ? Code2Of5.ToFMode.INTERLEAVED_WITH_CHECK_DIGIT : Code2Of5.ToFMode.INTERLEAVED);
+			case 2: // INTERLEAVED25: own check digit, Okapi's weighs from the left
+				symbol=code2Of5(Code2Of5.ToFMode.INTERLEAVED);
+				if(checkCharacter){
+					content=content+mod10(content);
+				}
 				break;
 			case 3: // CODE11: C, and K from 10 characters on (Okapi always adds C)
 				Code11 c11=new Code11();

@@ -29,6 +29,12 @@ public class Raster2 extends Raster3
 		java.util.Arrays.fill(buffer, (byte)0);
 	}
 
+	/** The bytes that rotate, extractRegion and describe read: the buffer, unless a subclass keeps the image elsewhere. */
+	protected byte[] currentBuffer()
+	{
+		return buffer;
+	}
+
 	public ColorMap getColorModel()
 	{
 		if (colorModel == null)
@@ -45,8 +51,8 @@ public class Raster2 extends Raster3
 	protected Object rotate(RotationType rotationType)
 	{
 		if (rotationType == null || rotationType.getDegrees() == 0)
-			return buffer;
-		return rotateBits(buffer, width, height, stride, alignment, rotationType.getDegrees());
+			return currentBuffer();
+		return rotateBits(currentBuffer(), width, height, stride, alignment, rotationType.getDegrees());
 	}
 
 	public Object extractRegion(Rectangle rect, AlignType targetAlignment)
@@ -55,7 +61,7 @@ public class Raster2 extends Raster3
 		byte[] target = new byte[targetStride * rect.height];
 		for (int y = 0; y < rect.height; y++)
 			for (int x = 0; x < rect.width; x++)
-				if (getBit(buffer, stride, rect.x + x, rect.y + y))
+				if (getBit(currentBuffer(), stride, rect.x + x, rect.y + y))
 					setBit(target, targetStride, x, y);
 		return target;
 	}
@@ -75,7 +81,7 @@ public class Raster2 extends Raster3
 		{
 			sb.append(LINE_SEPARATOR);
 			for (int x = 0; x < width; x++)
-				sb.append(getBit(buffer, stride, x, y) ? '#' : '.');
+				sb.append(getBit(currentBuffer(), stride, x, y) ? '#' : '.');
 		}
 		return sb;
 	}

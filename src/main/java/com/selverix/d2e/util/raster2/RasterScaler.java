@@ -147,7 +147,7 @@ public class RasterScaler
 		int newWidth = ((sourceWidth * 300) + 120) / 240;
 
 		//* Number of destination bytes per line
-		int destRowSize = (newWidth + 7) >> 3;
+		int destRowSize = Raster2.strideOf(newWidth, alignType);
 		byte[] pData = new byte[destRowSize * newHeight];
 
 		PixelRow[] pScaledPixelLocs = new PixelRow[newHeight];
@@ -259,9 +259,9 @@ public class RasterScaler
 				break;
 			}
 
-			//* Row 4: second and third source rows, TABLE_A
+			//* Row 4: third and fourth source rows, TABLE_A
 			destX = 0;
-			ptr1 = sourceRow + sourceStride;
+			ptr1 = sourceRow + sourceStride * 3;
 			ptr2 = sourceRow + (sourceStride << 1);
 			upperRow = data;
 			lowerRow = data;
@@ -391,8 +391,7 @@ public class RasterScaler
 		int srcOffset = 0;
 
 		int stride = origin.getStride();
-		int bitAlign = origin.getAlignment().getAlignBits();
-		int rowBytes = ((width * config + 7) / 8) + ((bitAlign >> 3) - 1);
+		int rowBytes = Raster2.strideOf(width * config, origin.getAlignment());
 		byte[] pData = new byte[height * rowBytes];
 		int xMap[] = new int[width + 1];
 		int yMap[] = new int[height + 1];

@@ -180,7 +180,7 @@ public class AwtFontRasterizer {
 		float descent = lm.getDescent();
 		float h = lm.getHeight() - lm.getLeading();
 		int w = targetWidth;
-		int tw = (int) rtbd.getWidth();
+		int tw = (int) (rtbd.getWidth() * cx);
 		if (tw > w)
 			w = tw;
 		int effectiveHeight = (int) (h * cx);

@@ -117,6 +117,11 @@ public class Bitmap extends Raster2 {
     return getData(layout);
   }
 
+  /** Raster2's reads (rotate, extractRegion, describe) take the current image, also once BitRaster drew into the bits. */
+  protected byte[] currentBuffer() {
+    return getData(DEFAULT_LAYOUT);
+  }
+
   public int getRowStride() {
     return (width + 7) / 8;
   }

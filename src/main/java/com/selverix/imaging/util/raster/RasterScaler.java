@@ -520,7 +520,7 @@ public class RasterScaler {
 	}
 
 	public byte[] renderImage(BaseImage bi, int scale, int res, int rot) throws java.io.IOException {
-		return renderImageFlipped(bi, scale, res, 0, false, false);
+		return renderImageFlipped(bi, scale, res, rot, false, false);
 	}
 
 	public byte[] renderImageFlipped(BaseImage bi, int num, int den, int rotate, boolean flipx, boolean flipy) throws java.io.IOException {

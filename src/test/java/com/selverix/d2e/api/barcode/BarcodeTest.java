@@ -164,6 +164,7 @@ public class BarcodeTest {
 			{LinearBarcode.CODE39,"CODE39-42","CODE39-42",new Code39Reader(true)}, // mod 43 checked by ZXing
 			{LinearBarcode.CODE39EXT,"Code39 ext","Code39 ext",new Code39Reader(true,true)},
 			{LinearBarcode.INTERLEAVED25,"1234567","12345670",new ITFReader()}, // mod 10 check 0
+			{LinearBarcode.INTERLEAVED25,"1234","012348",new ITFReader()}, // weights 3, 1 from the right: check 8, a 0 in front
 			{LinearBarcode.CODE11,"0123456789-","0123456789-06",null}, // C 0, K 6 (10+ chars)
 			{LinearBarcode.CODABAR,"C40156D","C40156D",new CodaBarReader()},
 			{LinearBarcode.MSI,"1234567","12345674",null}, // mod 10 check 4

@@ -42,4 +42,30 @@ public class RasterScalerTest {
         assertBlock(scaler.scaleTo300Dpi(block(36, 8, 20, 4), "300", Raster3.ALIGN_INTEGER), 45, 10, 25, 5);
         assertBlock(scaler.convertMonochrome(block(16, 6, 8, 6), "300", Raster3.ALIGN_INTEGER), 20, 8, 10, 8);
     }
+
+    @Test
+    public void scaleTo300DpiFourthRowBlendsThirdAndFourthSourceRows() {
+        // output row 3 of each 5 blends source rows 2 (0x22) and 3 (0xFF), as the imaging scaler does
+        Raster2 src = new Raster2(8, 4, new byte[] {0, 0, 0x22, (byte) 0xFF}, Raster3.ALIGN_INTEGER, "rows 2, 3", 0, false);
+        Raster3 r = new RasterScaler().scaleTo300Dpi(src, "300", Raster3.ALIGN_INTEGER);
+        StringBuilder rows = new StringBuilder();
+        for (int y = 0; y < r.getHeight(); y++) {
+            for (int x = 0; x < r.getWidth(); x++)
+                rows.append(bit(r, x, y) == 1 ? '#' : '.');
+            rows.append('/');
+        }
+        assertEquals("........../........../........../..##...##./##########/", rows.toString());
+    }
+
+    @Test
+    public void scaledRowsFollowTheAlignment() {
+        RasterScaler scaler = new RasterScaler();
+        // a word-aligned source: rows of 2 bytes, the top-left 6 x 4 block set
+        byte[] data = new byte[2 * 8];
+        for (int y = 0; y < 4; y++)
+            data[2 * y] = (byte) 0xFC;
+        Raster2 src = new Raster2(12, 8, data, Raster3.ALIGN_WORD, "word", 0, false);
+        assertBlock(scaler.scaleToRectangle(src, new Rectangle(16, 8), "word", 1), 16, 8, 8, 4);
+        assertBlock(scaler.scaleTo300Dpi(block(36, 8, 20, 4), "dword", Raster3.ALIGN_DWORD), 45, 10, 25, 5);
+    }
 }

@@ -35,4 +35,14 @@ public class AwtFontRasterizerTest {
         // the point moves up to the top of the text
         assertTrue(point.y < 100 - 10);
     }
+
+    @Test
+    public void rasterizeJustifiedSizesAtTheTargetDpi() {
+        System.clearProperty("pjaEnabled");
+        Font font = new Font(Font.MONOSPACED, Font.PLAIN, 12);
+        Bitmap text = new AwtFontRasterizer().rasterizeJustified(font, "MMMM", 300, 0, new Point(0, 100));
+        // four letters of about 7 points: about 120 pixels at 300 dpi, all of them drawn
+        assertTrue(text.getWidth() > 110);
+        assertTrue(ink(text, 0, 30) > 100 && ink(text, 90, 120) > 100);
+    }
 }

@@ -1,11 +1,14 @@
 package com.selverix.imaging.util.raster;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 
 import org.junit.Test;
+
+import com.selverix.d2e.util.raster2.Raster3;
 
 public class BitRasterTest {
 
@@ -112,5 +115,17 @@ public class BitRasterTest {
         BitRaster bottom = new BitRaster(40, 7, "page");
         bottom.fillWithPattern(new Rectangle(1, 1, 38, 6), dot, null, null, BitRaster.copyTransparent, BitRaster.fillBottomLeft);
         assertEquals(none + none + none + dots + none + none + none, rows(bottom));
+    }
+
+    @Test
+    public void raster2ReadsSeeTheDrawnBits() {
+        BitRaster r = new BitRaster(16, 2, "page");
+        r.fillArea(new Rectangle(0, 0, 4, 2));
+        String nl = System.lineSeparator();
+        assertEquals(r + nl + "####............" + nl + "####............", r.dump().toString());
+        assertArrayEquals(new byte[] {(byte) 0xF0, (byte) 0xF0}, (byte[]) r.extractRegion(new Rectangle(8, 2), Raster3.ALIGN_INTEGER));
+        // the raster2 scaler reads the raster through rotate
+        Raster3 half = new com.selverix.d2e.util.raster2.RasterScaler().scaleToRectangle(r, new Rectangle(8, 2), "half", 1);
+        assertArrayEquals(new byte[] {(byte) 0xC0, (byte) 0xC0}, (byte[]) half.extractRegion(new Rectangle(8, 2), Raster3.ALIGN_INTEGER));
     }
 }

@@ -1,10 +1,13 @@
 package com.selverix.imaging.util.raster;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Rectangle;
 
 import org.junit.Test;
+
+import com.selverix.bmp.util.image.RgbImage2;
 
 public class RasterScalerTest {
 
@@ -52,5 +55,12 @@ public class RasterScalerTest {
         Bitmap src = block(16, 6, 8, 6);
         assertBlock(scaler.scale240to300Lookup(src, "lookup", Bitmap.DEFAULT_IMAGE_INFO), 20, 8, 10, 8);
         assertBlock(scaler.scale240to300Streamed(src, "streamed", Bitmap.DEFAULT_IMAGE_INFO), 20, 8, 10, 8);
+    }
+
+    @Test
+    public void renderImageTurnsByTheRotation() throws Exception {
+        // 2 x 2 RGB pixels of red 10, 20 / 30, 40: turned half round, 40, 30 / 20, 10
+        RgbImage2 image = new RgbImage2(2, 2, new byte[] {10, 0, 0, 20, 0, 0, 30, 0, 0, 40, 0, 0});
+        assertArrayEquals(new byte[] {40, 0, 0, 30, 0, 0, 20, 0, 0, 10, 0, 0}, new RasterScaler().renderImage(image, 1, 1, 180));
     }
 }
