@@ -110,8 +110,62 @@ public class YCbCrImage extends BaseImage
 
    protected BaseImage createScaled(int rotateDegrees)
    {
-      // rotates the RGB image
-      return convertToMode2().createScaled(rotateDegrees);
+      // rotates the RGB samples
+      byte[] buffer = convertToMode2().decodeData();
+      byte[] newData = new byte[buffer.length];
+      int colCount = this.cols;
+      int rowCount = this.rows;
+      if (rotateDegrees == 180)
+      {
+         int index = 0;
+         for (int row = this.rows - 1; row >= 0; row--)
+         {
+            for (int col = this.cols - 1; col >= 0; col--)
+            {
+               int offset = (row * this.cols + col) * 3;
+               System.arraycopy(buffer, offset, newData, index, 3);
+
+               index += 3;
+            }
+
+         }
+
+      }
+      else if (rotateDegrees == 90)
+      {
+         colCount = this.rows;
+         rowCount = this.cols;
+
+         int index = 0;
+         for (int col = 0; col < this.cols; col++)
+         {
+            for (int row = this.rows - 1; row >= 0; row--)
+            {
+               int offset = (row * this.cols + col) * 3;
+               System.arraycopy(buffer, offset, newData, index, 3);
+
+               index += 3;
+            }
+         }
+      }
+      else if (rotateDegrees == 270)
+      {
+         colCount = this.rows;
+         rowCount = this.cols;
+
+         int index = 0;
+         for (int col = this.cols - 1; col >= 0; col--)
+         {
+            for (int row = 0; row < this.rows; row++)
+            {
+               int offset = (row * this.cols + col) * 3;
+               System.arraycopy(buffer, offset, newData, index, 3);
+
+               index += 3;
+            }
+         }
+      }
+      return new RgbImage2(colCount, rowCount, newData);
    }
 
    protected void cropTo(int x, int y, int width, int height)
