@@ -7,6 +7,7 @@ import com.selverix.d2e.util.color.RgbColor;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Reads and writes BMP images.
@@ -39,6 +40,7 @@ public class BmpImage extends ImageHandler {
 	private int fileSize;
 	private int fileHeaderSize;
 	private int infoHeaderSize;
+	private byte[] infoHeader;
 	
 	
 	/**
@@ -62,14 +64,8 @@ public class BmpImage extends ImageHandler {
 		byte[] header = new byte[fileHeaderSize];
 		
 		try {
-			aImage.read(header);
+			aImage.readNBytes(header, 0, header.length);
 			fileSize = readInt(header, FILE_SIZE_FIELD);
-			
-			if (fileSize - header.length > aImage.available()) {
-				// Assume the file is corrupt if not all of its data
-				// is available. This also prevents out-of-memory errors.
-				throw new IOException("File seems corrupted");
-			}
 		} catch (IOException e) {
 			throw new SelverixIOException(e);
 		}
@@ -77,14 +73,13 @@ public class BmpImage extends ImageHandler {
 		// Offset to the pixel data
 		int pixelOffset = readInt(header, PIXEL_OFFSET_FIELD);		
 		byte[] sizeBytes = new byte[4];
-		byte[] infoHeader = null;
 		
 		try {
-			aImage.read(sizeBytes);
+			aImage.readNBytes(sizeBytes, 0, sizeBytes.length);
 			infoHeaderSize = readInt(sizeBytes, 0);
 			infoHeader = new byte[infoHeaderSize];
 			System.arraycopy(sizeBytes, 0, infoHeader, 0, sizeBytes.length);
-			aImage.read(infoHeader, sizeBytes.length, infoHeaderSize - sizeBytes.length);
+			aImage.readNBytes(infoHeader, sizeBytes.length, infoHeaderSize - sizeBytes.length);
 		} catch (IOException e) {
 			throw new SelverixIOException(e);
 		}
@@ -124,7 +119,7 @@ public class BmpImage extends ImageHandler {
 			// The 1-bit reader already stores its rows top-down.
 			switch(bitsPerPixel) {
 				case 1:
-					super.imageData = read1Bit(aImage, colorsUsed);
+					super.imageData = read1Bit(aImage, colorsUsed, isDown);
 					isDown = false;
 					break;
 				case 4:
@@ -175,7 +170,6 @@ public class BmpImage extends ImageHandler {
 		int pixelOffset = readInt(header, PIXEL_OFFSET_FIELD);		
 		int sizeLength = 4;
 		byte[] sizeBytes = null;
-		byte[] infoHeader = null;
 		
 		try {
 			sizeBytes = aReader.readExact(sizeLength, "sizeBytes");
@@ -229,7 +223,7 @@ public class BmpImage extends ImageHandler {
 			// The 1-bit reader already stores its rows top-down.
 			switch(bitsPerPixel) {
 				case 1:
-					super.imageData = read1Bit(aReader, colorsUsed);
+					super.imageData = read1Bit(aReader, colorsUsed, isDown);
 					isDown = false;
 					break;
 				case 4:
@@ -260,7 +254,7 @@ public class BmpImage extends ImageHandler {
 		
 	}	
 	
-	private final BaseImage read1Bit(InputStream aIn, int aColorsUsed) throws IOException {
+	private final BaseImage read1Bit(InputStream aIn, int aColorsUsed, boolean aIsDown) throws IOException {
 		final int BIT_COUNT = 1;
 
 		final int BITPACK = 32;
@@ -271,10 +265,10 @@ public class BmpImage extends ImageHandler {
 		if (aColorsUsed == 0) {
 			// Read all the colors
 			allRgbs = new byte[BIT_COUNT << 3];
-			aIn.read(allRgbs);
+			aIn.readNBytes(allRgbs, 0, allRgbs.length);
 		} else {
 			allRgbs = new byte[aColorsUsed << 2];
-			aIn.read(allRgbs);
+			aIn.readNBytes(allRgbs, 0, allRgbs.length);
 		}
 		
 		int rbytes = (((super.width + BITPACK - 1) / BITPACK) << 5) / 8;
@@ -290,8 +284,8 @@ public class BmpImage extends ImageHandler {
 		}
 			
 		for (int j = 0; j < super.height; j++) {
-			aIn.read(rbuff);
-			System.arraycopy(rbuff, 0, dbuff1, j * dbytes, dbytes);
+			aIn.readNBytes(rbuff, 0, rbuff.length);
+			System.arraycopy(rbuff, 0, dbuff1, (aIsDown ? j : super.height - 1 - j) * dbytes, dbytes);
 		}
 				
 		int offset2 = 0;
@@ -347,9 +341,9 @@ public class BmpImage extends ImageHandler {
 			// No color count given: read the full palette for this bit depth.
 			aColorsUsed = (1 << BIT_COUNT);
 			allRgbs = new byte[aColorsUsed << 2];
-			aIn.read(allRgbs);
+			aIn.readNBytes(allRgbs, 0, allRgbs.length);
 		} else {
-			aIn.read(allRgbs);
+			aIn.readNBytes(allRgbs, 0, allRgbs.length);
 		}
 		
 		ColorPalette palette = new ColorPalette(aColorsUsed);
@@ -385,7 +379,7 @@ public class BmpImage extends ImageHandler {
 			
 			// Read each row and pack it without the row padding
 			for (int j = 0; j < super.height; j++) {
-				aIn.read(rbuff);
+				aIn.readNBytes(rbuff, 0, rbuff.length);
 				System.arraycopy(rbuff, 0, dbuff, j * dbytes, dbytes);
 			}
 				
@@ -393,7 +387,7 @@ public class BmpImage extends ImageHandler {
 		} else {
 			// Run-length encoded data, decoded into one byte per pixel.
 			byte[] dbuff = new byte[fileSize - fileHeaderSize - infoHeaderSize - allRgbs.length];
-			aIn.read(dbuff);
+			aIn.readNBytes(dbuff, 0, dbuff.length);
 			byte[] dbuffImg = new byte[super.width * super.height];
 			int k = 0, l = 0;
 
@@ -483,9 +477,9 @@ public class BmpImage extends ImageHandler {
 			// No color count given: read the full palette for this bit depth.
 			aColorsUsed = (1 << BIT_COUNT);
 			allRgbs = new byte[aColorsUsed << 2];
-			aIn.read(allRgbs);
+			aIn.readNBytes(allRgbs, 0, allRgbs.length);
 		} else {
-			aIn.read(allRgbs);
+			aIn.readNBytes(allRgbs, 0, allRgbs.length);
 		}
 		
 		ColorPalette palette = new ColorPalette(aColorsUsed);
@@ -517,7 +511,7 @@ public class BmpImage extends ImageHandler {
 		// as run-length encoded data.
 		if (aCompression == 0) {
 			for (int j = 0; j < super.height; j++) {
-				aIn.read(rbuff);
+				aIn.readNBytes(rbuff, 0, rbuff.length);
 				System.arraycopy(rbuff, 0, dbuff, j * super.width, super.width);
 			}
 		} else {
@@ -525,7 +519,7 @@ public class BmpImage extends ImageHandler {
 			int l = 0;
 			
 			byte[] dbuffRLE = new byte[fileSize - fileHeaderSize - infoHeaderSize - allRgbs.length];
-			aIn.read(dbuffRLE);
+			aIn.readNBytes(dbuffRLE, 0, dbuffRLE.length);
 			
 			for (int j = 0; j < dbuffRLE.length; j++) {
 				// Consecutive bytes are laid out as length byte, color byte, length byte, color byte, etc.
@@ -598,29 +592,28 @@ public class BmpImage extends ImageHandler {
 		
 		if (aColorsUsed != 0) {
 			byte[] allRGBs = new byte[aColorsUsed << 2];
-			aIn.read(allRGBs);
+			aIn.readNBytes(allRGBs, 0, allRGBs.length);
 		}
 		
-		// With bit field compression the RGB pixel masks follow; only the
-		// number of bits in each mask is used. Otherwise assume 555.
-		int redBitCount = 5;
-		int greenBitCount = 5;
-		int blueBitCount = 5;
+		// With bit field compression the RGB pixel masks are in the info
+		// header (V4, V5) or follow it. Otherwise assume 555.
+		int redMask = 0x7C00;
+		int greenMask = 0x03E0;
+		int blueMask = 0x001F;
 		
 		if (aCompression == COMPRESSION_BITFIELDS) {
-			byte[] rgbMaskValues = new byte[12];
-			aIn.read(rgbMaskValues);
+			byte[] rgbMaskValues = infoHeaderSize > 40 ? Arrays.copyOfRange(infoHeader, 40, 52) : aIn.readNBytes(12);
 			
-			redBitCount = bitCount(readInt(rgbMaskValues, 0));
-			greenBitCount = bitCount(readInt(rgbMaskValues, 4));
-			blueBitCount = bitCount(readInt(rgbMaskValues, 8));
+			redMask = readInt(rgbMaskValues, 0);
+			greenMask = readInt(rgbMaskValues, 4);
+			blueMask = readInt(rgbMaskValues, 8);
 		}
 		
 		byte[] dbuff = new byte[super.width * super.height * 3];
 		byte[] rbuff = new byte[(((super.width << 1) + 3) / 4) << 2];
 		
 		for (int i = 0; i < super.height; i++) {
-			aIn.read(rbuff);
+			aIn.readNBytes(rbuff, 0, rbuff.length);
 			
 			// Pull out the 16 bits of each pixel and split them into
 			// the color channels.
@@ -631,13 +624,11 @@ public class BmpImage extends ImageHandler {
 				k = ((i * super.width + j) * 3) + 2;
 				rgbValuePair = readShort(rbuff, j << 1);
 				
-				// Mask out each channel, shift it up to 8 bits and store it
-				// in the destination buffer, then shift to the next channel.
-				dbuff[k--] = (byte)(((rgbValuePair & 0xFFFF & (0xFFFF >> (16 - blueBitCount))) << (8 - blueBitCount)));
-				rgbValuePair = ((rgbValuePair & 0xFFFF) >> blueBitCount);
-				dbuff[k--] = (byte)(((rgbValuePair & 0xFFFF & (0xFFFF >> (16 - greenBitCount))) << (8 - greenBitCount)));
-				rgbValuePair = ((rgbValuePair & 0xFFFF) >> greenBitCount);
-				dbuff[k] = (byte)(((rgbValuePair & 0xFFFF & (0xFFFF >> (16 - redBitCount))) << (8 - redBitCount)));
+				// Mask out each channel, shift it to 8 bits and store it
+				// in the destination buffer.
+				dbuff[k--] = (byte)channel(rgbValuePair, blueMask);
+				dbuff[k--] = (byte)channel(rgbValuePair, greenMask);
+				dbuff[k] = (byte)channel(rgbValuePair, redMask);
 			}
 		}
 		
@@ -652,7 +643,7 @@ public class BmpImage extends ImageHandler {
 		byte[] rbuff = new byte[(((super.width * 3) + 3) / 4) << 2];
 		
 		for (int i = 0; i < super.height; i++) {
-			aIn.read(rbuff);
+			aIn.readNBytes(rbuff, 0, rbuff.length);
 			
 			for (int j = 0; j < super.width; j++) {
 				// Swap the blue and red bytes
@@ -672,19 +663,18 @@ public class BmpImage extends ImageHandler {
 	private final BaseImage read32Bit(InputStream aIn, int aColorsUsed, int aCompression) throws IOException {
 		final int BIT_COUNT = 32;
 		
-		// With bit field compression the RGB pixel masks follow and are
-		// read past.
-		int redBitCount = 8;
-		int greenBitCount = 8;
-		int blueBitCount = 8;
+		// With bit field compression the RGB pixel masks are in the info
+		// header (V4, V5) or follow it.
+		int redMask = 0xFF0000;
+		int greenMask = 0xFF00;
+		int blueMask = 0xFF;
 		
 		if (aCompression == COMPRESSION_BITFIELDS) {
-			byte[] rgbMaskValues = new byte[12];
-			aIn.read(rgbMaskValues);
+			byte[] rgbMaskValues = infoHeaderSize > 40 ? Arrays.copyOfRange(infoHeader, 40, 52) : aIn.readNBytes(12);
 			
-			redBitCount = bitCount(readInt(rgbMaskValues, 0));
-			greenBitCount = bitCount(readInt(rgbMaskValues, 4));
-			blueBitCount = bitCount(readInt(rgbMaskValues, 8));
+			redMask = readInt(rgbMaskValues, 0);
+			greenMask = readInt(rgbMaskValues, 4);
+			blueMask = readInt(rgbMaskValues, 8);
 		}
 		
 		byte[] dbuff = new byte[super.width * super.height * 3];
@@ -693,15 +683,16 @@ public class BmpImage extends ImageHandler {
 		int index2 = 0;
 		
 		for (int i = 0; i < super.height; i++) {
-			aIn.read(rbuff);
+			aIn.readNBytes(rbuff, 0, rbuff.length);
 			
-			// Each pixel takes four bytes, blue first; keep red, green
-			// and blue in that order.
+			// Each pixel takes four bytes; keep red, green and blue,
+			// found by their masks, in that order.
 			for (int j = 0; j < super.width; j++) {
 				index2 = ((i * super.width + j) * 3);
-				dbuff[index2++] = rbuff[((j << 2) + 2)];
-				dbuff[index2++] = rbuff[((j << 2) + 1)];
-				dbuff[index2++] = rbuff[(j << 2)];
+				int pixel = readInt(rbuff, j << 2);
+				dbuff[index2++] = (byte)channel(pixel, redMask);
+				dbuff[index2++] = (byte)channel(pixel, greenMask);
+				dbuff[index2++] = (byte)channel(pixel, blueMask);
 			}
 		}
 		
@@ -710,7 +701,7 @@ public class BmpImage extends ImageHandler {
 		return img;
 	}
 
-	private final BaseImage read1Bit(TiffStreamReader aIn, int aColorsUsed) throws IOException, SelverixIOException {
+	private final BaseImage read1Bit(TiffStreamReader aIn, int aColorsUsed, boolean aIsDown) throws IOException, SelverixIOException {
 		final int BIT_COUNT = 1;
 
 		final int BITPACK = 32;
@@ -738,7 +729,7 @@ public class BmpImage extends ImageHandler {
 		}
 		
 		for (int j = 0; j < super.height; j++) {
-			System.arraycopy(aIn.readExact(bytesToRead, "buffer"), 0, dbuff1, j * dbytes, dbytes);
+			System.arraycopy(aIn.readExact(bytesToRead, "buffer"), 0, dbuff1, (aIsDown ? j : super.height - 1 - j) * dbytes, dbytes);
 		}
 		
 		int offset2 = 0;
@@ -1045,18 +1036,18 @@ public class BmpImage extends ImageHandler {
 			aIn.readExact(aColorsUsed << 2, "rgbs");
 		}
 		
-		// With bit field compression the RGB pixel masks follow; only the
-		// number of bits in each mask is used. Otherwise assume 555.
-		int redBitCount = 5;
-		int greenBitCount = 5;
-		int blueBitCount = 5;
+		// With bit field compression the RGB pixel masks are in the info
+		// header (V4, V5) or follow it. Otherwise assume 555.
+		int redMask = 0x7C00;
+		int greenMask = 0x03E0;
+		int blueMask = 0x001F;
 		
 		if (aCompression == COMPRESSION_BITFIELDS) {
-			byte[] rgbMaskValues =  aIn.readExact(12, "masks");
+			byte[] rgbMaskValues = infoHeaderSize > 40 ? Arrays.copyOfRange(infoHeader, 40, 52) : aIn.readExact(12, "masks");
 			
-			redBitCount = bitCount(readInt(rgbMaskValues, 0));
-			greenBitCount = bitCount(readInt(rgbMaskValues, 4));
-			blueBitCount = bitCount(readInt(rgbMaskValues, 8));
+			redMask = readInt(rgbMaskValues, 0);
+			greenMask = readInt(rgbMaskValues, 4);
+			blueMask = readInt(rgbMaskValues, 8);
 		}
 		
 		byte[] dbuff = new byte[super.width * super.height * 3];
@@ -1074,13 +1065,11 @@ public class BmpImage extends ImageHandler {
 				k = ((i * super.width + j) * 3) + 2;
 				rgbValuePair = readShort(rbuff, j << 1);
 				
-				// Mask out each channel, shift it up to 8 bits and store it
-				// in the destination buffer, then shift to the next channel.
-				dbuff[k--] = (byte)(((rgbValuePair & 0xFFFF & (0xFFFF >> (16 - blueBitCount))) << (8 - blueBitCount)));
-				rgbValuePair = ((rgbValuePair & 0xFFFF) >> blueBitCount);
-				dbuff[k--] = (byte)(((rgbValuePair & 0xFFFF & (0xFFFF >> (16 - greenBitCount))) << (8 - greenBitCount)));
-				rgbValuePair = ((rgbValuePair & 0xFFFF) >> greenBitCount);
-				dbuff[k] = (byte)(((rgbValuePair & 0xFFFF & (0xFFFF >> (16 - redBitCount))) << (8 - redBitCount)));
+				// Mask out each channel, shift it to 8 bits and store it
+				// in the destination buffer.
+				dbuff[k--] = (byte)channel(rgbValuePair, blueMask);
+				dbuff[k--] = (byte)channel(rgbValuePair, greenMask);
+				dbuff[k] = (byte)channel(rgbValuePair, redMask);
 			}
 		}
 		
@@ -1117,18 +1106,18 @@ public class BmpImage extends ImageHandler {
 	private final BaseImage read32Bit(TiffStreamReader aIn, int aColorsUsed, int aCompression) throws IOException, SelverixIOException {
 		final int BIT_COUNT = 32;
 		
-		// With bit field compression the RGB pixel masks follow and are
-		// read past.
-		int redBitCount = 8;
-		int greenBitCount = 8;
-		int blueBitCount = 8;
+		// With bit field compression the RGB pixel masks are in the info
+		// header (V4, V5) or follow it.
+		int redMask = 0xFF0000;
+		int greenMask = 0xFF00;
+		int blueMask = 0xFF;
 		
 		if (aCompression == COMPRESSION_BITFIELDS) {
-			byte[] rgbMaskValues =  aIn.readExact(12, "masks");
+			byte[] rgbMaskValues = infoHeaderSize > 40 ? Arrays.copyOfRange(infoHeader, 40, 52) : aIn.readExact(12, "masks");
 			
-			redBitCount = bitCount(readInt(rgbMaskValues, 0));
-			greenBitCount = bitCount(readInt(rgbMaskValues, 4));
-			blueBitCount = bitCount(readInt(rgbMaskValues, 8));
+			redMask = readInt(rgbMaskValues, 0);
+			greenMask = readInt(rgbMaskValues, 4);
+			blueMask = readInt(rgbMaskValues, 8);
 		}
 		
 		byte[] dbuff = new byte[super.width * super.height * 3];
@@ -1137,13 +1126,14 @@ public class BmpImage extends ImageHandler {
 		
 		for (int i = 0; i < super.height; i++) {
 			final byte[] rbuff =  aIn.readExact(bytesToRead, "buffer");
-			// Each pixel takes four bytes, blue first; keep red, green
-			// and blue in that order.
+			// Each pixel takes four bytes; keep red, green and blue,
+			// found by their masks, in that order.
 			for (int j = 0; j < super.width; j++) {
 				index2 = ((i * super.width + j) * 3);
-				dbuff[index2++] = rbuff[((j << 2) + 2)];
-				dbuff[index2++] = rbuff[((j << 2) + 1)];
-				dbuff[index2++] = rbuff[(j << 2)];
+				int pixel = readInt(rbuff, j << 2);
+				dbuff[index2++] = (byte)channel(pixel, redMask);
+				dbuff[index2++] = (byte)channel(pixel, greenMask);
+				dbuff[index2++] = (byte)channel(pixel, blueMask);
 			}
 		}
 		
@@ -1267,5 +1257,12 @@ public class BmpImage extends ImageHandler {
 		retFlags = (((retFlags >> 0) & 0) << 32) + (((retFlags >> 0) &  0x33333333) + ((retFlags >> 2) &  0x33333333));
 		int n = (((retFlags + (retFlags >> 4)) & 0x0F0F0F0F) * 0x01010101) >> 24;
 		return n;
+	}
+	
+	/**
+	 * Takes the channel under the mask out of the pixel, shifted to 8 bits.
+	 */
+	private final int channel(int aPixel, int aMask) {
+		return (aPixel & aMask) >>> Integer.numberOfTrailingZeros(aMask) << 8 >>> bitCount(aMask);
 	}
 }
