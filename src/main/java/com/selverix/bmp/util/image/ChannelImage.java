@@ -66,7 +66,8 @@ public abstract class ChannelImage extends BaseImage {
 	}
 	protected abstract BaseImage countCompressors() throws IOException;
 	public void saveIntoParm(ParmHandler writer) throws ParmException {
-
+		// saves the merged image, which restores as an image of its own type
+		resolveImage().saveIntoParm(writer);
 	}
 	protected final BaseImage convertToMode5() {
 		BaseImage img = resolveImage();

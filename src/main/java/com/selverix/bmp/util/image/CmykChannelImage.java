@@ -1,10 +1,5 @@
 package com.selverix.bmp.util.image;
 
-import com.selverix.d2e.parm.ParmException;
-import com.selverix.d2e.parm.ParmHandler;
-import com.selverix.d2e.util.image.xml.ImageParm;
-import com.selverix.d2e.util.image.xml.ImageTypeEnum;
-
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 
@@ -17,10 +12,6 @@ public class CmykChannelImage extends ChannelImage {
 	}
 	public final int getImageType() {
 		return 7;
-	}
-	public void saveIntoParm(ParmHandler parm) throws ParmException {
-		super.saveIntoParm(parm);
-		((ImageParm) parm).setImageType(ImageTypeEnum.COMPOSITE_CMYK);
 	}
 	protected BaseImage countCompressors() throws IOException {
 		CmykImage rgb = null;

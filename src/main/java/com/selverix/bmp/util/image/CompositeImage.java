@@ -285,17 +285,21 @@ public class CompositeImage extends BaseImage
 					Rectangle r = (Rectangle) rectangles.get(singleColorindex);
 					int xPos = r.x;
 					int yPos = r.y;
-					// each pixel takes four bits, bit i belongs to pass-one color i
-					bitWriter2.seekTo(((yPos * this.cols + xPos) << 2) + i);
-
-					for (int j = 0,
-							totalBits = byteArray.length << 3; j < totalBits; j = bitReader.getCurBitPos())
+					// each pixel takes four bits, bit i belongs to pass-one color i; the layer goes row by row
+					for (int y = 0; y < r.height; y++)
 					{
-						int runLength = (bitReader.findZeroRun());
-						bitWriter2.advance(runLength << 2);
-						bytesProcessed += runLength << 2;
-						runLength = bitReader.findOneRun();
-						bitWriter2.writeRuns(runLength, 4);
+						int rowStart = y * ((r.width + 7) / 8 << 3);
+						int rowEnd = Math.min(rowStart + r.width, byteArray.length << 3);
+						bitReader.setCurBitPos(rowStart);
+						bitWriter2.seekTo((((yPos + y) * this.cols + xPos) << 2) + i);
+						for (int j = rowStart; j < rowEnd; j = bitReader.getCurBitPos())
+						{
+							int runLength = Math.min(bitReader.findZeroRun(), rowEnd - j);
+							bitWriter2.advance(runLength << 2);
+							bytesProcessed += runLength << 2;
+							runLength = Math.min(bitReader.findOneRun(), rowEnd - j - runLength);
+							bitWriter2.writeRuns(runLength, 4);
+						}
 					}
 					int currentPos = bitWriter2.getBitPosition();
 					int currentByteLength = bitWriter2.getByteLength();

@@ -710,7 +710,7 @@ public class IndexedImage extends BaseImage
 		else if (this.bpc == 4)
 		{
 			int[] values = new int[2];
-			for (int i = 0; i < data.length; i++)
+			for (int i = 0; i < data.length && y < this.rows; i++)
 			{
 				values[0] = (data[i] & 240) >> 4;
 				values[1] = data[i] & 15;
@@ -724,10 +724,7 @@ public class IndexedImage extends BaseImage
 					{
 						x = 0;
 						y++;
-						if (y == this.rows)
-						{
-							break;
-						}
+						break;
 					}
 				}
 			}
@@ -735,7 +732,7 @@ public class IndexedImage extends BaseImage
 		else if (this.bpc == 2)
 		{
 			int[] values = new int[4];
-			for (int i = 0; i < data.length; i++)
+			for (int i = 0; i < data.length && y < this.rows; i++)
 			{
 				values[0] = (data[i] & 192) >> 6;
 				values[1] = (data[i] & 48) >> 4;
@@ -751,10 +748,7 @@ public class IndexedImage extends BaseImage
 					{
 						x = 0;
 						y++;
-						if (y == this.rows)
-						{
-							break;
-						}
+						break;
 					}
 				}
 			}
@@ -762,7 +756,7 @@ public class IndexedImage extends BaseImage
 		else if (this.bpc == 1)
 		{
 			int[] values = new int[8];
-			for (int i = 0; i < data.length; i++)
+			for (int i = 0; i < data.length && y < this.rows; i++)
 			{
 				values[0] = (data[i] & 128) >> 7;
 				values[1] = (data[i] & 64) >> 6;
@@ -782,10 +776,7 @@ public class IndexedImage extends BaseImage
 					{
 						x = 0;
 						y++;
-						if (y == this.rows)
-						{
-							break;
-						}
+						break;
 					}
 				}
 			}

@@ -422,17 +422,15 @@ public class InvertibleImage extends BaseImage
 				newData[i] = reverseBits(data[i]);
 			}
 
-			System.arraycopy(newData, 0, data, 0, data.length);
-
-			int pad = cols / 8;
-
-			int missing = 0;
-			if (cols > pad << 3)
+			// the row padding is now in front: shift each row left past it
+			int missing = k * 8 - cols;
+			for (int i = 0; i < data.length; i++)
 			{
-				missing = 8 - (cols - (pad << 3));
+				int next = (i + 1) % k == 0 ? 0 : newData[i + 1] & 0xFF;
+				data[i] = (byte) ((newData[i] & 0xFF) << missing | next >> (8 - missing));
 			}
 
-			image = new InvertibleImage(cols + missing, rows, data, inverted);
+			image = new InvertibleImage(cols, rows, data, inverted);
 		}
 		else // flip image vertically.
 		{

@@ -1,9 +1,5 @@
 package com.selverix.bmp.util.image;
 
-import com.selverix.d2e.parm.ParmException;
-import com.selverix.d2e.parm.ParmHandler;
-import com.selverix.d2e.util.image.xml.ImageParm;
-import com.selverix.d2e.util.image.xml.ImageTypeEnum;
 import com.selverix.imaging.util.raster.BufferedImageFactory;
 
 import java.awt.image.BufferedImage;
@@ -24,9 +20,6 @@ public class RgbChannelImage extends ChannelImage {
 		red = channels[0].convertToMode5().getDecodedData();
 		green = channels[1].convertToMode5().getDecodedData();
 		blue = channels[2].convertToMode5().getDecodedData();
-		channels[0].replaceData((byte[]) null);
-		channels[1].replaceData((byte[]) null);
-		channels[2].replaceData((byte[]) null);
 		byte[] data = new byte[cols * rows * 3];
 		int offset = 0;
 		int rgbOffset = 0;
@@ -48,10 +41,6 @@ public class RgbChannelImage extends ChannelImage {
 	}
 	public final int getImageType() {
 		return 8;
-	}
-	public void saveIntoParm(ParmHandler handler) throws ParmException {
-		super.saveIntoParm(handler);
-		((ImageParm) handler).setImageType(ImageTypeEnum.COMPOSITE_RGB);
 	}
 
 	protected BaseImage createEmpty() {

@@ -3,9 +3,7 @@ package com.selverix.bmp.util.image;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.compress.DctDecoder;
-import com.selverix.d2e.util.image.xml.ImageParm;
 import com.selverix.d2e.util.image.xml.ImageParmHandler;
-import com.selverix.d2e.util.image.xml.ImageTypeEnum;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -184,9 +182,8 @@ public class YCbCrImage extends BaseImage
    public void saveIntoParm(ParmHandler handler)
       throws ParmException
    {
-      super.saveIntoParm(handler);
-
-      ((ImageParm)handler).setImageType(ImageTypeEnum.RGB);
+      // saves the RGB image, as the parm has no YCbCr type
+      convertToMode2().saveIntoParm(handler);
    }
 
    public BufferedImage toBufferedImage() throws IOException

@@ -115,7 +115,7 @@ public class ColorKeyFilter implements BufferedImageOp {
 				dst.getWidth(), dst.getHeight(), null);
 		switch (srcType) {
 		case DataBuffer.TYPE_BYTE:
-			copyOpaqueBytes(srcArray, dstArray);
+			copyOpaqueBytes(srcArray, dstArray, src.getRaster().getNumDataElements());
 			break;
 		case DataBuffer.TYPE_INT:
 			copyMappedBytes(srcArray, dstArray);
@@ -128,21 +128,25 @@ public class ColorKeyFilter implements BufferedImageOp {
 		return dst;
 	}
 
-	private final void copyOpaqueBytes(Object srcarray, Object dstarray) {
+	private final void copyOpaqueBytes(Object srcarray, Object dstarray, int step) {
 
 		byte[] src = (byte[]) srcarray;
 		byte[] dst = (byte[]) dstarray;
 		int len = src.length;
-		for (int i = 0; i < len; i++) {
-			if (src[i] != colorKey)
-				dst[i] = src[i];
+		for (int i = 0; i < len; i += step) {
+			// the pixel's first three samples (red, green, blue) make the colour
+			int pix = 0;
+			for (int j = 0; j < step && j < 3; j++)
+				pix = pix << 8 | src[i + j] & 0xFF;
+			if (pix != colorKey)
+				System.arraycopy(src, i, dst, i, step);
 		}
 	}
 
 	private final void copyMappedBytes(Object srcarray, Object dstarray) {
 
-		byte[] src = (byte[]) srcarray;
-		byte[] dst = (byte[]) dstarray;
+		int[] src = (int[]) srcarray;
+		int[] dst = (int[]) dstarray;
 		int len = src.length;
 		for (int i = 0; i < len; i++) {
 			int spix = src[i];

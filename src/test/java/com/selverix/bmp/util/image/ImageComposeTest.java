@@ -64,6 +64,34 @@ public class ImageComposeTest {
         assertArrayEquals(bytes(1, 0, 2, 1), remap((IndexedImage) indexed.splitByColor().getImage(), palette));
     }
 
+    @Test
+    public void splitByColorSkipsRowPadding() throws Exception {
+        ColorPalette palette = new ColorPalette(3);
+        palette.setColor(0, RgbColor.WHITE);
+        palette.setColor(1, RgbColor.RED);
+        palette.setColor(2, RgbColor.BLUE);
+        // 7x5, 4 bits: rows 1 2 0 0 0 0 1 | pad, 0 0 0 0 0 0 2 | pad, then 0s; the padding nibble holds 2
+        byte[] nibbles = bytes(0x12, 0, 0, 0x12, 0, 0, 0, 0x22, 0, 0, 0, 0x02, 0, 0, 0, 0x02, 0, 0, 0, 0x02);
+        IndexedImage four = new IndexedImage(7, 5, 4, nibbles);
+        four.setPalette(palette);
+        byte[] want = new byte[35];
+        want[0] = 1;
+        want[1] = 2;
+        want[6] = 1;
+        want[13] = 2;
+        assertArrayEquals(want, remap((IndexedImage) four.splitByColor().getImage(), palette));
+
+        // 7x5, 1 bit: rows 1000001, 0100000, 0, 0, 0000001 with the padding bit set
+        IndexedImage one = new IndexedImage(7, 5, 1, bytes(0x83, 0x41, 0x01, 0x01, 0x03));
+        one.setPalette(palette);
+        want = new byte[35];
+        want[0] = 1;
+        want[6] = 1;
+        want[8] = 1;
+        want[34] = 1;
+        assertArrayEquals(want, remap((IndexedImage) one.splitByColor().getImage(), palette));
+    }
+
     /** The pixels of image as indexes into palette, by colour. */
     static byte[] remap(IndexedImage image, ColorPalette palette) {
         byte[] d = image.getData3(), out = new byte[d.length];
@@ -102,6 +130,29 @@ public class ImageComposeTest {
         byte[] c = composite.getImageOfType(2).getDecodedData();
         assertArrayEquals(bytes(0, 255, 255), Arrays.copyOf(c, 3));
         assertArrayEquals(bytes(255, 255, 255, 255, 0, 255), Arrays.copyOfRange(c, 3 * 19, 3 * 21));
+    }
+
+    @Test
+    public void compositeLayersGoRowByRow() throws Exception {
+        // a cyan 7x2 layer (XXXXXXX / X.....X) and a magenta 3x2 layer (X.X / .X.) at (10,1): 13x3, nibble 8 = cyan, 4 = magenta
+        CompositeImage composite = new CompositeImage();
+        composite.addImage(new InvertibleImage(7, 2, bytes(0xFE, 0x82)), 0, 0, RgbColor.CYAN);
+        composite.addImage(new InvertibleImage(3, 2, bytes(0xA0, 0x40)), 10, 1, RgbColor.MAGENTA);
+        assertEquals(13, composite.getCols());
+        // 8888888000000 / 8000008000404 / 0000000000040
+        assertArrayEquals(bytes(0x88, 0x88, 0x88, 0x80, 0, 0, 0x08, 0, 0, 0x08, 0, 0x04, 0x04, 0, 0, 0, 0, 0, 0x04, 0),
+                composite.getData3());
+    }
+
+    @Test
+    public void mergeRgbChannelsMoreThanOnce() throws Exception {
+        RgbChannelImage rgb = new RgbChannelImage(2, 1, 3);
+        rgb.cacheByType(0, new GrayImage(2, 1, bytes(255, 0)));
+        rgb.cacheByType(1, new GrayImage(2, 1, bytes(128, 0)));
+        rgb.cacheByType(2, new GrayImage(2, 1, bytes(0, 255)));
+        assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), rgb.getImage().getDecodedData());
+        assertEquals(0xFF8000, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x0000FF, rgb.toBufferedImage().getRGB(1, 0) & 0xFFFFFF);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.imaging.util.raster.ColorKeyFilter;
 
 import java.awt.image.BufferedImage;
 
@@ -15,6 +16,22 @@ import org.junit.Test;
 
 /** Transparency: key colour, colour range, palette index and range, alpha image. */
 public class ImageMaskTest {
+
+    @Test
+    public void colorKeyFilterOnIntAndByteImages() throws Exception {
+        for (int type : new int[] { BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_3BYTE_BGR }) {
+            BufferedImage src = new BufferedImage(2, 1, type);
+            BufferedImage dst = new BufferedImage(2, 1, type);
+            src.setRGB(0, 0, 0xFFFFFF);
+            src.setRGB(1, 0, 0xFFFF00);
+            dst.setRGB(0, 0, 0x0000FF);
+            dst.setRGB(1, 0, 0x0000FF);
+            new ColorKeyFilter(0xFFFFFF, false).filter(src, dst);
+            // the white key pixel leaves the destination as it was
+            assertEquals(0x0000FF, dst.getRGB(0, 0) & 0xFFFFFF);
+            assertEquals(0xFFFF00, dst.getRGB(1, 0) & 0xFFFFFF);
+        }
+    }
 
     static byte[] alphas(byte[] argb) {
         byte[] a = new byte[argb.length / 4];

@@ -47,6 +47,25 @@ public class ImageParmTest {
     }
 
     @Test
+    public void channelAndYCbCrImagesSaveWhatTheyShow() throws Exception {
+        RgbChannelImage channels = new RgbChannelImage(2, 1, 3);
+        channels.cacheByType(0, new GrayImage(2, 1, bytes(255, 0)));
+        channels.cacheByType(1, new GrayImage(2, 1, bytes(128, 0)));
+        channels.cacheByType(2, new GrayImage(2, 1, bytes(0, 255)));
+        ImageParm parm = channels.createParm();
+        channels.saveIntoParm(parm);
+        BaseImage back = (BaseImage) BaseImage.fromParm(parm);
+        assertEquals(2, back.getImageType());
+        assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), back.getDecodedData());
+
+        // Y Cb Cr 100 128 128 is gray 100; 128 128 255 is R 128 + 1.402 * 127, G 128 - 0.71414 * 127, B 128
+        YCbCrImage ycc = new YCbCrImage(2, 1, bytes(100, 128, 128, 128, 128, 255));
+        parm = ycc.createParm();
+        ycc.saveIntoParm(parm);
+        assertArrayEquals(bytes(100, 100, 100, 255, 38, 128), ((BaseImage) BaseImage.fromParm(parm)).getDecodedData());
+    }
+
+    @Test
     public void decoderChainAndMask() throws Exception {
         byte[] pixels = bytes(200, 10, 10, 10, 10, 10);
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();

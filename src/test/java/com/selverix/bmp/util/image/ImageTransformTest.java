@@ -97,6 +97,14 @@ public class ImageTransformTest {
     }
 
     @Test
+    public void mirrorOneBitRowsOfSevenPixels() throws Exception {
+        // 7x5, one padding bit per row: XX..... / X...... / ....... / ......X / X.X.X.X
+        BaseImage mono = new InvertibleImage(7, 5, bytes(0xC0, 0x80, 0, 0x02, 0xAA)).getLayer(1);
+        assertEquals(7, mono.getCols());
+        assertArrayEquals(bytes(0x06, 0x02, 0, 0x80, 0xAA), mono.getDecodedData());
+    }
+
+    @Test
     public void crop() throws Exception {
         GrayImage gray = new GrayImage(3, 3, bytes(1, 2, 3, 4, 5, 6, 7, 8, 9));
         gray.crop(1, 1, 2, 2);
