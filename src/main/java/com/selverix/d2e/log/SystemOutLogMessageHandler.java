@@ -52,6 +52,7 @@ public class SystemOutLogMessageHandler extends LogMessageHandler
     public void logMessage(Message mmsg, Throwable t, LogMessageTransmitProperties xmit)
     {
         System.out.println(mmsg.toString());
+        t.printStackTrace();
     }
 
     public boolean isVerboseLoggingEnabled()

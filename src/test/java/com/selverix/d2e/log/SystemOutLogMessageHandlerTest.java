@@ -67,4 +67,21 @@ public class SystemOutLogMessageHandlerTest {
         assertNotEquals(hash, other.substring(other.indexOf("[HASH:") + 6, other.length() - 1));
         assertNotEquals(TamperProofLog.getHashedMessage(text, "k3y"), TamperProofLog.getHashedMessage(text, "key"));
     }
+
+    @Test
+    public void messageWithThrowableAndTransmitPropertiesPrintsTheTrace() {
+        SystemOutLogMessageHandler h = new SystemOutLogMessageHandler();
+        PrintStream old = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        String out;
+        try {
+            out = stdout(() -> h.logMessage(new Message(SystemMessageID.GENERIC_WARNING, "low disk"), new IOException("disk gone"),
+                    LogMessageTransmitProperties.DEFAULT_BY_MESSAGE_ID));
+        } finally {
+            System.setErr(old);
+        }
+        assertEquals("GENERIC_WARNING: low disk" + NL, out);
+        assertTrue(err.toString(), err.toString().startsWith("java.io.IOException: disk gone" + NL + "\tat "));
+    }
 }

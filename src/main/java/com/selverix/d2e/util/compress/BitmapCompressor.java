@@ -354,6 +354,12 @@ public class BitmapCompressor extends StreamDecoder
         if (this.parm != null) {
             compressorParm.setOptions(this.parm);
         }
+        else {
+            BitmapCompressionParm bmcParm = new BitmapCompressionParm();
+            bmcParm.setColumns(columns);
+            bmcParm.setRows(rows);
+            compressorParm.setOptions(bmcParm);
+        }
     }
 
     /**
@@ -388,7 +394,7 @@ public class BitmapCompressor extends StreamDecoder
             type = ImageCompressor.METACODE_IMAGE_COMPRESSION;
         
         DataCompressionParm optionsParm = compressorParm.getOptions();
-        if (optionsParm == null) {
+        if (!(optionsParm instanceof BitmapCompressionParm)) {
             compressor = new BitmapCompressor(type);
         } 
         

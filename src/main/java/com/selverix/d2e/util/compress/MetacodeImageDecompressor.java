@@ -141,7 +141,7 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
 	                case 0x72:
 	                	//skip four nybbles and redo this row
 	                	inPos.m_i += 4;
-	                	i--;
+	                	b = readByte(dataRange, inPos, true);
 	                	break;
 	                default:
 	                    throw new Exception("Invalid mode: " + Translate.intToHexString(b));

@@ -105,6 +105,6 @@ public class RunLengthEncoder extends StreamEncoder {
 	 */
 	@Override
 	public StreamDecoder getDecoder() {		
-		return new RunLengthDecoder();
+		return new RunLengthDecoder(mode == MODE_RUN_LENGTH ? RunLengthDecoder.MODE_RUN_PAIRS : RunLengthDecoder.MODE_PACKBITS);
 	}
 }

@@ -138,6 +138,7 @@ public class CharTranslator {
                         return result;
                     }
             }
+            else if (identityDefault && block == (c >> 8)) return c;
         }
         return result;
     }

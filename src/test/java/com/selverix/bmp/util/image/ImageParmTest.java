@@ -3,8 +3,10 @@ package com.selverix.bmp.util.image;
 import static com.selverix.bmp.util.image.ImageConvertTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.selverix.d2e.parm.RecordingWriter;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.d2e.util.compress.FlateDecompressor;
@@ -73,5 +75,28 @@ public class ImageParmTest {
         BaseImage grayBack = roundTrip(gray);
         assertArrayEquals(bytes(50, 60), grayBack.getDecodedData());
         assertArrayEquals(bytes(0, 255), grayBack.getMask().getAlpha().getDecodedData());
+    }
+
+    @Test
+    public void alphaMaskSurvivesWriterCloneAndEquals() throws Exception {
+        GrayImage gray = new GrayImage(4, 1, bytes(10, 20, 30, 40));
+        ImageMaskSettings alpha = new ImageMaskSettings();
+        alpha.setMode(ImageMaskSettings.MODE_ALPHA);
+        alpha.setAlpha(new GrayImage(4, 1, bytes(0, 85, 170, 255)));
+        gray.setMask(alpha);
+        ImageParm parm = gray.createParm();
+        gray.saveIntoParm(parm);
+        RecordingWriter w = new RecordingWriter(false);
+        parm.toWriter(w, false, null);
+        ImageParm read = new ImageParm();
+        w.readInto(read);
+        assertEquals(parm, read);
+        BaseImage back = (BaseImage) BaseImage.fromParm(read);
+        assertArrayEquals(bytes(10, 20, 30, 40), back.getDecodedData());
+        assertArrayEquals(bytes(0, 85, 170, 255), back.getMask().getAlpha().getDecodedData());
+
+        ImageParm copy = (ImageParm) read.clone();
+        copy.getMask().getAlpha().setData(bytes(0, 0, 0, 0));
+        assertNotEquals(read, copy);
     }
 }

@@ -7,6 +7,8 @@ import com.selverix.d2e.parm.RecordingWriter;
 import com.selverix.d2e.util.compress.parm.CcittCompressionParm;
 import com.selverix.d2e.util.compress.parm.CcittDecompressOptionsParm;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
+import com.selverix.d2e.util.compress.xml.CompressorSubtype;
+import com.selverix.d2e.util.compress.xml.CompressorType;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import org.junit.Test;
@@ -103,5 +105,21 @@ public class BitmapCompressorTest {
         StreamDecoder restored = (StreamDecoder) StreamDecoder.createFromParm(read);
         assertSame(GROUP4_COMPRESSION, restored.getCompressionType());
         assertArrayEquals(packed(), restored.decode(jdkStrip("CCITT T.6", -1)));
+    }
+
+    @Test
+    public void restoresCompressorsMadeWithSizeOnlyOrSavedWithoutOptions() throws Exception {
+        CompressorParm g4 = new CompressorParm();
+        new BitmapCompressor(GROUP4_COMPRESSION, W, H).saveIntoParm(g4);
+        assertArrayEquals(packed(), ((StreamDecoder) StreamDecoder.createFromParm(g4)).decode(jdkStrip("CCITT T.6", -1)));
+        CompressorParm packBits = new CompressorParm();
+        new BitmapCompressor(PACKBITS_COMPRESSION, 16, 3).saveIntoParm(packBits);
+        assertArrayEquals(new byte[] {(byte) 0xFF, 0, (byte) 0xAA, (byte) 0xAA, 0x0F, (byte) 0xF0},
+            ((StreamDecoder) StreamDecoder.createFromParm(packBits)).decode(new byte[] {1, (byte) 0xFF, 0, (byte) 0xFF, (byte) 0xAA, 1, 0x0F, (byte) 0xF0}));
+
+        CompressorParm bare = new CompressorParm();
+        bare.setCompressorType(CompressorType.BITMAP);
+        bare.setCompressorSubtype(CompressorSubtype.MMR);
+        assertSame(MMR_COMPRESSION, ((StreamDecoder) StreamDecoder.createFromParm(bare)).getCompressionType());
     }
 }

@@ -31,4 +31,13 @@ public class MetacodeImageDecompressorTest {
         // 400 to 300 dpi: 12 x 2
         assertArrayEquals(expected(12, 2), new MetacodeImageDecompressor(false, 16, 3, false, 400, 300, true).decode(IMG, false));
     }
+
+    @Test(timeout = 5000)
+    public void skipsFourNybblesAndRedoesTheRowOn72() throws Exception {
+        byte[] img = new BigInteger("7072EEEE00A50FF03C7100", 16).toByteArray();
+        byte[] turned = new byte[32];
+        for (int r = 0; r < 32; r++)
+            turned[r] = (byte) ((0xA50FF03CL >> r & 1) != 0 ? 0x80 : 0);
+        assertArrayEquals(turned, new MetacodeImageDecompressor(false, 32, 1, false, 300, 300, true).decode(img, false));
+    }
 }

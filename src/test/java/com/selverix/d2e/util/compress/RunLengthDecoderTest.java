@@ -2,6 +2,8 @@ package com.selverix.d2e.util.compress;
 
 import static org.junit.Assert.assertArrayEquals;
 
+import com.selverix.bmp.util.image.GrayImage;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -38,6 +40,15 @@ public class RunLengthDecoderTest {
 
         assertArrayEquals(new byte[] { -1, 7, 43, 7, -1, 9, 0, 1, -1, 2 }, out.toByteArray());
         assertArrayEquals(data, new RunLengthDecoder(RunLengthDecoder.MODE_RUN_PAIRS).decode(out.toByteArray()));
+    }
+
+    @Test
+    public void imageCompressedWithRunPairsDecodesWithTheEncodersDecoder() throws Exception {
+        GrayImage image = new GrayImage(6, 1, new byte[] { 5, 5, 5, 5, 80, 80 });
+        RunLengthEncoder encoder = new RunLengthEncoder();
+        encoder.setMode(RunLengthEncoder.MODE_RUN_LENGTH);
+        image.applyCompression(encoder, null);
+        assertArrayEquals(new byte[] { 5, 5, 5, 5, 80, 80 }, image.getDecodedData());
     }
 
     @Test

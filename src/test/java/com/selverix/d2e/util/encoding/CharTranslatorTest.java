@@ -59,4 +59,14 @@ public class CharTranslatorTest {
         } catch (ParmException expected) {
         }
     }
+
+    @Test
+    public void codepointOfAnIdentityCharacterIsItself() {
+        CharTranslator cp1252 = new CharTranslator(true);
+        cp1252.setChar('\u20AC', 0x80);
+        cp1252.setChar('\u0152', 0x8C);
+        assertEquals('A', cp1252.getCodepoint('A'));
+        assertEquals('\u00E9', cp1252.getCodepoint('\u00E9'));
+        assertEquals(0x2603, cp1252.getCodepoint('\u2603'));
+    }
 }

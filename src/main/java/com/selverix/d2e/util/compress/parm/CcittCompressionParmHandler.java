@@ -219,6 +219,7 @@ public abstract class CcittCompressionParmHandler extends BitmapCompressionParm
       sb.append( "DecompressOptions = null" );
     sb.append( LINE_SEPARATOR );
     m_compressOptions.fillReportBuffer( sb, indent );
+    sb.append( LINE_SEPARATOR );
     super.toReportString( indent, sb );
 
     m_dcToString.exit();

@@ -274,8 +274,22 @@ openContext.exit();
 	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.FILL_ORDER, subfileCount, 2); 
     }
 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DOCUMENT_NAME, docNameCount, off); 
-	off += documentName.length();
+	if (docNameCount <= 4)
+	{
+	    // a value of 4 bytes or fewer goes in the entry itself, little endian
+	    int docNameValue = 0;
+	    for (int i = docNameL - 1; i >= 0; i--)
+	    {
+		docNameValue = (docNameValue << 8) | documentName.charAt(i);
+	    }
+	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DOCUMENT_NAME, docNameCount, docNameValue);
+	    documentName = "";
+	}
+	else
+	{
+	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DOCUMENT_NAME, docNameCount, off); 
+	    off += documentName.length();
+	}
 	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_OFFSETS, subfileCount, subfileOffset);
 	IfdEntry strp = ifdEntries[ifdIndex++];
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SAMPLES_PER_PIXEL, subfileCount, bpp); 

@@ -312,6 +312,7 @@ public abstract class CompositeImageParmHandler extends ImageParm
         buf.append( ParmHandler.LINE_SEPARATOR );
 
         m_compositionMode.fillReportBuffer( buf, indent );
+        buf.append( ParmHandler.LINE_SEPARATOR );
 
         super.toReportString( indent, buf );
 

@@ -369,6 +369,7 @@ public abstract class IndexedImageParmHandler extends ImageParm implements IHasP
         {
             buffer.append("Palette = null");
         }
+        buffer.append(ParmHandler.LINE_SEPARATOR);
 
         super.toReportString(level, buffer);
 

@@ -239,6 +239,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
 		fillWithIndentation( toStringBuffer, numCharsIndent );
 		toStringBuffer.append( "DataRotated270 = length of " );
 		toStringBuffer.append( getDataRotated270().length );
+		toStringBuffer.append( ParmHandler.LINE_SEPARATOR );
 
 		super.toReportString(numCharsIndent, toStringBuffer);
 

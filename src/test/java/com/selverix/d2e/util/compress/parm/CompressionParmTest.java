@@ -118,4 +118,10 @@ public class CompressionParmTest {
         assertEquals(5, dct.getQuality());
         assertTrue(dct.isDefault());
     }
+
+    @Test
+    public void ccittReportPutsCompressOptionsAndIsPackedOnTwoLines() {
+        String report = new CcittCompressionParm().toReportString(0);
+        assertTrue(report, report.contains("CompressOptions = CCITT_STANDARD" + System.lineSeparator() + "IsPacked = "));
+    }
 }

@@ -90,4 +90,22 @@ public class TiffWriterTest {
                 }
             }
     }
+
+    @Test
+    public void storesTheShortDocumentNameInItsEntry() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TiffWriter writer = new TiffWriter();
+        writer.open(new TiffWriterParm(), out);
+        writer.addPage(page(0), W, H);
+        writer.close();
+        byte[] file = out.toByteArray();
+        ByteBuffer b = ByteBuffer.wrap(file).order(ByteOrder.LITTLE_ENDIAN);
+        int ifd = b.getInt(4), entry = ifd + 2;
+        while (b.getShort(entry) != BaselineTIFFTagSet.TAG_DOCUMENT_NAME)
+            entry += 12;
+        assertEquals(3, b.getInt(entry + 4));
+        assertEquals(0x2A2A, b.getInt(entry + 8));
+        TIFFDirectory dir = TIFFDirectory.createFromMetadata(jdkReader(file).getImageMetadata(0));
+        assertEquals("**", dir.getTIFFField(BaselineTIFFTagSet.TAG_DOCUMENT_NAME).getAsString(0));
+    }
 }
