@@ -74,7 +74,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 						rh = rw;
 						rw = tmp;
 						tmp = ry;
-						ry = rx;
+						ry = src.getWidth() - (rx + rh);
 						rx = tmp;
 						stride = src.getHeight();
 						bandOffset = 0;
@@ -107,11 +107,13 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		if (dx < 0)
 		{
 			rw += dx;
+			rx -= dx;
 			dx = 0;
 		}
 		if (dy < 0)
 		{
 			rh += dy;
+			ry -= dy;
 			dy = 0;
 		}
 		
@@ -156,7 +158,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 	}
 	
 	/**
-	 * Sets all bits of a RasterRectangle off. Pass null to get entire region.
+	 * Inverts all bits of a RasterRectangle. Pass null to get entire region.
 	 */
 	public synchronized void invert (Rectangle rect)
 	{
@@ -170,7 +172,9 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		if (rx + rw > width) rw = width - rx;
 		if (ry + rh > height) rh = height - ry;
 		
-		fillRowBits(buffer, rx, ry, rw, rh, (byte)0);
+		for (int y = ry; y < ry + rh; y++)
+			for (int x = rx; x < rx + rw; x++)
+				buffer[y * stride + (x >> 3)] ^= (byte)(0x80 >> (x & 0x07));
 	}
 	
 	/**
@@ -229,13 +233,13 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 			sX = start.x;
 			sY = start.y;
 			clipRect = (Rectangle)dst.clone();
-			clipRect.translate(-start.x, -start.y);
+			clipRect.translate(patternRect.x - start.x, patternRect.y - start.y);
 		}
 		else
 		{
 			pdstw = width;
 			pdsth = height;
-			clipRect = new Rectangle(0, 0, width,height);
+			clipRect = new Rectangle(patternRect.x, patternRect.y, width,height);
 			start = new Point(0, 0);
 			sX = 0;
 			sY = 0;
@@ -268,8 +272,8 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		else
 		{
 			// otherwise start at the bottom right of the region and work back to the top left
-			start.x = sX+pdstw - psrcw;
-			start.y = sY+pdsth - psrch;
+			start.x = pdstw > psrcw ? sX+pdstw - psrcw : sX;
+			start.y = pdsth > psrch ? sY+pdsth - psrch : sY;
 			cX = start.x;
 			
 			for (i=0; i<rows; i++)
@@ -278,8 +282,8 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 				{
 					Rectangle rectTmp = patternRect.intersection(clipRect);
 					
-					rectTmp.x = rectTmp.width < psrcw ? rectTmp.width : rectTmp.x;
-					rectTmp.y = rectTmp.height < psrch ? rectTmp.height : rectTmp.y;
+					rectTmp.x = rectTmp.width < psrcw ? patternRect.x + psrcw - rectTmp.width : rectTmp.x;
+					rectTmp.y = rectTmp.height < psrch ? patternRect.y + psrch - rectTmp.height : rectTmp.y;
 					
 					paint(pattern, start, rectTmp, rotate, copyMode);
 					start.translate(-psrcw,0);
@@ -291,7 +295,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 				start.translate(0, -psrch);
 				start.y = start.y < sY ? sY : start.y;
 					
-				clipRect.x = 0;
+				clipRect.x = patternRect.x;
 				
 				clipRect.y -= psrch;
 			}
@@ -664,7 +668,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 	
 	public void fillWithColor (Rectangle rect, RgbColor color)
 	{
-		clear(rect);
+		fillWithIndex(rect, color.getLuminance(1)); // 0 = black, 1 = white, as in the IndexedColorMap
 	}
 	
 	public void fillWithIndex (Rectangle rect, int index)

@@ -177,7 +177,7 @@ public class BitRaster extends Bitmap {
         h = tX;
         tX = sX;
         sX = sY;
-        sY = tX;
+        sY = sImg.getWidth()-(tX+h);
         sWidth = sImg.getHeight();
         break;
       }
@@ -359,11 +359,11 @@ public class BitRaster extends Bitmap {
       iX = currentPoint.x;
       iY = currentPoint.y;
       usedRect = (Rectangle)rect.clone();
-      usedRect.translate(-currentPoint.x, -currentPoint.y);
+      usedRect.translate(patternRect.x-currentPoint.x, patternRect.y-currentPoint.y);
     } else {
       rectWidth = width;
       rectHeight = height;
-      usedRect = new Rectangle(0, 0, width, height);
+      usedRect = new Rectangle(patternRect.x, patternRect.y, width, height);
       currentPoint = new Point(0, 0);
       iX = 0;
       iY = 0;

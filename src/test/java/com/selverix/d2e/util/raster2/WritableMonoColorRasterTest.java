@@ -59,8 +59,11 @@ public class WritableMonoColorRasterTest {
         WritableMonoColorRaster r = new WritableMonoColorRaster(20, 3, "page");
         r.clear(new Rectangle(2, 0, 13, 3));
         r.fillWithIndex(new Rectangle(4, 1, 9, 1), 0);
-        r.fillWithColor(new Rectangle(18, 2, 5, 5), RgbColor.BLACK);
-        assertEquals("..#############...../..##.........##...../..#############...##/", rows(r));
+        // 1 is white in the raster's colour model, 0 black
+        r.fillWithColor(new Rectangle(18, 2, 5, 5), RgbColor.WHITE);
+        r.fillWithColor(new Rectangle(2, 2, 2, 1), RgbColor.BLACK);
+        r.invert(new Rectangle(1, 0, 9, 1));
+        assertEquals(".#........#####...../..##.........##...../....###########...##/", rows(r));
     }
 
     @Test
@@ -75,5 +78,52 @@ public class WritableMonoColorRasterTest {
         WritableMonoColorRaster bottom = new WritableMonoColorRaster(16, 7, "page");
         bottom.copy(new Rectangle(1, 1, 14, 6), dot, null, null, Raster3.COPY_TRANSPARENT, Raster3.FILL_BOTTOM_RIGHT);
         assertEquals(none + none + none + "...#...#...#..../" + none + none + none, rows(bottom));
+    }
+
+    /** A raster of the given rows, '#' for a 1 bit. */
+    static WritableMonoColorRaster raster(String... rows) {
+        WritableMonoColorRaster r = new WritableMonoColorRaster(rows[0].length(), rows.length, "src");
+        for (int y = 0; y < rows.length; y++)
+            for (int x = 0; x < rows[y].length(); x++)
+                if (rows[y].charAt(x) == '#')
+                    r.fillWithIndex(new Rectangle(x, y, 1, 1), 1);
+        return r;
+    }
+
+    @Test
+    public void rotatedSubRectangle() {
+        // the left 2 x 1 of "#...", turned by 270 degrees: the first pixel ends at the bottom
+        WritableMonoColorRaster r = new WritableMonoColorRaster(1, 2, "page");
+        r.paint(raster("#..."), new Point(0, 0), new Rectangle(0, 0, 2, 1), Raster3.ROTATION_LEFT_90, Raster3.COPY_TRANSPARENT);
+        assertEquals("./#/", rows(r));
+    }
+
+    @Test
+    public void paintPartlyOffTopLeft() {
+        // only the part of the source inside the page is painted, where it falls
+        WritableMonoColorRaster r = new WritableMonoColorRaster(8, 2, "page");
+        r.paint(raster("####....", "...#...."), new Point(-2, -1), null, null, Raster3.COPY_TRANSPARENT);
+        assertEquals(".#....../......../", rows(r));
+    }
+
+    @Test
+    public void patternFillBottomRightPartialTiles() {
+        // partial tiles at the left and top show the right and bottom of the pattern
+        WritableMonoColorRaster pattern = raster("#..#", ".##.");
+        WritableMonoColorRaster r = new WritableMonoColorRaster(16, 3, "page");
+        r.copy(new Rectangle(1, 0, 13, 3), pattern, null, null, Raster3.COPY_TRANSPARENT, Raster3.FILL_BOTTOM_RIGHT);
+        assertEquals("...##..##..##.../.##..##..##..#../...##..##..##.../", rows(r));
+        // an area smaller than the pattern
+        WritableMonoColorRaster small = new WritableMonoColorRaster(5, 1, "page");
+        small.copy(new Rectangle(1, 0, 3, 1), pattern, null, null, Raster3.COPY_TRANSPARENT, Raster3.FILL_BOTTOM_RIGHT);
+        assertEquals(".##../", rows(small));
+    }
+
+    @Test
+    public void patternFillPart() {
+        // the part "#." of the pattern "##.", repeated; the last, partial tile starts at the part too
+        WritableMonoColorRaster r = new WritableMonoColorRaster(5, 1, "page");
+        r.copy(new Rectangle(0, 0, 5, 1), raster("##."), new Rectangle(1, 0, 2, 1), null, Raster3.COPY_TRANSPARENT, Raster3.FILL_TOP_LEFT);
+        assertEquals("#.#.#/", rows(r));
     }
 }

@@ -113,4 +113,22 @@ public class BitRasterTest {
         bottom.fillWithPattern(new Rectangle(1, 1, 38, 6), dot, null, null, BitRaster.copyTransparent, BitRaster.fillBottomLeft);
         assertEquals(none + none + none + dots + none + none + none, rows(bottom));
     }
+
+    @Test
+    public void rotatedSubRectangle() {
+        // the left 2 x 1 of "#...", turned by 270 degrees: the first pixel ends at the bottom
+        Bitmap src = new Bitmap(4, 1, new byte[] {(byte) 0x80}, Bitmap.BITS_ROW_ALIGNED, "src", 0);
+        BitRaster r = new BitRaster(1, 2, "page");
+        r.copyFromRectangle(src, 0, 0, new Rectangle(0, 0, 2, 1), Bitmap.ROTATE_270, BitRaster.copyTransparent);
+        assertEquals("./#/", rows(r));
+    }
+
+    @Test
+    public void fillWithPatternPart() {
+        // the part "#." of the pattern "##.", repeated; the last, partial tile starts at the part too
+        Bitmap pattern = new Bitmap(3, 1, new byte[] {(byte) 0xC0}, Bitmap.BITS_ROW_ALIGNED, "pattern", 0);
+        BitRaster r = new BitRaster(5, 1, "page");
+        r.fillWithPattern(new Rectangle(0, 0, 5, 1), pattern, new Rectangle(1, 0, 2, 1), null, BitRaster.copyTransparent, BitRaster.fillTopLeft);
+        assertEquals("#.#.#/", rows(r));
+    }
 }
