@@ -145,23 +145,15 @@ public class ImageComposeTest {
     }
 
     @Test
-    public void mergeRgbChannelsMoreThanOnce() throws Exception {
-        RgbChannelImage rgb = new RgbChannelImage(2, 1, 3);
-        rgb.cacheByType(0, new GrayImage(2, 1, bytes(255, 0)));
-        rgb.cacheByType(1, new GrayImage(2, 1, bytes(128, 0)));
-        rgb.cacheByType(2, new GrayImage(2, 1, bytes(0, 255)));
-        assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), rgb.getImage().getDecodedData());
-        assertEquals(0xFF8000, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
-        assertEquals(0x0000FF, rgb.toBufferedImage().getRGB(1, 0) & 0xFFFFFF);
-    }
-
-    @Test
     public void mergeRgbAndCmykChannels() throws Exception {
         RgbChannelImage rgb = new RgbChannelImage(2, 1, 3);
         rgb.cacheByType(0, new GrayImage(2, 1, bytes(255, 0)));
         rgb.cacheByType(1, new GrayImage(2, 1, bytes(128, 0)));
         rgb.cacheByType(2, new GrayImage(2, 1, bytes(0, 255)));
         assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), rgb.getImage().getDecodedData());
+        // merging again keeps the channels
+        assertEquals(0xFF8000, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x0000FF, rgb.toBufferedImage().getRGB(1, 0) & 0xFFFFFF);
 
         CmykChannelImage cmyk = new CmykChannelImage(1, 1, 4);
         for (int i = 0; i < 4; i++)
