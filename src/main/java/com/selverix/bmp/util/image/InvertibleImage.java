@@ -3,7 +3,6 @@ package com.selverix.bmp.util.image;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.color.RgbColor;
-import com.selverix.d2e.util.compress.BitReader;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
 import com.selverix.d2e.util.image.xml.ImageParm;
@@ -306,22 +305,7 @@ public class InvertibleImage extends BaseImage
 
 	protected void cropTo(int left, int bottom, int width, int height)
 	{
-		int newWidth = (width + 7) / 8;
-		byte[] newData = new byte[newWidth * height];
-
-		int off = 0;
-
-		byte[] s = decodeData();
-		BitReader reader = new BitReader(s, 0, s.length);
-		for (int y = bottom; y < bottom + height; y++)
-		{
-			reader.setCurBitPos(((cols + 7) / 8 * y) * 8 + left);
-			for (int x = 0; x < newWidth; x++)
-			{
-				newData[off++] = (byte) reader.readAndInc(8);
-			}
-		}
-		replaceData(newData);
+		replaceData(cropRows(left, bottom, width, height, 1));
 		raster = null;
 	}
 

@@ -146,10 +146,7 @@ public class ImageComposeTest {
 
     @Test
     public void mergeRgbAndCmykChannels() throws Exception {
-        RgbChannelImage rgb = new RgbChannelImage(2, 1, 3);
-        rgb.cacheByType(0, new GrayImage(2, 1, bytes(255, 0)));
-        rgb.cacheByType(1, new GrayImage(2, 1, bytes(128, 0)));
-        rgb.cacheByType(2, new GrayImage(2, 1, bytes(0, 255)));
+        RgbChannelImage rgb = ImageFixtures.rgbChannels();
         assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), rgb.getImage().getDecodedData());
         // merging again keeps the channels
         assertEquals(0xFF8000, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);

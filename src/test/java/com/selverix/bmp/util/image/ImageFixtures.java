@@ -100,6 +100,15 @@ final class ImageFixtures {
         return new GZIPInputStream(new ByteArrayInputStream(out.toByteArray()));
     }
 
+    /** A 2 x 1 RGB channel image: red channel 255 0, green 128 0, blue 0 255. */
+    static RgbChannelImage rgbChannels() {
+        RgbChannelImage rgb = new RgbChannelImage(2, 1, 3);
+        rgb.cacheByType(0, new GrayImage(2, 1, new byte[] {(byte) 255, 0}));
+        rgb.cacheByType(1, new GrayImage(2, 1, new byte[] {(byte) 128, 0}));
+        rgb.cacheByType(2, new GrayImage(2, 1, new byte[] {0, (byte) 255}));
+        return rgb;
+    }
+
     /** The image, as RGB, has the expected pixels within the tolerance. */
     static void assertPixels(BufferedImage expected, BaseImage actual, int tolerance) throws IOException {
         assertEquals(expected.getWidth(), actual.getCols());

@@ -50,10 +50,7 @@ public class ImageParmTest {
 
     @Test
     public void channelAndYCbCrImagesSaveWhatTheyShow() throws Exception {
-        RgbChannelImage channels = new RgbChannelImage(2, 1, 3);
-        channels.cacheByType(0, new GrayImage(2, 1, bytes(255, 0)));
-        channels.cacheByType(1, new GrayImage(2, 1, bytes(128, 0)));
-        channels.cacheByType(2, new GrayImage(2, 1, bytes(0, 255)));
+        RgbChannelImage channels = ImageFixtures.rgbChannels();
         ImageParm parm = channels.createParm();
         channels.saveIntoParm(parm);
         BaseImage back = (BaseImage) BaseImage.fromParm(parm);
