@@ -4,6 +4,7 @@ import com.selverix.d2e.exceptions.SelverixIOException;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,6 +67,14 @@ public class BmpImage extends ImageHandler {
 		try {
 			aImage.readNBytes(header, 0, header.length);
 			fileSize = readInt(header, FILE_SIZE_FIELD);
+			byte[] rest = aImage.readAllBytes();
+			
+			if (fileSize - header.length > rest.length) {
+				// Assume the file is corrupt if not all of its data
+				// is there.
+				throw new IOException("File seems corrupted");
+			}
+			aImage = new ByteArrayInputStream(rest);
 		} catch (IOException e) {
 			throw new SelverixIOException(e);
 		}

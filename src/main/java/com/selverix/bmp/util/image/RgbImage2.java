@@ -700,6 +700,8 @@ public void flipVertical() {
 	byte[] rgbData = decodeData();
 	swapBlocksBackward(rgbData, 0, cols*3*(rows-1), cols*3);
 	replaceData(rgbData);
+	imageCache = null;
+	argbCache = null;
 }
 
 public void flipHorizontal() {
@@ -709,6 +711,8 @@ public void flipHorizontal() {
 		swapBlocksForward(rgbData,i*cols*3,(i+1)*cols*3,3);
 	}
 	replaceData(rgbData);
+	imageCache = null;
+	argbCache = null;
 }
 
 public static Object fromParm(ParmHandler handle) {

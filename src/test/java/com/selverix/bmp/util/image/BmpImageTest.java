@@ -4,10 +4,13 @@ import static com.selverix.bmp.util.image.ImageFixtures.assertPixels;
 import static com.selverix.bmp.util.image.ImageFixtures.indexed;
 import static com.selverix.bmp.util.image.ImageFixtures.rgb;
 import static com.selverix.bmp.util.image.ImageFixtures.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.zip.GZIPInputStream;
@@ -16,6 +19,8 @@ import java.util.zip.GZIPOutputStream;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+
+import com.selverix.d2e.exceptions.SelverixIOException;
 
 public class BmpImageTest {
 
@@ -144,5 +149,16 @@ public class BmpImageTest {
         BmpImage reader = new BmpImage();
         reader.readStream(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray())));
         assertPixels(image, reader.getImageData(), 0);
+    }
+
+    @Test
+    public void refusesATruncatedBmpStream() throws Exception {
+        byte[] bmp = write(rgb(13, 7), "bmp", null, false);
+        try {
+            read(Arrays.copyOf(bmp, 200));
+            fail("a truncated BMP was read");
+        } catch (SelverixIOException e) {
+            assertEquals("File seems corrupted", e.getCause().getMessage());
+        }
     }
 }

@@ -105,6 +105,20 @@ public class ImageTransformTest {
     }
 
     @Test
+    public void flipClearsCachedRenders() throws Exception {
+        // 3x2, first pixel red, last row 0a141e
+        RgbImage2 rgb = new RgbImage2(3, 2, bytes(255, 0, 0, 0, 0, 0, 0, 0, 0, 10, 20, 30, 10, 20, 30, 10, 20, 30));
+        rgb.renderAt(5);
+        rgb.renderAt(6);
+        rgb.flipVertical();
+        assertEquals(0x0a141e, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x0a141e, rgb.renderAt(6).getRGB(0, 0) & 0xFFFFFF);
+        rgb.flipHorizontal();
+        assertArrayEquals(bytes(255, 10, 20, 30), Arrays.copyOf(rgb.getArgbBytes(), 4));
+        assertEquals(0x0a141e, rgb.renderAt(5).getRGB(2, 0) & 0xFFFFFF);
+    }
+
+    @Test
     public void mirrorOneBitRowsOfSevenPixels() throws Exception {
         // 7x5, one padding bit per row: XX..... / X...... / ....... / ......X / X.X.X.X
         BaseImage mono = new InvertibleImage(7, 5, bytes(0xC0, 0x80, 0, 0x02, 0xAA)).getLayer(1);
