@@ -418,6 +418,10 @@ public abstract class BaseImage implements ParmSaveable {
       this.cropTo(x, y, width, height);
       this.cols = width;
       this.rows = height;
+      this.clearCaches();
+   }
+
+   protected final void clearCaches() {
       this.typedCache = null;
       this.stringCache = null;
       this.imageCache = null;

@@ -700,7 +700,7 @@ public void flipVertical() {
 	byte[] rgbData = decodeData();
 	swapBlocksBackward(rgbData, 0, cols*3*(rows-1), cols*3);
 	replaceData(rgbData);
-	imageCache = null;
+	clearCaches();
 	argbCache = null;
 }
 
@@ -711,7 +711,7 @@ public void flipHorizontal() {
 		swapBlocksForward(rgbData,i*cols*3,(i+1)*cols*3,3);
 	}
 	replaceData(rgbData);
-	imageCache = null;
+	clearCaches();
 	argbCache = null;
 }
 

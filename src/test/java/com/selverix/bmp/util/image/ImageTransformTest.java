@@ -116,6 +116,27 @@ public class ImageTransformTest {
         rgb.flipHorizontal();
         assertArrayEquals(bytes(255, 10, 20, 30), Arrays.copyOf(rgb.getArgbBytes(), 4));
         assertEquals(0x0a141e, rgb.renderAt(5).getRGB(2, 0) & 0xFFFFFF);
+
+        // gray, 1 bit, resize and MD5 of a 7x5 image after each flip match a freshly flipped one
+        byte[] d = new byte[7 * 5 * 3];
+        for (int i = 0; i < d.length; i++)
+            d[i] = (byte) (i / 3 % 7 * 40 + i / 21 * 10);
+        RgbImage2 image = new RgbImage2(7, 5, d.clone());
+        cachedResults(image);
+        image.flipVertical();
+        RgbImage2 fresh = new RgbImage2(7, 5, d.clone());
+        fresh.flipVertical();
+        assertArrayEquals(cachedResults(fresh), cachedResults(image));
+        image.flipHorizontal();
+        fresh = new RgbImage2(7, 5, d.clone());
+        fresh.flipVertical();
+        fresh.flipHorizontal();
+        assertArrayEquals(cachedResults(fresh), cachedResults(image));
+    }
+
+    static byte[][] cachedResults(RgbImage2 image) throws Exception {
+        return new byte[][] { image.getImageOfType(5).getDecodedData(), image.getImageOfType(0).getDecodedData(),
+                image.resize(14, 10).getDecodedData(), image.getMd5() };
     }
 
     @Test
