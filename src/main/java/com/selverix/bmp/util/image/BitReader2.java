@@ -71,7 +71,9 @@ public class BitReader2 {
     }
 
     public void reset() {
-        packedReader.reset();
+        if (packedReader != null) {
+            packedReader.reset();
+        }
         position = 0;
         bitsInRow = 0;
     }

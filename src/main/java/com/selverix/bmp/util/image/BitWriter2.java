@@ -60,6 +60,8 @@ public class BitWriter2 {
     this.bufferLength = aBuffer.length;
     this.bitCapacity = bufferLength << 3;
     this.bitPosition = aBitPosition;
+    this.byteIndex = aBitPosition / 8;
+    this.bitOffset = aBitPosition % 8;
   }
 
   public int getBitPosition() {
@@ -122,7 +124,7 @@ public class BitWriter2 {
   public void seekTo(int bitPos) {
     int delta = bitPos - bitPosition;
     if (delta > 0) {
-      this.ensureCapacity(bitPos);
+      this.ensureCapacity(delta);
     } else if (bitPosition + delta < 0) {
       // saturate at beginning
       bitPos = 0;
@@ -265,8 +267,8 @@ public class BitWriter2 {
    */
   public void ensureCapacity(int bitCount) {
     if (bitPosition + bitCount > bitCapacity) {
-      int increment = ((bitCount - bitPosition + 7) / 8 > (buffer.length << 1))
-                      ? (bitCount - bitPosition + 7) / 8 : buffer.length << 1;
+      int increment = ((bitCount + bitPosition + 7) / 8 > (buffer.length << 1))
+                      ? (bitCount + bitPosition + 7) / 8 : buffer.length << 1;
       byte[] newBuffer = new byte[increment];
       System.arraycopy(buffer, 0, newBuffer, 0, getByteLength());
       buffer = newBuffer;

@@ -86,6 +86,11 @@ public class BmpImage extends ImageHandler {
 		try {
 			aImage.readNBytes(sizeBytes, 0, sizeBytes.length);
 			infoHeaderSize = readInt(sizeBytes, 0);
+			
+			if (infoHeaderSize < sizeBytes.length || infoHeaderSize > 300 * 1048576) {
+				throw new IOException("BMP claims its length is " + infoHeaderSize + " which does not appear to be valid.  Probably not a BMP input.");
+			}
+			
 			infoHeader = new byte[infoHeaderSize];
 			System.arraycopy(sizeBytes, 0, infoHeader, 0, sizeBytes.length);
 			aImage.readNBytes(infoHeader, sizeBytes.length, infoHeaderSize - sizeBytes.length);
@@ -184,7 +189,7 @@ public class BmpImage extends ImageHandler {
 			sizeBytes = aReader.readExact(sizeLength, "sizeBytes");
 			infoHeaderSize = readInt(sizeBytes, 0);
 			
-			if (infoHeaderSize < 1 || infoHeaderSize > 300 * 1048576) {
+			if (infoHeaderSize < sizeLength || infoHeaderSize > 300 * 1048576) {
 				throw new IOException("BMP claims its length is " + infoHeaderSize + " which does not appear to be valid.  Probably not a BMP input.");
 			}
 			

@@ -26,7 +26,7 @@ public class GifImageReader extends ImageHandler {
     try {
       byte[] header = tiffReader.readExact(HEADER_LENGTH, "file header");
       if (!ArrayCompare.equals(header, 0, SIGNATURE, 0, SIGNATURE_LENGTH)) {
-        return;
+        throw new IOException("Not a GIF file");
       }
 
       String version = new String(header, SIGNATURE_LENGTH, VERSION_LENGTH);
@@ -117,7 +117,7 @@ public class GifImageReader extends ImageHandler {
     byte[] header = new byte[HEADER_LENGTH];
     inputStream.readNBytes(header, 0, HEADER_LENGTH);
     if (!ArrayCompare.equals(header, 0, SIGNATURE, 0, SIGNATURE_LENGTH)) {
-      return;
+      throw new IOException("Not a GIF file");
     }
 
     String version = new String(header, SIGNATURE_LENGTH, VERSION_LENGTH);

@@ -129,7 +129,9 @@ public abstract class ImageHandler {
     public final void loadFile(String filename) throws SelverixIOException {
         try {
             if (filename != null)
-                this.readStream(new FileInputStream(filename));
+                try (FileInputStream in = new FileInputStream(filename)) {
+                    this.readStream(in);
+                }
         } catch  (IOException e) {
             throw new SelverixIOException(e);
         }

@@ -19,10 +19,11 @@ public class ImageTest {
             System.out.println("Width = " + ai.getCols());
             System.out.println("Height = " + ai.getRows());
 
-            FileOutputStream fos = new FileOutputStream("c:\\tset.bmp");
-            BmpImage bmp = new BmpImage();
-            bmp.setImageData(jpg.getImageData());
-            bmp.writeStream(fos);
+            try (FileOutputStream fos = new FileOutputStream("c:\\tset.bmp")) {
+                BmpImage bmp = new BmpImage();
+                bmp.setImageData(jpg.getImageData());
+                bmp.writeStream(fos);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

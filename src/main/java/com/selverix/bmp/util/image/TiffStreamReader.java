@@ -96,8 +96,6 @@ public class TiffStreamReader {
             boolean found=false;
             int c=0; 
             int headerOffset=0;
-            //true while b still holds the bytes of the first read
-            boolean firstRead=true;
 
             markOffset=position;
             imageType=null;
@@ -146,8 +144,6 @@ public class TiffStreamReader {
                     markOffset=position;
                     return;
                 }
-                firstRead=false;
-                
                 b=record.exportToByteArray(0,readNew);
                 System.arraycopy(b,0,leftover,keep,readNew);
                 b=new byte[searchSize];
@@ -155,7 +151,7 @@ public class TiffStreamReader {
             }     
            
             if(found){
-                markOffset=position-(firstRead?searchSize:searchAhead+1)+c;
+                markOffset=position-searchSize+c;
                 this.leftoverOffset=0;
                 this.leftoverCount=searchSize-c;
                 System.arraycopy(b,c,this.leftover,0,leftoverCount);
@@ -302,11 +298,11 @@ public class TiffStreamReader {
                     readAheadPos+=offset-position;
                 }else{
                     long skipRemain=offset-position-readAheadCount;
-                    rawStream.skip(skipRemain);
+                    rawStream.skipNBytes(skipRemain);
                     readAheadCount=0;
                 }
             }else{
-                rawStream.skip(offset-position);
+                rawStream.skipNBytes(offset-position);
             }
             
             position=offset;  
@@ -363,6 +359,7 @@ public class TiffStreamReader {
                         position+=quantity-leftoverCount;
                     }
                     
+                    if(c<0){c=0;} //end of stream: only the leftover bytes
                     System.arraycopy(b2,0,work,leftoverCount,c);
                     c+=leftoverCount;
                     leftoverCount=0;

@@ -4,6 +4,7 @@ import static com.selverix.bmp.util.image.ImageFixtures.assertPixels;
 import static com.selverix.bmp.util.image.ImageFixtures.concat;
 import static com.selverix.bmp.util.image.ImageFixtures.indexed;
 import static com.selverix.bmp.util.image.ImageFixtures.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
@@ -11,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -60,12 +62,43 @@ public class TiffStreamReaderTest {
         assertPixels(ImageIO.read(new ByteArrayInputStream(jpeg)), find(shortReads(concat(BEFORE, jpeg, AFTER)), false, ImageType.JPG), 10);
     }
 
-    /** The bytes, at most 100 a read. */
+    @Test
+    public void seeksFromTheFoundImageAndPastShortSkips() throws Exception {
+        // the signature is found after rescans of the search window; relative offsets count from it
+        byte[] bmp = write(indexed(1, 8, 2, false), "bmp", null, false);
+        TiffStreamReader reader = new TiffStreamReader(new D2EInputStream(concat(BEFORE, bmp, AFTER)));
+        reader.findHeader();
+        reader.setRelative(true);
+        reader.seekAndRead(0, 4);
+        assertArrayEquals(Arrays.copyOf(bmp, 4), reader.getRecordBytes());
+        byte[] data = new byte[300];
+        for (int i = 0; i < data.length; i++)
+            data[i] = (byte) i;
+        reader = new TiffStreamReader(shortReads(data));
+        reader.seekAndRead(250, 2);
+        assertArrayEquals(new byte[] {(byte) 250, (byte) 251}, reader.getRecordBytes());
+    }
+
+    @Test
+    public void readsTheLeftoverBytesWhenTheStreamEnds() throws Exception {
+        byte[] start = Arrays.copyOf(write(indexed(1, 8, 2, false), "bmp", null, false), 16);
+        TiffStreamReader reader = new TiffStreamReader(new ByteArrayInputStream(start));
+        reader.findHeader();
+        assertEquals(16, reader.readBytes(20));
+        assertArrayEquals(start, Arrays.copyOf(reader.getRecordBytes(), 16));
+    }
+
+    /** The bytes, at most 100 a read or a skip. */
     private static InputStream shortReads(byte[] data) {
         return new FilterInputStream(new ByteArrayInputStream(data)) {
             @Override
             public int read(byte[] b, int off, int len) throws IOException {
                 return super.read(b, off, Math.min(len, 100));
+            }
+
+            @Override
+            public long skip(long n) throws IOException {
+                return super.skip(Math.min(n, 100));
             }
         };
     }
