@@ -498,10 +498,11 @@ public class GifImageReader extends ImageHandler {
       BaseImage baseImp = gifImageReader.getImageData();
       System.out.println("Width = " + baseImp.getCols());
       System.out.println("Height = " + baseImp.getRows());
-      FileOutputStream os = new FileOutputStream("c:\\test.bmp");
-      BmpImage bmp = new BmpImage();
-      bmp.setImageData(gifImageReader.getImageData());
-      bmp.writeStream(os);
+      try (FileOutputStream os = new FileOutputStream("c:\\test.bmp")) {
+        BmpImage bmp = new BmpImage();
+        bmp.setImageData(gifImageReader.getImageData());
+        bmp.writeStream(os);
+      }
     } catch (Exception e) {
       e.printStackTrace();
     }

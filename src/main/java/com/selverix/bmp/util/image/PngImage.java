@@ -302,10 +302,11 @@ public class PngImage extends ImageHandler {
             System.out.println("Width = " + ai.getCols());
             System.out.println("Height = " + ai.getRows());
 
-            FileOutputStream fos = new FileOutputStream("c:\\test.bmp");
-            BmpImage bmp = new BmpImage();
-            bmp.setImageData(png.getImageData());
-            bmp.writeStream(fos);
+            try (FileOutputStream fos = new FileOutputStream("c:\\test.bmp")) {
+                BmpImage bmp = new BmpImage();
+                bmp.setImageData(png.getImageData());
+                bmp.writeStream(fos);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
