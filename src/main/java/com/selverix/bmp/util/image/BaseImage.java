@@ -822,16 +822,15 @@ public abstract class BaseImage implements ParmSaveable {
             this.dataCache = new SoftReference(decoded);
             return decoded;
          } catch (Exception e) {
+            ImageDecompressionExceptionMessage message = new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e));
             if (this.logHandler != null) {
-               ImageDecompressionExceptionMessage message = new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e));
                if (!this.logHandler.hasMessageReachedQuota(message, messageQuotaProperties)) {
                   this.logHandler.log(message, messageQuotaProperties);
                }
-
-               this.decodeException = new Exception("D2eImage decode: " + e.getMessage());
             }
 
-            return null;
+            this.decodeException = new Exception("D2eImage decode: " + e.getMessage());
+            throw new SelverixRuntimeException(e, message);
          }
       } else {
          return this.data;

@@ -1,8 +1,11 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.compress.StreamDecoder;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 import com.selverix.d2e.util.image.xml.ImageParmHandler;
 
 import java.awt.image.BufferedImage;
@@ -47,7 +50,8 @@ public abstract class ChannelImage extends BaseImage {
 	/**
 	 * Returns the merged image. It is held by a soft reference and built
 	 * again when it has been collected.
-	 * @return the merged image, or null if it could not be built
+	 * @return the merged image
+	 * @throws SelverixRuntimeException if it could not be built
 	 */
 	protected final synchronized BaseImage resolveImage() {
 		BaseImage rgb = getCachedImage();
@@ -56,6 +60,7 @@ public abstract class ChannelImage extends BaseImage {
 				rgb = countCompressors();
 				cacheImage(rgb);
 			} catch (IOException e) {
+				throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 			}
 		}
 		return rgb;

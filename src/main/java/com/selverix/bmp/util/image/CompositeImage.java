@@ -1,11 +1,15 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.CoordSys;
 import com.selverix.d2e.util.DataRecord;
 import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.d2e.util.compress.BitReader;
+import com.selverix.d2e.util.image.messages.DownsampleErrorMessage;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 import com.selverix.d2e.util.image.xml.ImageParm;
 import com.selverix.d2e.util.image.xml.ImageTypeEnum;
 import com.selverix.imaging.util.raster.Bitmap;
@@ -60,6 +64,7 @@ public class CompositeImage extends BaseImage
 	int imageCount = 0;
 	int maxIndex = 0;
 	boolean paletteUsable = true;
+	private static final String UNUSABLE_PALETTE = "Not supported yet: only up to four layers, each in its own color of cyan, magenta, yellow and black, can be converted";
 	HashMap colorIndex = new HashMap(4);
 	CoordSys coords;
 
@@ -128,6 +133,7 @@ public class CompositeImage extends BaseImage
 		}
 		catch (Exception e)
 		{
+			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(image.getComponents() * image.getBpc2(), 1, ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 
@@ -236,8 +242,8 @@ public class CompositeImage extends BaseImage
 		}
 		catch (Exception e)
 		{
+			throw e;
 		}
-		return null;
 	}
 
 
@@ -256,7 +262,7 @@ public class CompositeImage extends BaseImage
 			}
 			catch (Exception e)
 			{
-				e.printStackTrace();
+				throw e;
 			}
 		}
 		return data2;
@@ -312,8 +318,7 @@ public class CompositeImage extends BaseImage
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
-			System.out.println(e.getLocalizedMessage());
+			throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 		}
 		return data2;
 	}
@@ -435,6 +440,10 @@ public class CompositeImage extends BaseImage
 				}
 			}
 		}
+		else
+		{
+			throw new UnsupportedOperationException(UNUSABLE_PALETTE);
+		}
 		return new GrayImage(this.cols, this.rows, gray, this.ditheringOptions);
 	}
 
@@ -471,6 +480,10 @@ public class CompositeImage extends BaseImage
 					rgb[i++] = (byte) (int) c2.getBlueScaled(255);
 				}
 			}
+		}
+		else
+		{
+			throw new UnsupportedOperationException(UNUSABLE_PALETTE);
 		}
 		return new RgbImage2(this.cols, this.rows, rgb);
 	}

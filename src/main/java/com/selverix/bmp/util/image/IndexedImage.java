@@ -1,5 +1,7 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.color.ColorPalette;
@@ -9,6 +11,7 @@ import com.selverix.d2e.util.compress.BitWriter;
 import com.selverix.d2e.util.compress.Jpeg2000Compressor;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 import com.selverix.d2e.util.image.xml.ImageParm;
 import com.selverix.d2e.util.image.xml.ImageParmHandler;
 import com.selverix.d2e.util.image.xml.ImageTypeEnum;
@@ -134,6 +137,10 @@ public class IndexedImage extends BaseImage
 	 */
 	public void buildMask()
 	{
+		if (this.grayValues == null)
+		{
+			this.buildGrayValues();
+		}
 		this.mask2 = new int[this.grayValues.length];
 		for (int i = 0; i < grayValues.length; i++)
 		{
@@ -335,7 +342,19 @@ public class IndexedImage extends BaseImage
 		}
 		if (this.compressors instanceof Jpeg2000Compressor)
 		{
-			cmyk = this.decodeData();
+			// the decoded data, palette indices or RGB, is taken as RGB and each pixel turned into CMYK
+			byte[] rgb = this.toRgbBytes();
+			for (int k = 0; k < rgb.length; k += 3)
+			{
+				int cy = 255 - (rgb[k] & 0xff);
+				int ym = 255 - (rgb[k + 1] & 0xff);
+				int my = 255 - (rgb[k + 2] & 0xff);
+				int k2 = Math.min(cy, Math.min(ym, my));
+				cmyk[i++] = (byte) (cy - k2);
+				cmyk[i++] = (byte) (ym - k2);
+				cmyk[i++] = (byte) (my - k2);
+				cmyk[i++] = (byte) k2;
+			}
 		}
 		else
 		{
@@ -405,6 +424,7 @@ public class IndexedImage extends BaseImage
 		catch (IOException ex)
 		{
 			getPixelIteratorDc.log(9, "getFilteredRawData error");
+			throw new SelverixRuntimeException(ex, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(ex)));
 		}
 		boolean finalByteExists = true;
 		if (this.bpc != 8 && (this.cols * this.bpc + 7) / 8 * this.rows > b.length)

@@ -1,10 +1,13 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 import com.selverix.d2e.util.image.xml.ImageParm;
 import com.selverix.d2e.util.image.xml.ImageParmHandler;
 import com.selverix.d2e.util.image.xml.ImageTypeEnum;
@@ -77,8 +80,8 @@ public class InvertibleImage extends BaseImage
 		}
 		catch (Exception e)
 		{
+			throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 		}
-		return null;
 	}
 
 	protected BaseImage convertToMode2()
@@ -108,8 +111,8 @@ public class InvertibleImage extends BaseImage
 		}
 		catch (Exception e)
 		{
+			throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 		}
-		return null;
 	}
 
 	protected BaseImage convertToMode4()
@@ -298,6 +301,7 @@ public class InvertibleImage extends BaseImage
 		Bitmap sourceRaster = new Bitmap(newCols, newRows, data, Bitmap.BITS_ROW_ALIGNED, "", 0);
 		InvertibleImage image = new InvertibleImage(newCols, newRows, sourceRaster);
 
+		image.setInverted(inverted);
 		image.setZeroColor(getZeroColor());
 		image.setOneColor(getOneColor());
 		return image;

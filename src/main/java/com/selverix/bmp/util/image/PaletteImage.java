@@ -1,10 +1,14 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.CoordSys;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.d2e.util.image.messages.DownsampleErrorMessage;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 import com.selverix.d2e.util.image.xml.ImageParm;
 import com.selverix.d2e.util.image.xml.ImageTypeEnum;
 import com.selverix.imaging.util.raster.BitRaster;
@@ -41,11 +45,14 @@ public class PaletteImage extends ChannelImage {
 			InvertibleImage image = (InvertibleImage) img.getImageOfType(0);
 			placeTile(image, x, y, image.getCols(), image.getRows(), color);
 		} catch (Exception e) {
-			//if the image is invalid, the input is ignored.
+			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(img.getComponents() * img.getBpc2(), 1, ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 	public void placeTile(InvertibleImage tile, int x, int y, int width, int height, RgbColor c) {
 		TilePlacement image = new TilePlacement(tile, x, y, width, height);
+		//a tile in a colour that is already placed is merged with the earlier one
+		if (entries.get(c) != null)
+			image.mergeWith((TilePlacement) entries.get(c));
 		entries.put(c, image);
 		Rectangle bound = image.bounds;
 		if (bounds == null)
@@ -137,7 +144,7 @@ public class PaletteImage extends ChannelImage {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 			}
 
 		}
@@ -179,12 +186,15 @@ public class PaletteImage extends ChannelImage {
 			this.tile = tile;
 		}
 		/**Merges this tile with other tile, cause bytes copy.*/
-		protected void mergeWith(TilePlacement other) throws Exception {
+		protected void mergeWith(TilePlacement other) {
 			Rectangle union = this.bounds.union(other.bounds);
 			BitRaster raster = new BitRaster(union.width, union.height, "temp");
-			raster.copyFromRegion(other.tile.getRaster(), other.bounds.x, other.bounds.y, 0, 0, other.bounds.width, other.bounds.y, null, null);
-			raster.copyFromRegion(this.tile.getRaster(), this.bounds.x, this.bounds.y, 0, 0, this.bounds.width, this.bounds.height, null, null);
+			raster.copyFromRegion(other.tile.getRaster(), other.bounds.x - union.x, other.bounds.y - union.y, 0, 0, other.bounds.width, other.bounds.height, null, null);
+			raster.copyFromRegion(this.tile.getRaster(), this.bounds.x - union.x, this.bounds.y - union.y, 0, 0, this.bounds.width, this.bounds.height, null, null);
 			byte[] byteRaster = raster.toByteArray(Bitmap.DEFAULT_FORMAT);
+			//the merged tile is a new image, so that the image added is left as it was
+			tile = (InvertibleImage) tile.createEmpty();
+			bounds = union;
 			tile.setCols(union.width);
 			tile.setRows(union.height);
 			tile.setData(byteRaster);

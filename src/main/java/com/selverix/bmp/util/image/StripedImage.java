@@ -1,8 +1,11 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.compress.RunLengthCompressor;
 import com.selverix.d2e.util.compress.StreamDecoder;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -87,7 +90,7 @@ public class StripedImage extends BaseImage {
 		try {
 			return buildRawData();
 		} catch (Exception e) {
-			return null;
+			throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 	public final byte[] getData3() {
@@ -112,7 +115,7 @@ public class StripedImage extends BaseImage {
 			size = ((cols + 7) / 8) * getComponents();
 			break;
 		case 4:
-			size = cols * getComponents() / 2;
+			size = (cols * getComponents() + 1) / 2;
 			break;
 		case 8:
 			size = cols * getComponents();
@@ -179,6 +182,12 @@ public class StripedImage extends BaseImage {
 				break;
 			case 2:
 				img = new RgbImage2(cols, rows, data);
+				break;
+			case 3:
+				img = new YCbCrImage(cols, rows, data);
+				break;
+			case 4:
+				img = new CmykImage(cols, rows, data);
 				break;
 			case 5:
 				img = new GrayImage(cols, rows, data);

@@ -1,8 +1,11 @@
 package com.selverix.bmp.util.image;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.log.LogMessageHandler;
 import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.d2e.util.compress.StreamDecoder;
+import com.selverix.d2e.util.image.messages.ImageDecompressionExceptionMessage;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -89,7 +92,7 @@ public class WrapperImage extends BaseImage
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 

@@ -133,6 +133,20 @@ public class ImageComposeTest {
     }
 
     @Test
+    public void paletteMergesTilesOfOneColour() throws Exception {
+        // red XXXX.... at (0,0) and red ..XX at (4,1): one palette entry holding both
+        PaletteImage palette = new PaletteImage();
+        InvertibleImage second = new InvertibleImage(4, 1, bytes(0x30), false);
+        palette.addImage(new InvertibleImage(8, 1, bytes(0xF0), false), 0, 0, RgbColor.RED);
+        palette.addImage(second, 4, 1, RgbColor.RED);
+        IndexedImage indexed = (IndexedImage) palette.getImage();
+        assertEquals(2, indexed.getPalette().size());
+        assertArrayEquals(bytes(1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1), indexed.getDecodedData());
+        // the image added is left as it was
+        assertEquals(4, second.getCols());
+    }
+
+    @Test
     public void compositeLayersGoRowByRow() throws Exception {
         // a cyan 7x2 layer (XXXXXXX / X.....X) and a magenta 3x2 layer (X.X / .X.) at (10,1): 13x3, nibble 8 = cyan, 4 = magenta
         CompositeImage composite = new CompositeImage();
@@ -180,6 +194,16 @@ public class ImageComposeTest {
         assertEquals(4, rgb.getRows());
         assertArrayEquals(bytes(1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4), rgb.getDecodedData());
         assertArrayEquals(bytes(1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4), strips.getImageOfType(2).getDecodedData());
+
+        // rows of 3 pixels at 4 bits, each padded to a byte; CMYK scanlines
+        StripedImage nibbles = new StripedImage();
+        nibbles.addTile(new IndexedImage(3, 1, 4, bytes(0x12, 0x30)), new Point(0, 0));
+        nibbles.addTile(new IndexedImage(3, 1, 4, bytes(0x45, 0x60)), new Point(0, 1));
+        assertArrayEquals(bytes(0x12, 0x30, 0x45, 0x60), nibbles.buildImage().getDecodedData());
+        StripedImage cmyk = new StripedImage();
+        cmyk.addTile(new CmykImage(1, 1, bytes(1, 2, 3, 4)), new Point(0, 0));
+        cmyk.addTile(new CmykImage(1, 1, bytes(5, 6, 7, 8)), new Point(0, 1));
+        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6, 7, 8), cmyk.buildImage().getDecodedData());
     }
 
     @Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.d2e.util.compress.Jpeg2000Compressor;
 import com.selverix.d2e.util.image.parm.DitheringAlgorithmEnum;
 import com.selverix.d2e.util.image.parm.DitheringOptionsParm;
 import com.selverix.imaging.util.raster.Bitmap;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import javax.imageio.ImageIO;
 
@@ -100,6 +102,23 @@ public class ImageConvertTest {
         assertArrayEquals(bytes(255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 255, 255, 255, 255, 255, 0, 0),
             indexed.getImageOfType(2).getDecodedData());
         assertArrayEquals(bytes(77, 150, 28, 28, 255, 77), indexed.getImageOfType(5).getDecodedData());
+
+        // the dark entries (red, blue) flagged before any conversion give the 1-bit image
+        IndexedImage masked = new IndexedImage(3, 2, 2, bytes(0x6C, 0xC4));
+        masked.setPalette(palette);
+        masked.buildMask();
+        assertArrayEquals(bytes(0xA0, 0xA0), masked.getImageOfType(0).getDecodedData());
+
+        // JPEG 2000 gray samples 1 and 2 are palette indexes, taken through the palette to CMYK
+        BufferedImage samples = new BufferedImage(2, 1, BufferedImage.TYPE_BYTE_GRAY);
+        samples.getRaster().setSample(0, 0, 0, 1);
+        samples.getRaster().setSample(1, 0, 0, 2);
+        ByteArrayOutputStream j2k = new ByteArrayOutputStream();
+        ImageIO.write(samples, "jpeg2000", j2k);
+        IndexedImage jpeg2000 = new IndexedImage(2, 1, 8, j2k.toByteArray());
+        jpeg2000.setPalette(palette);
+        jpeg2000.addCompressor(new Jpeg2000Compressor());
+        assertArrayEquals(bytes(0, 255, 255, 0, 255, 0, 255, 0), jpeg2000.getImageOfType(4).getDecodedData());
     }
 
     @Test

@@ -3,15 +3,21 @@ package com.selverix.bmp.util.image;
 import static com.selverix.bmp.util.image.ImageConvertTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.color.RgbColor;
+import com.selverix.d2e.util.compress.Ascii85Decoder;
 
+import java.awt.Point;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Faults in the rules the jobs rest on: copies, render modes, composite layer order, derived images. */
+/** Faults in the rules the jobs rest on: copies, render modes, composite layer order, derived images, failures reported. */
 public class ImageFaultsTest {
 
     @Test
@@ -58,5 +64,47 @@ public class ImageFaultsTest {
         YCbCrImage ycc = new YCbCrImage(2, 1, bytes(1, 2, 3, 4, 5, 6));
         assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), ycc.getLayer(1).getDecodedData());
         assertArrayEquals(bytes(1, 2, 3, 4, 5, 6), ycc.getDecodedData());
+    }
+
+    @Test
+    public void failedDecodingReachesTheCaller() throws Exception {
+        // ASCII85 data holding a byte it does not allow, and no log handler
+        GrayImage gray = new GrayImage(2, 1, bytes(255));
+        gray.addCompressor(new Ascii85Decoder());
+        assertThrows(SelverixRuntimeException.class, gray::getDecodedData);
+        assertNotNull(gray.getDecodeException());
+        InvertibleImage mono = new InvertibleImage(8, 1, bytes(255));
+        mono.addCompressor(new Ascii85Decoder());
+        assertThrows(SelverixRuntimeException.class, () -> mono.getImageOfType(2));
+
+        // a channel, a layer, a tile and a strip whose pixels cannot be had
+        RgbChannelImage channels = ImageFixtures.rgbChannels();
+        channels.cacheByType(1, new GrayImage(2, 1, bytes(0, 0)) {
+            public byte[] getDecodedData() throws IOException {
+                throw new IOException("channel");
+            }
+        });
+        assertThrows(SelverixRuntimeException.class, channels::getImage);
+        CompositeImage composite = new CompositeImage();
+        assertThrows(SelverixRuntimeException.class, () -> composite.addImage(gray, 0, 0, RgbColor.CYAN));
+        assertThrows(SelverixRuntimeException.class, () -> new PaletteImage().addImage(gray, 0, 0, RgbColor.CYAN));
+        composite.addImageAt(mono, 0, 0, 8, 1, RgbColor.CYAN);
+        assertThrows(SelverixRuntimeException.class, () -> composite.getImageOfType(2));
+        PaletteImage planes = new PaletteImage();
+        planes.addImage(mono, 0, 0, RgbColor.RED);
+        assertThrows(SelverixRuntimeException.class, planes::getImage);
+        StripedImage strip = new StripedImage();
+        strip.addTile(gray, new Point(0, 0));
+        assertThrows(SelverixRuntimeException.class, strip::getDecodedData);
+    }
+
+    @Test
+    public void compositeWithoutNibblePaletteIsNotConverted() throws Exception {
+        // red and green are not among the four nibble colours
+        CompositeImage composite = new CompositeImage();
+        composite.addImage(new InvertibleImage(8, 1, bytes(0xFF)), 0, 0, RgbColor.RED);
+        composite.addImage(new InvertibleImage(8, 1, bytes(0xFF)), 0, 1, RgbColor.GREEN);
+        assertThrows(UnsupportedOperationException.class, () -> composite.getImageOfType(5));
+        assertThrows(UnsupportedOperationException.class, () -> composite.getImageOfType(2));
     }
 }

@@ -3,6 +3,7 @@ package com.selverix.bmp.util.image;
 import static com.selverix.bmp.util.image.ImageConvertTest.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -60,9 +61,10 @@ public class ImageTransformTest {
         assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), reds(rgb.getSquareScaled(180)));
         assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), reds(rgb.getSquareScaled(270)));
 
-        // 1 bit 3x2: X.. / XX.  -> 90 clockwise: XX / X. / ..
-        InvertibleImage mono = new InvertibleImage(3, 2, bytes(0x80, 0xC0));
+        // 1 bit 3x2: X.. / XX.  -> 90 clockwise: XX / X. / .., still inverted
+        InvertibleImage mono = new InvertibleImage(3, 2, bytes(0x80, 0xC0), true);
         BaseImage m90 = mono.getSquareScaled(90);
+        assertTrue(((InvertibleImage) m90).getInverted());
         assertEquals(2, m90.getCols());
         assertEquals(3, m90.getRows());
         assertArrayEquals(bytes(0xC0, 0x80, 0), m90.getDecodedData());
