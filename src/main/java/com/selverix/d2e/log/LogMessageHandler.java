@@ -118,13 +118,13 @@ public abstract class LogMessageHandler
 	 */
 	protected MessageFilterEntryParm[] m_msgFilterEntries;
 
-	public void setMessageFilter (final MessageFilterParm parm)
+	public synchronized void setMessageFilter (final MessageFilterParm parm)
 	{
 		m_msgFilter = parm;
 		m_msgFilterEntries = null;
 	}
 
-	protected boolean isFiltered (final BaseMessage m)
+	protected synchronized boolean isFiltered (final BaseMessage m)
 	{
 		boolean res = false;
 		if (m_msgFilter != null && m_msgFilter.getEnabled())

@@ -6,6 +6,7 @@ import com.selverix.framework.util.message.BaseMessage;
 
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 
 
@@ -173,7 +174,7 @@ public class LogMessageTransmitCounter {
           boolean is_equal = true;
           try {
             for (int j = 0; j < existingArgs.length; j++)
-              if (!existingArgs[j].equals(args[j])) {
+              if (!Objects.equals(existingArgs[j], args[j])) {
                 is_equal = false;
                 break;
               }

@@ -39,7 +39,7 @@ public class PropertyItemString extends PropertyItemPrimitive {
     }
 
     public boolean isDefaultValue() {
-        return m_info.getDefaultAsString().equals(getValue());
+        return !isResolvable() && m_info.getDefaultAsString().equals(getValue());
     }
 
     public boolean equals(Object o) {

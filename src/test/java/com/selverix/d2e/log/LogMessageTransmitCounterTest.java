@@ -56,6 +56,11 @@ public class LogMessageTransmitCounterTest {
         c.trackMessage(SystemMessageID.GENERIC_INFO, new Object[] {"page", 4}, FULL);
         assertTrue(c.hasMessageReachedQuota(SystemMessageID.GENERIC_INFO, new Object[] {"page", 3}, FULL));
         assertFalse(c.hasMessageReachedQuota(SystemMessageID.GENERIC_INFO, new Object[] {"page", 4}, FULL));
+        // a null argument matches a null argument
+        c.trackMessage(SystemMessageID.GENERIC_ERROR, new Object[] {"page", null}, FULL);
+        c.trackMessage(SystemMessageID.GENERIC_ERROR, new Object[] {"page", null}, FULL);
+        assertTrue(c.hasMessageReachedQuota(SystemMessageID.GENERIC_ERROR, new Object[] {"page", null}, FULL));
+        assertFalse(c.hasMessageReachedQuota(SystemMessageID.GENERIC_ERROR, new Object[] {"page", 3}, FULL));
 
         c.trackMessage(SystemMessageID.GENERIC_HASH, new Object[] {"x"}, NONE);
         c.trackMessage(SystemMessageID.GENERIC_HASH, new Object[] {"x"}, NONE);

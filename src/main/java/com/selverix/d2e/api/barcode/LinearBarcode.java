@@ -98,6 +98,22 @@ public class LinearBarcode extends BaseBarcode {
 		m_height=height*2.54;
 	}
 	
+	/**
+	 * Sets barcode height in whole inches.
+	 */
+	@Override
+	public void setHeight(int height){
+		setHeight((double)height);
+	}
+	
+	/**
+	 * Returns barcode height in inches.
+	 */
+	@Override
+	public double getHeight(){
+		return m_height/2.54;
+	}
+	
 	
 	public void setShowText(boolean showText){
 		m_showText=showText;

@@ -152,6 +152,10 @@ public class ColorPalette
      RgbColor c = (RgbColor) RgbColor.restoreFromParm (pp.getEntry (i));
 
      p.setColor (i, c);
+
+     int luminance = c.getLuminance (255);
+     if (luminance == 0) p.darkestIndex = i;
+     else if (luminance == 255) p.lightestIndex = i;
     }
 
     return (p);

@@ -32,9 +32,9 @@ public class RgbColor
 
 /** high-level view of color to rasterized texture **/
 
-    private Bitmap              raster = null;
+    private transient Bitmap    raster = null;
 
-    private TexturePaint        texturePaint = null;
+    private transient TexturePaint texturePaint = null;
  
 /** static color constants **/
 

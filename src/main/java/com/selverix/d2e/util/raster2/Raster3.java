@@ -93,6 +93,7 @@ public abstract class Raster3
 			this.name = "Raster";
 		}
 		this.bands = bands;
+		this.modified = modified;
 		this.stride = (((width + this.alignment.getAlignBits() - 1) /
 			this.alignment.getAlignBits()) * this.alignment.getAlignBits()) / 8;
 	}

@@ -171,6 +171,8 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		if (ry > height) ry = height;
 		if (rx + rw > width) rw = width - rx;
 		if (ry + rh > height) rh = height - ry;
+		if (rx < 0) { rw += rx; rx = 0; }
+		if (ry < 0) { rh += ry; ry = 0; }
 		
 		for (int y = ry; y < ry + rh; y++)
 			for (int x = rx; x < rx + rw; x++)
@@ -191,6 +193,9 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		if (ry > height) ry = height;
 		if (rx + rw > width) rw = width - rx;
 		if (ry + rh > height) rh = height - ry;
+		if (rx < 0) { rw += rx; rx = 0; }
+		if (ry < 0) { rh += ry; ry = 0; }
+		if (rw <= 0 || rh <= 0) return;
 		
 		fillRowBits(buffer, rx, ry, rw, rh, (byte)0xff);
 	}
@@ -682,6 +687,9 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		if (ry > height) ry = height;
 		if (rx + rw > width) rw = width - rx;
 		if (ry + rh > height) rh = height - ry;
+		if (rx < 0) { rw += rx; rx = 0; }
+		if (ry < 0) { rh += ry; ry = 0; }
+		if (rw <= 0 || rh <= 0) return;
 		
 		int bv = index == 0 ? 0 : 0xff;
 		

@@ -228,6 +228,10 @@ public class BarcodeTest {
 		int text=0;
 		for(int y=top+48;y<q.length-48;y++) text+=runs(q[y]).size();
 		assertTrue("text under the bars",q.length>p.length && text>0);
+		bc.setShowText(false);
+		bc.setHeight(1); // a whole inch: 2.54 cm, 97 px
+		assertEquals(1,bc.getHeight(),1e-9);
+		assertEquals(48+97+48,pixels(bc.getRaster(0,"MARGINS")).length);
 	}
 
 	@Test

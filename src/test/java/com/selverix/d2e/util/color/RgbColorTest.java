@@ -11,6 +11,10 @@ import com.selverix.imaging.util.raster.Bitmap;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Test;
 
@@ -66,6 +70,17 @@ public class RgbColorTest {
         for (int y = 0; y < 8; y++)
             for (int x = 0; x < 8; x++)
                 assertEquals(bit(gray, x, y) == 1 ? Color.BLACK.getRGB() : Color.WHITE.getRGB(), cell.getRGB(x, y));
+    }
+
+    @Test
+    public void serializesAfterItsTexturesWereMade() throws Exception {
+        RgbColor c = new RgbColor(200, 10, 20);
+        c.getTexturePaint();
+        c.getRaster();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(c);
+        RgbColor read = (RgbColor) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertTrue(read.isSameColor(c));
     }
 
     static int bit(Bitmap b, int x, int y) {

@@ -61,6 +61,13 @@ public class CharTranslatorTest {
     }
 
     @Test
+    public void aNameReferenceIsNoDefault() throws Exception {
+        TranslationTableParm table = new TranslationTableParm();
+        table.setParmByName("name", "$(table)");
+        assertFalse(table.isDefault());
+    }
+
+    @Test
     public void codepointOfAnIdentityCharacterIsItself() {
         CharTranslator cp1252 = new CharTranslator(true);
         cp1252.setChar('\u20AC', 0x80);

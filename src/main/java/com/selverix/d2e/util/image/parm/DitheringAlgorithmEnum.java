@@ -6,6 +6,8 @@ import com.selverix.d2e.parm.ParmMessageID;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
 
+import java.io.InvalidObjectException;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 /** Enumeration of the dithering algorithms. */
@@ -116,6 +118,15 @@ public class DitheringAlgorithmEnum implements Serializable {
     @Override
     public String toString() {
         return m_name;
+    }
+
+    /** A deserialized value is the defined constant of its name. */
+    private Object readResolve() throws ObjectStreamException {
+        try {
+            return parseString(m_name);
+        } catch (ParmException e) {
+            throw new InvalidObjectException(m_name);
+        }
     }
 
 }

@@ -1,5 +1,6 @@
 package com.selverix.d2e.util.image.tiff;
 
+import com.selverix.d2e.exceptions.SelverixIOException;
 import com.selverix.d2e.util.BitUtility;
 import com.selverix.d2e.util.compress.BitReader;
 import com.selverix.d2e.util.compress.BitWriter;
@@ -93,7 +94,7 @@ public class TiffWriter {
 	 writerContext.exit();
     }
 
-    public void open(TiffWriterParm parm, OutputStream out) {
+    public void open(TiffWriterParm parm, OutputStream out) throws SelverixIOException {
     
     openContext.entry();
 	// check if already open
@@ -112,7 +113,7 @@ public class TiffWriter {
 openContext.exit();
     }
 
-    public int addPage(byte[] pageData, int width, int height) {
+    public int addPage(byte[] pageData, int width, int height) throws SelverixIOException {
 
     addPageContext.entry();
 	try {		
@@ -129,6 +130,7 @@ openContext.exit();
 	    prepareIfd();
 	} catch (IOException ioe) {
 	    addPageContext.exception(ioe);
+	    throw new SelverixIOException(ioe);
 	} finally {
 		addPageContext.exit();
 	}
@@ -136,15 +138,18 @@ openContext.exit();
 	return pageCount;
     }
   
-    public int close() {
+    public int close() throws SelverixIOException {
 	// writes the pending page and resets the writer state;
 	// the output stream stays open.
 	tiffCloseContext.entry();
 	int result;
 	try {		
-	    writeFirstPage();
+	    if (pageCount > 0) {
+		writeFirstPage();
+	    }
 	} catch (IOException ioe) {
 	  tiffCloseContext.exception(ioe);  
+	  throw new SelverixIOException(ioe);
 	} finally {
 		pageData = null;
 		stripData = null;
@@ -168,13 +173,14 @@ openContext.exit();
     public byte getState() { return state; }
 
     /* write a standard Tiff header */
-    private final void writeHeader() {
+    private final void writeHeader() throws SelverixIOException {
 	writeHeaderContext.entry();
 	try {
 	    out.write(TiffHeader.DEFAULT.toBytes());
 	    dataOffset = TiffHeader.HEADER_SIZE;
 	} catch (IOException ioe) {
 		writeHeaderContext.exception(ioe);
+		throw new SelverixIOException(ioe);
 	} finally {
 		writeHeaderContext.exit();
 	}

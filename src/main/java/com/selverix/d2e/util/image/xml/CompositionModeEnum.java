@@ -6,6 +6,8 @@ import com.selverix.d2e.parm.ParmMessageID;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
 
+import java.io.InvalidObjectException;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 public class CompositionModeEnum
@@ -56,6 +58,7 @@ public class CompositionModeEnum
             throw pe;
         }
 
+        m_dcParseString.exit( ret );
         return ret;
     }
 
@@ -76,6 +79,20 @@ public class CompositionModeEnum
     public String toString( )
     {
         return m_name;
+    }
+
+    /** A deserialized value is the defined constant of its name. */
+    private Object readResolve( )
+        throws ObjectStreamException
+    {
+        try
+        {
+            return parseString( m_name );
+        }
+        catch ( ParmException pe )
+        {
+            throw new InvalidObjectException( m_name );
+        }
     }
 
     private int m_id;

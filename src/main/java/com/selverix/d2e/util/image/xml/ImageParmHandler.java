@@ -937,6 +937,7 @@ abstract public class ImageParmHandler extends ParmHandler implements IHasPrefer
         obj.m_rows = (PropertyItemInt) m_rows.clone(obj);
         obj.m_bpc = (PropertyItemInt) m_bpc.clone(obj);
         obj.m_imageType = (PropertyItemEnum_ImageType) m_imageType.clone(obj);
+        obj.m_data = m_data.clone();
 
 
         //deep copy the compressors into a fresh vector

@@ -6,6 +6,8 @@ import com.selverix.d2e.parm.ParmMessageID;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
 
+import java.io.InvalidObjectException;
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -102,5 +104,14 @@ public class ImageTypeEnum implements Serializable {
 
     public String toString() {
         return m_name;
+    }
+
+    /** A deserialized value is the defined constant of its name. */
+    private Object readResolve() throws ObjectStreamException {
+        try {
+            return parseString(m_name);
+        } catch (ParmException e) {
+            throw new InvalidObjectException(m_name);
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Iterator;
@@ -13,6 +15,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
+import com.selverix.d2e.exceptions.SelverixIOException;
 import org.junit.Test;
 
 public class TiffWriterTest {
@@ -107,5 +110,35 @@ public class TiffWriterTest {
         assertEquals(0x2A2A, b.getInt(entry + 8));
         TIFFDirectory dir = TIFFDirectory.createFromMetadata(jdkReader(file).getImageMetadata(0));
         assertEquals("**", dir.getTIFFField(BaselineTIFFTagSet.TAG_DOCUMENT_NAME).getAsString(0));
+    }
+
+    @Test
+    public void streamFailuresReachTheCallerAndAnEmptyCloseWritesNoPage() throws Exception {
+        boolean[] fail = {true};
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        OutputStream out = new OutputStream() {
+            public void write(int b) throws IOException {
+                if (fail[0])
+                    throw new IOException("disk full");
+                written.write(b);
+            }
+        };
+        TiffWriter writer = new TiffWriter();
+        assertThrows(SelverixIOException.class, () -> writer.open(new TiffWriterParm(), out));
+        assertEquals(0, writer.getState());
+        fail[0] = false;
+        writer.open(new TiffWriterParm(), out);
+        assertEquals(0, writer.close());
+        assertEquals(8, written.size());
+        writer.open(new TiffWriterParm(), out);
+        writer.addPage(page(0), W, H);
+        fail[0] = true;
+        assertThrows(SelverixIOException.class, writer::close);
+        fail[0] = false;
+        writer.open(new TiffWriterParm(), out);
+        writer.addPage(page(0), W, H);
+        fail[0] = true;
+        // the second page writes the first
+        assertThrows(SelverixIOException.class, () -> writer.addPage(page(1), W, H));
     }
 }

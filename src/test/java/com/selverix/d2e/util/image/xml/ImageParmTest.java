@@ -7,7 +7,12 @@ import com.selverix.d2e.parm.RecordingWriter;
 import com.selverix.d2e.util.color.xml.D2eColorParm;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
 import com.selverix.d2e.util.compress.xml.CompressorType;
+import com.selverix.d2e.util.image.parm.DitheringAlgorithmEnum;
 import com.selverix.framework.util.JobVarResolver;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import org.junit.Test;
 
 public class ImageParmTest {
@@ -67,5 +72,14 @@ public class ImageParmTest {
             fail();
         } catch (ParmException expected) {
         }
+    }
+
+    @Test
+    public void enumValuesStayTheConstantsWhenDeserialized() throws Exception {
+        Object[] values = {DitheringAlgorithmEnum.STUCKI, ImageTypeEnum.GRAY, CompositionModeEnum.SUBTRACTIVE};
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(values);
+        Object[] read = (Object[]) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertArrayEquals(values, read);
     }
 }
