@@ -287,7 +287,7 @@ public class BitmapCompressor extends StreamDecoder
 
         //if decompressed data is not long enough add zeros at the end
         ByteArrayRange bar = target.getBufferByteArrayRange();
-        long bufferLength = (long)(rows * columns) * bpp;
+        long bufferLength = (long)rows * columns * bpp;
         int neededLength = 0;
         if (bufferLength%8 !=0)
             neededLength = (int) (bufferLength/8) + 1;

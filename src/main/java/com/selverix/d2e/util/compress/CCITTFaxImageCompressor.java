@@ -19,6 +19,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
@@ -55,9 +56,13 @@ public abstract class CCITTFaxImageCompressor extends ImageCompressor {
         }
         tiff.putInt(0).put(data);
         ImageReader reader = (ImageReader) jdkPlugin(ImageIO.getImageReadersByFormatName("tiff"));
-        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(tiff.array())));
-        BufferedImage image = reader.read(0);
-        reader.dispose();
+        BufferedImage image;
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(tiff.array()))) {
+            reader.setInput(in);
+            image = reader.read(0);
+        } finally {
+            reader.dispose();
+        }
         int stride = (w + 7) / 8;
         byte[] rows = new byte[stride * h];
         Raster raster = image.getRaster();

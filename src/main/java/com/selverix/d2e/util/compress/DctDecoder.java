@@ -205,6 +205,11 @@ public class DctDecoder extends StreamDecoder {
 
 		curX = 0;
 		curY = 0;
+		// the settings of an earlier image do not carry over
+		restartInterval = 0;
+		adobeTransform = TRANSFORM_UNSET;
+		maxHorizontalSampling = 0;
+		maxVerticalSampling = 0;
 
 		ByteArrayInputStream input = new ByteArrayInputStream(jpeg);
 		ImageBuffer image = new ImageBuffer();
@@ -856,7 +861,7 @@ public class DctDecoder extends StreamDecoder {
 			ry = 0;
 		}
 
-		int r = ry + (91881 * cr >> 16);
+		int r = ry + (91881 * (cr - 128) >> 16);
 
 		if (r < 0) {
 			r = 0;
@@ -864,7 +869,7 @@ public class DctDecoder extends StreamDecoder {
 			r = 255;
 		}
 
-		int g = ry - (22554 * cb + 46802 * cr >> 16);
+		int g = ry - (22554 * (cb - 128) + 46802 * (cr - 128) >> 16);
 
 		if (g < 0) {
 			g = 0;
@@ -872,7 +877,7 @@ public class DctDecoder extends StreamDecoder {
 			g = 255;
 		}
 
-		int b = ry + (116130 * cb >> 16);
+		int b = ry + (116130 * (cb - 128) >> 16);
 
 		if (b < 0) {
 			b = 0;

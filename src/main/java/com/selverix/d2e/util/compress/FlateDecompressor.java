@@ -124,6 +124,7 @@ public class FlateDecompressor extends StreamDecoder
 		catch(Exception localException)
 		{
 			decodeLog.exception(localException);
+			throw localException;
 		}
 
 		decodeOut.flush();

@@ -132,6 +132,18 @@ public class LzwCompressor extends FlateDecompressor {
                     temp = PredictorFilter.decodeTiffPredictor(temp, dfp);
                     ((ByteArrayOutputStream)output).reset();
                     output.write(temp);
+                } else if (pe != PredictorEnum.NONE && pe != PredictorEnum.TIFFNONE) {
+                    // PNG predictors (10 to 15) put a filter type byte in front of each row
+                    if (pe != PredictorEnum.ADAPTIVE) {
+                        try {
+                            dfp.setPredictorPresent(true);
+                        } catch (ParmException e) {
+                        }
+                    }
+                    byte[] temp = ((ByteArrayOutputStream)output).toByteArray();
+                    temp = PredictorFilter.decodePngPredictors(temp, dfp);
+                    ((ByteArrayOutputStream)output).reset();
+                    output.write(temp);
                 }
             }
         }

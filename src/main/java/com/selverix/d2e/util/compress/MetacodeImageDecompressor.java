@@ -55,7 +55,7 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
     @Override
     public void decompress(BitReader src, BitWriter dest, int w, int h, int bpc, DecompressOptions options) throws Exception {
         //decode data...
-    	buffer = decode(src.getBuffer(), invert);
+    	buffer = decode(src.getBuffer(), false);
         dest.setBuffer(buffer, buffer.length << 3);
     }
 

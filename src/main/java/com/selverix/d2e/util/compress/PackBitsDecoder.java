@@ -48,7 +48,7 @@ public class PackBitsDecoder extends StreamDecoder {
                     }
                 }
             }
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); throw e; }
 
 	}	
 

@@ -68,14 +68,14 @@ public abstract class PredictorFilter
 			for (int j=0; j<rows; j++)
 			{
 				int offset = j*(columns + 1) + 1;
-				for (int k=j*columns; k<colors; k++)
+				for (int k=0; k<colors; k++)
 				{
-					output[k++] = data[offset++];
+					output[j*columns + k] = data[offset + k];
 				}
-				for(int i=0; i<columns; i++)
+				for(int i=colors; i<columns; i++)
 				{
 					output[j*columns + i] =
-						(byte) (data[offset + i] + data[offset + i - colors]);
+						(byte) (data[offset + i] + output[j*columns + i - colors]);
 				}
 			}
 		}

@@ -180,8 +180,10 @@ public class RunLengthCompressor extends StreamDecoder
 
 			try
 			{
+				// only the bytes inside the line and the row's data are copied
 				System.arraycopy(scanlines, start+decoded, buffer,
-					count2+leadElements, count);
+					count2+leadElements, Math.min(count, Math.min(
+					buffer.length - count2 - leadElements, len - decoded)));
 
 			}
 			catch (Exception e)

@@ -3,6 +3,8 @@ package com.selverix.d2e.util.compress;
 import com.selverix.d2e.parm.ParmException;
 import com.selverix.d2e.parm.ParmHandler;
 import com.selverix.d2e.util.compress.xml.CompressorParm;
+import com.selverix.d2e.util.compress.xml.CompressorParmHandler;
+import com.selverix.d2e.util.compress.xml.CompressorSubtype;
 import com.selverix.d2e.util.compress.xml.CompressorType;
 
 import java.io.IOException;
@@ -227,12 +229,18 @@ public class RunLengthDecoder extends StreamDecoder {
 	@Override
 	public void saveIntoParm(ParmHandler parm) throws ParmException {
 		((CompressorParm)parm).setCompressorType(CompressorType.RL);
+		if (mode == MODE_RUN_PAIRS) {
+			((CompressorParm)parm).setCompressorSubtype(CompressorSubtype.RUNPAIRS);
+		}
 	}
 
 	/**
 	 * Create a RunLengthDecoder from a CompressorParm
 	 */
 	public static Object createFromParm(ParmHandler parm) {
+		if (((CompressorParmHandler)parm).getCompressorSubtype() == CompressorSubtype.RUNPAIRS) {
+			return new RunLengthDecoder(MODE_RUN_PAIRS);
+		}
 		return new RunLengthDecoder();
 	}
 }

@@ -1,11 +1,15 @@
 package com.selverix.d2e.util.compress;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
+import com.selverix.d2e.util.compress.parm.DataFilterParm;
 import com.selverix.d2e.util.compress.parm.FlateCompressionParm;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
 
@@ -40,6 +44,29 @@ public class FlateDecompressorTest {
             assertArrayEquals("predictor " + predictor, raw,
                 new FlateDecompressor(5, predictor, 3).decode(zlib.toByteArray()));
         }
+
+        // TIFF predictor 2 rows, each after a predictor byte
+        byte[] tiff = predict(raw, 15, 3, 2);
+        ByteArrayOutputStream tagged = new ByteArrayOutputStream();
+        for (int row = 0; row < 6; row++) {
+            tagged.write(2);
+            tagged.write(tiff, row * 15, 15);
+        }
+        DataFilterParm filter = new DataFilterParm();
+        filter.setColumns(5);
+        filter.setColors(3);
+        filter.setPredictorPresent(true);
+        assertArrayEquals(raw, PredictorFilter.decodeTiffPredictor(tagged.toByteArray(), filter));
+    }
+
+    @Test
+    public void truncatedFlateDataFails() throws Exception {
+        ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(zlib)) {
+            out.write(new byte[1000]);
+        }
+        byte[] truncated = Arrays.copyOf(zlib.toByteArray(), zlib.size() / 2);
+        assertThrows(IOException.class, () -> new FlateDecompressor(10, 2).decode(truncated));
     }
 
     /** Rows predicted with TIFF predictor 2, or with a PNG filter whose type byte leads each row. */

@@ -18,6 +18,18 @@ public class LzwCompressorTest {
     }
 
     @Test
+    public void lzwDecodeUndoesPngPredictors() throws Exception {
+        byte[] raw = new byte[4 * 3 * 5];
+        for (int i = 0; i < raw.length; i++) {
+            raw[i] = (byte) (i * 29 + i * i / 5);
+        }
+        for (int predictor = 10; predictor <= 15; predictor++) {
+            byte[] lzw = CodecTestData.lzw(FlateDecompressorTest.predict(raw, 12, 3, predictor), 8, false, false);
+            assertArrayEquals("predictor " + predictor, raw, new LzwCompressor(4, predictor, 3).decode(lzw));
+        }
+    }
+
+    @Test
     public void lzwDecodesInterlacedGifCodesLsbFirst() throws Exception {
         // 16 colours (minimum code size 4), rows sent in the four GIF interlace passes
         int w = 32;

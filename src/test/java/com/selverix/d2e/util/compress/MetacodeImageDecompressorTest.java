@@ -30,6 +30,11 @@ public class MetacodeImageDecompressorTest {
         assertArrayEquals(expected(16, 3), new MetacodeImageDecompressor(false, 16, 3, false, 300, 300, true).decode(IMG, false));
         // 400 to 300 dpi: 12 x 2
         assertArrayEquals(expected(12, 2), new MetacodeImageDecompressor(false, 16, 3, false, 400, 300, true).decode(IMG, false));
+
+        // the ImageCompressor call, on a decompressor made with invert set
+        BitWriter rows = new BitWriter(0);
+        new MetacodeImageDecompressor(true, 16, 3, false, 300, 300, true).decompress(new BitReader(IMG, 0, IMG.length), rows, 16, 3, 2, null);
+        assertArrayEquals(expected(16, 3), rows.getBufferClone());
     }
 
     @Test(timeout = 5000)

@@ -1,11 +1,15 @@
 package com.selverix.d2e.util.compress;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.selverix.bmp.util.image.GrayImage;
+import com.selverix.d2e.util.compress.xml.CompressorParm;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -23,6 +27,14 @@ public class RunLengthDecoderTest {
         byte[] coded = { 2, 'a', 'b', 'c', -2, 'x', (byte) 128, 0, 'q' };
         assertArrayEquals("abcxxx".getBytes("US-ASCII"), new RunLengthDecoder().decode(coded));
         assertArrayEquals("abcxxxq".getBytes("US-ASCII"), new PackBitsDecoder().decode(coded));
+
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        };
+        assertThrows(IOException.class, () -> new PackBitsDecoder().decodeTo(coded, full));
     }
 
     @Test
@@ -40,6 +52,11 @@ public class RunLengthDecoderTest {
 
         assertArrayEquals(new byte[] { -1, 7, 43, 7, -1, 9, 0, 1, -1, 2 }, out.toByteArray());
         assertArrayEquals(data, new RunLengthDecoder(RunLengthDecoder.MODE_RUN_PAIRS).decode(out.toByteArray()));
+
+        // the encoder's decoder, saved into a parm and created again from it
+        CompressorParm parm = new CompressorParm();
+        encoder.getDecoder().saveIntoParm(parm);
+        assertArrayEquals(data, ((StreamDecoder) StreamDecoder.createFromParm(parm)).decode(out.toByteArray()));
     }
 
     @Test

@@ -190,7 +190,7 @@ public abstract class CcittCompressionParmHandler extends BitmapCompressionParm
     CcittCompressionParmHandler p = (CcittCompressionParmHandler) obj;
     if( !m_k.equals( p.m_k ) )
       return false;
-    if( !m_decompressOptions.equals( p.m_decompressOptions ) )
+    if( !java.util.Objects.equals( m_decompressOptions, p.m_decompressOptions ) )
       return false;
     if( !m_compressOptions.equals( p.m_compressOptions ) )
       return false;

@@ -448,7 +448,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 // CompressorSubtype - "Enum"
 	static final PropertyInfo		
 			PROPERTY_INFO_CompressorSubtype = PropertyInfo.newEnum("CompressorSubtype",
-				0,new String[] { "GROUP31D", "GROUP32D", "GROUP4", "MMR", "PACKBITS", "METACODE", "NONE" },"com.selverix.d2e.util.compress.xml.CompressorSubtype","NONE", "", "NONE"); 
+				0,new String[] { "GROUP31D", "GROUP32D", "GROUP4", "MMR", "PACKBITS", "METACODE", "NONE", "RUNPAIRS" },"com.selverix.d2e.util.compress.xml.CompressorSubtype","NONE", "", "NONE"); 
 
 	// Compressor Subtype
 	protected CompressorSubtypeProperty m_compressorSubtype =

@@ -21,6 +21,7 @@ public class CompressorSubtype implements Serializable {
 	public static final CompressorSubtype PACKBITS  = new CompressorSubtype( 5, "PACKBITS"  );
 	public static final CompressorSubtype METACODE  = new CompressorSubtype( 6, "METACODE"  );
 	public static final CompressorSubtype NONE  = new CompressorSubtype( 7, "NONE"  );
+	public static final CompressorSubtype RUNPAIRS  = new CompressorSubtype( 8, "RUNPAIRS"  );
 
     private int		code;
     private String	label;
@@ -57,6 +58,9 @@ public class CompressorSubtype implements Serializable {
 		}
 		if ( s.equalsIgnoreCase( "NONE" ) ) {
 			return NONE;
+		}
+		if ( s.equalsIgnoreCase( "RUNPAIRS" ) ) {
+			return RUNPAIRS;
 		}
 		ParmException error =
 			new ParmException( 

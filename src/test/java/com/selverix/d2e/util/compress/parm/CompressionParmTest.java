@@ -95,6 +95,10 @@ public class CompressionParmTest {
         assertFalse(lzw.equals(copy));
         assertFalse(new DataCompressionParm().equals(new DctCompressionParm()));
         assertFalse(new DctCompressionParm().equals(new DataCompressionParm()));
+        CcittCompressionParm noOptions = new CcittCompressionParm();
+        noOptions.setDecompressOptions(null);
+        assertFalse(noOptions.equals(new CcittCompressionParm()));
+        assertFalse(new CcittCompressionParm().equals(noOptions));
 
         DctCompressionParm dct = new DctCompressionParm();
         dct.setParmByName("quality", "$(q)");
