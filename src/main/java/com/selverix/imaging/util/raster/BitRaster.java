@@ -226,7 +226,7 @@ public class BitRaster extends Bitmap {
         break;
       case MODE_TRANSPARENT :
         orBits(sBits, sX, sY, w, h, dstX, dstY, sWordsPerRow, 
-          sImg.getFillValue(), sImg.getAlphaBytes());
+          sImg.getFillValue(), sImg.getAlphaBytes(), sWidth);
         break;
       case MODE_INVERSE:
         copyBitsBlock(sBits, sX, sY, w, h, dstX, dstY, sWordsPerRow);
@@ -260,6 +260,20 @@ public class BitRaster extends Bitmap {
       y = rect.y;
       w = rect.width;
       h = rect.height;
+      if(x<0) {
+        w = w+x;
+        x = 0;
+        if(w<0) {
+          w=0;
+        }
+      }
+      if(y<0) {
+        h = h+y;
+        y = 0;
+        if(h<0) {
+          h = 0;
+        }
+      }
       if(x>width) {
         x=width;
       }
@@ -468,7 +482,7 @@ public class BitRaster extends Bitmap {
         }
       }
     } catch (Exception ex) {
-      ex.printStackTrace();
+      throw ex;
     }
   }
 
@@ -778,7 +792,7 @@ public class BitRaster extends Bitmap {
 
   // ORs the source bits into the destination; a fill value or alpha bytes switch to per-pixel blending
   private final void orBits(int [] sRows, int sX, int sY, int w, int h, int dX, int dY, 
-                            int sWordsPerRow, int fillValue, byte [] alpha) {
+                            int sWordsPerRow, int fillValue, byte [] alpha, int sWidth) {
     DebugContext dc = debugCopySourceOr;
     int d1, d2;
     int [] dRows = getBits(Bitmap.MODE_PLAIN);
@@ -830,11 +844,11 @@ public class BitRaster extends Bitmap {
           }
         } else if(alpha!=null) {
           for(int _w=0; _w<w; _w++){
-            int m = alpha[j*w+_w];
+            int m = alpha[(j+sY)*sWidth+sX+_w];
             if(m<0) {
               m = 256+m;
             }
-            int sBit = (sRows[j*sWordsPerRow+(_w/32)]>>(31-(_w%32)))&0x1;
+            int sBit = (sRows[sPos+j*sWordsPerRow+(b1+_w)/32]>>(31-((b1+_w)%32)))&0x1;
             int pos = ((j+dY)*dWordsPerRow)+((_w+dX)/32);
             int er = (_w+dX)%32;
             int dBit = (dRows[pos]>>(31-er)) & 0x1;
@@ -845,18 +859,18 @@ public class BitRaster extends Bitmap {
             } else {
               fin = 1;
             }
-            dRows[pos] = dRows[pos] | (((1<<(31-er))) ^ (((1-(int)fin)<<(31-er))));
+            dRows[pos] = (dRows[pos] & clearBitMasks[er]) | ((int)fin<<(31-er));
           }
         } else if(fillValue != -1) {
           for(int _w=0; _w<w; _w++){
-            int sBit = (sRows[j*sWordsPerRow+(_w/32)]>>(31-(_w%32)))&0x1;
+            int sBit = (sRows[sPos+j*sWordsPerRow+(b1+_w)/32]>>(31-((b1+_w)%32)))&0x1;
             int pos = ((j+dY)*dWordsPerRow)+((_w+dX)/32);
             int er = (_w+dX)%32;
             int dBit = (dRows[pos]>>(31-er)) & 0x1;
             if(sBit==1) {
               dBit = fillValue;
             }
-            dRows[pos] = dRows[pos] | (((1<<(31-er))) ^ (((1-dBit)<<(31-er))));
+            dRows[pos] = (dRows[pos] & clearBitMasks[er]) | (dBit<<(31-er));
           }
         }
       }
@@ -894,11 +908,11 @@ public class BitRaster extends Bitmap {
           }
         } else if(alpha!=null) {
           for(int _w=0; _w<w; _w++){
-            int m = alpha[j*w+_w];
+            int m = alpha[(j+sY)*sWidth+sX+_w];
             if(m<0) {
               m = 256+m;
             }
-            int sBit = (sRows[j*sWordsPerRow+(_w/32)]>>(31-(_w%32)))&0x1;
+            int sBit = (sRows[sPos+j*sWordsPerRow+(b1+_w)/32]>>(31-((b1+_w)%32)))&0x1;
             int pos = ((j+dY)*dWordsPerRow)+((_w+dX)/32);
             int er = (_w+dX)%32;
             int dBit = (dRows[pos]>>(31-er)) & 0x1;
@@ -909,12 +923,12 @@ public class BitRaster extends Bitmap {
             } else {
               fin = 1;
             }
-            dRows[pos] = dRows[pos] | (((1<<(31-er))) ^ (((1-(int)fin)<<(31-er))));
+            dRows[pos] = (dRows[pos] & clearBitMasks[er]) | ((int)fin<<(31-er));
           }
         } else if(fillValue != -1) {
           for(int _w=0; _w<w; _w++){
-            int fin =  sRows[j*sWordsPerRow+(_w/32)];
-            int sBit = (fin>>(31-(_w%32)))&0x1;
+            int fin =  sRows[sPos+j*sWordsPerRow+(b1+_w)/32];
+            int sBit = (fin>>(31-((b1+_w)%32)))&0x1;
             int pos = ((j+dY)*dWordsPerRow)+((_w+dX)/32);
             int er = (_w+dX)%32;
             if(sBit==1) {
@@ -961,12 +975,13 @@ public class BitRaster extends Bitmap {
             dRows[d] = word;
           } else if(alpha!=null) {
             int word = 0;
-            int nBits = 8;
+            int nBits = 32;
             for(int k = 0; k<nBits; k++) {
               int sBit = (sVal>>k) & 0x1;
               int dBit = (dRows[d]>>k) & 0x1;
-              byte a = alpha[i*nBits+k];
-              double fin = (a*sBit+(255-a)*dBit)/255;
+              int _w = i*nBits+31-k-b1;
+              int a = _w<0 ? 0 : alpha[(j+sY)*sWidth+sX+_w] & 0xFF;
+              double fin = (a*sBit+(255-a)*dBit)/255.0;
               int bit = 0;
               if(fin>0.5) {
                 bit = 1;
@@ -980,7 +995,17 @@ public class BitRaster extends Bitmap {
           sVal = sRows[s];
         }
         if(rMask!=0) {
-          dRows[d] |= sVal & rMask;
+          if(fillValue == 0) {
+            dRows[d] &= ~(sVal & rMask);
+          } else if(fillValue == -1 && alpha!=null) {
+            for(int k = 0; k<32; k++) {
+              int a = ((rMask>>>k) & 0x1)==0 ? 0 : alpha[(j+sY)*sWidth+sX+d1*32+31-k-b1] & 0xFF;
+              double fin = (a*((sVal>>k) & 0x1)+(255-a)*((dRows[d]>>k) & 0x1))/255.0;
+              dRows[d] = fin>0.5 ? dRows[d] | (1<<k) : dRows[d] & ~(1<<k);
+            }
+          } else {
+            dRows[d] |= sVal & rMask;
+          }
         }
       }
     }

@@ -101,6 +101,48 @@ public class BitRasterTest {
                 + "..############################################################......../", rows(r));
         r.clearArea(null);
         assertEquals(0, r.getData(Bitmap.DEFAULT_LAYOUT)[0] | r.getData(Bitmap.DEFAULT_LAYOUT)[20]);
+        // a rectangle past the top-left corner clears the part that lies on the raster
+        BitRaster c = new BitRaster(8, 2, "page");
+        c.fillArea(null);
+        c.clearArea(new Rectangle(-2, -1, 4, 2));
+        assertEquals("..######/########/", rows(c));
+    }
+
+    @Test
+    public void fillValueAndAlphaCopies() {
+        // rows 1-2 of a 40 x 3 source, at source x shifted left, right or not at all, over a page set from x = 20 on;
+        // fill value 0 or 1 paints the page under each source 1, alpha blends source and page pixel by pixel
+        byte[] d = new byte[15];
+        byte[] a = new byte[120];
+        for (int i = 0; i < 120; i++) {
+            d[i / 8] ^= (byte) (i % 3 == 0 || i % 7 == 0 ? 0x80 >> (i % 8) : 0);
+            a[i] = (byte) (i * 37);
+        }
+        int[][] cases = {{5, 30, 2}, {3, 30, 9}, {4, 33, 36}};
+        for (int mode = 0; mode < 3; mode++)
+            for (int[] c : cases) {
+                final int fill = mode < 2 ? mode : -1;
+                Bitmap src = new Bitmap(40, 3, d, Bitmap.BITS_ROW_ALIGNED, "src", 0) {
+                    public int getFillValue() { return fill; }
+                    public byte[] getAlphaBytes() { return fill < 0 ? a : null; }
+                };
+                BitRaster r = new BitRaster(72, 2, "page");
+                r.fillArea(new Rectangle(20, 0, 52, 2));
+                r.copyFromRegion(src, c[2], 0, c[0], 1, c[1], 2, null, BitRaster.copyTransparent);
+                StringBuilder expected = new StringBuilder();
+                for (int y = 0; y < 2; y++) {
+                    for (int x = 0; x < 72; x++) {
+                        int e = x >= 20 ? 1 : 0;
+                        if (x >= c[2] && x < c[2] + c[1]) {
+                            int sx = c[0] + x - c[2], s = RasterScalerTest.bit(src, sx, y + 1), m = a[(y + 1) * 40 + sx] & 0xFF;
+                            e = fill >= 0 ? (s == 1 ? fill : e) : (m * s + (255 - m) * e) * 2 >= 255 ? 1 : 0;
+                        }
+                        expected.append(e == 1 ? '#' : '.');
+                    }
+                    expected.append('/');
+                }
+                assertEquals("fill " + fill + " " + c[0] + "+" + c[1] + " at " + c[2], expected.toString(), rows(r));
+            }
     }
 
     @Test
