@@ -69,7 +69,7 @@ public class AwtFontRasterizer {
 		Font font2 = f.deriveFont(AffineTransform.getScaleInstance(scl, scl));
 		Rectangle2D rtbd = font2.getStringBounds(text, fontRenderContext);
 		int w = targetWidth;
-		if (rtbd != null
+		if (rtbd != null && text.length() > 0
 				&& (rtbd.getBounds().getHeight() == 0.0
 				|| rtbd.getBounds().getWidth() == 0.0)) {
 			TextLayout layout = new TextLayout(text, font2, fontRenderContext);
@@ -87,6 +87,7 @@ public class AwtFontRasterizer {
 		int effectiveHeight = (int) (h + 0.5);
 		int effectiveWidth = w;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
+		target = null;
 		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			target = (BufferedImage) buf.getPJABufferedImageObject(
@@ -138,12 +139,16 @@ public class AwtFontRasterizer {
 		int effectiveHeight = (int) h;
 		int effectiveWidth = w;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
+		target = null;
 		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			target = (BufferedImage) buf.getPJABufferedImageObject(
 					effectiveWidth, effectiveHeight, type);
-		} else if (effectiveWidth > 0) {
+		} else if (effectiveWidth > 0 && effectiveHeight > 0) {
 			target = new BufferedImage(effectiveWidth, effectiveHeight, type);
+		}
+		if (target == null) {
+			return new Bitmap(8,8,new byte[8],Bitmap.BINARY_FORMAT,"text that could not be rastered by awt",0);
 		}
 
 		Graphics2D ig2 = target.createGraphics();
@@ -187,12 +192,16 @@ public class AwtFontRasterizer {
 		int style = font.getStyle();
 		int effectiveWidth = w + w / 10;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
+		target = null;
 		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			target = (BufferedImage) buf.getPJABufferedImageObject(
 					effectiveWidth, effectiveHeight, type);
-		} else if (effectiveWidth > 0) {
+		} else if (effectiveWidth > 0 && effectiveHeight > 0) {
 			target = new BufferedImage(effectiveWidth, effectiveHeight, type);
+		}
+		if (target == null) {
+			return new Bitmap(8,8,new byte[8],Bitmap.BINARY_FORMAT,"text that could not be rastered by awt",0);
 		}
 		Graphics2D ig2 = target.createGraphics();
 		ig2.scale(cx, cx);

@@ -3,10 +3,13 @@ package com.selverix.imaging.util.raster;
 import com.sun.media.jai.codec.ImageCodec;
 import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.JPEGEncodeParam;
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.util.PJABufferedImageUtil;
 import com.selverix.d2e.util.compress.DctDecoder;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
+import com.selverix.d2e.util.image.messages.DownsampleErrorMessage;
 import com.selverix.bmp.util.image.BaseImage;
 import com.selverix.bmp.util.image.GrayImage;
 import com.selverix.bmp.util.image.InvertibleImage;
@@ -42,13 +45,14 @@ public class BufferedImageConverter {
 			out.close();
 			return out.toByteArray();
 		} catch (Exception e) {
-			return null;
+			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(image.getColorModel().getPixelSize(),
+					image.getColorModel().getNumColorComponents() * 8, ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 
 	public static BaseImage createImage(BufferedImage bimg, String requestSpec) {
 		BaseImage img = null;
-		if (bimg.getType() == BufferedImage.TYPE_CUSTOM) {
+		if (bimg.getType() != BufferedImage.TYPE_BYTE_BINARY && bimg.getType() != BufferedImage.TYPE_BYTE_GRAY) {
 			byte[] byteRep = encodeJpeg(bimg);
 			img = new RgbImage2(bimg.getWidth(), bimg.getHeight(), byteRep);
 			img.addCompressor(new DctDecoder());

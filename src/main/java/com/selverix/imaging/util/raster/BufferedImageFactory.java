@@ -142,7 +142,7 @@ public class BufferedImageFactory {
 		// create DBB
 		DataBufferByte dbb = new DataBufferByte(clean, clean.length);
 		// create PISM
-		SampleModel sampleModel = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,wd,ht,3,(3*wd),new int[]{2,1,0});
+		SampleModel sampleModel = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE,wd,ht,3,(3*wd),new int[]{0,1,2});
 		// create Raster
 		WritableRaster raster = Raster.createWritableRaster(sampleModel, dbb, null);
 		// create ColorModel

@@ -107,6 +107,8 @@ public class ColorKeyFilter implements BufferedImageOp {
 	 */
 	public BufferedImage filter(BufferedImage src, BufferedImage dst) {
 
+		if (dst == null)
+			dst = createCompatibleDestImage(src, src.getColorModel());
 		int srcType = src.getRaster().getDataBuffer().getDataType();
 		int csType = src.getColorModel().getColorSpace().getType();
 		Object srcArray = src.getRaster().getDataElements(0, 0,

@@ -281,56 +281,56 @@ public abstract class RasterCanvas {
     }
 
     public void drawLine(int penX, int penY, int x, int y) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.drawLine(penX, penY, x, y);
     }
 
     public void drawOval(int x, int y, int w, int h) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.drawOval(x, y, w, h);
     }
 
     public void fillOval(int x, int y, int w, int h) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.fillOval(x, y, w, h);
     }
 
     public void drawPolyline(int xPoints[], int yPoints[], int nPoints) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.drawPolyline(xPoints, yPoints, nPoints);
     }
 
     public void drawPolygon(int xPoints[], int yPoints[], int nPoints) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.drawPolygon(xPoints, yPoints, nPoints);
     }
 
     public void fillPolygon(int xPoints[], int yPoints[], int nPoints) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.fillPolygon(xPoints, yPoints, nPoints);
     }
 
     public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.drawArc(x, y, width, height, startAngle, arcAngle);
     }
 
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        if (graphics == null) {
+        if (graphics == null && !createGraphics()) {
             return;
         }
         graphics.fillArc(x, y, width, height, startAngle, arcAngle);
@@ -357,14 +357,14 @@ public abstract class RasterCanvas {
             return;
         }
         try {
-            byte[] invert = new byte[1 << 1];
-            for (int i = 0; i < 1 << 1; i++) {
-                invert[0] = (byte) 1;
+            byte[] invert = new byte[allPelsOn + 1];
+            for (int i = 0; i <= allPelsOn; i++) {
+                invert[i] = (byte) (allPelsOn - i);
             }
-            invert[(1 << 1) - 1] = (byte) (0);
+            invert[allPelsOn] = (byte) (0);
             ByteLookupTable byteLookupTable = new ByteLookupTable(0, invert);
             LookupOp lookupOp = new LookupOp(byteLookupTable, null);
-            graphics.drawImage(image, lookupOp, 0, 0); //applies lookup + graphics settings
+            lookupOp.filter(image.getRaster(), image.getRaster()); //applies lookup to the pels in place
             createGraphics();
         } catch (Exception e) {
             e.printStackTrace();
@@ -410,7 +410,6 @@ public abstract class RasterCanvas {
         BufferedImage src = source.getImage().getSubimage(x1, y1, width, height);
         BufferedImage dst = image.getSubimage(x2, y2, width, height);
         dst.createGraphics().drawImage(src, 0, 0, null);
-        graphics.drawImage(dst, x2, y2, width, height, null);
     }
 
     public void drawFilteredRegion(RasterCanvas source, int transparentColor, int x1, int y1, int width, int height, int x2, int y2) {
@@ -418,7 +417,6 @@ public abstract class RasterCanvas {
         BufferedImage dst = image.getSubimage(x2, y2, width, height);
         ColorKeyFilter filter = new ColorKeyFilter(transparentColor, false);
         BufferedImage filtered = filter.filter(src, dst);
-        graphics.drawImage(filtered, x2, y2, width, height, null);
         createGraphics();
     }
 }

@@ -1,8 +1,11 @@
 package com.selverix.imaging.util.raster;
 
+import com.selverix.d2e.exceptions.ExceptionUtil;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 import com.selverix.d2e.util.color.ColorPalette;
 import com.selverix.d2e.util.debug.Debug;
 import com.selverix.d2e.util.debug.DebugContext;
+import com.selverix.d2e.util.image.messages.DownsampleErrorMessage;
 import com.selverix.bmp.util.image.BaseImage;
 import com.selverix.bmp.util.image.IndexedImage;
 
@@ -408,7 +411,7 @@ public class RasterScaler {
 				dp[p] = b;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(1, 1, ExceptionUtil.getRootCauseDescription(e)));
 		}
 		return p;
 	}

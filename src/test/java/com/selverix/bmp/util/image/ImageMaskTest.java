@@ -31,6 +31,13 @@ public class ImageMaskTest {
             assertEquals(0x0000FF, dst.getRGB(0, 0) & 0xFFFFFF);
             assertEquals(0xFFFF00, dst.getRGB(1, 0) & 0xFFFFFF);
         }
+        // no destination: a new one like the source, here 1-bit with the white pixel copied
+        BufferedImage binary = new BufferedImage(8, 1, BufferedImage.TYPE_BYTE_BINARY);
+        binary.setRGB(3, 0, 0xFFFFFF);
+        BufferedImage made = new ColorKeyFilter(0, false).filter(binary, null);
+        assertEquals(BufferedImage.TYPE_BYTE_BINARY, made.getType());
+        assertEquals(0xFFFFFF, made.getRGB(3, 0) & 0xFFFFFF);
+        assertEquals(0, made.getRGB(2, 0) & 0xFFFFFF);
     }
 
     static byte[] alphas(byte[] argb) {

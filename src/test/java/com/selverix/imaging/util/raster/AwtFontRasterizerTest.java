@@ -37,6 +37,19 @@ public class AwtFontRasterizerTest {
     }
 
     @Test
+    public void emptyTextGivesTheFallbackBitmap() {
+        System.clearProperty("pjaEnabled");
+        Font font = new Font(Font.MONOSPACED, Font.PLAIN, 12);
+        AwtFontRasterizer r = new AwtFontRasterizer();
+        // nothing to draw at width 0: the 8 x 8 fallback, also after an earlier, wider text
+        assertEquals(8, r.rasterizeFixedSize(font, 12, "", 144, 0, new Point()).getWidth());
+        assertEquals(8, r.rasterizeJustified(font, "", 144, 0, new Point()).getWidth());
+        assertTrue(r.rasterize(font, "MMMM", 144, 0, new Point()).getWidth() > 50);
+        assertEquals(8, r.rasterize(font, "", 144, 0, new Point()).getWidth());
+        assertEquals(8, r.rasterizeFixedSize(font, 12, "", 144, 0, new Point()).getWidth());
+    }
+
+    @Test
     public void rasterizeJustifiedSizesAtTheTargetDpi() {
         System.clearProperty("pjaEnabled");
         Font font = new Font(Font.MONOSPACED, Font.PLAIN, 12);

@@ -2,13 +2,16 @@ package com.selverix.imaging.util.raster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.selverix.bmp.util.image.BaseImage;
 import com.selverix.bmp.util.image.GrayImage;
 import com.selverix.bmp.util.image.InvertibleImage;
 import com.selverix.bmp.util.image.RgbImage2;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
 import org.junit.Test;
@@ -62,5 +65,27 @@ public class BufferedImageConverterTest {
         BaseImage b = BufferedImageConverter.createImage(binary, "binary");
         assertTrue(b instanceof InvertibleImage);
         assertEquals(0x40, b.getDecodedData()[0]);
+    }
+
+    @Test
+    public void createImageOfOtherColourTypes() throws Exception {
+        // int-packed and BGR images are colour images, taken through JPEG like TYPE_CUSTOM
+        for (int type : new int[] {BufferedImage.TYPE_INT_RGB, BufferedImage.TYPE_3BYTE_BGR}) {
+            BufferedImage red = new BufferedImage(16, 16, type);
+            Graphics2D g = red.createGraphics();
+            g.setColor(new Color(200, 0, 0));
+            g.fillRect(0, 0, 16, 16);
+            BaseImage c = BufferedImageConverter.createImage(red, "red");
+            assertTrue(c instanceof RgbImage2);
+            byte[] decoded = c.getDecodedData();
+            assertEquals(200, decoded[3 * 100] & 0xFF, 6);
+            assertEquals(0, decoded[3 * 100 + 2] & 0xFF, 6);
+        }
+        // JPEG cannot take the alpha channel: the encoder's failure reaches the caller
+        try {
+            BufferedImageConverter.createImage(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "argb");
+            fail();
+        } catch (SelverixRuntimeException expected) {
+        }
     }
 }

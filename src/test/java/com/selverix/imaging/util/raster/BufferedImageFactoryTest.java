@@ -11,15 +11,15 @@ public class BufferedImageFactoryTest {
 
     @Test
     public void fromColorBytes() {
-        // fromGrayBytes takes R,G,B triples, fromRgbBytes B,G,R triples; short data is padded with black
+        // fromGrayBytes and fromRgbBytes take R,G,B triples; short data is padded with black
         byte[] bytes = {10, 20, 30, 40, 50, 60, 70, 80, 90};
         BufferedImage rgb = BufferedImageFactory.fromGrayBytes(bytes, 2, 2, 24);
         assertEquals(0x0A141E, rgb.getRGB(0, 0) & 0xFFFFFF);
         assertEquals(0x46505A, rgb.getRGB(0, 1) & 0xFFFFFF);
         assertEquals(0, rgb.getRGB(1, 1) & 0xFFFFFF);
-        BufferedImage bgr = BufferedImageFactory.fromRgbBytes(bytes, 3, 1, 24);
-        assertEquals(0x1E140A, bgr.getRGB(0, 0) & 0xFFFFFF);
-        assertEquals(0x5A5046, bgr.getRGB(2, 0) & 0xFFFFFF);
+        BufferedImage rgb2 = BufferedImageFactory.fromRgbBytes(bytes, 3, 1, 24);
+        assertEquals(0x0A141E, rgb2.getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x46505A, rgb2.getRGB(2, 0) & 0xFFFFFF);
     }
 
     @Test

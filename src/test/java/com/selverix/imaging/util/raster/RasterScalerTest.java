@@ -2,12 +2,14 @@ package com.selverix.imaging.util.raster;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.awt.Rectangle;
 
 import org.junit.Test;
 
 import com.selverix.bmp.util.image.RgbImage2;
+import com.selverix.d2e.exceptions.SelverixRuntimeException;
 
 public class RasterScalerTest {
 
@@ -38,6 +40,12 @@ public class RasterScalerTest {
         Bitmap src = block(12, 8, 6, 4);
         assertBlock(scaler.scaleToRect(src, new Rectangle(24, 16), "up", 1), 24, 16, 12, 8);
         assertBlock(scaler.scaleBy(src, 2, 1, "down", 1), 6, 4, 3, 2);
+        // a source whose data ends before its last row is an error, not a bitmap with rows missing
+        try {
+            scaler.scaleToRect(new Bitmap(16, 4, new byte[4], Bitmap.BITS_ROW_ALIGNED, "short", 0), new Rectangle(16, 4), "short", 1);
+            fail();
+        } catch (SelverixRuntimeException expected) {
+        }
     }
 
     @Test
