@@ -49,7 +49,7 @@ public class PropertyItemBoolean extends PropertyItemPrimitive {
     }
 
     public boolean isDefaultValue() {
-        return getValue() == info().getStandardDefault();
+        return !isResolvable() && getValue() == info().getStandardDefault();
     }
 
     public boolean equals(Object o) {

@@ -43,7 +43,7 @@ public class PropertyItemInt extends PropertyItemPrimitive {
     }
 
     public boolean isDefaultValue() {
-        return getValue() == info().getStandardDefault();
+        return !isResolvable() && getValue() == info().getStandardDefault();
     }
 
     public boolean equals(Object o) {

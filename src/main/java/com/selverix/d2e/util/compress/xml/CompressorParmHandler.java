@@ -397,7 +397,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 		}
 		public boolean isDefaultValue()
 		{
-			return (getValue() == CompressorType.NONE);
+			return (!isResolvable() && getValue() == CompressorType.NONE);
 		}
 		
 		protected void parseResolvedString(String text)
@@ -503,7 +503,7 @@ public abstract class CompressorParmHandler extends 	ParmHandler
 		}
 		public boolean isDefaultValue()
 		{
-			return (getValue() == CompressorSubtype.NONE);
+			return (!isResolvable() && getValue() == CompressorSubtype.NONE);
 		}
 		
 		protected void parseResolvedString(String text)

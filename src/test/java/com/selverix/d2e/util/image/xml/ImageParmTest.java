@@ -53,6 +53,14 @@ public class ImageParmTest {
         ImageParm copy = (ImageParm) read.clone();
         copy.getMask().removeAllIndexes();
         assertEquals(2, read.getMask().getIndexesCount());
+
+        // a reference is kept, not taken for the default value it leaves in place
+        IndexedImageParm referenced = new IndexedImageParm();
+        referenced.setParmByName("cols", "$(width)");
+        CompressorParm typed = new CompressorParm();
+        typed.setParmByName("compressorType", "$(type)");
+        assertFalse(referenced.isColsDefaultValue());
+        assertFalse(typed.isCompressorTypeDefaultValue());
     }
 
     @Test
