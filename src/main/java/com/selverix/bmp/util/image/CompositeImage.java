@@ -236,14 +236,7 @@ public class CompositeImage extends BaseImage
 	@Override
 	public byte[] getData3()
 	{
-		try
-		{
-			return this.assembleData();
-		}
-		catch (Exception e)
-		{
-			throw e;
-		}
+		return this.assembleData();
 	}
 
 
@@ -256,14 +249,7 @@ public class CompositeImage extends BaseImage
 		byte[] data2 = null;
 		if (this.paletteUsable)
 		{
-			try
-			{
-				data2 = this.encodeNibbles();
-			}
-			catch (Exception e)
-			{
-				throw e;
-			}
+			data2 = this.encodeNibbles();
 		}
 		return data2;
 	}

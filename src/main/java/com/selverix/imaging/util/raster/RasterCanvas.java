@@ -416,7 +416,7 @@ public abstract class RasterCanvas {
         BufferedImage src = source.getImage().getSubimage(x1, y1, width, height);
         BufferedImage dst = image.getSubimage(x2, y2, width, height);
         ColorKeyFilter filter = new ColorKeyFilter(transparentColor, false);
-        BufferedImage filtered = filter.filter(src, dst);
+        filter.filter(src, dst);
         createGraphics();
     }
 }
