@@ -36,6 +36,12 @@ public class BufferedImageConverter {
 
 	private static byte[] encodeJpeg(BufferedImage image) {
 		try {
+			// JPEG has no alpha channel: the image is drawn over a white background first
+			if (image.getColorModel().hasAlpha()) {
+				BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+				rgb.createGraphics().drawImage(image, 0, 0, Color.WHITE, null);
+				image = rgb;
+			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream(1024);
 			JPEGEncodeParam jpegEncodeParam = new JPEGEncodeParam();
 			jpegEncodeParam.setQuality(1.0f);

@@ -74,6 +74,17 @@ public class ColorKeyFilter implements BufferedImageOp {
 			}
 				break;
 			case BufferedImage.TYPE_BYTE_INDEXED:
+			case BufferedImage.TYPE_BYTE_GRAY:
+			case BufferedImage.TYPE_3BYTE_BGR:
+			case BufferedImage.TYPE_4BYTE_ABGR:
+			case BufferedImage.TYPE_4BYTE_ABGR_PRE:
+			case BufferedImage.TYPE_INT_RGB:
+			case BufferedImage.TYPE_INT_ARGB:
+			case BufferedImage.TYPE_INT_ARGB_PRE:
+			case BufferedImage.TYPE_INT_BGR:
+				// byte and int samples, as filter copies them, in the given colour model
+				dest = new BufferedImage(destColorModel, destColorModel.createCompatibleWritableRaster(w, h),
+						destColorModel.isAlphaPremultiplied(), null);
 				break;
 			default:
 				throw new Exception("Unsupported Source Image Type");

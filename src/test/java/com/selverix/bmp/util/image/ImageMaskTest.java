@@ -30,6 +30,10 @@ public class ImageMaskTest {
             // the white key pixel leaves the destination as it was
             assertEquals(0x0000FF, dst.getRGB(0, 0) & 0xFFFFFF);
             assertEquals(0xFFFF00, dst.getRGB(1, 0) & 0xFFFFFF);
+            // no destination: a new empty one of the source's colour model
+            BufferedImage made = new ColorKeyFilter(0xFFFFFF, false).filter(src, null);
+            assertEquals(0, made.getRGB(0, 0) & 0xFFFFFF);
+            assertEquals(0xFFFF00, made.getRGB(1, 0) & 0xFFFFFF);
         }
         // no destination: a new one like the source, here 1-bit with the white pixel copied
         BufferedImage binary = new BufferedImage(8, 1, BufferedImage.TYPE_BYTE_BINARY);

@@ -2,13 +2,11 @@ package com.selverix.imaging.util.raster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.selverix.bmp.util.image.BaseImage;
 import com.selverix.bmp.util.image.GrayImage;
 import com.selverix.bmp.util.image.InvertibleImage;
 import com.selverix.bmp.util.image.RgbImage2;
-import com.selverix.d2e.exceptions.SelverixRuntimeException;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -81,11 +79,15 @@ public class BufferedImageConverterTest {
             assertEquals(200, decoded[3 * 100] & 0xFF, 6);
             assertEquals(0, decoded[3 * 100 + 2] & 0xFF, 6);
         }
-        // JPEG cannot take the alpha channel: the encoder's failure reaches the caller
-        try {
-            BufferedImageConverter.createImage(new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB), "argb");
-            fail();
-        } catch (SelverixRuntimeException expected) {
-        }
+        // an image with alpha is taken over white: the transparent left half is white, the right half red
+        BufferedImage argb = new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = argb.createGraphics();
+        g.setColor(new Color(200, 0, 0));
+        g.fillRect(8, 0, 8, 16);
+        byte[] decoded = BufferedImageConverter.createImage(argb, "argb").getDecodedData();
+        assertEquals(255, decoded[3 * 16 * 8] & 0xFF, 6);
+        assertEquals(255, decoded[3 * 16 * 8 + 1] & 0xFF, 6);
+        assertEquals(200, decoded[3 * (16 * 8 + 15)] & 0xFF, 6);
+        assertEquals(0, decoded[3 * (16 * 8 + 15) + 1] & 0xFF, 6);
     }
 }
