@@ -20,7 +20,7 @@ public class AlphaSplitImage extends RgbImage2
 		this.compressors = null;
 	}
 
-	public byte[] getData3()
+	public byte[] getData()
 	{
 		if (!converted)
 		{
@@ -44,7 +44,7 @@ public class AlphaSplitImage extends RgbImage2
 			mask.setAlpha(new GrayImage(cols, rows, alpha, ditheringOptions));
 			converted = true;
 		}
-		return super.getData3();
+		return super.getData();
 	}
 
 	/*************************************************************************
@@ -55,7 +55,7 @@ public class AlphaSplitImage extends RgbImage2
 	{
 		if (!converted)
 		{
-			replaceData(getData3());
+			replaceData(getData());
 		}
 		return super.getDecodedData();
 	}

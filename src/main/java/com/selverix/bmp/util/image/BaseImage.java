@@ -155,7 +155,7 @@ public abstract class BaseImage implements ParmSaveable {
       return this.rows;
    }
 
-   public int getBpc2() {
+   public int getBpc() {
       return this.bpc;
    }
 
@@ -239,13 +239,13 @@ public abstract class BaseImage implements ParmSaveable {
             return converted;
          } else {
             if (type == 0) {
-               converted = this.convertToMode0();
+               converted = this.convertToOneBit();
             } else if (type == 5) {
-               converted = this.convertToMode5();
+               converted = this.convertToGray();
             } else if (type == 2) {
-               converted = this.convertToMode2();
+               converted = this.convertToRgb();
             } else if (type == 4) {
-               converted = this.convertToMode4();
+               converted = this.convertToCmyk();
             }
 
             if (!this.uncacheable) {
@@ -257,15 +257,15 @@ public abstract class BaseImage implements ParmSaveable {
       }
    }
 
-   protected abstract BaseImage convertToMode0();
+   protected abstract BaseImage convertToOneBit();
 
-   protected abstract BaseImage convertToMode5();
+   protected abstract BaseImage convertToGray();
 
-   protected abstract BaseImage convertToMode2();
+   protected abstract BaseImage convertToRgb();
 
-   protected abstract BaseImage convertToMode4();
+   protected abstract BaseImage convertToCmyk();
 
-   public byte[] getData3() {
+   public byte[] getData() {
       return this.data;
    }
 
@@ -369,7 +369,7 @@ public abstract class BaseImage implements ParmSaveable {
          } else {
             resized = this.createResized(width, height);
             if (resized == null) {
-               resized = this.convertToMode0().createResized(width, height);
+               resized = this.convertToOneBit().createResized(width, height);
             }
 
             this.cacheByName(key, resized);
@@ -388,7 +388,7 @@ public abstract class BaseImage implements ParmSaveable {
       } else {
          scaled = this.createScaled(size);
          if (scaled == null) {
-            scaled = this.convertToMode0().createScaled(size);
+            scaled = this.convertToOneBit().createScaled(size);
          }
 
          this.cacheByInt(key, scaled);
@@ -722,7 +722,7 @@ public abstract class BaseImage implements ParmSaveable {
       if (this.md5Digest == null) {
          try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            this.md5Digest = digest.digest(this.getData3());
+            this.md5Digest = digest.digest(this.getData());
          } catch (NoSuchAlgorithmException e) {
          }
       }

@@ -74,32 +74,32 @@ public abstract class ChannelImage extends BaseImage {
 		// saves the merged image, which restores as an image of its own type
 		resolveImage().saveIntoParm(writer);
 	}
-	protected final BaseImage convertToMode5() {
+	protected final BaseImage convertToGray() {
 		BaseImage img = resolveImage();
 		if (img == null)
 			return null;
-		BaseImage im2 = img.convertToMode5();
+		BaseImage im2 = img.convertToGray();
 		return im2;
 	}
-	protected final BaseImage convertToMode0() {
+	protected final BaseImage convertToOneBit() {
 		BaseImage img = resolveImage();
 		if (img == null)
 			return null;
-		BaseImage im2 = img.convertToMode0();
+		BaseImage im2 = img.convertToOneBit();
 		return im2;
 
 	}
-	protected final BaseImage convertToMode2() {
+	protected final BaseImage convertToRgb() {
 		BaseImage img = resolveImage();
 		if (img == null)
 			return null;
-		BaseImage im2 = img.convertToMode2();
+		BaseImage im2 = img.convertToRgb();
 		im2.setMask(this.getMask());
 		return im2;
 
 	}
 	//not supported for channel images
-	protected final BaseImage convertToMode4() {
+	protected final BaseImage convertToCmyk() {
 		return null;
 	}
 	public abstract int getImageType();
@@ -156,7 +156,7 @@ public abstract class ChannelImage extends BaseImage {
 	}
 	protected BaseImage decodeLayer(int index) throws IOException {
 
-		return this.convertToMode2().decodeLayer(index);
+		return this.convertToRgb().decodeLayer(index);
 	}
 	public boolean equals(Object img) {
 		boolean equal = false;

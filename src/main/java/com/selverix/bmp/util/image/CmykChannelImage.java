@@ -22,7 +22,7 @@ public class CmykChannelImage extends ChannelImage {
 		//interleave the four channels into one CMYK buffer
 		for (int i = 0; i < 4; i++) {
 			img = channels[i];
-			img = img.convertToMode5();
+			img = img.convertToGray();
 			tmp = img.getDecodedData();
 			channels[i].getMd5();
 			for (int y = 0; y < rows; y++) {
@@ -48,9 +48,9 @@ public class CmykChannelImage extends ChannelImage {
 	}
 	public BufferedImage toBufferedImage() throws IOException {
 
-		return convertToMode2().toBufferedImage();
+		return convertToRgb().toBufferedImage();
 	}
 	public BufferedImage renderAt(int lineSize) throws IOException {
-		return convertToMode2().renderAt(lineSize);
+		return convertToRgb().renderAt(lineSize);
 	}
 }

@@ -20,17 +20,17 @@ public class CmykImage extends BaseImage {
     }
 
     @Override
-    protected BaseImage convertToMode5() {
-        return this.convertToMode2().convertToMode5();
+    protected BaseImage convertToGray() {
+        return this.convertToRgb().convertToGray();
     }
 
     @Override
-    protected BaseImage convertToMode0() {
-        return this.convertToMode2().convertToMode0();
+    protected BaseImage convertToOneBit() {
+        return this.convertToRgb().convertToOneBit();
     }
 
     @Override
-    protected BaseImage convertToMode2() {
+    protected BaseImage convertToRgb() {
         byte[] source = null;
         boolean skipInvert = false;
         StreamDecoder[] compressors = this.getCompressors();
@@ -74,7 +74,7 @@ public class CmykImage extends BaseImage {
     }
 
     @Override
-    protected BaseImage convertToMode4() {
+    protected BaseImage convertToCmyk() {
         return this;
     }
 
@@ -85,7 +85,7 @@ public class CmykImage extends BaseImage {
 
     @Override
     protected BaseImage createResized(int width, int height) {
-        return this.convertToMode2().createResized(width, height);
+        return this.convertToRgb().createResized(width, height);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class CmykImage extends BaseImage {
             if (mode == 5) {
                 image = BufferedImageFactory.fromBgrBytes(swapRedBlue(rgb, 3), this.cols, this.rows, 24);
             } else if (mode == 6 && this.getMask() != null && this.getMask().getMode() == 4) {
-                byte[] alpha = this.getMask().getAlpha().convertToMode5().resize(this.getCols(), this.getRows()).decodeData();
+                byte[] alpha = this.getMask().getAlpha().convertToGray().resize(this.getCols(), this.getRows()).decodeData();
                 byte[] argb = new byte[rgb.length / 3 << 2];
 
                 for(int pixel = 0; pixel < rgb.length / 3; ++pixel) {

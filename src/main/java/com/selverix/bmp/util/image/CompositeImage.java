@@ -133,7 +133,7 @@ public class CompositeImage extends BaseImage
 		}
 		catch (Exception e)
 		{
-			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(image.getComponents() * image.getBpc2(), 1, ExceptionUtil.getRootCauseDescription(e)));
+			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(image.getComponents() * image.getBpc(), 1, ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 
@@ -234,7 +234,7 @@ public class CompositeImage extends BaseImage
 
 
 	@Override
-	public byte[] getData3()
+	public byte[] getData()
 	{
 		return this.assembleData();
 	}
@@ -339,7 +339,7 @@ public class CompositeImage extends BaseImage
 
 
 	@Override
-	protected BaseImage convertToMode0()
+	protected BaseImage convertToOneBit()
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
@@ -403,7 +403,7 @@ public class CompositeImage extends BaseImage
 	 * @return					the grayscale image
 	 */
 	@Override
-	protected BaseImage convertToMode5()
+	protected BaseImage convertToGray()
 	{
 		byte[] data = this.encodeNibbles();
 		DataRecord record = new DataRecord(data, 0, data.length);
@@ -440,7 +440,7 @@ public class CompositeImage extends BaseImage
 	 * @return					the RGB image
 	 */
 	@Override
-	protected BaseImage convertToMode2()
+	protected BaseImage convertToRgb()
 	{
 		byte[] data = this.encodeNibbles();
 		DataRecord record = new DataRecord(data, 0, data.length);
@@ -476,7 +476,7 @@ public class CompositeImage extends BaseImage
 
 
 	@Override
-	protected BaseImage convertToMode4()
+	protected BaseImage convertToCmyk()
 	{
 		return null;
 	}

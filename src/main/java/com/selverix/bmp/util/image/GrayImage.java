@@ -50,7 +50,7 @@ public class GrayImage extends BaseImage
      * @param cols         number of cols in the image
      * @param rows         number of rows in the image
      * @param data         pixel data
-     * @param options      the options in dithering this GRAY to BLACK (convertToMode0())
+     * @param options      the options in dithering this GRAY to BLACK (convertToOneBit())
      */
     public GrayImage(int cols, int rows, byte[] data, DitheringOptionsParm options)
     {
@@ -210,7 +210,7 @@ public class GrayImage extends BaseImage
     * @return black image, or null if there is not enough data
     */
     @Override
-    protected BaseImage convertToMode0()
+    protected BaseImage convertToOneBit()
     {
         BitWriter tmpWriter = new BitWriter(((cols + 7)/8)*rows);
         int returnValue     = 0;
@@ -232,7 +232,7 @@ public class GrayImage extends BaseImage
      * @return itself
      */
     @Override
-    protected BaseImage convertToMode5()
+    protected BaseImage convertToGray()
     {
         return this;
     }
@@ -276,7 +276,7 @@ public class GrayImage extends BaseImage
      * @return RGB (24-bit)
      */
     @Override
-    protected BaseImage convertToMode2()
+    protected BaseImage convertToRgb()
     {
         byte[] result = null;
         Object obj    = null;
@@ -305,7 +305,7 @@ public class GrayImage extends BaseImage
      * @return CMYK
      */
     @Override
-    protected BaseImage convertToMode4()
+    protected BaseImage convertToCmyk()
     {
         Object obj = null;
         byte[] data_intern = null;
@@ -497,9 +497,9 @@ public class GrayImage extends BaseImage
             if (getMask() != null && getMask().getMode() == 4)
             {
                 if (getMask().getAlpha() instanceof WrapperImage)
-                    maskGray = (GrayImage)((WrapperImage)getMask().getAlpha()).getSource().convertToMode5();
+                    maskGray = (GrayImage)((WrapperImage)getMask().getAlpha()).getSource().convertToGray();
                 else if (getMask().getAlpha() instanceof InvertibleImage)
-                    maskGray = (GrayImage)getMask().getAlpha().convertToMode5();
+                    maskGray = (GrayImage)getMask().getAlpha().convertToGray();
                 else if (getMask().getAlpha() instanceof GrayImage)
                     maskGray = (GrayImage)getMask().getAlpha();
                 if (maskGray != null)

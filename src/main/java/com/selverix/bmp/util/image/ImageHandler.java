@@ -89,7 +89,7 @@ public abstract class ImageHandler {
         this.imageData = img;
         width = img.getCols();
         height = img.getRows();
-        bitDepth = img.getBpc2();
+        bitDepth = img.getBpc();
         colorSpace = img.getImageType();
         try {
             parseImage();

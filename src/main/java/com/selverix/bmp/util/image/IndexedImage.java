@@ -158,7 +158,7 @@ public class IndexedImage extends BaseImage
 	 * @return	a bitonal representation of this image.
 	 */
 	@Override
-	protected BaseImage convertToMode0()
+	protected BaseImage convertToOneBit()
 	{
 		if (this.grayValues == null)
 		{
@@ -166,7 +166,7 @@ public class IndexedImage extends BaseImage
 		}
 		if (this.mask2 == null)
 		{
-			return this.convertToMode5().convertToMode0();
+			return this.convertToGray().convertToOneBit();
 		}
 		BitWriter writer = new BitWriter((this.cols + 7) / 8 * this.rows);
 		BitReader2 source = this.newPixelIterator();
@@ -207,7 +207,7 @@ public class IndexedImage extends BaseImage
 	 * @return	a grayscale representation of this image
 	 */
 	@Override
-	protected BaseImage convertToMode5()
+	protected BaseImage convertToGray()
 	{
 		if (this.grayValues == null)
 		{
@@ -313,7 +313,7 @@ public class IndexedImage extends BaseImage
 
 
 	@Override
-	protected BaseImage convertToMode2()
+	protected BaseImage convertToRgb()
 	{
 		byte[] rgb = this.toRgbBytes();
 		BaseImage b = new RgbImage2(this.cols, this.rows, rgb);
@@ -388,7 +388,7 @@ public class IndexedImage extends BaseImage
 
 
 	@Override
-	protected BaseImage convertToMode4()
+	protected BaseImage convertToCmyk()
 	{
 		byte[] cmyk = this.toCmykBytes();
 		BaseImage b = new CmykImage(this.cols, this.rows, cmyk);
@@ -407,7 +407,7 @@ public class IndexedImage extends BaseImage
 	 */
 	protected BaseImage getCachedByType(int imageType)
 	{
-		return this.convertToMode2().scale((double) imageType);
+		return this.convertToRgb().scale((double) imageType);
 	}
 
 
@@ -441,7 +441,7 @@ public class IndexedImage extends BaseImage
 	@Override
 	protected BaseImage createScaled(int imageMode)
 	{
-		return this.convertToMode2().createScaled(imageMode);
+		return this.convertToRgb().createScaled(imageMode);
 	}
 
 
@@ -468,7 +468,7 @@ public class IndexedImage extends BaseImage
 	@Override
 	protected BaseImage createResized(int width, int height)
 	{
-		return this.convertToMode2().resize(width, height);
+		return this.convertToRgb().resize(width, height);
 	}
 
 
@@ -579,7 +579,7 @@ public class IndexedImage extends BaseImage
 						}
 						break;
 					case 4:		//mask given as an image
-						maskData = this.getMask().getAlpha().convertToMode5().resize(this.getCols(), this.getRows()).decodeData();
+						maskData = this.getMask().getAlpha().convertToGray().resize(this.getCols(), this.getRows()).decodeData();
 						break;
 					default:
 						dc.log(1, "image mask not handled");
@@ -622,7 +622,7 @@ public class IndexedImage extends BaseImage
 	@Override
 	protected BaseImage decodeLayer(int layer) throws IOException
 	{
-		return this.convertToMode2().decodeLayer(layer);
+		return this.convertToRgb().decodeLayer(layer);
 	}
 
 
@@ -676,7 +676,7 @@ public class IndexedImage extends BaseImage
 		{
 			try
 			{
-				return this.convertToMode2().asImage();
+				return this.convertToRgb().asImage();
 			}
 			catch (Exception e)
 			{

@@ -51,12 +51,12 @@ public class InvertibleImage extends BaseImage
 		return 0;
 	}
 
-	protected BaseImage convertToMode0()
+	protected BaseImage convertToOneBit()
 	{
 		return this;
 	}
 
-	protected BaseImage convertToMode5()
+	protected BaseImage convertToGray()
 	{
 		byte zeroByte = (byte) zeroColor.getLuminance(255);
 		byte oneByte = (byte) oneColor.getLuminance(255);
@@ -84,7 +84,7 @@ public class InvertibleImage extends BaseImage
 		}
 	}
 
-	protected BaseImage convertToMode2()
+	protected BaseImage convertToRgb()
 	{
 		try
 		{
@@ -115,7 +115,7 @@ public class InvertibleImage extends BaseImage
 		}
 	}
 
-	protected BaseImage convertToMode4()
+	protected BaseImage convertToCmyk()
 	{
 		return null;
 	}
@@ -368,7 +368,7 @@ public class InvertibleImage extends BaseImage
 		BufferedImage bi = null;
 		if (layer == 6 && getMask() != null && getMask().getMode() == 4)
 		{
-			BaseImage converted = convertToMode2();
+			BaseImage converted = convertToRgb();
 			converted.setMask(getMask());
 			bi = converted.renderAt(layer);
 		}

@@ -315,7 +315,7 @@ public class JpegImage extends ImageHandler {
             }
         } else {
             try {
-                out.write(imageData.getData3());
+                out.write(imageData.getData());
                 out.flush();
             } catch (IOException e) {
                 throw new SelverixIOException(e);

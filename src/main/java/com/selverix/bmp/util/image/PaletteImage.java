@@ -45,7 +45,7 @@ public class PaletteImage extends ChannelImage {
 			InvertibleImage image = (InvertibleImage) img.getImageOfType(0);
 			placeTile(image, x, y, image.getCols(), image.getRows(), color);
 		} catch (Exception e) {
-			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(img.getComponents() * img.getBpc2(), 1, ExceptionUtil.getRootCauseDescription(e)));
+			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(img.getComponents() * img.getBpc(), 1, ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
 	public void placeTile(InvertibleImage tile, int x, int y, int width, int height, RgbColor c) {

@@ -17,9 +17,9 @@ public class RgbChannelImage extends ChannelImage {
 	 */
 	private final byte[] mergeChannels() throws IOException {
 		byte[] red, green, blue;
-		red = channels[0].convertToMode5().getDecodedData();
-		green = channels[1].convertToMode5().getDecodedData();
-		blue = channels[2].convertToMode5().getDecodedData();
+		red = channels[0].convertToGray().getDecodedData();
+		green = channels[1].convertToGray().getDecodedData();
+		blue = channels[2].convertToGray().getDecodedData();
 		byte[] data = new byte[cols * rows * 3];
 		int offset = 0;
 		int rgbOffset = 0;
@@ -67,7 +67,7 @@ public class RgbChannelImage extends ChannelImage {
 				rgb = BufferedImageFactory.fromBgrBytes(swapRedBlue(data, 3), cols, rows, 24);
 			} else if (lineSize == 6 && getMask() != null && getMask().getMode() == 4) {
 				//prepend the mask as alpha to every pixel, in ABGR order
-				byte[] a = getMask().getAlpha().convertToMode5().resize(getCols(), getRows()).decodeData();
+				byte[] a = getMask().getAlpha().convertToGray().resize(getCols(), getRows()).decodeData();
 				byte[] img = new byte[(data.length / 3) << 2];
 				for (int i = 0; i < data.length / 3; i++) {
 					img[i << 2] = a[i];

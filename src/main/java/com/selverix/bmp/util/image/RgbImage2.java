@@ -109,11 +109,11 @@ public class RgbImage2 extends BaseImage {
     * Convert to gray, transforming to monochrome image when no alpha given.
     */
    @Override
-   protected BaseImage convertToMode0() {
+   protected BaseImage convertToOneBit() {
       if (alphaMode==KIND_PLAIN) {
-         BaseImage aTempGray = convertToMode5();
+         BaseImage aTempGray = convertToGray();
          if (aTempGray!=null) {
-            return aTempGray.convertToMode0();
+            return aTempGray.convertToOneBit();
          }
          return null;
       }
@@ -126,7 +126,7 @@ public class RgbImage2 extends BaseImage {
     * Simple conversion into gray, ignoring alpha.
     */
    @Override
-   protected BaseImage convertToMode5() {
+   protected BaseImage convertToGray() {
       int        i, x, y;
       RgbColor   aTempColor;
 
@@ -153,7 +153,7 @@ public class RgbImage2 extends BaseImage {
     * Conversion to CMYK.
     */
    @Override
-   protected BaseImage convertToMode4() {
+   protected BaseImage convertToCmyk() {
       int       i, j, x, y;
 
       i = j = 0;
@@ -186,7 +186,7 @@ public class RgbImage2 extends BaseImage {
     * Convert to RGBA
     */
    @Override
-   protected BaseImage convertToMode2() {
+   protected BaseImage convertToRgb() {
       return this;
    }
 
@@ -426,7 +426,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 		boolean inverted;
 		if (!(aTempImg.getImageType()==0 || aTempImg.getImageType()==13)) {
 			mixAbgr(aTempRasterB, 
-				aTempImg.convertToMode5().resize(getCols(), getRows()).getDecodedData(),  
+				aTempImg.convertToGray().resize(getCols(), getRows()).getDecodedData(),  
 				aTempData);
 			return;
 		}

@@ -24,7 +24,7 @@ public class SplitAlphaImage extends GrayImage
 		this.compressors = null;
 	}
 
-	public byte[] getData3()
+	public byte[] getData()
 	{
 		if (!converted)
 		{
@@ -44,14 +44,14 @@ public class SplitAlphaImage extends GrayImage
 			mask.setAlpha(new GrayImage(cols, rows, alpha, ditheringOptions));
 			converted = true;
 		}
-		return super.getData3();
+		return super.getData();
 	}
 
 	public byte[] getDecodedData() throws IOException
 	{
 		if (!converted)
 		{
-			replaceData(getData3());
+			replaceData(getData());
 		}
 		return super.getDecodedData();
 	}

@@ -79,7 +79,7 @@ public class StripedImage extends BaseImage {
 		}
 
 		if (sourceType == -1) {
-			this.bpc = tile.getBpc2();
+			this.bpc = tile.getBpc();
 			this.components = tile.getComponents();
 			sourceType = tile.getImageType();
 			if (tile instanceof IndexedImage)
@@ -93,7 +93,7 @@ public class StripedImage extends BaseImage {
 			throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
 		}
 	}
-	public final byte[] getData3() {
+	public final byte[] getData() {
 		try {
 			synchronized (this) {
 				data = buildRawData();
@@ -110,7 +110,7 @@ public class StripedImage extends BaseImage {
 		if (finished)
 			return super.decodeData();
 		int size = 0;
-		switch (this.getBpc2()) {
+		switch (this.getBpc()) {
 		case 1:
 			size = ((cols + 7) / 8) * getComponents();
 			break;
@@ -121,7 +121,7 @@ public class StripedImage extends BaseImage {
 			size = cols * getComponents();
 			break;
 		default:
-			throw new IOException("Invalide image type. Bit/PerCompoent=" + this.getBpc2());
+			throw new IOException("Invalide image type. Bit/PerCompoent=" + this.getBpc());
 		}
 		buffer = new byte[size * rows];
 		Iterator iter = points.iterator();
@@ -265,43 +265,43 @@ public class StripedImage extends BaseImage {
 	protected BaseImage createResized(int width, int height) {
 		return buildImage().createResized(width, height);
 	}
-	protected BaseImage convertToMode2() {
+	protected BaseImage convertToRgb() {
 		BaseImage rgb = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof RgbImage2) {
 			rgb = comp;
 		} else {
-			rgb = comp.convertToMode2();
+			rgb = comp.convertToRgb();
 		}
 		return rgb;
 	}
-	protected BaseImage convertToMode4() {
+	protected BaseImage convertToCmyk() {
 		BaseImage rgb = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof CmykImage) {
 			rgb = comp;
 		} else {
-			rgb = comp.convertToMode4();
+			rgb = comp.convertToCmyk();
 		}
 		return rgb;
 	}
-	protected BaseImage convertToMode0() {
+	protected BaseImage convertToOneBit() {
 		BaseImage rgb = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof InvertibleImage) {
 			rgb = comp;
 		} else {
-			rgb = comp.convertToMode0();
+			rgb = comp.convertToOneBit();
 		}
 		return rgb;
 	}
-	protected BaseImage convertToMode5() {
+	protected BaseImage convertToGray() {
 		BaseImage rgb = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof GrayImage) {
 			rgb = comp;
 		} else {
-			rgb = comp.convertToMode5();
+			rgb = comp.convertToGray();
 		}
 		return rgb;
 	}

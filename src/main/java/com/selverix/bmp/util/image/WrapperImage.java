@@ -57,22 +57,22 @@ public class WrapperImage extends BaseImage
 		return 13;
 	}
 
-	protected BaseImage convertToMode0()
+	protected BaseImage convertToOneBit()
 	{
-		return source.convertToMode0();
+		return source.convertToOneBit();
 	}
 
-	protected BaseImage convertToMode5()
+	protected BaseImage convertToGray()
 	{
-		return source.convertToMode5();
+		return source.convertToGray();
 	}
 
-	protected final BaseImage convertToMode2()
+	protected final BaseImage convertToRgb()
 	{
-		return source.convertToMode2();
+		return source.convertToRgb();
 	}
 	
-	protected final BaseImage convertToMode4() { return null; }
+	protected final BaseImage convertToCmyk() { return null; }
 
 	protected final BaseImage createResized(int newCols, int newRows)
 	{

@@ -19,19 +19,19 @@ public class YCbCrImage extends BaseImage
       super(cols, rows, 8, 3, data);
    }
 
-   protected BaseImage convertToMode5()
+   protected BaseImage convertToGray()
    {
       // converts through the RGB image
-      return convertToMode2().convertToMode5();
+      return convertToRgb().convertToGray();
    }
 
-   protected BaseImage convertToMode0()
+   protected BaseImage convertToOneBit()
    {
       // converts through the RGB image
-      return convertToMode2().convertToMode0();
+      return convertToRgb().convertToOneBit();
    }
 
-   protected BaseImage convertToMode2()
+   protected BaseImage convertToRgb()
    {
       BaseImage newImage = null;
       if ((compressors instanceof DctDecoder))
@@ -91,7 +91,7 @@ public class YCbCrImage extends BaseImage
       return newImage;
    }
 
-   protected BaseImage convertToMode4()
+   protected BaseImage convertToCmyk()
    {
       return null;
    }
@@ -103,13 +103,13 @@ public class YCbCrImage extends BaseImage
 
    protected BaseImage createResized(int newCols, int newRows)
    {
-      return convertToMode2().createResized(newCols, newRows);
+      return convertToRgb().createResized(newCols, newRows);
    }
 
    protected BaseImage createScaled(int rotateDegrees)
    {
       // rotates the RGB samples
-      byte[] buffer = convertToMode2().decodeData();
+      byte[] buffer = convertToRgb().decodeData();
       byte[] newData = new byte[buffer.length];
       int colCount = this.cols;
       int rowCount = this.rows;
@@ -185,17 +185,17 @@ public class YCbCrImage extends BaseImage
       throws ParmException
    {
       // saves the RGB image, as the parm has no YCbCr type
-      convertToMode2().saveIntoParm(handler);
+      convertToRgb().saveIntoParm(handler);
    }
 
    public BufferedImage toBufferedImage() throws IOException
    {
-      return convertToMode2().toBufferedImage();
+      return convertToRgb().toBufferedImage();
    }
 
    public BufferedImage renderAt(int newSize) throws IOException
    {
-      return convertToMode2().renderAt(newSize);
+      return convertToRgb().renderAt(newSize);
    }
 
    protected BaseImage decodeLayer(int size) throws IOException

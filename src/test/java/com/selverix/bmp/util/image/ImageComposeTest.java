@@ -94,7 +94,7 @@ public class ImageComposeTest {
 
     /** The pixels of image as indexes into palette, by colour. */
     static byte[] remap(IndexedImage image, ColorPalette palette) {
-        byte[] d = image.getData3(), out = new byte[d.length];
+        byte[] d = image.getData(), out = new byte[d.length];
         for (int i = 0; i < d.length; i++) {
             RgbColor c = image.getPalette().getColor(d[i]);
             for (int j = 0; j < palette.size(); j++)
@@ -123,7 +123,7 @@ public class ImageComposeTest {
         composite.addRaster(new Bitmap(8, 4, bytes(0xFF, 0xFF, 0, 0), Bitmap.BITS_ROW_ALIGNED, "", 0), 0, 0, RgbColor.CYAN);
         composite.addImage(new InvertibleImage(4, 2, bytes(0xF0, 0xF0)), 4, 2, RgbColor.MAGENTA);
         assertEquals(4, composite.getImageType());
-        byte[] nibbles = composite.getData3();
+        byte[] nibbles = composite.getData();
         assertEquals((byte) 0x88, nibbles[0]);
         assertEquals(0, nibbles[8]);
         assertEquals(0x44, nibbles[10]);
@@ -155,7 +155,7 @@ public class ImageComposeTest {
         assertEquals(13, composite.getCols());
         // 8888888000000 / 8000008000404 / 0000000000040
         assertArrayEquals(bytes(0x88, 0x88, 0x88, 0x80, 0, 0, 0x08, 0, 0, 0x08, 0, 0x04, 0x04, 0, 0, 0, 0, 0, 0x04, 0),
-                composite.getData3());
+                composite.getData());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ImageFaultsTest {
         IndexedImage indexed = new IndexedImage(3, 1, 8, bytes(2, 1, 0));
         indexed.setPalette(palette);
         BaseImage copy = indexed.copyImage();
-        assertEquals(8, copy.getBpc2());
+        assertEquals(8, copy.getBpc());
         assertArrayEquals(bytes(255, 255, 255, 255, 0, 0, 0, 0, 0), copy.getImageOfType(2).getDecodedData());
     }
 

@@ -44,7 +44,7 @@ public class ImageParmTest {
         IndexedImage indexed = new IndexedImage(3, 1, 1, bytes(0x40));
         indexed.setPalette(palette);
         BaseImage back = roundTrip(indexed);
-        assertEquals(1, back.getBpc2());
+        assertEquals(1, back.getBpc());
         assertArrayEquals(bytes(255, 255, 0, 0, 0, 255, 255, 255, 0), back.getImageOfType(2).getDecodedData());
     }
 

@@ -25,8 +25,8 @@ public class DctCompressorTest {
     }
 
     private static void assertJpegOf(byte[] rgb, BaseImage image) throws Exception {
-        assertEquals((byte) 0xFF, image.getData3()[0]);
-        assertEquals((byte) 0xD8, image.getData3()[1]);
+        assertEquals((byte) 0xFF, image.getData()[0]);
+        assertEquals((byte) 0xD8, image.getData()[1]);
         StreamDecoder[] decoders = image.getCompressors();
         assertEquals(1, decoders.length);
         assertSame(ImageCompressor.DCTDECODE_COMPRESSION, decoders[0].getCompressionType());
@@ -54,8 +54,8 @@ public class DctCompressorTest {
         new DctCompressor().encode2(image, new DctCompressionParm());
         assertJpegOf(pixels(), image);
         // already DCT coded: left as it is
-        byte[] jpeg = image.getData3();
+        byte[] jpeg = image.getData();
         new DctCompressor().encode2(image, new DctCompressionParm());
-        assertSame(jpeg, image.getData3());
+        assertSame(jpeg, image.getData());
     }
 }
