@@ -44,23 +44,23 @@ public abstract class BaseImage implements ParmSaveable {
    private static final DebugContext validateBufferSizeContext = Debug.getDC("com.selverix.d2e.util.image.D2eImage.validateBufferSize");
    private static final DebugContext monoColorRasterContext = Debug.getDC("com.selverix.d2e.util.image.D2eImage.getMonoColorRaster");
    private static final LogMessageTransmitProperties messageQuotaProperties = new LogMessageTransmitProperties(10, LogMessageTransmitProperties.MATCH_MESSAGE_FULL);
-   public static final int TYPE_CODE_0 = 0;
-   public static final int TYPE_CODE_1 = 1;
-   public static final int TYPE_CODE_2 = 2;
-   public static final int TYPE_CODE_3 = 3;
-   public static final int TYPE_CODE_4 = 4;
-   public static final int TYPE_CODE_5 = 5;
+   public static final int TYPE_ONEBIT = 0;
+   public static final int TYPE_INDEXED = 1;
+   public static final int TYPE_RGB = 2;
+   public static final int TYPE_YCBCR = 3;
+   public static final int TYPE_CMYK = 4;
+   public static final int TYPE_GRAY = 5;
    public static final int TYPE_CODE_6 = 6;
-   public static final int TYPE_CODE_7 = 7;
-   public static final int TYPE_CODE_8 = 8;
-   public static final int TYPE_CODE_9 = 9;
-   public static final int TYPE_CODE_10 = 10;
-   public static final int TYPE_CODE_11 = 11;
+   public static final int TYPE_COMPOSITE_CMYK = 7;
+   public static final int TYPE_COMPOSITE_RGB = 8;
+   public static final int TYPE_PALETTE = 9;
+   public static final int TYPE_STRIPED = 10;
+   public static final int TYPE_RGB_WITH_TRANSFORM = 11;
    public static final int TYPE_CODE_12 = 12;
-   public static final int TYPE_CODE_13 = 13;
-   private static final int CACHE_SLOT_0 = 0;
-   private static final int CACHE_SLOT_1 = 1;
-   private static final int CACHE_SLOT_2 = 2;
+   public static final int TYPE_WRAPPER = 13;
+   private static final int CACHE_SLOT_ONEBIT = 0;
+   private static final int CACHE_SLOT_GRAY = 1;
+   private static final int CACHE_SLOT_RGB = 2;
    public static final int FLAG_BIT_1 = 1;
    public static final int FLAG_BIT_2 = 2;
    public static final int FLAG_BIT_4 = 4;
@@ -198,12 +198,12 @@ public abstract class BaseImage implements ParmSaveable {
          this.typedCache = new SoftReference[3];
       }
 
-      if (type == 0) {
-         this.typedCache[0] = new SoftReference(image);
-      } else if (type == 5) {
-         this.typedCache[1] = new SoftReference(image);
-      } else if (type == 2) {
-         this.typedCache[2] = new SoftReference(image);
+      if (type == TYPE_ONEBIT) {
+         this.typedCache[CACHE_SLOT_ONEBIT] = new SoftReference(image);
+      } else if (type == TYPE_GRAY) {
+         this.typedCache[CACHE_SLOT_GRAY] = new SoftReference(image);
+      } else if (type == TYPE_RGB) {
+         this.typedCache[CACHE_SLOT_RGB] = new SoftReference(image);
       }
 
    }
@@ -213,12 +213,12 @@ public abstract class BaseImage implements ParmSaveable {
          return null;
       } else {
          SoftReference reference = null;
-         if (type == 0) {
-            reference = this.typedCache[0];
-         } else if (type == 5) {
-            reference = this.typedCache[1];
-         } else if (type == 2) {
-            reference = this.typedCache[2];
+         if (type == TYPE_ONEBIT) {
+            reference = this.typedCache[CACHE_SLOT_ONEBIT];
+         } else if (type == TYPE_GRAY) {
+            reference = this.typedCache[CACHE_SLOT_GRAY];
+         } else if (type == TYPE_RGB) {
+            reference = this.typedCache[CACHE_SLOT_RGB];
          }
 
          if (reference != null) {
@@ -238,13 +238,13 @@ public abstract class BaseImage implements ParmSaveable {
          if (converted != null) {
             return converted;
          } else {
-            if (type == 0) {
+            if (type == TYPE_ONEBIT) {
                converted = this.convertToOneBit();
-            } else if (type == 5) {
+            } else if (type == TYPE_GRAY) {
                converted = this.convertToGray();
-            } else if (type == 2) {
+            } else if (type == TYPE_RGB) {
                converted = this.convertToRgb();
-            } else if (type == 4) {
+            } else if (type == TYPE_CMYK) {
                converted = this.convertToCmyk();
             }
 
@@ -286,7 +286,7 @@ public abstract class BaseImage implements ParmSaveable {
 
    public Bitmap getRaster() {
       try {
-         BaseImage monoImage = this.getImageOfType(0);
+         BaseImage monoImage = this.getImageOfType(TYPE_ONEBIT);
          if (monoImage == null) {
             throw new IOException("Could not decompress image");
          } else {
@@ -570,13 +570,13 @@ public abstract class BaseImage implements ParmSaveable {
    public final ImageParm createParm() {
       Object parm = null;
       switch(this.getImageType()) {
-      case 1:
+      case TYPE_INDEXED:
          parm = new IndexedImageParm();
          break;
-      case 7:
+      case TYPE_COMPOSITE_CMYK:
          parm = new CompositeImageParm();
          break;
-      case 8:
+      case TYPE_COMPOSITE_RGB:
          parm = new CompositeImageParm();
          break;
       default:
@@ -687,7 +687,7 @@ public abstract class BaseImage implements ParmSaveable {
       BaseImage copy = this.createEmpty();
       copy.setSourceName(this.getSourceName());
       copy.addCompressor(this.getFirstCompressor());
-      if (copy.getImageType() == 0) {
+      if (copy.getImageType() == TYPE_ONEBIT) {
          ((InvertibleImage)copy).setInverted(((InvertibleImage)this).getInverted());
       }
 

@@ -1162,8 +1162,8 @@ public class BmpImage extends ImageHandler {
 	 */
 	@Override
 	protected void parseImage() throws IOException {
-		if (super.imageData.getImageType() != 2) {
-			super.imageData = super.imageData.getImageOfType(2);
+		if (super.imageData.getImageType() != BaseImage.TYPE_RGB) {
+			super.imageData = super.imageData.getImageOfType(BaseImage.TYPE_RGB);
 		}
 		
 		return;

@@ -11,7 +11,7 @@ public class CmykChannelImage extends ChannelImage {
 		super(cols, rows, length, MODE_CHANNELS);
 	}
 	public final int getImageType() {
-		return 7;
+		return TYPE_COMPOSITE_CMYK;
 	}
 	protected BaseImage countCompressors() throws IOException {
 		CmykImage rgb = null;

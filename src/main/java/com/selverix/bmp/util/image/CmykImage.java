@@ -80,7 +80,7 @@ public class CmykImage extends BaseImage {
 
     @Override
     public int getImageType() {
-        return 4;
+        return TYPE_CMYK;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CompositeImage extends BaseImage
 	ArrayList colors = new ArrayList();
 	ArrayList images = new ArrayList();
 	// image type reported by getImageType, updated as images are added
-	int depth = 7;
+	int depth = TYPE_COMPOSITE_CMYK;
 
 	static final RgbColor[] passOneColors =
 	{
@@ -128,7 +128,7 @@ public class CompositeImage extends BaseImage
 	{
 		try
 		{
-			InvertibleImage mask = (InvertibleImage) image.getImageOfType(0);
+			InvertibleImage mask = (InvertibleImage) image.getImageOfType(TYPE_ONEBIT);
 			this.addImageAt(mask, xPos, yPos, mask.getCols(), mask.getRows(), color);
 		}
 		catch (Exception e)
@@ -183,28 +183,28 @@ public class CompositeImage extends BaseImage
 			this.bpc = 1;
 			this.components = 1;
 			this.maxIndex = 1;
-			this.depth = 0;
+			this.depth = TYPE_ONEBIT;
 		}
 		else if (this.paletteUsable)
 		{
 			this.bpc = 1;
 			this.components = 4;
 			this.maxIndex = 16;
-			this.depth = 4;
+			this.depth = TYPE_CMYK;
 		}
 		else if (this.imageCount <= 8)
 		{
 			this.maxIndex = (int) Math.pow(2.0, (double) this.imageCount);
 			this.bpc = 8;
 			this.components = 1;
-			this.depth = 1;
+			this.depth = TYPE_INDEXED;
 		}
 		else
 		{
 			this.maxIndex = 65535;
 			this.bpc = 8;
 			this.components = 3;
-			this.depth = 2;
+			this.depth = TYPE_RGB;
 		}
 	}
 

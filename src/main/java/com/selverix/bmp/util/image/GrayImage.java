@@ -333,7 +333,7 @@ public class GrayImage extends BaseImage
     @Override
     public int getImageType()
     {
-        return 5;
+        return TYPE_GRAY;
     }
 
     /**

@@ -118,7 +118,7 @@ public class IndexedImage extends BaseImage
 	@Override
 	public final int getImageType()
 	{
-		return 1;
+		return TYPE_INDEXED;
 	}
 
 

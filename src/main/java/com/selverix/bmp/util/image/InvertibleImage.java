@@ -48,7 +48,7 @@ public class InvertibleImage extends BaseImage
 
 	public int getImageType()
 	{
-		return 0;
+		return TYPE_ONEBIT;
 	}
 
 	protected BaseImage convertToOneBit()

@@ -121,9 +121,9 @@ public class JpegImage extends ImageHandler {
                     super.width = ((SofSegment) seg).getWidth();
                     super.height = ((SofSegment) seg).getHeight();
                     if (((SofSegment) seg).getComponentCount() == 1) {
-                        super.colorSpace = 5;
+                        super.colorSpace = BaseImage.TYPE_GRAY;
                     } else {
-                        super.colorSpace = 2;
+                        super.colorSpace = BaseImage.TYPE_RGB;
                     }
                 }
                 tmpBuf = treader.readExact(2, "get next tag 2");
@@ -133,7 +133,7 @@ public class JpegImage extends ImageHandler {
             }
         }
         item = takeBuffer();
-        if (super.colorSpace == 2) {
+        if (super.colorSpace == BaseImage.TYPE_RGB) {
             super.imageData = new RgbImage2(super.width, super.height, item);
         } else {
             super.imageData = new GrayImage(super.width, super.height, item);
@@ -213,9 +213,9 @@ public class JpegImage extends ImageHandler {
                     super.width = ((SofSegment) seg).getWidth();
                     super.height = ((SofSegment) seg).getHeight();
                     if (((SofSegment) seg).getComponentCount() == 1) {
-                        super.colorSpace = 5;
+                        super.colorSpace = BaseImage.TYPE_GRAY;
                     } else {
-                        super.colorSpace = 2;
+                        super.colorSpace = BaseImage.TYPE_RGB;
                     }
                     break;
                 }
@@ -225,7 +225,7 @@ public class JpegImage extends ImageHandler {
             }
         }
         item = buf;
-        if (super.colorSpace == 2) {
+        if (super.colorSpace == BaseImage.TYPE_RGB) {
             super.imageData = new RgbImage2(super.width, super.height, item);
         } else {
             super.imageData = new GrayImage(super.width, super.height, item);
@@ -269,10 +269,10 @@ public class JpegImage extends ImageHandler {
         if (decoders == null || decoders.length != 1 || decoders[0].getCompressionType() != ImageCompressor.DCTDECODE_COMPRESSION) {
             int colorspace;
             switch (imageData.getImageType()) {
-                case 5: // gray
+                case BaseImage.TYPE_GRAY:
                     colorspace = BufferedImage.TYPE_BYTE_GRAY;
                     break;
-                case 2: // RGB
+                case BaseImage.TYPE_RGB:
                     colorspace = BufferedImage.TYPE_INT_RGB;
                     break;
                 default:
@@ -326,12 +326,12 @@ public class JpegImage extends ImageHandler {
     @Override
     public void parseImage() throws IOException {
         switch (imageData.getImageType()) {
-            case 5: // gray
-            case 2: // RGB
+            case BaseImage.TYPE_GRAY:
+            case BaseImage.TYPE_RGB:
                 break;
             default: // anything else is converted to RGB
-                imageData = imageData.getImageOfType(2);
-                super.colorSpace = 2;
+                imageData = imageData.getImageOfType(BaseImage.TYPE_RGB);
+                super.colorSpace = BaseImage.TYPE_RGB;
                 break;
         }
 

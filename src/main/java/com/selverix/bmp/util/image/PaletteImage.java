@@ -42,7 +42,7 @@ public class PaletteImage extends ChannelImage {
 
 	public void addImage(BaseImage img, int x, int y, RgbColor color) {
 		try {
-			InvertibleImage image = (InvertibleImage) img.getImageOfType(0);
+			InvertibleImage image = (InvertibleImage) img.getImageOfType(TYPE_ONEBIT);
 			placeTile(image, x, y, image.getCols(), image.getRows(), color);
 		} catch (Exception e) {
 			throw new SelverixRuntimeException(e, new DownsampleErrorMessage(img.getComponents() * img.getBpc(), 1, ExceptionUtil.getRootCauseDescription(e)));
@@ -67,7 +67,7 @@ public class PaletteImage extends ChannelImage {
 		return this;
 	}
 	public int getImageType() {
-		return 9;
+		return TYPE_PALETTE;
 	}
 	public Iterator entryIterator() {
 		return new EntryIterator();

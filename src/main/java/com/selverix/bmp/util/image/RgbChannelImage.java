@@ -40,7 +40,7 @@ public class RgbChannelImage extends ChannelImage {
 		return rgb;
 	}
 	public final int getImageType() {
-		return 8;
+		return TYPE_COMPOSITE_RGB;
 	}
 
 	protected BaseImage createEmpty() {

@@ -37,7 +37,7 @@ public class RgbImage extends RgbImage2 {
 
     @Override
     public int getImageType() {
-        return 11;
+        return TYPE_RGB_WITH_TRANSFORM;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class RgbImage extends RgbImage2 {
 
     // Pixels whose mask bit is 0 become white, all others are copied.
     private final void fillArgbFromMask(byte[] source, byte[] target, BaseImage maskImage) throws Exception {
-        if (maskImage.getImageType() != 0 && maskImage.getImageType() != 13) {
+        if (maskImage.getImageType() != TYPE_ONEBIT && maskImage.getImageType() != TYPE_WRAPPER) {
             System.arraycopy(source, 0, target, 0, source.length);
         } else {
             Bitmap bitmap = maskImage.getRaster();

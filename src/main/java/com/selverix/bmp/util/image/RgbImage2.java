@@ -256,7 +256,7 @@ public class RgbImage2 extends BaseImage {
 		int              i, j, lastByte;
 		boolean          inverted;
 		
-		if (!(aTempImg.getImageType()==0 || aTempImg.getImageType()==13))
+		if (!(aTempImg.getImageType()==TYPE_ONEBIT || aTempImg.getImageType()==TYPE_WRAPPER))
 		   return false;
 		
 		aTempBitmap = aTempImg.getRaster();
@@ -424,7 +424,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 		BitReader aBitReader;
 		int i, j, lastByte;
 		boolean inverted;
-		if (!(aTempImg.getImageType()==0 || aTempImg.getImageType()==13)) {
+		if (!(aTempImg.getImageType()==TYPE_ONEBIT || aTempImg.getImageType()==TYPE_WRAPPER)) {
 			mixAbgr(aTempRasterB, 
 				aTempImg.convertToGray().resize(getCols(), getRows()).getDecodedData(),  
 				aTempData);
@@ -549,7 +549,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
       int              i, j, lastByte;
       boolean          inverted;
        
-       if (!(aTempImg.getImageType()==0 || aTempImg.getImageType()==13)) {
+       if (!(aTempImg.getImageType()==TYPE_ONEBIT || aTempImg.getImageType()==TYPE_WRAPPER)) {
     	   System.arraycopy(aTempRasterB, 0, result, 0, aTempRasterB.length);
           return;
        }
@@ -604,7 +604,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 
    @Override
    public int getImageType() {
-		return 2;
+		return TYPE_RGB;
 	}
 
    @Override

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class StripedImage extends BaseImage {
-	private int defaultType = 10;
+	private int defaultType = TYPE_STRIPED;
 	// image type of the first tile, -1 until a tile has been added
 	private int sourceType = -1;
 	private boolean finished = false;
@@ -173,23 +173,23 @@ public class StripedImage extends BaseImage {
 			byte[] data = buildRawData();
 			//build image according to the data
 			switch (sourceType) {
-			case 0:
+			case TYPE_ONEBIT:
 				img = new InvertibleImage(cols, rows, data, false);
 				break;
-			case 1:
+			case TYPE_INDEXED:
 				img = new IndexedImage(cols, rows, bpc, data);
 				((IndexedImage) img).setPalette(palette);
 				break;
-			case 2:
+			case TYPE_RGB:
 				img = new RgbImage2(cols, rows, data);
 				break;
-			case 3:
+			case TYPE_YCBCR:
 				img = new YCbCrImage(cols, rows, data);
 				break;
-			case 4:
+			case TYPE_CMYK:
 				img = new CmykImage(cols, rows, data);
 				break;
-			case 5:
+			case TYPE_GRAY:
 				img = new GrayImage(cols, rows, data);
 				break;
 			default:

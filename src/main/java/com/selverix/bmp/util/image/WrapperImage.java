@@ -54,7 +54,7 @@ public class WrapperImage extends BaseImage
 
 	public int getImageType()
 	{
-		return 13;
+		return TYPE_WRAPPER;
 	}
 
 	protected BaseImage convertToOneBit()

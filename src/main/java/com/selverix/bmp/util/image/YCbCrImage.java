@@ -98,7 +98,7 @@ public class YCbCrImage extends BaseImage
 
    public int getImageType()
    {
-      return 3;
+      return TYPE_YCBCR;
    }
 
    protected BaseImage createResized(int newCols, int newRows)

@@ -32,7 +32,7 @@ public class ImageComposeTest {
         assertEquals("0,255,0", rgbOf(web, d[1] & 0xFF));
         assertEquals("0,0,255", rgbOf(web, d[2] & 0xFF));
         assertEquals("102,204,51", rgbOf(web, d[3] & 0xFF));
-        assertArrayEquals(pixels, web.getImageOfType(2).getDecodedData());
+        assertArrayEquals(pixels, web.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
 
         rgb.getCachedByType(RgbImage2.MODE_RGB332);
         IndexedImage rgb332 = rgb.toPalettized();
@@ -112,7 +112,7 @@ public class ImageComposeTest {
         palette.addImage(new InvertibleImage(4, 1, bytes(0xF0)), 2, 1, RgbColor.BLUE);
         IndexedImage indexed = (IndexedImage) palette.getImage();
         assertEquals(8, indexed.getCols());
-        byte[] rgb = indexed.getImageOfType(2).getDecodedData();
+        byte[] rgb = indexed.getImageOfType(BaseImage.TYPE_RGB).getDecodedData();
         assertEquals(0xFF, rgb[0] & 0xFF); // row 0 red
         assertEquals(0, rgb[2]);
         byte[] row1 = Arrays.copyOfRange(rgb, 24, 48);
@@ -122,12 +122,12 @@ public class ImageComposeTest {
         CompositeImage composite = new CompositeImage();
         composite.addRaster(new Bitmap(8, 4, bytes(0xFF, 0xFF, 0, 0), Bitmap.BITS_ROW_ALIGNED, "", 0), 0, 0, RgbColor.CYAN);
         composite.addImage(new InvertibleImage(4, 2, bytes(0xF0, 0xF0)), 4, 2, RgbColor.MAGENTA);
-        assertEquals(4, composite.getImageType());
+        assertEquals(BaseImage.TYPE_CMYK, composite.getImageType());
         byte[] nibbles = composite.getData();
         assertEquals((byte) 0x88, nibbles[0]);
         assertEquals(0, nibbles[8]);
         assertEquals(0x44, nibbles[10]);
-        byte[] c = composite.getImageOfType(2).getDecodedData();
+        byte[] c = composite.getImageOfType(BaseImage.TYPE_RGB).getDecodedData();
         assertArrayEquals(bytes(0, 255, 255), Arrays.copyOf(c, 3));
         assertArrayEquals(bytes(255, 255, 255, 255, 0, 255), Arrays.copyOfRange(c, 3 * 19, 3 * 21));
     }
@@ -171,7 +171,7 @@ public class ImageComposeTest {
             cmyk.cacheByType(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
         BaseImage merged = cmyk.getImage();
         assertArrayEquals(bytes(255, 0, 0, 0), merged.getDecodedData());
-        assertArrayEquals(bytes(0, 255, 255), merged.getImageOfType(2).getDecodedData());
+        assertArrayEquals(bytes(0, 255, 255), merged.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class ImageComposeTest {
         lines.addTile(new GrayImage(3, 1, bytes(4, 5, 6)), new Point(0, 1));
         lines.addTile(null, new Point(0, 2));
         BaseImage built = lines.buildImage();
-        assertEquals(5, built.getImageType());
+        assertEquals(BaseImage.TYPE_GRAY, built.getImageType());
         assertEquals(3, built.getRows());
         assertArrayEquals(bytes(1, 2, 3, 4, 5, 6, 4, 5, 6), built.getDecodedData());
 
@@ -193,7 +193,7 @@ public class ImageComposeTest {
         BaseImage rgb = strips.buildImage();
         assertEquals(4, rgb.getRows());
         assertArrayEquals(bytes(1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4), rgb.getDecodedData());
-        assertArrayEquals(bytes(1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4), strips.getImageOfType(2).getDecodedData());
+        assertArrayEquals(bytes(1, 1, 1, 2, 2, 2, 3, 3, 3, 4, 4, 4), strips.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
 
         // rows of 3 pixels at 4 bits, each padded to a byte; CMYK scanlines
         StripedImage nibbles = new StripedImage();
@@ -213,6 +213,6 @@ public class ImageComposeTest {
         // 51 + v * 102 / 256
         assertArrayEquals(bytes(51, 102, 152), gray.getDecodedData());
         assertArrayEquals(bytes(51, 102, 152), gray.getDecodedData());
-        assertArrayEquals(bytes(51, 51, 51, 102, 102, 102), Arrays.copyOf(gray.getImageOfType(2).getDecodedData(), 6));
+        assertArrayEquals(bytes(51, 51, 51, 102, 102, 102), Arrays.copyOf(gray.getImageOfType(BaseImage.TYPE_RGB).getDecodedData(), 6));
     }
 }

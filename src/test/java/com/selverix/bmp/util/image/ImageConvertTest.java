@@ -54,11 +54,11 @@ public class ImageConvertTest {
             DitheringOptionsParm options = new DitheringOptionsParm();
             options.setDitheringAlgorithm(algorithm);
             image.setDitheringOptions(options);
-            BaseImage gray = image.getImageOfType(5);
+            BaseImage gray = image.getImageOfType(BaseImage.TYPE_GRAY);
             assertEquals(64, gray.getDecodedData()[0] & 0xFF);
             assertEquals(192, gray.getDecodedData()[15] & 0xFF);
-            BaseImage mono = gray.getImageOfType(0);
-            assertEquals(0, mono.getImageType());
+            BaseImage mono = gray.getImageOfType(BaseImage.TYPE_ONEBIT);
+            assertEquals(BaseImage.TYPE_ONEBIT, mono.getImageType());
             byte[] bits = mono.getDecodedData();
             assertEquals(32, bits.length);
             byte[] left = new byte[16], right = new byte[16];
@@ -78,13 +78,13 @@ public class ImageConvertTest {
     @Test
     public void cmykToRgb() throws Exception {
         CmykImage cmyk = new CmykImage(3, 1, bytes(255, 0, 0, 0, 0, 0, 0, 255, 0, 0, 0, 0));
-        assertArrayEquals(bytes(0, 255, 255, 0, 0, 0, 255, 255, 255), cmyk.getImageOfType(2).getDecodedData());
+        assertArrayEquals(bytes(0, 255, 255, 0, 0, 0, 255, 255, 255), cmyk.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
     }
 
     @Test
     public void yCbCrToRgb() throws Exception {
         YCbCrImage ycc = new YCbCrImage(2, 1, bytes(128, 128, 128, 76, 85, 255));
-        byte[] rgb = ycc.getImageOfType(2).getDecodedData();
+        byte[] rgb = ycc.getImageOfType(BaseImage.TYPE_RGB).getDecodedData();
         assertArrayEquals(bytes(128, 128, 128), java.util.Arrays.copyOf(rgb, 3));
         assertTrue((rgb[3] & 0xFF) >= 253 && (rgb[4] & 0xFF) <= 2 && rgb[5] == 0);
     }
@@ -100,14 +100,14 @@ public class ImageConvertTest {
         IndexedImage indexed = new IndexedImage(3, 2, 2, bytes(0x6C, 0xC4));
         indexed.setPalette(palette);
         assertArrayEquals(bytes(255, 0, 0, 0, 255, 0, 0, 0, 255, 0, 0, 255, 255, 255, 255, 255, 0, 0),
-            indexed.getImageOfType(2).getDecodedData());
-        assertArrayEquals(bytes(77, 150, 28, 28, 255, 77), indexed.getImageOfType(5).getDecodedData());
+            indexed.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
+        assertArrayEquals(bytes(77, 150, 28, 28, 255, 77), indexed.getImageOfType(BaseImage.TYPE_GRAY).getDecodedData());
 
         // the dark entries (red, blue) flagged before any conversion give the 1-bit image
         IndexedImage masked = new IndexedImage(3, 2, 2, bytes(0x6C, 0xC4));
         masked.setPalette(palette);
         masked.buildMask();
-        assertArrayEquals(bytes(0xA0, 0xA0), masked.getImageOfType(0).getDecodedData());
+        assertArrayEquals(bytes(0xA0, 0xA0), masked.getImageOfType(BaseImage.TYPE_ONEBIT).getDecodedData());
 
         // JPEG 2000 gray samples 1 and 2 are palette indexes, taken through the palette to CMYK
         BufferedImage samples = new BufferedImage(2, 1, BufferedImage.TYPE_BYTE_GRAY);
@@ -118,15 +118,15 @@ public class ImageConvertTest {
         IndexedImage jpeg2000 = new IndexedImage(2, 1, 8, j2k.toByteArray());
         jpeg2000.setPalette(palette);
         jpeg2000.addCompressor(new Jpeg2000Compressor());
-        assertArrayEquals(bytes(0, 255, 255, 0, 255, 0, 255, 0), jpeg2000.getImageOfType(4).getDecodedData());
+        assertArrayEquals(bytes(0, 255, 255, 0, 255, 0, 255, 0), jpeg2000.getImageOfType(BaseImage.TYPE_CMYK).getDecodedData());
     }
 
     @Test
     public void oneBitToGrayAndRgb() throws Exception {
         // 1 = black, rows padded to a byte
         InvertibleImage mono = new InvertibleImage(3, 2, bytes(0xA0, 0x40));
-        assertArrayEquals(bytes(0, 255, 0, 255, 0, 255), mono.getImageOfType(5).getDecodedData());
-        assertArrayEquals(bytes(0, 0, 0, 255, 255, 255, 0, 0, 0), java.util.Arrays.copyOf(mono.getImageOfType(2).getDecodedData(), 9));
+        assertArrayEquals(bytes(0, 255, 0, 255, 0, 255), mono.getImageOfType(BaseImage.TYPE_GRAY).getDecodedData());
+        assertArrayEquals(bytes(0, 0, 0, 255, 255, 255, 0, 0, 0), java.util.Arrays.copyOf(mono.getImageOfType(BaseImage.TYPE_RGB).getDecodedData(), 9));
     }
 
     @Test

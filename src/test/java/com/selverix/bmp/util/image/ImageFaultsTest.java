@@ -30,7 +30,7 @@ public class ImageFaultsTest {
         indexed.setPalette(palette);
         BaseImage copy = indexed.copyImage();
         assertEquals(8, copy.getBpc());
-        assertArrayEquals(bytes(255, 255, 255, 255, 0, 0, 0, 0, 0), copy.getImageOfType(2).getDecodedData());
+        assertArrayEquals(bytes(255, 255, 255, 255, 0, 0, 0, 0, 0), copy.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
     }
 
     @Test
@@ -53,7 +53,7 @@ public class ImageFaultsTest {
         CompositeImage composite = new CompositeImage();
         composite.addImage(new InvertibleImage(8, 2, bytes(0, 0xFF)), 0, 2, RgbColor.CYAN);
         composite.addImage(new InvertibleImage(8, 1, bytes(0x80)), 0, 0, RgbColor.MAGENTA);
-        byte[] rgb = composite.getImageOfType(2).getDecodedData();
+        byte[] rgb = composite.getImageOfType(BaseImage.TYPE_RGB).getDecodedData();
         assertEquals(8 * 4 * 3, rgb.length);
         assertArrayEquals(bytes(255, 0, 255, 255, 255, 255), Arrays.copyOf(rgb, 6));
         assertArrayEquals(bytes(0, 255, 255), Arrays.copyOfRange(rgb, 3 * 24, 3 * 25));
@@ -75,7 +75,7 @@ public class ImageFaultsTest {
         assertNotNull(gray.getDecodeException());
         InvertibleImage mono = new InvertibleImage(8, 1, bytes(255));
         mono.addCompressor(new Ascii85Decoder());
-        assertThrows(SelverixRuntimeException.class, () -> mono.getImageOfType(2));
+        assertThrows(SelverixRuntimeException.class, () -> mono.getImageOfType(BaseImage.TYPE_RGB));
 
         // a channel, a layer, a tile and a strip whose pixels cannot be had
         RgbChannelImage channels = ImageFixtures.rgbChannels();
@@ -89,7 +89,7 @@ public class ImageFaultsTest {
         assertThrows(SelverixRuntimeException.class, () -> composite.addImage(gray, 0, 0, RgbColor.CYAN));
         assertThrows(SelverixRuntimeException.class, () -> new PaletteImage().addImage(gray, 0, 0, RgbColor.CYAN));
         composite.addImageAt(mono, 0, 0, 8, 1, RgbColor.CYAN);
-        assertThrows(SelverixRuntimeException.class, () -> composite.getImageOfType(2));
+        assertThrows(SelverixRuntimeException.class, () -> composite.getImageOfType(BaseImage.TYPE_RGB));
         PaletteImage planes = new PaletteImage();
         planes.addImage(mono, 0, 0, RgbColor.RED);
         assertThrows(SelverixRuntimeException.class, planes::getImage);
@@ -104,7 +104,7 @@ public class ImageFaultsTest {
         CompositeImage composite = new CompositeImage();
         composite.addImage(new InvertibleImage(8, 1, bytes(0xFF)), 0, 0, RgbColor.RED);
         composite.addImage(new InvertibleImage(8, 1, bytes(0xFF)), 0, 1, RgbColor.GREEN);
-        assertThrows(UnsupportedOperationException.class, () -> composite.getImageOfType(5));
-        assertThrows(UnsupportedOperationException.class, () -> composite.getImageOfType(2));
+        assertThrows(UnsupportedOperationException.class, () -> composite.getImageOfType(BaseImage.TYPE_GRAY));
+        assertThrows(UnsupportedOperationException.class, () -> composite.getImageOfType(BaseImage.TYPE_RGB));
     }
 }

@@ -113,7 +113,7 @@ final class ImageFixtures {
     static void assertPixels(BufferedImage expected, BaseImage actual, int tolerance) throws IOException {
         assertEquals(expected.getWidth(), actual.getCols());
         assertEquals(expected.getHeight(), actual.getRows());
-        byte[] rgb = actual.getImageOfType(2).getDecodedData();
+        byte[] rgb = actual.getImageOfType(BaseImage.TYPE_RGB).getDecodedData();
         for (int y = 0; y < expected.getHeight(); y++) {
             for (int x = 0; x < expected.getWidth(); x++) {
                 int argb = expected.getRGB(x, y);

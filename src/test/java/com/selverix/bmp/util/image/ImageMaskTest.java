@@ -96,7 +96,7 @@ public class ImageMaskTest {
         IndexedImage index = indexed();
         index.setMask(new ImageMaskSettings(1));
         assertArrayEquals(bytes(0, 0, 0, 255, 255, 255, 0, 255, 0, 0, 0, 255),
-            index.asImage().getImageOfType(2).getDecodedData());
+            index.asImage().getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
 
         IndexedImage range = indexed();
         ImageMaskSettings mask = new ImageMaskSettings();

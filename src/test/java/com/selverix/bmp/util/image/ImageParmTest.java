@@ -45,7 +45,7 @@ public class ImageParmTest {
         indexed.setPalette(palette);
         BaseImage back = roundTrip(indexed);
         assertEquals(1, back.getBpc());
-        assertArrayEquals(bytes(255, 255, 0, 0, 0, 255, 255, 255, 0), back.getImageOfType(2).getDecodedData());
+        assertArrayEquals(bytes(255, 255, 0, 0, 0, 255, 255, 255, 0), back.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
     }
 
     @Test
@@ -54,7 +54,7 @@ public class ImageParmTest {
         ImageParm parm = channels.createParm();
         channels.saveIntoParm(parm);
         BaseImage back = (BaseImage) BaseImage.fromParm(parm);
-        assertEquals(2, back.getImageType());
+        assertEquals(BaseImage.TYPE_RGB, back.getImageType());
         assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), back.getDecodedData());
 
         // Y Cb Cr 100 128 128 is gray 100; 128 128 255 is R 128 + 1.402 * 127, G 128 - 0.71414 * 127, B 128

@@ -137,7 +137,7 @@ public class ImageTransformTest {
     }
 
     static byte[][] cachedResults(RgbImage2 image) throws Exception {
-        return new byte[][] { image.getImageOfType(5).getDecodedData(), image.getImageOfType(0).getDecodedData(),
+        return new byte[][] { image.getImageOfType(BaseImage.TYPE_GRAY).getDecodedData(), image.getImageOfType(BaseImage.TYPE_ONEBIT).getDecodedData(),
                 image.resize(14, 10).getDecodedData(), image.getMd5() };
     }
 

@@ -55,7 +55,7 @@ public class JpegImageTest {
                 reader.readStream(new ByteArrayInputStream(jpeg));
                 assertEquals(24, reader.getWidth());
                 assertEquals(16, reader.getHeight());
-                assertEquals(gray ? 5 : 2, reader.getImageData().getImageType());
+                assertEquals(gray ? BaseImage.TYPE_GRAY : BaseImage.TYPE_RGB, reader.getImageData().getImageType());
                 int[] want = ImageIO.read(new ByteArrayInputStream(jpeg)).getRaster().getPixels(0, 0, 24, 16, (int[]) null);
                 byte[] got = reader.getImageData().getDecodedData();
                 assertEquals(want.length, got.length);
