@@ -61,8 +61,8 @@ public abstract class BaseImage implements ParmSaveable {
    private static final int CACHE_SLOT_ONEBIT = 0;
    private static final int CACHE_SLOT_GRAY = 1;
    private static final int CACHE_SLOT_RGB = 2;
-   public static final int FLAG_BIT_1 = 1;
-   public static final int FLAG_BIT_2 = 2;
+   public static final int FLIP_HORIZONTAL = 1;
+   public static final int FLIP_VERTICAL = 2;
    public static final int FLAG_BIT_4 = 4;
    public static final int FLAG_BIT_8 = 8;
    public static final int FLAG_BIT_16 = 16;
@@ -380,23 +380,23 @@ public abstract class BaseImage implements ParmSaveable {
 
    protected abstract BaseImage createResized(int width, int height);
 
-   public final BaseImage getSquareScaled(int size) {
-      Integer key = new Integer(size);
-      BaseImage scaled = this.getCachedByInt(key);
-      if (scaled != null) {
-         return scaled;
+   public final BaseImage getRotated(int angle) {
+      Integer key = new Integer(angle);
+      BaseImage rotated = this.getCachedByInt(key);
+      if (rotated != null) {
+         return rotated;
       } else {
-         scaled = this.createScaled(size);
-         if (scaled == null) {
-            scaled = this.convertToOneBit().createScaled(size);
+         rotated = this.createRotated(angle);
+         if (rotated == null) {
+            rotated = this.convertToOneBit().createRotated(angle);
          }
 
-         this.cacheByInt(key, scaled);
-         return scaled;
+         this.cacheByInt(key, rotated);
+         return rotated;
       }
    }
 
-   protected abstract BaseImage createScaled(int size);
+   protected abstract BaseImage createRotated(int angle);
 
    public final void crop(int x, int y, int width, int height) throws IOException {
       if (x < 0) {
@@ -632,28 +632,27 @@ public abstract class BaseImage implements ParmSaveable {
 
    public abstract BufferedImage toBufferedImage() throws IOException;
 
-   public abstract BufferedImage renderAt(int layer) throws IOException;
+   public abstract BufferedImage renderAt(int type) throws IOException;
 
-   protected abstract BaseImage decodeLayer(int layer) throws IOException;
+   protected abstract BaseImage createFlipped(int direction) throws IOException;
 
-   public BaseImage getLayer(int layer) throws IOException {
-      BaseImage layerImage = null;
-      layerImage = this.decodeLayer(layer);
+   public BaseImage getFlipped(int direction) throws IOException {
+      BaseImage flipped = this.createFlipped(direction);
 
       try {
-         if (layerImage != null) {
+         if (flipped != null) {
             if (this.mask != null) {
-               layerImage.setMask(this.getMaskForLayer(layer));
+               flipped.setMask(this.getFlippedMask(direction));
             }
 
-            if ((this.getFlags() & layer) == 0) {
-               layerImage.setFlags(this.getFlags() | layer);
+            if ((this.getFlags() & direction) == 0) {
+               flipped.setFlags(this.getFlags() | direction);
             } else {
-               layerImage.setFlags(this.getFlags() & ~layer);
+               flipped.setFlags(this.getFlags() & ~direction);
             }
          }
 
-         return layerImage;
+         return flipped;
       } catch (Exception e) {
          throw new IOException(e.getMessage());
       }
@@ -944,18 +943,18 @@ public abstract class BaseImage implements ParmSaveable {
       return this.ditheringOptions;
    }
 
-   public ImageMaskSettings getMaskForLayer(int layer) throws IOException {
-      ImageMaskSettings layerMask = this.mask;
+   public ImageMaskSettings getFlippedMask(int direction) throws IOException {
+      ImageMaskSettings flippedMask = this.mask;
       if (this.mask != null) {
-         if (layerMask.getAlpha() != null) {
-            layerMask = new ImageMaskSettings();
-            layerMask.setMode(this.mask.getMode());
-            layerMask.setAlpha(this.mask.getAlpha().decodeLayer(layer));
+         if (flippedMask.getAlpha() != null) {
+            flippedMask = new ImageMaskSettings();
+            flippedMask.setMode(this.mask.getMode());
+            flippedMask.setAlpha(this.mask.getAlpha().createFlipped(direction));
          } else {
-            layerMask = this.mask.copy();
+            flippedMask = this.mask.copy();
          }
       }
 
-      return layerMask;
+      return flippedMask;
    }
 }

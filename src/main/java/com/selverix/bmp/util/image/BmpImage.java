@@ -154,7 +154,7 @@ public class BmpImage extends ImageHandler {
 			}
 			
 			if (super.imageData != null && isDown) {
-				super.imageData = super.imageData.getLayer(2);
+				super.imageData = super.imageData.getFlipped(BaseImage.FLIP_VERTICAL);
 			}
 		} catch (IOException e) {
 			throw new SelverixIOException(e);
@@ -258,7 +258,7 @@ public class BmpImage extends ImageHandler {
 			}
 			
 			if (super.imageData != null && isDown) {
-				super.imageData = super.imageData.getLayer(2);
+				super.imageData = super.imageData.getFlipped(BaseImage.FLIP_VERTICAL);
 			}
 		} catch (IOException e) {
 			throw new SelverixIOException(e);

@@ -103,7 +103,7 @@ public abstract class ChannelImage extends BaseImage {
 		return null;
 	}
 	public abstract int getImageType();
-	protected final BaseImage createScaled(int angle) {
+	protected final BaseImage createRotated(int angle) {
 		int cols = this.cols;
 		int rows = this.rows;
 		ChannelImage rgb = null;
@@ -117,7 +117,7 @@ public abstract class ChannelImage extends BaseImage {
 		else
 			rgb = new CmykChannelImage(cols, rows, channels.length);
 		for (int i = 0; i < channels.length; i++) {
-			BaseImage rgb2 = channels[i].createScaled(angle);
+			BaseImage rgb2 = channels[i].createRotated(angle);
 			if (rgb2 != null)
 				rgb.cacheByType(i, rgb2);
 			else
@@ -154,9 +154,9 @@ public abstract class ChannelImage extends BaseImage {
 	public BufferedImage renderAt(int lineSize) throws IOException {
 		return null;
 	}
-	protected BaseImage decodeLayer(int index) throws IOException {
+	protected BaseImage createFlipped(int direction) throws IOException {
 
-		return this.convertToRgb().decodeLayer(index);
+		return this.convertToRgb().createFlipped(direction);
 	}
 	public boolean equals(Object img) {
 		boolean equal = false;

@@ -89,7 +89,7 @@ public class CmykImage extends BaseImage {
     }
 
     @Override
-    protected BaseImage createScaled(int angle) {
+    protected BaseImage createRotated(int angle) {
         byte[] source = this.decodeData();
         byte[] target = new byte[source.length];
         int newCols = this.cols;
@@ -268,9 +268,9 @@ public class CmykImage extends BaseImage {
     }
 
     @Override
-    protected BaseImage decodeLayer(int mode) throws IOException {
+    protected BaseImage createFlipped(int mode) throws IOException {
         byte[] source = this.getDecodedData().clone();
-        if (mode == 1) {
+        if (mode == FLIP_HORIZONTAL) {
             for(int row = 0; row < this.rows; ++row) {
                 swapBlocksForward(source, this.cols * row << 2, this.cols * (row + 1) << 2, 4);
             }

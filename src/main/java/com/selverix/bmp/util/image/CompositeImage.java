@@ -367,14 +367,14 @@ public class CompositeImage extends BaseImage
 
 
 	@Override
-	protected BaseImage decodeLayer(int idx) throws java.io.IOException
+	protected BaseImage createFlipped(int direction) throws java.io.IOException
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}
 
 
 	@Override
-	protected BaseImage createScaled(int imageMode)
+	protected BaseImage createRotated(int angle)
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}

@@ -341,7 +341,7 @@ public class GrayImage extends BaseImage
      * @return rotated/mirrored image
      */
     @Override
-    protected BaseImage createScaled(int rotation)
+    protected BaseImage createRotated(int rotation)
     {
         GrayImage gray = null;
         // decode the data
@@ -577,18 +577,18 @@ public class GrayImage extends BaseImage
     }
 
     /**
-     * @param layer 1 mirrors every row, any other value mirrors vertically
-     * @return image (with layer applied)
+     * @param direction FLIP_HORIZONTAL mirrors every row, any other value mirrors vertically
+     * @return image (mirrored)
      */
     @Override
-    protected BaseImage decodeLayer(int layer) throws IOException
+    protected BaseImage createFlipped(int direction) throws IOException
     {
         byte[] data = null;
         // decode the data
         data = new byte[getDecodedData().length];
         System.arraycopy(getDecodedData(), 0, data, 0, data.length);
         
-        if (layer == 1)
+        if (direction == FLIP_HORIZONTAL)
         {
             for(int rowInvert = 0;rowInvert < rows;rowInvert++)
                 reverseRange(data, cols * rowInvert, cols * (rowInvert + 1) - 1);

@@ -439,9 +439,9 @@ public class IndexedImage extends BaseImage
 	 * Returns a scaled RGB version of this image.
 	 */
 	@Override
-	protected BaseImage createScaled(int imageMode)
+	protected BaseImage createRotated(int angle)
 	{
-		return this.convertToRgb().createScaled(imageMode);
+		return this.convertToRgb().createRotated(angle);
 	}
 
 
@@ -620,9 +620,9 @@ public class IndexedImage extends BaseImage
 	 * @throws java.io.IOException
 	 */
 	@Override
-	protected BaseImage decodeLayer(int layer) throws IOException
+	protected BaseImage createFlipped(int direction) throws IOException
 	{
-		return this.convertToRgb().decodeLayer(layer);
+		return this.convertToRgb().createFlipped(direction);
 	}
 
 

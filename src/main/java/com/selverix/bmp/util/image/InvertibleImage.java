@@ -272,7 +272,7 @@ public class InvertibleImage extends BaseImage
 		return this;
 	}
 
-	protected BaseImage createScaled(int angle)
+	protected BaseImage createRotated(int angle)
 	{
 		Bitmap.Rotation rot = Bitmap.ROTATE_NONE;
 		int newCols = cols;
@@ -387,18 +387,18 @@ public class InvertibleImage extends BaseImage
 	}
 
 	/*************************************************************************
-	 * decodeLayer - decode the specified layer for compression.
+	 * createFlipped - mirror the image in the given direction.
 	 * 
-	 * @param layer
-	 *            layer
+	 * @param direction
+	 *            FLIP_HORIZONTAL mirrors every row, any other value mirrors vertically
 	 * @return BaseImage
 	 */
-	protected BaseImage decodeLayer(int layer) throws IOException
+	protected BaseImage createFlipped(int direction) throws IOException
 	{
 		BaseImage image = null;
 		byte data[] = getDecodedData().clone();
 		int k = data.length / rows;
-		if (layer == 1)
+		if (direction == FLIP_HORIZONTAL)
 		{
 			for (int r = 0; r < rows; r++)
 			{

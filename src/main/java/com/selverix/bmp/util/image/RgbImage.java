@@ -41,7 +41,7 @@ public class RgbImage extends RgbImage2 {
     }
 
     @Override
-    protected BaseImage createScaled(int angle) {
+    protected BaseImage createRotated(int angle) {
         byte[] source = this.decodeData();
         byte[] target = new byte[source.length];
         int newCols = this.cols;
@@ -132,7 +132,7 @@ public class RgbImage extends RgbImage2 {
     }
 
     @Override
-    public BaseImage getLayer(int mode) throws IOException {
+    public BaseImage getFlipped(int mode) throws IOException {
         byte[] source = this.getDecodedData();
         if (source == null || source.length == 0) {
             return null;
@@ -140,7 +140,7 @@ public class RgbImage extends RgbImage2 {
 
         byte[] target = new byte[source.length];
         System.arraycopy(source, 0, target, 0, target.length);
-        if (mode == 1) {
+        if (mode == FLIP_HORIZONTAL) {
             for(int row = 0; row < this.rows; ++row) {
                 swapBlocksForward(target, this.cols * row * 3, this.cols * (row + 1) * 3, 3);
             }

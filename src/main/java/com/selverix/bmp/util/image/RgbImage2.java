@@ -608,7 +608,7 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
 	}
 
    @Override
-   protected BaseImage createScaled(int angle) {
+   protected BaseImage createRotated(int angle) {
 	      int i, j;
 	      byte[] aTempRaster = decodeData();
 	      byte[] aBMPData = new byte[aTempRaster.length];
@@ -767,7 +767,7 @@ public static Object fromParm(ParmHandler handle) {
 	
 	
 	@Override
-	protected BaseImage decodeLayer(int nDecoders) throws IOException {
+	protected BaseImage createFlipped(int direction) throws IOException {
 		int      i;
 		byte[]   aData,
          	 aRet;
@@ -779,7 +779,7 @@ public static Object fromParm(ParmHandler handle) {
 
 		aRet = new byte[aData.length];
 		System.arraycopy(aData, 0, aRet, 0, aRet.length);
-		if (nDecoders==1)
+		if (direction==FLIP_HORIZONTAL)
 			for (i=0; i < rows; i++)
 				swapBlocksForward(aRet, cols * i * 3, cols * (i + 1) * 3, 3);
 		else

@@ -247,11 +247,11 @@ public class StripedImage extends BaseImage {
 	public int getImageType() {
 		return defaultType;
 	}
-	protected BaseImage createScaled(int angle) {
-		return buildImage().createScaled(angle);
+	protected BaseImage createRotated(int angle) {
+		return buildImage().createRotated(angle);
 	}
-	protected BaseImage decodeLayer(int index) throws IOException {
-		return buildImage().decodeLayer(index);
+	protected BaseImage createFlipped(int direction) throws IOException {
+		return buildImage().createFlipped(direction);
 	}
 	protected void cropTo(int x, int y, int width, int height) {
 

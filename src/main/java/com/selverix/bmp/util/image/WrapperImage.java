@@ -79,9 +79,9 @@ public class WrapperImage extends BaseImage
 		return source.createResized(newCols, newRows);
 	}
 
-	protected final BaseImage createScaled(int angle)
+	protected final BaseImage createRotated(int angle)
 	{
-		return source.createScaled(angle);
+		return source.createRotated(angle);
 	}
 
 	protected void cropTo(int left, int bottom, int width, int height)
@@ -106,9 +106,9 @@ public class WrapperImage extends BaseImage
 		return source.renderAt(layer);
 	}
 
-	protected final BaseImage decodeLayer(int layer) throws IOException
+	protected final BaseImage createFlipped(int direction) throws IOException
 	{
-		return source.decodeLayer(layer);
+		return source.createFlipped(direction);
 	}
 
 	protected final BaseImage createEmpty()

@@ -106,7 +106,7 @@ public class YCbCrImage extends BaseImage
       return convertToRgb().createResized(newCols, newRows);
    }
 
-   protected BaseImage createScaled(int rotateDegrees)
+   protected BaseImage createRotated(int rotateDegrees)
    {
       // rotates the RGB samples
       byte[] buffer = convertToRgb().decodeData();
@@ -198,10 +198,10 @@ public class YCbCrImage extends BaseImage
       return convertToRgb().renderAt(newSize);
    }
 
-   protected BaseImage decodeLayer(int size) throws IOException
+   protected BaseImage createFlipped(int direction) throws IOException
    {
       byte[] buffer = getDecodedData().clone();
-      if (size == 1)
+      if (direction == FLIP_HORIZONTAL)
          for (int row = 0; row < this.rows; row++)
             swapBlocksForward(buffer, this.cols * row * 3, this.cols * (row + 1) * 3, 3);
       else

@@ -62,7 +62,7 @@ public class ImageFaultsTest {
     @Test
     public void mirrorLeavesTheSourceAlone() throws Exception {
         YCbCrImage ycc = new YCbCrImage(2, 1, bytes(1, 2, 3, 4, 5, 6));
-        assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), ycc.getLayer(1).getDecodedData());
+        assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), ycc.getFlipped(BaseImage.FLIP_HORIZONTAL).getDecodedData());
         assertArrayEquals(bytes(1, 2, 3, 4, 5, 6), ycc.getDecodedData());
     }
 

@@ -50,32 +50,32 @@ public class ImageTransformTest {
     public void rotateBy90And180And270() throws Exception {
         // gray 3x2:  1 2 3 / 4 5 6
         GrayImage gray = new GrayImage(3, 2, bytes(1, 2, 3, 4, 5, 6));
-        BaseImage g90 = gray.getSquareScaled(90);
+        BaseImage g90 = gray.getRotated(90);
         assertEquals(2, g90.getCols());
         assertArrayEquals(bytes(4, 1, 5, 2, 6, 3), g90.getDecodedData());
-        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), gray.getSquareScaled(180).getDecodedData());
-        assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), gray.getSquareScaled(270).getDecodedData());
+        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), gray.getRotated(180).getDecodedData());
+        assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), gray.getRotated(270).getDecodedData());
 
         RgbImage2 rgb = rgb3x2();
-        assertArrayEquals(bytes(4, 1, 5, 2, 6, 3), reds(rgb.getSquareScaled(90)));
-        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), reds(rgb.getSquareScaled(180)));
-        assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), reds(rgb.getSquareScaled(270)));
+        assertArrayEquals(bytes(4, 1, 5, 2, 6, 3), reds(rgb.getRotated(90)));
+        assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), reds(rgb.getRotated(180)));
+        assertArrayEquals(bytes(3, 6, 2, 5, 1, 4), reds(rgb.getRotated(270)));
 
         // 1 bit 3x2: X.. / XX.  -> 90 clockwise: XX / X. / .., still inverted
         InvertibleImage mono = new InvertibleImage(3, 2, bytes(0x80, 0xC0), true);
-        BaseImage m90 = mono.getSquareScaled(90);
+        BaseImage m90 = mono.getRotated(90);
         assertTrue(((InvertibleImage) m90).getInverted());
         assertEquals(2, m90.getCols());
         assertEquals(3, m90.getRows());
         assertArrayEquals(bytes(0xC0, 0x80, 0), m90.getDecodedData());
-        assertArrayEquals(bytes(0x60, 0x20), mono.getSquareScaled(180).getDecodedData());
-        assertArrayEquals(bytes(0, 0x40, 0xC0), mono.getSquareScaled(270).getDecodedData());
+        assertArrayEquals(bytes(0x60, 0x20), mono.getRotated(180).getDecodedData());
+        assertArrayEquals(bytes(0, 0x40, 0xC0), mono.getRotated(270).getDecodedData());
     }
 
     @Test
     public void rotateYCbCrGivesRgbColours() throws Exception {
         // 2x1: Y,Cb,Cr 147,170,193 is RGB 238,87,221; 128,128,128 is RGB 128,128,128
-        BaseImage r90 = new YCbCrImage(2, 1, bytes(147, 170, 193, 128, 128, 128)).getSquareScaled(90);
+        BaseImage r90 = new YCbCrImage(2, 1, bytes(147, 170, 193, 128, 128, 128)).getRotated(90);
         assertEquals(1, r90.getCols());
         assertArrayEquals(bytes(238, 87, 221, 128, 128, 128), r90.getDecodedData());
     }
@@ -83,27 +83,27 @@ public class ImageTransformTest {
     @Test
     public void mirrorAndFlip() throws Exception {
         RgbImage2 rgb = rgb3x2();
-        assertArrayEquals(bytes(3, 2, 1, 6, 5, 4), reds(rgb.getLayer(1)));
-        assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), reds(rgb.getLayer(2)));
+        assertArrayEquals(bytes(3, 2, 1, 6, 5, 4), reds(rgb.getFlipped(BaseImage.FLIP_HORIZONTAL)));
+        assertArrayEquals(bytes(4, 5, 6, 1, 2, 3), reds(rgb.getFlipped(BaseImage.FLIP_VERTICAL)));
         rgb.flipHorizontal();
         assertArrayEquals(bytes(3, 2, 1, 6, 5, 4), reds(rgb));
         rgb.flipVertical();
         assertArrayEquals(bytes(6, 5, 4, 3, 2, 1), reds(rgb));
         assertArrayEquals(bytes(6, 6, 6), Arrays.copyOf(rgb.getDecodedData(), 3));
         // an even number of pixels in a row
-        assertArrayEquals(bytes(2, 1), reds(new RgbImage2(2, 1, bytes(1, 1, 1, 2, 2, 2)).getLayer(1)));
+        assertArrayEquals(bytes(2, 1), reds(new RgbImage2(2, 1, bytes(1, 1, 1, 2, 2, 2)).getFlipped(BaseImage.FLIP_HORIZONTAL)));
 
         GrayImage gray = new GrayImage(2, 2, bytes(1, 2, 3, 4));
-        assertArrayEquals(bytes(2, 1, 4, 3), gray.getLayer(1).getDecodedData());
-        assertArrayEquals(bytes(3, 4, 1, 2), gray.getLayer(2).getDecodedData());
+        assertArrayEquals(bytes(2, 1, 4, 3), gray.getFlipped(BaseImage.FLIP_HORIZONTAL).getDecodedData());
+        assertArrayEquals(bytes(3, 4, 1, 2), gray.getFlipped(BaseImage.FLIP_VERTICAL).getDecodedData());
 
         InvertibleImage mono = new InvertibleImage(8, 2, bytes(0xC0, 0x01));
-        assertArrayEquals(bytes(0x03, 0x80), mono.getLayer(1).getDecodedData());
-        assertArrayEquals(bytes(0x01, 0xC0), mono.getLayer(2).getDecodedData());
+        assertArrayEquals(bytes(0x03, 0x80), mono.getFlipped(BaseImage.FLIP_HORIZONTAL).getDecodedData());
+        assertArrayEquals(bytes(0x01, 0xC0), mono.getFlipped(BaseImage.FLIP_VERTICAL).getDecodedData());
 
         CmykImage cmyk = new CmykImage(2, 1, bytes(1, 2, 3, 4, 5, 6, 7, 8));
-        assertArrayEquals(bytes(5, 6, 7, 8, 1, 2, 3, 4), cmyk.getLayer(1).getDecodedData());
-        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6, 7, 8), cmyk.getLayer(2).getDecodedData());
+        assertArrayEquals(bytes(5, 6, 7, 8, 1, 2, 3, 4), cmyk.getFlipped(BaseImage.FLIP_HORIZONTAL).getDecodedData());
+        assertArrayEquals(bytes(1, 2, 3, 4, 5, 6, 7, 8), cmyk.getFlipped(BaseImage.FLIP_VERTICAL).getDecodedData());
     }
 
     @Test
@@ -144,7 +144,7 @@ public class ImageTransformTest {
     @Test
     public void mirrorOneBitRowsOfSevenPixels() throws Exception {
         // 7x5, one padding bit per row: XX..... / X...... / ....... / ......X / X.X.X.X
-        BaseImage mono = new InvertibleImage(7, 5, bytes(0xC0, 0x80, 0, 0x02, 0xAA)).getLayer(1);
+        BaseImage mono = new InvertibleImage(7, 5, bytes(0xC0, 0x80, 0, 0x02, 0xAA)).getFlipped(BaseImage.FLIP_HORIZONTAL);
         assertEquals(7, mono.getCols());
         assertArrayEquals(bytes(0x06, 0x02, 0, 0x80, 0xAA), mono.getDecodedData());
     }
@@ -172,9 +172,9 @@ public class ImageTransformTest {
     public void cropClearsCachedResults() throws Exception {
         // gray 3x2:  1 2 3 / 4 5 6, rotated, cropped to 2 3 / 5 6, rotated again
         GrayImage gray = new GrayImage(3, 2, bytes(1, 2, 3, 4, 5, 6));
-        gray.getSquareScaled(90);
+        gray.getRotated(90);
         gray.crop(1, 0, 2, 2);
-        BaseImage g90 = gray.getSquareScaled(90);
+        BaseImage g90 = gray.getRotated(90);
         assertEquals(2, g90.getRows());
         assertArrayEquals(bytes(5, 2, 6, 3), g90.getDecodedData());
 
