@@ -151,7 +151,7 @@ public abstract class ChannelImage extends BaseImage {
 		return null;
 
 	}
-	public BufferedImage renderAt(int lineSize) throws IOException {
+	public BufferedImage renderAt(int type) throws IOException {
 		return null;
 	}
 	protected BaseImage createFlipped(int direction) throws IOException {

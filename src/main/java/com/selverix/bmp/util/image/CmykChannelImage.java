@@ -50,7 +50,7 @@ public class CmykChannelImage extends ChannelImage {
 
 		return convertToRgb().toBufferedImage();
 	}
-	public BufferedImage renderAt(int lineSize) throws IOException {
-		return convertToRgb().renderAt(lineSize);
+	public BufferedImage renderAt(int type) throws IOException {
+		return convertToRgb().renderAt(type);
 	}
 }

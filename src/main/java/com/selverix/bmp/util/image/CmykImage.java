@@ -243,9 +243,9 @@ public class CmykImage extends BaseImage {
                 }
             }
 
-            if (mode == 5) {
+            if (mode == BufferedImage.TYPE_3BYTE_BGR) {
                 image = BufferedImageFactory.fromBgrBytes(swapRedBlue(rgb, 3), this.cols, this.rows, 24);
-            } else if (mode == 6 && this.getMask() != null && this.getMask().getMode() == 4) {
+            } else if (mode == BufferedImage.TYPE_4BYTE_ABGR && this.getMask() != null && this.getMask().getMode() == ImageMaskSettings.MODE_ALPHA) {
                 byte[] alpha = this.getMask().getAlpha().convertToGray().resize(this.getCols(), this.getRows()).decodeData();
                 byte[] argb = new byte[rgb.length / 3 << 2];
 

@@ -481,10 +481,10 @@ public class GrayImage extends BaseImage
      * @see com.selverix.bmp.util.image.BaseImage#renderAt(int)
      */
     @Override
-    public BufferedImage renderAt(int zoom) throws IOException
+    public BufferedImage renderAt(int type) throws IOException
     {
         BufferedImage img = null;
-        String mergerWrite = "" + cols + ";" + rows + ";" + zoom;
+        String mergerWrite = "" + cols + ";" + rows + ";" + type;
         if (imageCache != null)
             img = getCachedBufferedImage(mergerWrite);
         if (imageCache == null || img == null)

@@ -547,11 +547,11 @@ public class IndexedImage extends BaseImage
 		if ((this.imageCache == null) || (ret == null))		//create it immediately
 		{
 			byte[] rgb = this.toRgbBytes();
-			if (renderMode == 5)
+			if (renderMode == BufferedImage.TYPE_3BYTE_BGR)
 			{
 				ret = BufferedImageFactory.fromBgrBytes(swapRedBlue(rgb, 3), this.cols, this.rows, 24);
 			}
-			else if ((renderMode == 6) && (this.getMask() != null))
+			else if ((renderMode == BufferedImage.TYPE_4BYTE_ABGR) && (this.getMask() != null))
 			{
 				byte[] maskData = null;
 				switch (this.getMask().getMode())

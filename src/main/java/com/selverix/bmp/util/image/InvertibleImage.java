@@ -358,19 +358,19 @@ public class InvertibleImage extends BaseImage
 	}
 
 	/*************************************************************************
-	 * renderAt - return a BufferedImage at the specified layer.
+	 * renderAt - return a BufferedImage of the given type.
 	 * 
-	 * @param layer  layer
+	 * @param type  BufferedImage type
 	 * @return BufferedImage *
 	 ************************************************************************/
-	public BufferedImage renderAt(int layer) throws IOException
+	public BufferedImage renderAt(int type) throws IOException
 	{
 		BufferedImage bi = null;
-		if (layer == 6 && getMask() != null && getMask().getMode() == 4)
+		if (type == BufferedImage.TYPE_4BYTE_ABGR && getMask() != null && getMask().getMode() == ImageMaskSettings.MODE_ALPHA)
 		{
 			BaseImage converted = convertToRgb();
 			converted.setMask(getMask());
-			bi = converted.renderAt(layer);
+			bi = converted.renderAt(type);
 		}
 		else
 		{

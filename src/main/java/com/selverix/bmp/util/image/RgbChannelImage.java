@@ -55,17 +55,17 @@ public class RgbChannelImage extends ChannelImage {
 		BufferedImage rgb = BufferedImageFactory.fromGrayBytes(this.mergeChannels(), cols, rows, 24);
 		return rgb;
 	}
-	public BufferedImage renderAt(int lineSize) throws IOException {
+	public BufferedImage renderAt(int type) throws IOException {
 		BufferedImage rgb = null;
 
-		String cacheKey = "" + cols + ";" + rows + ";" + lineSize;
+		String cacheKey = "" + cols + ";" + rows + ";" + type;
 		if (imageCache != null)
 			rgb = getCachedBufferedImage(cacheKey);
 		if (imageCache == null || rgb == null) {
 			byte[] data = mergeChannels();
-			if (lineSize == 5) {
+			if (type == BufferedImage.TYPE_3BYTE_BGR) {
 				rgb = BufferedImageFactory.fromBgrBytes(swapRedBlue(data, 3), cols, rows, 24);
-			} else if (lineSize == 6 && getMask() != null && getMask().getMode() == 4) {
+			} else if (type == BufferedImage.TYPE_4BYTE_ABGR && getMask() != null && getMask().getMode() == ImageMaskSettings.MODE_ALPHA) {
 				//prepend the mask as alpha to every pixel, in ABGR order
 				byte[] a = getMask().getAlpha().convertToGray().resize(getCols(), getRows()).decodeData();
 				byte[] img = new byte[(data.length / 3) << 2];

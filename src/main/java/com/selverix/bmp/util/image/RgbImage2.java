@@ -753,9 +753,9 @@ public static Object fromParm(ParmHandler handle) {
 		      rgbBuffer = getDecodedData();
 		      if (rgbBuffer==null)
 		         return null;
-		      if (type==5)
+		      if (type==BufferedImage.TYPE_3BYTE_BGR)
 		         bufferedImage=BufferedImageFactory.fromBgrBytes(swapRedBlue(rgbBuffer, 3), cols, rows, 24);
-		      else if (type==6)
+		      else if (type==BufferedImage.TYPE_4BYTE_ABGR)
 		         bufferedImage=BufferedImageFactory.fromAbgrBytes(swapRedBlue(getArgbBytes(), 4), cols, rows, 32);
 		      else 
 		    	  bufferedImage=BufferedImageFactory.fromGrayBytes(rgbBuffer,cols,rows,24);

@@ -259,8 +259,8 @@ public class StripedImage extends BaseImage {
 	public BufferedImage toBufferedImage() throws IOException {
 		return buildImage().toBufferedImage();
 	}
-	public BufferedImage renderAt(int lineSize) throws IOException {
-		return buildImage().renderAt(lineSize);
+	public BufferedImage renderAt(int type) throws IOException {
+		return buildImage().renderAt(type);
 	}
 	protected BaseImage createResized(int width, int height) {
 		return buildImage().createResized(width, height);

@@ -101,9 +101,9 @@ public class WrapperImage extends BaseImage
 		return source.toBufferedImage();
 	}
 
-	public final BufferedImage renderAt(int layer) throws IOException
+	public final BufferedImage renderAt(int type) throws IOException
 	{
-		return source.renderAt(layer);
+		return source.renderAt(type);
 	}
 
 	protected final BaseImage createFlipped(int direction) throws IOException

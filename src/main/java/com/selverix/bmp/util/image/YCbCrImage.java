@@ -193,9 +193,9 @@ public class YCbCrImage extends BaseImage
       return convertToRgb().toBufferedImage();
    }
 
-   public BufferedImage renderAt(int newSize) throws IOException
+   public BufferedImage renderAt(int type) throws IOException
    {
-      return convertToRgb().renderAt(newSize);
+      return convertToRgb().renderAt(type);
    }
 
    protected BaseImage createFlipped(int direction) throws IOException

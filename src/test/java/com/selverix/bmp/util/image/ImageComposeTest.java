@@ -9,6 +9,7 @@ import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.imaging.util.raster.Bitmap;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -163,7 +164,7 @@ public class ImageComposeTest {
         RgbChannelImage rgb = ImageFixtures.rgbChannels();
         assertArrayEquals(bytes(255, 128, 0, 0, 0, 255), rgb.getImage().getDecodedData());
         // merging again keeps the channels
-        assertEquals(0xFF8000, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0xFF8000, rgb.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
         assertEquals(0x0000FF, rgb.toBufferedImage().getRGB(1, 0) & 0xFFFFFF);
 
         CmykChannelImage cmyk = new CmykChannelImage(1, 1, 4);

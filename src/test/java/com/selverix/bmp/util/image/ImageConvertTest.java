@@ -146,10 +146,10 @@ public class ImageConvertTest {
         BufferedImage bi = rgb.toBufferedImage();
         assertEquals(0xFF0000, bi.getRGB(0, 0) & 0xFFFFFF);
         assertEquals(0x0000FF, bi.getRGB(1, 0) & 0xFFFFFF);
-        assertEquals(0x0000FF, rgb.renderAt(5).getRGB(1, 0) & 0xFFFFFF);
+        assertEquals(0x0000FF, rgb.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(1, 0) & 0xFFFFFF);
         RgbImage2 keyed = new RgbImage2(2, 1, bytes(255, 0, 0, 0, 0, 255));
         keyed.setMask(new ImageMaskSettings(new RgbColor(255, 0, 0)));
-        BufferedImage argb = keyed.renderAt(6);
+        BufferedImage argb = keyed.renderAt(BufferedImage.TYPE_4BYTE_ABGR);
         assertEquals(0, argb.getRGB(0, 0) >>> 24);
         assertEquals(0xFF0000FF, argb.getRGB(1, 0));
 
@@ -181,7 +181,7 @@ public class ImageConvertTest {
     public void renderCacheKeepsModesApart() throws Exception {
         RgbImage2 keyed = new RgbImage2(2, 1, bytes(255, 0, 0, 0, 0, 255));
         keyed.setMask(new ImageMaskSettings(new RgbColor(255, 0, 0)));
-        assertEquals(0xFFFF0000, keyed.renderAt(5).getRGB(0, 0));
-        assertEquals(0, keyed.renderAt(6).getRGB(0, 0) >>> 24);
+        assertEquals(0xFFFF0000, keyed.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0));
+        assertEquals(0, keyed.renderAt(BufferedImage.TYPE_4BYTE_ABGR).getRGB(0, 0) >>> 24);
     }
 }

@@ -12,6 +12,7 @@ import com.selverix.d2e.util.color.RgbColor;
 import com.selverix.d2e.util.compress.Ascii85Decoder;
 
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -35,16 +36,16 @@ public class ImageFaultsTest {
 
     @Test
     public void bgrRenderKeepsColours() throws Exception {
-        assertEquals(0xFF0000, new CmykImage(1, 1, bytes(0, 255, 255, 0)).renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0xFF0000, new CmykImage(1, 1, bytes(0, 255, 255, 0)).renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
         ColorPalette palette = new ColorPalette(1);
         palette.setColor(0, RgbColor.RED);
         IndexedImage indexed = new IndexedImage(1, 1, 8, bytes(0));
         indexed.setPalette(palette);
-        assertEquals(0xFF0000, indexed.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0xFF0000, indexed.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
         RgbChannelImage channels = new RgbChannelImage(1, 1, 3);
         for (int i = 0; i < 3; i++)
             channels.cacheByType(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
-        assertEquals(0xFF0000, channels.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0xFF0000, channels.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
     }
 
     @Test

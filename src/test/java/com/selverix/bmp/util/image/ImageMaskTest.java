@@ -103,7 +103,7 @@ public class ImageMaskTest {
         mask.setMode(ImageMaskSettings.MODE_INDEXRANGE);
         mask.setIndexRange(1, 2);
         range.setMask(mask);
-        BufferedImage argb = range.renderAt(6);
+        BufferedImage argb = range.renderAt(BufferedImage.TYPE_4BYTE_ABGR);
         assertEquals(0xFF000000, argb.getRGB(0, 0));
         assertEquals(0, argb.getRGB(1, 0) >>> 24);
         assertEquals(0, argb.getRGB(2, 0) >>> 24);
@@ -132,7 +132,7 @@ public class ImageMaskTest {
         // a gray image with a gray alpha image renders as gray plus alpha
         GrayImage gray = new GrayImage(3, 1, bytes(10, 20, 30));
         gray.setMask(alpha);
-        BufferedImage grayAlpha = gray.renderAt(6);
+        BufferedImage grayAlpha = gray.renderAt(BufferedImage.TYPE_4BYTE_ABGR);
         assertArrayEquals(new int[] {10, 0, 20, 128, 30, 255}, grayAlpha.getRaster().getPixels(0, 0, 3, 1, (int[]) null));
 
         // RGBA data split into RGB and an alpha mask

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -110,14 +111,14 @@ public class ImageTransformTest {
     public void flipClearsCachedRenders() throws Exception {
         // 3x2, first pixel red, last row 0a141e
         RgbImage2 rgb = new RgbImage2(3, 2, bytes(255, 0, 0, 0, 0, 0, 0, 0, 0, 10, 20, 30, 10, 20, 30, 10, 20, 30));
-        rgb.renderAt(5);
-        rgb.renderAt(6);
+        rgb.renderAt(BufferedImage.TYPE_3BYTE_BGR);
+        rgb.renderAt(BufferedImage.TYPE_4BYTE_ABGR);
         rgb.flipVertical();
-        assertEquals(0x0a141e, rgb.renderAt(5).getRGB(0, 0) & 0xFFFFFF);
-        assertEquals(0x0a141e, rgb.renderAt(6).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x0a141e, rgb.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
+        assertEquals(0x0a141e, rgb.renderAt(BufferedImage.TYPE_4BYTE_ABGR).getRGB(0, 0) & 0xFFFFFF);
         rgb.flipHorizontal();
         assertArrayEquals(bytes(255, 10, 20, 30), Arrays.copyOf(rgb.getArgbBytes(), 4));
-        assertEquals(0x0a141e, rgb.renderAt(5).getRGB(2, 0) & 0xFFFFFF);
+        assertEquals(0x0a141e, rgb.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(2, 0) & 0xFFFFFF);
 
         // gray, 1 bit, resize and MD5 of a 7x5 image after each flip match a freshly flipped one
         byte[] d = new byte[7 * 5 * 3];
