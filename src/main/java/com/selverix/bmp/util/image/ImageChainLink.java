@@ -1,8 +1,8 @@
 package com.selverix.bmp.util.image;
 
 public abstract class ImageChainLink {
-   public static final int MODE_ONE = 1;
-   public static final int MODE_TWO = 2;
+   public static final int CODE_INVERT = 1;
+   public static final int CODE_LEVEL_REMAP = 2;
    ImageChainLink next = null;
 
    public abstract int getCode();

@@ -15,7 +15,7 @@ public class InvertLink extends ImageChainLink {
 
     @Override
     public int getCode() {
-        return MODE_ONE;
+        return CODE_INVERT;
     }
 
     @Override

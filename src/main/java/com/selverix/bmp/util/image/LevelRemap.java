@@ -44,7 +44,7 @@ public class LevelRemap extends ImageChainLink {
 
     @Override
     public int getCode() {
-        return 2;
+        return CODE_LEVEL_REMAP;
     }
 
     @Override
