@@ -21,12 +21,12 @@ public abstract class ChannelImage extends BaseImage {
 	/**
 	 * Channels of an RGB image.
 	 */
-	public static final int MODE_SINGLE = 0;
+	public static final int MODE_RGB = 0;
 	/**
 	 * Channels of a CMYK image.
 	 */
-	public static final int MODE_CHANNELS = 1;
-	int channelMode = MODE_SINGLE;
+	public static final int MODE_CMYK = 1;
+	int channelMode = MODE_RGB;
 	protected ChannelImage() {
 		super();
 	}
@@ -38,14 +38,14 @@ public abstract class ChannelImage extends BaseImage {
 	}
 	/**
 	 * Stores the channel image at the given index.
-	 * @param type index of the channel
-	 * @param img the channel image
+	 * @param index index of the channel
+	 * @param channel the channel image
 	 */
-	public void cacheByType(int type, BaseImage img) {
-		channels[type] = img;
+	public void setChannel(int index, BaseImage channel) {
+		channels[index] = channel;
 	}
-	public BaseImage setFlags(int type) {
-		return channels[type];
+	public BaseImage getChannel(int index) {
+		return channels[index];
 	}
 	/**
 	 * Returns the merged image. It is held by a soft reference and built
@@ -57,7 +57,7 @@ public abstract class ChannelImage extends BaseImage {
 		BaseImage rgb = getCachedImage();
 		if (rgb == null) {
 			try {
-				rgb = countCompressors();
+				rgb = createMergedImage();
 				cacheImage(rgb);
 			} catch (IOException e) {
 				throw new SelverixRuntimeException(e, new ImageDecompressionExceptionMessage(ExceptionUtil.getRootCauseDescription(e)));
@@ -69,7 +69,7 @@ public abstract class ChannelImage extends BaseImage {
 	public final BaseImage getImage() {
 		return resolveImage();
 	}
-	protected abstract BaseImage countCompressors() throws IOException;
+	protected abstract BaseImage createMergedImage() throws IOException;
 	public void saveIntoParm(ParmHandler writer) throws ParmException {
 		// saves the merged image, which restores as an image of its own type
 		resolveImage().saveIntoParm(writer);
@@ -112,14 +112,14 @@ public abstract class ChannelImage extends BaseImage {
 
 			rows = this.cols;
 		}
-		if (channelMode == MODE_SINGLE)
+		if (channelMode == MODE_RGB)
 			rgb = new RgbChannelImage(cols, rows, channels.length);
 		else
 			rgb = new CmykChannelImage(cols, rows, channels.length);
 		for (int i = 0; i < channels.length; i++) {
 			BaseImage rgb2 = channels[i].createRotated(angle);
 			if (rgb2 != null)
-				rgb.cacheByType(i, rgb2);
+				rgb.setChannel(i, rgb2);
 			else
 				return null;
 		}

@@ -8,12 +8,12 @@ public class CmykChannelImage extends ChannelImage {
 		super();
 	}
 	public CmykChannelImage(int cols, int rows, int length) {
-		super(cols, rows, length, MODE_CHANNELS);
+		super(cols, rows, length, MODE_CMYK);
 	}
 	public final int getImageType() {
 		return TYPE_COMPOSITE_CMYK;
 	}
-	protected BaseImage countCompressors() throws IOException {
+	protected BaseImage createMergedImage() throws IOException {
 		CmykImage rgb = null;
 		BaseImage img = null;
 		int step = 4;
@@ -42,7 +42,7 @@ public class CmykChannelImage extends ChannelImage {
 	protected BaseImage createEmpty() {
 		ChannelImage rgb = new CmykChannelImage(cols, rows, channels.length);
 		for (int i = 0; i < channels.length; i++) {
-			rgb.cacheByType(i, channels[i].copyImage());
+			rgb.setChannel(i, channels[i].copyImage());
 		}
 		return rgb;
 	}

@@ -35,7 +35,7 @@ public class CompositeImage extends BaseImage
 	ArrayList colors = new ArrayList();
 	ArrayList images = new ArrayList();
 	// image type reported by getImageType, updated as images are added
-	int depth = TYPE_COMPOSITE_CMYK;
+	int imageType = TYPE_COMPOSITE_CMYK;
 
 	static final RgbColor[] passOneColors =
 	{
@@ -83,7 +83,7 @@ public class CompositeImage extends BaseImage
 	@Override
 	public final int getImageType()
 	{
-		return this.depth;
+		return this.imageType;
 	}
 
 
@@ -183,28 +183,28 @@ public class CompositeImage extends BaseImage
 			this.bpc = 1;
 			this.components = 1;
 			this.maxIndex = 1;
-			this.depth = TYPE_ONEBIT;
+			this.imageType = TYPE_ONEBIT;
 		}
 		else if (this.paletteUsable)
 		{
 			this.bpc = 1;
 			this.components = 4;
 			this.maxIndex = 16;
-			this.depth = TYPE_CMYK;
+			this.imageType = TYPE_CMYK;
 		}
 		else if (this.imageCount <= 8)
 		{
 			this.maxIndex = (int) Math.pow(2.0, (double) this.imageCount);
 			this.bpc = 8;
 			this.components = 1;
-			this.depth = TYPE_INDEXED;
+			this.imageType = TYPE_INDEXED;
 		}
 		else
 		{
 			this.maxIndex = 65535;
 			this.bpc = 8;
 			this.components = 3;
-			this.depth = TYPE_RGB;
+			this.imageType = TYPE_RGB;
 		}
 	}
 
@@ -346,7 +346,7 @@ public class CompositeImage extends BaseImage
 
 
 	@Override
-	protected void cropTo(int cropLeft, int cropRight, int cropTop, int cropBottom)
+	protected void cropTo(int x, int y, int width, int height)
 	{
 		throw new UnsupportedOperationException("Not supported yet.");
 	}

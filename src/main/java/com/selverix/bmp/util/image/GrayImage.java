@@ -549,7 +549,7 @@ public class GrayImage extends BaseImage
      * renders the image as an opaque gray image without the mask
      * @param flags not used
      */
-    public BufferedImage setFlags(int flags) throws IOException
+    public BufferedImage renderOpaque(int flags) throws IOException
     {
         BufferedImage img = null;
         String mergerWrite = "" + cols + ";" + rows + ";opaque";
@@ -635,7 +635,7 @@ public class GrayImage extends BaseImage
     * @param value new byte value
     * @return newValue new byte type, works for byte
     */
-    private final int getCachedByType(int value)
+    private final int clampToByte(int value)
     {
         int newValue = 0;
         if (value < 0)
@@ -673,25 +673,25 @@ public class GrayImage extends BaseImage
         {
             j = cols * row + (col + 1);
             gray = (data[j] & 0xFF) + 7 * rest / 16;  // spread fast value
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 1 < col)
         {
             j = cols * (row + 1) + (col - 1);
             gray = (data[j] & 0xFF) + 3 * rest / 16;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1)
         {
             j = cols * (row + 1) + col;
             gray = (data[j] & 0xFF) + 5 * rest / 16;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && col < cols - 1)
         {
             j = cols * (row + 1) + (col + 1);
             gray = (data[j] & 0xFF) + rest / 16;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
     }
     
@@ -723,73 +723,73 @@ public class GrayImage extends BaseImage
         {
             j = cols * row + (col + 1);
             gray = (data[j] & 0xFF) + 7 * rest / 48;  // spread fast value
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (col < cols - 2)
         {
             j = cols * row + (col + 2);
             gray = (data[j] & 0xFF) + 5 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 2 < col)
         {
             j = cols * (row + 1) + (col - 2);
             gray = (data[j] & 0xFF) + 3 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 1 < col)
         {
             j = cols * (row + 1) + (col - 1);
             gray = (data[j] & 0xFF) + 5 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1)
         {
             j = cols * (row + 1) + col;
             gray = (data[j] & 0xFF) + 7 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1&& col < cols - 1)
         {
             j = cols * (row + 1) + (col + 1);
             gray = (data[j] & 0xFF) + 5 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1&& col < cols - 2)
         {
             j = cols * (row + 1) + (col + 2);
             gray = (data[j] & 0xFF) + 3 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2 && 2 < col)
         {
             j = cols * (row + 2) + (col - 2);
             gray = (data[j] & 0xFF) + rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2 && 1 < col)
         {
             j = cols * (row + 2) + (col - 1);
             gray = (data[j] & 0xFF) + 3 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2)
         {
             j = cols * (row + 2) + col;
             gray = (data[j] & 0xFF) + 5 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2&& col < cols - 1)
         {
             j = cols * (row + 2) + (col + 1);
             gray = (data[j] & 0xFF) + 3 * rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2&& col < cols - 2)
         {
             j = cols * (row + 2) + (col + 2);
             gray = (data[j] & 0xFF) + rest / 48;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
     }
 
@@ -821,73 +821,73 @@ public class GrayImage extends BaseImage
         {
             j = cols * row + (col + 1);
             gray = (data[j] & 0xFF) + 8 * rest / 42;  // spread fast value
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (col < cols - 2)
         {
             j = cols * row + (col + 2);
             gray = (data[j] & 0xFF) + 4 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 2 < col)
         {
             j = cols * (row + 1) + (col - 2);
             gray = (data[j] & 0xFF) + 2 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 1 < col)
         {
             j = cols * (row + 1) + (col - 1);
             gray = (data[j] & 0xFF) + 4 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1)
         {
             j = cols * (row + 1) + col;
             gray = (data[j] & 0xFF) + 8 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1&& col < cols - 1)
         {
             j = cols * (row + 1) + (col + 1);
             gray = (data[j] & 0xFF) + 4 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1&& col < cols - 2)
         {
             j = cols * (row + 1) + (col + 2);
             gray = (data[j] & 0xFF) + 2 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2 && 2 < col)
         {
             j = cols * (row + 2) + (col - 2);
             gray = (data[j] & 0xFF) + rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2 && 1 < col)
         {
             j = cols * (row + 2) + (col - 1);
             gray = (data[j] & 0xFF) + 2 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2)
         {
             j = cols * (row + 2) + col;
             gray = (data[j] & 0xFF) + 4 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2&& col < cols - 1)
         {
             j = cols * (row + 2) + (col + 1);
             gray = (data[j] & 0xFF) + 2 * rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 2&& col < cols - 2)
         {
             j = cols * (row + 2) + (col + 2);
             gray = (data[j] & 0xFF) + rest / 42;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
     }
     
@@ -917,43 +917,43 @@ public class GrayImage extends BaseImage
         {
             j = cols * row + (col + 1);
             gray = (data[j] & 0xFF) + 8 * rest / 32;  // spread fast value
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (col < cols - 2)
         {
             j = cols * row + (col + 2);
             gray = (data[j] & 0xFF) + 4 * rest / 32;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 2 < col)
         {
             j = cols * (row + 1) + (col - 2);
             gray = (data[j] & 0xFF) + 2 * rest / 32;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1 && 1 < col)
         {
             j = cols * (row + 1) + (col - 1);
             gray = (data[j] & 0xFF) + 4 * rest / 32;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1)
         {
             j = cols * (row + 1) + col;
             gray = (data[j] & 0xFF) + 8 * rest / 32;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1&& col < cols - 1)
         {
             j = cols * (row + 1) + (col + 1);
             gray = (data[j] & 0xFF) + 4 * rest / 32;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
         if (row < rows - 1&& col < cols - 2)
         {
             j = cols * (row + 1) + (col + 2);
             gray = (data[j] & 0xFF) + 2 * rest / 32;
-            data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+            data[j] = (byte) (clampToByte((int) gray) & 0xFF);
         }
     }
     
@@ -984,61 +984,61 @@ public class GrayImage extends BaseImage
        {
            j = cols * row + (col + 1);
            gray = (data[j] & 0xFF) + 5 * rest / 32;  // spread fast value
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (col < cols - 2)
        {
            j = cols * row + (col + 2);
            gray = (data[j] & 0xFF) + 3 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1 && 2 < col)
        {
            j = cols * (row + 1) + (col - 2);
            gray = (data[j] & 0xFF) + 2 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1 && 1 < col)
        {
            j = cols * (row + 1) + (col - 1);
            gray = (data[j] & 0xFF) + 4 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1)
        {
            j = cols * (row + 1) + col;
            gray = (data[j] & 0xFF) + 5 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1&& col < cols - 1)
        {
            j = cols * (row + 1) + (col + 1);
            gray = (data[j] & 0xFF) + 4 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1&& col < cols - 2)
        {
            j = cols * (row + 1) + (col + 2);
            gray = (data[j] & 0xFF) + 2 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 2 && 1 < col)
        {
            j = cols * (row + 2) + (col - 1);
            gray = (data[j] & 0xFF) + 2 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 2)
        {
            j = cols * (row + 2) + col;
            gray = (data[j] & 0xFF) + 3 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 2&& col < cols - 1)
        {
            j = cols * (row + 2) + (col + 1);
            gray = (data[j] & 0xFF) + 2 * rest / 32;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
    }
 
@@ -1068,43 +1068,43 @@ public class GrayImage extends BaseImage
        {
            j = cols * row + (col + 1);
            gray = (data[j] & 0xFF) + 4 * rest / 16;  // spread fast value
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (col < cols - 2)
        {
            j = cols * row + (col + 2);
            gray = (data[j] & 0xFF) + 3 * rest / 16;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1 && 2 < col)
        {
            j = cols * (row + 1) + (col - 2);
            gray = (data[j] & 0xFF) + rest / 16;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1 && 1 < col)
        {
            j = cols * (row + 1) + (col - 1);
            gray = (data[j] & 0xFF) + 2 * rest / 16;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1)
        {
            j = cols * (row + 1) + col;
            gray = (data[j] & 0xFF) + 3 * rest / 16;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1&& col < cols - 1)
        {
            j = cols * (row + 1) + (col + 1);
            gray = (data[j] & 0xFF) + 2 * rest / 16;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
        if (row < rows - 1&& col < cols - 2)
        {
            j = cols * (row + 1) + (col + 2);
            gray = (data[j] & 0xFF) + rest / 16;
-           data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+           data[j] = (byte) (clampToByte((int) gray) & 0xFF);
        }
    }
 
@@ -1137,37 +1137,37 @@ public class GrayImage extends BaseImage
       {
           j = cols * row + (col + 1);
           gray = (data[j] & 0xFF) + rest / 8;  // spread fast value
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (col < cols - 2)
       {
           j = cols * row + (col + 2);
           gray = (data[j] & 0xFF) + rest / 8;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1 && 1 < col)
       {
           j = cols * (row + 1) + (col - 1);
           gray = (data[j] & 0xFF) + rest / 8;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1)
       {
           j = cols * (row + 1) + col;
           gray = (data[j] & 0xFF) + rest / 8;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1 && col < cols - 1)
       {
           j = cols * (row + 1) + (col + 1);
           gray = (data[j] & 0xFF) + rest / 8;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 2)
       {
           j = cols * (row + 2) + col;
           gray = (data[j] & 0xFF) + rest / 8;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
   }
     
@@ -1191,7 +1191,7 @@ public class GrayImage extends BaseImage
   * @param rest     rest (result of the 8x8 matrix)
   * @param data     raw pixel data
   */
-  private final void diffuseWide(int row, int col, int rest, byte[] data)
+  private final void diffuseStevensonArce(int row, int col, int rest, byte[] data)
   {
       long gray = 0;
       int j     = 0;
@@ -1201,73 +1201,73 @@ public class GrayImage extends BaseImage
       {
           j = cols * row + (col + 2);
           gray = (data[j] & 0xFF) + 32 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1 && 3 < col)
       {
           j = cols * (row + 1) + (col - 3);
           gray = (data[j] & 0xFF) + 12 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1 && 1 < col)
       {
           j = cols * (row + 1) + (col - 1);
           gray = (data[j] & 0xFF) + 26 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1 && col < cols - 1)
       {
           j = cols * (row + 1) + (col + 1);
           gray = (data[j] & 0xFF) + 30 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 1 && col < cols - 3)
       {
           j = cols * (row + 1) + (col + 3);
           gray = (data[j] & 0xFF) + 16 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 2 && 2 < col)
       {
           j = cols * (row + 2) + (col - 2);
           gray = (data[j] & 0xFF) + 12 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 2)
       {
           j = cols * (row + 2) + col;
           gray = (data[j] & 0xFF) + 26 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 2 && col < cols - 2)
       {
           j = cols * (row + 2) + (col + 2);
           gray = (data[j] & 0xFF) + 12 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       } 
       if (row < rows - 3 && 3 < col)
       {
           j = cols * (row + 3) + (col - 3);
           gray = (data[j] & 0xFF) + 5 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 3 && 1 < col)
       {
           j = cols * (row + 3) + (col - 1);
           gray = (data[j] & 0xFF) + 12 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 3 && col < cols - 1)
       {
           j = cols * (row + 3) + (col + 1);
           gray = (data[j] & 0xFF) + 12 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
       if (row < rows - 3 && col < cols - 3)
       {
           j = cols * (row + 3) + (col + 3);
           gray = (data[j] & 0xFF) + 5 * rest / 200;
-          data[j] = (byte) (getCachedByType((int) gray) & 0xFF);
+          data[j] = (byte) (clampToByte((int) gray) & 0xFF);
       }
   }
      
@@ -1307,7 +1307,7 @@ public class GrayImage extends BaseImage
             diffuseAtkinson(row, col, rest, data);
             break;
         case 9:
-            diffuseWide(row, col, rest, data);
+            diffuseStevensonArce(row, col, rest, data);
             break;
         default:
             break;

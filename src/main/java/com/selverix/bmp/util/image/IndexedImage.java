@@ -41,7 +41,7 @@ public class IndexedImage extends BaseImage
 		getPixelIteratorDc = Debug.getDC("com.selverix.d2e.util.image.D2eIndexedImage.getPixelIterator");
 	}
 	private ColorPalette palette;
-	private int[] mask2 = null;
+	private int[] paletteFlags = null;
 	private int[] grayValues = null;
 	private boolean inverted = false;
 
@@ -56,12 +56,12 @@ public class IndexedImage extends BaseImage
 	 * 
 	 * @param cols
 	 * @param rows
-	 * @param components
+	 * @param bpc
 	 * @param data 
 	 */
-	public IndexedImage(int cols, int rows, int components, byte[] data)
+	public IndexedImage(int cols, int rows, int bpc, byte[] data)
 	{
-		super(cols, rows, components, 1, data);
+		super(cols, rows, bpc, 1, data);
 	}
 
 
@@ -99,13 +99,13 @@ public class IndexedImage extends BaseImage
 	 *
 	 * @param	index	identifies the palette entry to be flagged
 	 */
-	public void setFlags(int index)
+	public void flagPaletteEntry(int index)
 	{
-		if (this.mask2 == null)
+		if (this.paletteFlags == null)
 		{
-			this.mask2 = new int[this.palette.size()];
+			this.paletteFlags = new int[this.palette.size()];
 		}
-		this.mask2[index] = 1;
+		this.paletteFlags[index] = 1;
 	}
 
 
@@ -141,10 +141,10 @@ public class IndexedImage extends BaseImage
 		{
 			this.buildGrayValues();
 		}
-		this.mask2 = new int[this.grayValues.length];
+		this.paletteFlags = new int[this.grayValues.length];
 		for (int i = 0; i < grayValues.length; i++)
 		{
-			this.mask2[i] = ((grayValues[i] < 128) ? 1 : 0);
+			this.paletteFlags[i] = ((grayValues[i] < 128) ? 1 : 0);
 		}
 	}
 
@@ -164,7 +164,7 @@ public class IndexedImage extends BaseImage
 		{
 			this.buildGrayValues();
 		}
-		if (this.mask2 == null)
+		if (this.paletteFlags == null)
 		{
 			return this.convertToGray().convertToOneBit();
 		}
@@ -180,7 +180,7 @@ public class IndexedImage extends BaseImage
 			for (int j = 0; j < this.cols; j++)
 			{
 				int index = source.readBits();
-				if (this.mask2[index] == 1)
+				if (this.paletteFlags[index] == 1)
 				{
 					writer.writeOn(1);
 				}
@@ -405,9 +405,9 @@ public class IndexedImage extends BaseImage
 	 * 
 	 * @return 
 	 */
-	protected BaseImage getCachedByType(int imageType)
+	protected BaseImage getScaledRgb(int factor)
 	{
-		return this.convertToRgb().scale((double) imageType);
+		return this.convertToRgb().scale(factor);
 	}
 
 

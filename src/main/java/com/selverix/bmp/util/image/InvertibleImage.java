@@ -307,9 +307,9 @@ public class InvertibleImage extends BaseImage
 		return image;
 	}
 
-	protected void cropTo(int left, int bottom, int width, int height)
+	protected void cropTo(int x, int y, int width, int height)
 	{
-		replaceData(cropRows(left, bottom, width, height, 1));
+		replaceData(cropRows(x, y, width, height, 1));
 		raster = null;
 	}
 

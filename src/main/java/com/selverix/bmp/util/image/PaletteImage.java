@@ -27,9 +27,9 @@ public class PaletteImage extends ChannelImage {
 	public PaletteImage() {
 		new CoordSys(12 * 6000, 12 * 6000, 1, 1, 0);
 	}
-	public void cacheByType(int type, BaseImage img) {
+	public void setChannel(int index, BaseImage channel) {
 	}
-	public BaseImage setFlags(int type) {
+	public BaseImage getChannel(int index) {
 		return null;
 	}
 	/**
@@ -72,7 +72,7 @@ public class PaletteImage extends ChannelImage {
 	public Iterator entryIterator() {
 		return new EntryIterator();
 	}
-	protected BaseImage countCompressors() throws IOException {
+	protected BaseImage createMergedImage() throws IOException {
 		int size = entries.size();
 		Object[] keys = entries.keySet().toArray();
 		//largest scale needed by any tile

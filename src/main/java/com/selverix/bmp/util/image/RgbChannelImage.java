@@ -10,7 +10,7 @@ public class RgbChannelImage extends ChannelImage {
 		super();
 	}
 	public RgbChannelImage(int cols, int rows, int length) {
-		super(cols, rows, length, ChannelImage.MODE_SINGLE);
+		super(cols, rows, length, ChannelImage.MODE_RGB);
 	}
 	/**
 	 * Interleaves the red, green and blue channels into one RGB buffer.
@@ -32,7 +32,7 @@ public class RgbChannelImage extends ChannelImage {
 			}
 		return data;
 	}
-	protected BaseImage countCompressors() throws IOException {
+	protected BaseImage createMergedImage() throws IOException {
 
 		byte[] bImage = mergeChannels();
 		RgbImage2 rgb = new RgbImage2(this.cols, this.rows, bImage);
@@ -46,7 +46,7 @@ public class RgbChannelImage extends ChannelImage {
 	protected BaseImage createEmpty() {
 		ChannelImage rgb = new RgbChannelImage(cols, rows, channels.length);
 		for (int i = 0; i < channels.length; i++) {
-			rgb.cacheByType(i, channels[i].copyImage());
+			rgb.setChannel(i, channels[i].copyImage());
 		}
 		return rgb;
 	}

@@ -17,7 +17,7 @@ import java.awt.image.Raster;
 import java.io.IOException;
 
 public class RgbImage extends RgbImage2 {
-    private ArrayTransform info = null;
+    private ArrayTransform transform = null;
 
     protected RgbImage() {
     }
@@ -26,13 +26,13 @@ public class RgbImage extends RgbImage2 {
         super(cols, rows, data);
     }
 
-    public RgbImage(int cols, int rows, byte[] data, ArrayTransform info) {
+    public RgbImage(int cols, int rows, byte[] data, ArrayTransform transform) {
         super(cols, rows, data);
-        this.info = info;
+        this.transform = transform;
     }
 
-    public ArrayTransform countCompressors() {
-        return this.info;
+    public ArrayTransform getTransform() {
+        return this.transform;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class RgbImage extends RgbImage2 {
             }
         }
 
-        RgbImage result = new RgbImage(newCols, newRows, target, this.info);
+        RgbImage result = new RgbImage(newCols, newRows, target, this.transform);
         return result;
     }
 
@@ -120,7 +120,7 @@ public class RgbImage extends RgbImage2 {
         }
 
         graphics.dispose();
-        RgbImage result = new RgbImage(width, height, target, this.info);
+        RgbImage result = new RgbImage(width, height, target, this.transform);
         return result;
     }
 
@@ -148,13 +148,13 @@ public class RgbImage extends RgbImage2 {
             swapBlocksBackward(target, 0, this.cols * (this.rows - 1) * 3, this.cols * 3);
         }
 
-        RgbImage result = new RgbImage(this.cols, this.rows, target, this.info);
+        RgbImage result = new RgbImage(this.cols, this.rows, target, this.transform);
         return result;
     }
 
     @Override
     protected BaseImage createEmpty() {
-        RgbImage result = new RgbImage(this.cols, this.rows, this.data, this.info);
+        RgbImage result = new RgbImage(this.cols, this.rows, this.data, this.transform);
         return result;
     }
 
@@ -181,12 +181,12 @@ public class RgbImage extends RgbImage2 {
                 }
 
                 if (keyRange != null) {
-                    this.fillArgbWithKey(source, target, keyRange);
+                    this.clearKeyColorPixels(source, target, keyRange);
                 } else if (this.mask.getMode() == 4) {
-                    this.fillArgbFromMask(source, target, this.mask.getAlpha());
+                    this.applyMaskToRgb(source, target, this.mask.getAlpha());
                 }
 
-                return new RgbImage(this.cols, this.rows, target, this.info);
+                return new RgbImage(this.cols, this.rows, target, this.transform);
             } catch (Exception e) {
                 return this;
             }
@@ -194,7 +194,7 @@ public class RgbImage extends RgbImage2 {
     }
 
     // Pixels inside the key color range become white, all others are copied.
-    private final void fillArgbWithKey(byte[] source, byte[] target, RgbColor[] keyRange) {
+    private final void clearKeyColorPixels(byte[] source, byte[] target, RgbColor[] keyRange) {
         int minRed = keyRange[0].getRed();
         int minGreen = keyRange[0].getGreen();
         int minBlue = keyRange[0].getBlue();
@@ -223,7 +223,7 @@ public class RgbImage extends RgbImage2 {
     }
 
     // Pixels whose mask bit is 0 become white, all others are copied.
-    private final void fillArgbFromMask(byte[] source, byte[] target, BaseImage maskImage) throws Exception {
+    private final void applyMaskToRgb(byte[] source, byte[] target, BaseImage maskImage) throws Exception {
         if (maskImage.getImageType() != TYPE_ONEBIT && maskImage.getImageType() != TYPE_WRAPPER) {
             System.arraycopy(source, 0, target, 0, source.length);
         } else {

@@ -55,9 +55,9 @@ public class RgbImage2 extends BaseImage {
    public static final int MODE_RGB332 = 11;
    /** Palette mapping mode constant: monochrome */
    public static final int MODE_MONO = 12;
-   /** Type of alpha mode. @see #setFlags */
+   /** Type of alpha mode. @see #setAlphaMode */
    int alphaMode = 0;
-   /** Type of palette mode. @see #getCachedByType */
+   /** Type of palette mode. @see #setPaletteMode */
    int paletteMode = MODE_WEB_SAFE;
    byte[] argbCache = null;
 
@@ -74,14 +74,14 @@ public class RgbImage2 extends BaseImage {
     * 
     * @param alphaKind alpha value
     */
-   public void setFlags(int alphaKind) {
+   public void setAlphaMode(int alphaKind) {
       alphaMode = alphaKind;
    }
 
    /**
     * Get the type of alpha channel.
     * 
-    * @see #setFlags
+    * @see #setAlphaMode
     */
    public int getAlphaMode() {
       return alphaMode;
@@ -92,14 +92,14 @@ public class RgbImage2 extends BaseImage {
     * 
     * @param mode palette mode
     */
-   public void getCachedByType(int mode) {
+   public void setPaletteMode(int mode) {
       paletteMode = mode;
    }
 
    /**
     * The palette mapping mode, using the MODE_ constants.
     * 
-    * @see #getCachedByType
+    * @see #setPaletteMode
     */
    public int getPaletteMode() {
       return paletteMode;

@@ -84,11 +84,11 @@ public class WrapperImage extends BaseImage
 		return source.createRotated(angle);
 	}
 
-	protected void cropTo(int left, int bottom, int width, int height)
+	protected void cropTo(int x, int y, int width, int height)
 	{
 		try
 		{
-			source.crop(left, bottom, width, height);
+			source.crop(x, y, width, height);
 		}
 		catch (IOException e)
 		{

@@ -35,7 +35,7 @@ public class ImageComposeTest {
         assertEquals("102,204,51", rgbOf(web, d[3] & 0xFF));
         assertArrayEquals(pixels, web.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());
 
-        rgb.getCachedByType(RgbImage2.MODE_RGB332);
+        rgb.setPaletteMode(RgbImage2.MODE_RGB332);
         IndexedImage rgb332 = rgb.toPalettized();
         assertEquals(256, rgb332.getPalette().size());
         d = rgb332.getDecodedData();
@@ -169,7 +169,7 @@ public class ImageComposeTest {
 
         CmykChannelImage cmyk = new CmykChannelImage(1, 1, 4);
         for (int i = 0; i < 4; i++)
-            cmyk.cacheByType(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
+            cmyk.setChannel(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
         BaseImage merged = cmyk.getImage();
         assertArrayEquals(bytes(255, 0, 0, 0), merged.getDecodedData());
         assertArrayEquals(bytes(0, 255, 255), merged.getImageOfType(BaseImage.TYPE_RGB).getDecodedData());

@@ -44,7 +44,7 @@ public class ImageFaultsTest {
         assertEquals(0xFF0000, indexed.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
         RgbChannelImage channels = new RgbChannelImage(1, 1, 3);
         for (int i = 0; i < 3; i++)
-            channels.cacheByType(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
+            channels.setChannel(i, new GrayImage(1, 1, bytes(i == 0 ? 255 : 0)));
         assertEquals(0xFF0000, channels.renderAt(BufferedImage.TYPE_3BYTE_BGR).getRGB(0, 0) & 0xFFFFFF);
     }
 
@@ -80,7 +80,7 @@ public class ImageFaultsTest {
 
         // a channel, a layer, a tile and a strip whose pixels cannot be had
         RgbChannelImage channels = ImageFixtures.rgbChannels();
-        channels.cacheByType(1, new GrayImage(2, 1, bytes(0, 0)) {
+        channels.setChannel(1, new GrayImage(2, 1, bytes(0, 0)) {
             public byte[] getDecodedData() throws IOException {
                 throw new IOException("channel");
             }

@@ -103,9 +103,9 @@ final class ImageFixtures {
     /** A 2 x 1 RGB channel image: red channel 255 0, green 128 0, blue 0 255. */
     static RgbChannelImage rgbChannels() {
         RgbChannelImage rgb = new RgbChannelImage(2, 1, 3);
-        rgb.cacheByType(0, new GrayImage(2, 1, new byte[] {(byte) 255, 0}));
-        rgb.cacheByType(1, new GrayImage(2, 1, new byte[] {(byte) 128, 0}));
-        rgb.cacheByType(2, new GrayImage(2, 1, new byte[] {0, (byte) 255}));
+        rgb.setChannel(0, new GrayImage(2, 1, new byte[] {(byte) 255, 0}));
+        rgb.setChannel(1, new GrayImage(2, 1, new byte[] {(byte) 128, 0}));
+        rgb.setChannel(2, new GrayImage(2, 1, new byte[] {0, (byte) 255}));
         return rgb;
     }
 

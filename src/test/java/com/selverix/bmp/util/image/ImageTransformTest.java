@@ -182,7 +182,7 @@ public class ImageTransformTest {
         // CMYK channels 2x1, the merged image built before and after a crop to the right pixel
         CmykChannelImage channels = new CmykChannelImage(2, 1, 4);
         for (int i = 0; i < 4; i++)
-            channels.cacheByType(i, new GrayImage(2, 1, bytes(i + 1, i + 5)));
+            channels.setChannel(i, new GrayImage(2, 1, bytes(i + 1, i + 5)));
         channels.getImage();
         channels.crop(1, 0, 1, 1);
         BaseImage merged = channels.getImage();
