@@ -7,9 +7,9 @@ package com.selverix.bmp.util.image;
 public class BitReader2 {
 
     private int position;
-    private int totalBits;
+    private int totalSamples;
     private int rowWidth;
-    private int bitsInRow;
+    private int samplesInRow;
     private int bitsPerSample;
     private int rowPadding;
     private byte[] rawBytes = null;
@@ -22,29 +22,29 @@ public class BitReader2 {
         }
     }
 
-    public BitReader2(int width, int height, int bitsPerSample, byte[] bytes2) {
+    public BitReader2(int width, int height, int bitsPerSample, byte[] bytes) {
         this.position = 0;
-        this.totalBits = 0;
+        this.totalSamples = 0;
         this.rowWidth = 0;
-        this.bitsInRow = 0;
+        this.samplesInRow = 0;
         this.bitsPerSample = 1;
         this.rowPadding = 0;
 
-        totalBits = width * height;
+        totalSamples = width * height;
         rowWidth = width;
         this.bitsPerSample = bitsPerSample;
         if (bitsPerSample != 8) {
-            packedReader = new PackedBitReader(bytes2);
+            packedReader = new PackedBitReader(bytes);
             if (width % 8 != 0 && bitsPerSample < 8) {
                 rowPadding = (8 - (width * bitsPerSample) % 8) % 8;
             }
         } else {
-            rawBytes = bytes2;
+            rawBytes = bytes;
         }
     }
 
     public boolean hasMore() {
-        return (position < totalBits) && (packedReader == null || !packedReader.isExhausted());
+        return (position < totalSamples) && (packedReader == null || !packedReader.isExhausted());
     }
 
     public int readBits() {
@@ -60,12 +60,12 @@ public class BitReader2 {
         }
         val = packedReader.readBits(bitsPerSample);
         position++;
-        bitsInRow++;
-        if (bitsInRow == rowWidth) {
+        samplesInRow++;
+        if (samplesInRow == rowWidth) {
             if (rowPadding != 0) {
                 packedReader.readBits(rowPadding);
             }
-            bitsInRow = 0;
+            samplesInRow = 0;
         }
         return val;
     }
@@ -75,7 +75,7 @@ public class BitReader2 {
             packedReader.reset();
         }
         position = 0;
-        bitsInRow = 0;
+        samplesInRow = 0;
     }
 
     class PackedBitReader {

@@ -1176,29 +1176,29 @@ public class BmpImage extends ImageHandler {
 	@Override
 	public void writeStream(OutputStream aOut) throws SelverixIOException {
 		// Lets create the header...
-		byte[] fileInfoHeader = new byte[FILE_HEADER_LENGTH];
+		byte[] fileHeaderBytes = new byte[FILE_HEADER_LENGTH];
 		// Magic values start the header ('B' and 'M')
-		fileInfoHeader[0] = (byte)'B';
-		fileInfoHeader[1] = (byte)'M';
-		writeLong(fileInfoHeader, FILE_SIZE_FIELD, (((super.width * 3 + 3) / 4) << 2) * super.height + 54);
-		writeLong(fileInfoHeader, PIXEL_OFFSET_FIELD, 54);
+		fileHeaderBytes[0] = (byte)'B';
+		fileHeaderBytes[1] = (byte)'M';
+		writeLong(fileHeaderBytes, FILE_SIZE_FIELD, (((super.width * 3 + 3) / 4) << 2) * super.height + 54);
+		writeLong(fileHeaderBytes, PIXEL_OFFSET_FIELD, 54);
 		
 		try {
-			aOut.write(fileInfoHeader);
+			aOut.write(fileHeaderBytes);
 		} catch (IOException e) {
 			throw new SelverixIOException(e);
 		}
 		
 		// Lets create the info header... assume it is 40 bytes
-		byte[] fileHeader = new byte[40];
-		writeLong(fileHeader, 0, 40);                              // Size of info header 
-		writeLong(fileHeader, WIDTH_FIELD, super.width);            // Width of image
-		writeLong(fileHeader, HEIGHT_FIELD, super.height);          // Height of image
-		writeShort(fileHeader, PLANES_FIELD, (short)1);             // Planes = 1
-		writeShort(fileHeader, BITS_PER_PIXEL_FIELD, (short)24);    // Bits per pixel 
+		byte[] infoHeaderBytes = new byte[40];
+		writeLong(infoHeaderBytes, 0, 40);                              // Size of info header 
+		writeLong(infoHeaderBytes, WIDTH_FIELD, super.width);            // Width of image
+		writeLong(infoHeaderBytes, HEIGHT_FIELD, super.height);          // Height of image
+		writeShort(infoHeaderBytes, PLANES_FIELD, (short)1);             // Planes = 1
+		writeShort(infoHeaderBytes, BITS_PER_PIXEL_FIELD, (short)24);    // Bits per pixel 
 		
 		try {
-			aOut.write(fileHeader);
+			aOut.write(infoHeaderBytes);
 		} catch (IOException e) {
 			throw new SelverixIOException(e);
 		}
@@ -1232,9 +1232,9 @@ public class BmpImage extends ImageHandler {
 	/**
 	 * Writes a little-endian short into the buffer.
 	 */
-	private final void writeShort(byte[] aInput, int aOffset, short aValue) {
-		aInput[aOffset++] = (byte)(aValue & 0xFF);
-		aInput[aOffset++] = (byte)((aValue >> 8) & 0xFF);
+	private final void writeShort(byte[] aBuffer, int aOffset, short aValue) {
+		aBuffer[aOffset++] = (byte)(aValue & 0xFF);
+		aBuffer[aOffset++] = (byte)((aValue >> 8) & 0xFF);
 		
 		return;
 	}
@@ -1242,11 +1242,11 @@ public class BmpImage extends ImageHandler {
 	/**
 	 * Writes the low four bytes of the value, little-endian, into the buffer.
 	 */
-	private final void writeLong(byte[] aInput, int aOffset, long aValue) {
-		aInput[aOffset++] = (byte)(aValue & 0xFF);
-		aInput[aOffset++] = (byte)((aValue >> 8) & 0xFF);
-		aInput[aOffset++] = (byte)((aValue >> 16) & 0xFF);
-		aInput[aOffset++] = (byte)((aValue >> 24) & 0xFF);
+	private final void writeLong(byte[] aBuffer, int aOffset, long aValue) {
+		aBuffer[aOffset++] = (byte)(aValue & 0xFF);
+		aBuffer[aOffset++] = (byte)((aValue >> 8) & 0xFF);
+		aBuffer[aOffset++] = (byte)((aValue >> 16) & 0xFF);
+		aBuffer[aOffset++] = (byte)((aValue >> 24) & 0xFF);
 		
 		return;
 	}

@@ -193,8 +193,8 @@ public class GifImageReader extends ImageHandler {
 
   private class ScreenDescriptor {
     private static final int LENGTH = 7;
-    private static final int MIN_OFFSET = 0;
-    private static final int WIDTH_OFFSET = 2;
+    private static final int WIDTH_OFFSET = 0;
+    private static final int HEIGHT_OFFSET = 2;
     private static final int FLAGS_OFFSET = 4;
     private static final int BACKGROUND_OFFSET = 5;
     private static final int ASPECT_OFFSET = 6;
@@ -214,8 +214,8 @@ public class GifImageReader extends ImageHandler {
 
       inputStream.readNBytes(buf, 0, LENGTH);
 
-      canvasWidth = readLittleEndianShort(buf, MIN_OFFSET);
-      canvasHeight = readLittleEndianShort(buf, WIDTH_OFFSET);
+      canvasWidth = readLittleEndianShort(buf, WIDTH_OFFSET);
+      canvasHeight = readLittleEndianShort(buf, HEIGHT_OFFSET);
 
       hasGlobalColorTable = (buf[FLAGS_OFFSET] & 0x80) != 0;
       colorResolution = ((buf[FLAGS_OFFSET] >> 4) & 0x7) + 1;
@@ -231,8 +231,8 @@ public class GifImageReader extends ImageHandler {
     private final void readScreenDescriptor(TiffStreamReader tiffStreamReader) throws IOException, SelverixIOException {
       byte[] buf = tiffStreamReader.readExact(LENGTH, "screen sescriptor");
 
-      canvasWidth = readLittleEndianShort(buf, MIN_OFFSET);
-      canvasHeight = readLittleEndianShort(buf, WIDTH_OFFSET);
+      canvasWidth = readLittleEndianShort(buf, WIDTH_OFFSET);
+      canvasHeight = readLittleEndianShort(buf, HEIGHT_OFFSET);
 
       hasGlobalColorTable = (buf[FLAGS_OFFSET] & 0x80) != 0;
       colorResolution = ((buf[FLAGS_OFFSET] >> 4) & 0x7) + 1;

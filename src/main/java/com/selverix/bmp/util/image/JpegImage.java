@@ -7,6 +7,7 @@ import com.selverix.d2e.exceptions.SelverixIOException;
 import com.selverix.d2e.util.compress.ImageCompressor;
 import com.selverix.d2e.util.image.jpeg.JfifSegment;
 import com.selverix.d2e.util.image.jpeg.JfxxSegment;
+import com.selverix.d2e.util.image.jpeg.JpegMarker;
 import com.selverix.d2e.util.image.jpeg.SofSegment;
 
 import java.awt.image.BufferedImage;
@@ -24,7 +25,7 @@ public class JpegImage extends ImageHandler {
         super.format = JPEG_FORMAT;
     }
     float quality = 0.9f;
-    ByteArrayOutputStream ischeck;
+    ByteArrayOutputStream patchedJpeg;
 
     public void setQuality(float quality) {
         this.quality = quality;
@@ -38,7 +39,7 @@ public class JpegImage extends ImageHandler {
 
         try {
         int inc = 0;
-        byte len = 0;
+        byte marker = 0;
         int itemLen = 0;
 
         byte[] item = null;
@@ -46,44 +47,44 @@ public class JpegImage extends ImageHandler {
         byte[] tmpBuf;
         tmpBuf = treader.readExact(2, "SOI");
         appendToBuffer(tmpBuf);
-        if (tmpBuf[0] != -1 || tmpBuf[1] != -40) {
+        if (tmpBuf[0] != JpegMarker.MARKER_PREFIX || tmpBuf[1] != JpegMarker.SOI) {
             throw new SelverixIOException(new IOException("Not a jpeg file"));
         }
         inc += 2;
         tmpBuf = treader.readExact(2, "past 1st SOI");
         appendToBuffer(tmpBuf);
         boolean endOfStream = false;
-        while ((tmpBuf[0] != -1 || tmpBuf[1] != -39) && !endOfStream) {
-            if (tmpBuf[0] == -1) {
-                len = tmpBuf[1];
+        while ((tmpBuf[0] != JpegMarker.MARKER_PREFIX || tmpBuf[1] != JpegMarker.EOI) && !endOfStream) {
+            if (tmpBuf[0] == JpegMarker.MARKER_PREFIX) {
+                marker = tmpBuf[1];
                 tmpBuf = treader.readExact(2, "tag length");
                 appendToBuffer(tmpBuf);
                 itemLen = ((tmpBuf[0] & 0xFF) << 8) + (tmpBuf[1] & 0xFF);
-                switch (len) {
-                    case -32:
+                switch (marker) {
+                    case JpegMarker.APP0:
                         if (seg == null) {
-                            seg = new JfifSegment(len);
+                            seg = new JfifSegment(marker);
                         } else {
-                            seg = new JfxxSegment(len);
+                            seg = new JfxxSegment(marker);
                         }
                         break;
-                    case -64:
-                    case -63:
-                    case -62:
-                    case -61:
-                        seg = new SofSegment(len);
+                    case JpegMarker.SOF0:
+                    case JpegMarker.SOF1:
+                    case JpegMarker.SOF2:
+                    case JpegMarker.SOF3:
+                        seg = new SofSegment(marker);
                         break;
-                    case -38: // SOS: copy the scan data up to the EOI marker
+                    case JpegMarker.SOS: // copy the scan data up to the EOI marker
                         byte p0 = 0, p1 = 0;
                         while (!endOfStream) {
                             tmpBuf = treader.readExact(1, "get next byte");
                             p0 = tmpBuf[0];
                             appendToBuffer(tmpBuf);
-                            if (p0 == -1) {
+                            if (p0 == JpegMarker.MARKER_PREFIX) {
                                 tmpBuf = treader.readExact(1, "get next byte after potential marker");
                                 p1 = tmpBuf[0];
                                 appendToBuffer(tmpBuf);
-                                if (p1 == -39) {
+                                if (p1 == JpegMarker.EOI) {
                                     endOfStream = true;
                                 }
                             }
@@ -151,7 +152,7 @@ public class JpegImage extends ImageHandler {
 
     public void readStreamPatched(InputStream inp, byte[] patch) throws SelverixIOException {
         int inc = 0;
-        byte len = 0;
+        byte marker = 0;
         int itemLen = 0;
 
         byte[] buf = null;
@@ -162,32 +163,32 @@ public class JpegImage extends ImageHandler {
         } catch (IOException e) {
             throw new SelverixIOException(e);
         }        
-        if (buf[0] != -1 || buf[1] != -40) {
+        if (buf[0] != JpegMarker.MARKER_PREFIX || buf[1] != JpegMarker.SOI) {
             throw new SelverixIOException(new IOException("Not a jpeg file"));
         }
         inc += 2;
         while (inc < buf.length) {
-            if (buf[inc] == -1) {
-                len = buf[inc + 1];
+            if (buf[inc] == JpegMarker.MARKER_PREFIX) {
+                marker = buf[inc + 1];
                 itemLen = ((buf[inc + 2] & 0xFF) << 8) + (buf[inc + 3] & 0xFF);
-                switch (len) {
-                    case -32:
+                switch (marker) {
+                    case JpegMarker.APP0:
                         if (seg == null) {
-                            seg = new JfifSegment(len);
+                            seg = new JfifSegment(marker);
                         } else {
-                            seg = new JfxxSegment(len);
+                            seg = new JfxxSegment(marker);
                         }
                         break;
-                    case -64:
-                    case -63:
-                    case -62:
-                    case -61:
-                        seg = new SofSegment(len);
+                    case JpegMarker.SOF0:
+                    case JpegMarker.SOF1:
+                    case JpegMarker.SOF2:
+                    case JpegMarker.SOF3:
+                        seg = new SofSegment(marker);
                         if (patch != null) {
-                            ischeck = new ByteArrayOutputStream();
-                            ischeck.write(buf, 0, inc);
-                            ischeck.write(patch, 2, patch.length-2);
-                            ischeck.write(buf, inc, buf.length-inc);
+                            patchedJpeg = new ByteArrayOutputStream();
+                            patchedJpeg.write(buf, 0, inc);
+                            patchedJpeg.write(patch, 2, patch.length-2);
+                            patchedJpeg.write(buf, inc, buf.length-inc);
                         }
                         break;
                     default:
@@ -234,20 +235,20 @@ public class JpegImage extends ImageHandler {
     }
 
     public void patchData(byte[] bytes, boolean patch) throws SelverixIOException {
-        if (ischeck == null) {
+        if (patchedJpeg == null) {
             return;
         }
         try {
             int in = 2;
             while (in < bytes.length) {
-                if (bytes[in] != -1) {
+                if (bytes[in] != JpegMarker.MARKER_PREFIX) {
                     throw new IOException("Data error - Jpeg marker");
                 }
-                int len = bytes[in + 1];
+                int marker = bytes[in + 1];
                 int itemLen = ((bytes[in + 2] & 255) << 8) + (bytes[in + 3] & 255);
                 // APPn segments (0xE0..0xEF) are skipped, the rest is appended
-                if (len < -32 || len > -17) {
-                    ischeck.write(bytes, in, bytes.length - in);
+                if (marker < JpegMarker.APP0 || marker > JpegMarker.APP15) {
+                    patchedJpeg.write(bytes, in, bytes.length - in);
                     break;
                 }
                 in += itemLen + 2;
@@ -258,7 +259,7 @@ public class JpegImage extends ImageHandler {
         }
 
         if (patch) {
-            imageData.setData(ischeck.toByteArray());
+            imageData.setData(patchedJpeg.toByteArray());
         }
     }
 
@@ -267,25 +268,25 @@ public class JpegImage extends ImageHandler {
     public void writeStream(OutputStream out) throws SelverixIOException {
         com.selverix.d2e.util.compress.StreamDecoder[] decoders = imageData.getCompressors();
         if (decoders == null || decoders.length != 1 || decoders[0].getCompressionType() != ImageCompressor.DCTDECODE_COMPRESSION) {
-            int colorspace;
+            int bufferedImageType;
             switch (imageData.getImageType()) {
                 case BaseImage.TYPE_GRAY:
-                    colorspace = BufferedImage.TYPE_BYTE_GRAY;
+                    bufferedImageType = BufferedImage.TYPE_BYTE_GRAY;
                     break;
                 case BaseImage.TYPE_RGB:
-                    colorspace = BufferedImage.TYPE_INT_RGB;
+                    bufferedImageType = BufferedImage.TYPE_INT_RGB;
                     break;
                 default:
                     return;
             }
-            BufferedImage img = new BufferedImage(width, height, colorspace);
+            BufferedImage img = new BufferedImage(width, height, bufferedImageType);
             byte[] byz = null;
             try {
                 byz = imageData.getDecodedData();
             } catch (IOException e) {
                 throw new SelverixIOException(e);
             }
-            if (colorspace == BufferedImage.TYPE_BYTE_GRAY) {
+            if (bufferedImageType == BufferedImage.TYPE_BYTE_GRAY) {
                 int offset = 0;
                 int rows = height;
                 for (int i = 0; i < rows; ++i) {

@@ -101,7 +101,7 @@ public class PngImage extends ImageHandler {
         } catch (IOException e) {
             throw new SelverixIOException(e);
         }
-        int bits = 1, bpc = 1;
+        int colors = 1, bpc = 1;
         FlateCompressionParm parms = new FlateCompressionParm();
         switch (ihdr.getColorType()) {
             case COLOR_GRAY:
@@ -120,24 +120,24 @@ public class PngImage extends ImageHandler {
                 }                
                 break;
             case COLOR_RGB:
-                bits = 3;
+                colors = 3;
                 bpc = 8;
                 super.imageData = new RgbImage2(super.width, super.height, buffer);
                 break;
             case COLOR_PALETTE:
-                bits = 1;
+                colors = 1;
                 bpc = super.bitDepth;
                 super.imageData = new IndexedImage(super.width, super.height, super.bitDepth, buffer);
                 ((IndexedImage) super.imageData).setPalette(plte.getPalette());
                 break;
             case COLOR_GRAY_ALPHA:
                 bpc = 8;
-                bits = 2;
+                colors = 2;
                 super.imageData = new SplitAlphaImage(super.width, super.height, buffer);
                 break;
             case COLOR_RGBA:
                 bpc = 8;
-                bits = 4;
+                colors = 4;
                 super.imageData = new AlphaSplitImage(super.width, super.height, buffer);
                 break;
             default:
@@ -148,7 +148,7 @@ public class PngImage extends ImageHandler {
             filter.setColumns(super.width);
             filter.setPredictorPresent(true);
             filter.setPredictor(PredictorEnum.ADAPTIVE);
-            filter.setColors(bits);
+            filter.setColors(colors);
             filter.setBitsPerComponent(bpc);
             parms.setFilter(filter);
         } catch (ParmException e) {
@@ -220,7 +220,7 @@ public class PngImage extends ImageHandler {
         } catch (IOException e) {
             throw new SelverixIOException(e);
         }
-        int bits = 1, bpc = 1;
+        int colors = 1, bpc = 1;
         FlateCompressionParm parms = new FlateCompressionParm();
         switch (ihdr.getColorType()) {
             case COLOR_GRAY:
@@ -240,24 +240,24 @@ public class PngImage extends ImageHandler {
                 
                 break;
             case COLOR_RGB:
-                bits = 3;
+                colors = 3;
                 bpc = 8;
                 super.imageData = new RgbImage2(super.width, super.height, buffer);
                 break;
             case COLOR_PALETTE:
-                bits = 1;
+                colors = 1;
                 bpc = super.bitDepth;
                 super.imageData = new IndexedImage(super.width, super.height, super.bitDepth, buffer);
                 ((IndexedImage) super.imageData).setPalette(plte.getPalette());
                 break;
             case COLOR_GRAY_ALPHA:
                 bpc = 8;
-                bits = 2;
+                colors = 2;
                 super.imageData = new SplitAlphaImage(super.width, super.height, buffer);
                 break;
             case COLOR_RGBA:
                 bpc = 8;
-                bits = 4;
+                colors = 4;
                 super.imageData = new AlphaSplitImage(super.width, super.height, buffer);
                 break;
             default:
@@ -268,7 +268,7 @@ public class PngImage extends ImageHandler {
             filter.setColumns(super.width);
             filter.setPredictorPresent(true);
             filter.setPredictor(PredictorEnum.ADAPTIVE);
-            filter.setColors(bits);
+            filter.setColors(colors);
             filter.setBitsPerComponent(bpc);
             parms.setFilter(filter);
         } catch (ParmException e) {

@@ -266,7 +266,7 @@ public class TiffStreamReader {
             if(dc.isEnabled(9)){
                 dc.log(9,"Seeking To: "+offset);
             }
-            seekTo2(offset);
+            seekTo(offset);
             
         }catch(java.io.IOException e){
             throw new com.selverix.d2e.exceptions.SelverixIOException(e,"Error Seeking to: "+offset);
@@ -276,7 +276,7 @@ public class TiffStreamReader {
         readBytes(length);
     }
     
-    private final void seekTo2(long offset) throws java.io.IOException{
+    private final void seekTo(long offset) throws java.io.IOException{
         if(relative==true){ offset+=markOffset;}
 
         if(seekable){
