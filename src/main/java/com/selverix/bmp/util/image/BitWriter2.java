@@ -267,9 +267,9 @@ public class BitWriter2 {
    */
   public void ensureCapacity(int bitCount) {
     if (bitPosition + bitCount > bitCapacity) {
-      int increment = ((bitCount + bitPosition + 7) / 8 > (buffer.length << 1))
+      int newLength = ((bitCount + bitPosition + 7) / 8 > (buffer.length << 1))
                       ? (bitCount + bitPosition + 7) / 8 : buffer.length << 1;
-      byte[] newBuffer = new byte[increment];
+      byte[] newBuffer = new byte[newLength];
       System.arraycopy(buffer, 0, newBuffer, 0, getByteLength());
       buffer = newBuffer;
       bitCapacity = buffer.length << 3;

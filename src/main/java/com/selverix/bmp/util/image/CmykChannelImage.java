@@ -14,7 +14,6 @@ public class CmykChannelImage extends ChannelImage {
 		return TYPE_COMPOSITE_CMYK;
 	}
 	protected BaseImage createMergedImage() throws IOException {
-		CmykImage rgb = null;
 		BaseImage img = null;
 		int step = 4;
 		byte[] data = new byte[cols * rows * 4];
@@ -32,19 +31,19 @@ public class CmykChannelImage extends ChannelImage {
 			}
 		}
 		img = null;
-		rgb = new CmykImage(cols, rows, data);
+		CmykImage cmyk = new CmykImage(cols, rows, data);
 		if (mask != null)
-			rgb.setMask(mask);
+			cmyk.setMask(mask);
 
-		return rgb;
+		return cmyk;
 	}
 
 	protected BaseImage createEmpty() {
-		ChannelImage rgb = new CmykChannelImage(cols, rows, channels.length);
+		ChannelImage copy = new CmykChannelImage(cols, rows, channels.length);
 		for (int i = 0; i < channels.length; i++) {
-			rgb.setChannel(i, channels[i].copyImage());
+			copy.setChannel(i, channels[i].copyImage());
 		}
-		return rgb;
+		return copy;
 	}
 	public BufferedImage toBufferedImage() throws IOException {
 

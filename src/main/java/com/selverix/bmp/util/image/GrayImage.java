@@ -242,7 +242,7 @@ public class GrayImage extends BaseImage
      */
     protected BaseImage tint(RgbColor col)
     {
-        int count                 = 0;
+        int gray                  = 0;
         Object obj = null;
         byte[] data_intern = null;
         try
@@ -264,10 +264,10 @@ public class GrayImage extends BaseImage
         
         for(int i = 0; i < rgb.length; i += 3)
         {
-            count  = data_intern[i / 3] & 0xFF;
-            rgb[i] = (byte) (r * count / 255);
-            rgb[i + 1] = (byte) (g * count / 255);
-            rgb[i + 2] = (byte) (b * count / 255);
+            gray  = data_intern[i / 3] & 0xFF;
+            rgb[i] = (byte) (r * gray / 255);
+            rgb[i + 1] = (byte) (g * gray / 255);
+            rgb[i + 2] = (byte) (b * gray / 255);
         }
         return new RgbImage2(cols, rows, rgb);
     }
@@ -346,13 +346,13 @@ public class GrayImage extends BaseImage
         GrayImage gray = null;
         // decode the data
         Object obj = null;
-        byte[] m_vecDatenBasis = decodeData();
-        byte[] vorher     = new byte[m_vecDatenBasis.length];
+        byte[] source = decodeData();
+        byte[] rotated = new byte[source.length];
         if(rotation == 180)
         {
-            System.arraycopy(m_vecDatenBasis, 0, vorher, 0, vorher.length);
-            reverseRange(vorher, 0, vorher.length - 1);
-            gray = new GrayImage(cols, rows, vorher, ditheringOptions);
+            System.arraycopy(source, 0, rotated, 0, rotated.length);
+            reverseRange(rotated, 0, rotated.length - 1);
+            gray = new GrayImage(cols, rows, rotated, ditheringOptions);
         } 
         else if(rotation == 90)
         {
@@ -360,9 +360,9 @@ public class GrayImage extends BaseImage
             for(int j = 0; j < cols; j++)
             {
                 for(int i = rows - 1; i >= 0; i--)
-                    vorher[k++] = m_vecDatenBasis[i * cols + j];
+                    rotated[k++] = source[i * cols + j];
             }
-            gray = new GrayImage(rows, cols, vorher, ditheringOptions);
+            gray = new GrayImage(rows, cols, rotated, ditheringOptions);
         } 
         else if(rotation == 270)
         {
@@ -370,14 +370,14 @@ public class GrayImage extends BaseImage
             for(int j = cols - 1; j >= 0; j--)
             {
                 for(int i = 0; i < rows; i++)
-                    vorher[k++] = m_vecDatenBasis[i * cols + j];
+                    rotated[k++] = source[i * cols + j];
             }
-            gray = new GrayImage(rows, cols, vorher, ditheringOptions);
+            gray = new GrayImage(rows, cols, rotated, ditheringOptions);
         } 
         else
         {
-            System.arraycopy(m_vecDatenBasis, 0, vorher, 0, m_vecDatenBasis.length);
-            gray = new GrayImage(cols, rows, vorher, ditheringOptions);
+            System.arraycopy(source, 0, rotated, 0, source.length);
+            gray = new GrayImage(cols, rows, rotated, ditheringOptions);
         }
         return gray;
     }
@@ -484,9 +484,9 @@ public class GrayImage extends BaseImage
     public BufferedImage renderAt(int type) throws IOException
     {
         BufferedImage img = null;
-        String mergerWrite = "" + cols + ";" + rows + ";" + type;
+        String cacheKey = "" + cols + ";" + rows + ";" + type;
         if (imageCache != null)
-            img = getCachedBufferedImage(mergerWrite);
+            img = getCachedBufferedImage(cacheKey);
         if (imageCache == null || img == null)
         {
             byte[] pixels = getDecodedData();
@@ -539,7 +539,7 @@ public class GrayImage extends BaseImage
                 if (getMask() != null && getMask().getMode() == 4)
                     cm = new ComponentColorModel(cs, true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
             img = new BufferedImage(cm, raster, false, new Hashtable());
-            cacheBufferedImage(mergerWrite, img);
+            cacheBufferedImage(cacheKey, img);
         }
     
         return img;
@@ -552,9 +552,9 @@ public class GrayImage extends BaseImage
     public BufferedImage renderOpaque(int flags) throws IOException
     {
         BufferedImage img = null;
-        String mergerWrite = "" + cols + ";" + rows + ";opaque";
+        String cacheKey = "" + cols + ";" + rows + ";opaque";
         if (imageCache != null)
-            img = getCachedBufferedImage(mergerWrite);
+            img = getCachedBufferedImage(cacheKey);
         if (imageCache == null || img == null)
         {
             ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_GRAY);
@@ -570,7 +570,7 @@ public class GrayImage extends BaseImage
                 }
             }
             img = new BufferedImage(cm, raster, false, new Hashtable());
-            cacheBufferedImage(mergerWrite, img);
+            cacheBufferedImage(cacheKey, img);
         }
     
         return img;

@@ -215,7 +215,7 @@ public class IndexedImage extends BaseImage
 		}
 		BitReader2 source = this.newPixelIterator();
 		int i = 0;
-		byte[] rgb = new byte[this.cols * this.rows];
+		byte[] gray = new byte[this.cols * this.rows];
 		int nextByte = 0;
 		boolean isInverted = false;
 		if (this.bpc == 1)
@@ -239,18 +239,18 @@ public class IndexedImage extends BaseImage
 					index = 0;
 				}
 			}
-			rgb[i++] = (byte) this.grayValues[index];
+			gray[i++] = (byte) this.grayValues[index];
 		}
 		int miss = 0;
 		if (isInverted)
 		{
 			miss = 1;
 		}
-		while (i < rgb.length)
+		while (i < gray.length)
 		{
-			rgb[i++] = (byte) this.grayValues[miss];
+			gray[i++] = (byte) this.grayValues[miss];
 		}
-		return new GrayImage(this.cols, this.rows, rgb, this.ditheringOptions);
+		return new GrayImage(this.cols, this.rows, gray, this.ditheringOptions);
 	}
 
 
@@ -346,14 +346,14 @@ public class IndexedImage extends BaseImage
 			byte[] rgb = this.toRgbBytes();
 			for (int k = 0; k < rgb.length; k += 3)
 			{
-				int cy = 255 - (rgb[k] & 0xff);
-				int ym = 255 - (rgb[k + 1] & 0xff);
-				int my = 255 - (rgb[k + 2] & 0xff);
-				int k2 = Math.min(cy, Math.min(ym, my));
-				cmyk[i++] = (byte) (cy - k2);
-				cmyk[i++] = (byte) (ym - k2);
-				cmyk[i++] = (byte) (my - k2);
-				cmyk[i++] = (byte) k2;
+				int cyan = 255 - (rgb[k] & 0xff);
+				int magenta = 255 - (rgb[k + 1] & 0xff);
+				int yellow = 255 - (rgb[k + 2] & 0xff);
+				int black = Math.min(cyan, Math.min(magenta, yellow));
+				cmyk[i++] = (byte) (cyan - black);
+				cmyk[i++] = (byte) (magenta - black);
+				cmyk[i++] = (byte) (yellow - black);
+				cmyk[i++] = (byte) black;
 			}
 		}
 		else
@@ -373,14 +373,14 @@ public class IndexedImage extends BaseImage
 					}
 				}
 				RgbColor c = this.palette.getColor(index);
-				int cy = 255 - c.getRed();
-				int ym = 255 - c.getGreen();
-				int my = 255 - c.getBlue();
-				int k2 = Math.min(cy, Math.min(ym, my));
-				cmyk[i++] = (byte) (cy - k2);
-				cmyk[i++] = (byte) (ym - k2);
-				cmyk[i++] = (byte) (my - k2);
-				cmyk[i++] = (byte) k2;
+				int cyan = 255 - c.getRed();
+				int magenta = 255 - c.getGreen();
+				int yellow = 255 - c.getBlue();
+				int black = Math.min(cyan, Math.min(magenta, yellow));
+				cmyk[i++] = (byte) (cyan - black);
+				cmyk[i++] = (byte) (magenta - black);
+				cmyk[i++] = (byte) (yellow - black);
+				cmyk[i++] = (byte) black;
 			}
 		}
 		return cmyk;

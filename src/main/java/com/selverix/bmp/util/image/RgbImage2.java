@@ -798,7 +798,7 @@ public static Object fromParm(ParmHandler handle) {
 	 * @return the PaletteImage with keys color information
 	 */
 	 public PaletteImage toBitPlanes(RgbColor[] aColors) throws Exception {
-		 int x, y, i, j, red1;
+		 int x, y, i, j, usedBits;
 		 RgbColor    pixCol;
 		 byte[]      rasterData;
 		 PaletteImage ret;
@@ -821,9 +821,9 @@ public static Object fromParm(ParmHandler handle) {
 						 bitM[i].writeOff(1);
 				 }
 			 }
-			 if ((red1 = (bitM[0].getCurBitPos() % 8)) != 0)
+			 if ((usedBits = (bitM[0].getCurBitPos() % 8)) != 0)
 				 for (i = 0; i < aColors.length; i++)
-					 bitM[i].writeOff(8 - red1);
+					 bitM[i].writeOff(8 - usedBits);
 		 }
 
 		 ret = new PaletteImage();

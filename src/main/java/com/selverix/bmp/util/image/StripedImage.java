@@ -276,34 +276,34 @@ public class StripedImage extends BaseImage {
 		return rgb;
 	}
 	protected BaseImage convertToCmyk() {
-		BaseImage rgb = null;
+		BaseImage converted = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof CmykImage) {
-			rgb = comp;
+			converted = comp;
 		} else {
-			rgb = comp.convertToCmyk();
+			converted = comp.convertToCmyk();
 		}
-		return rgb;
+		return converted;
 	}
 	protected BaseImage convertToOneBit() {
-		BaseImage rgb = null;
+		BaseImage converted = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof InvertibleImage) {
-			rgb = comp;
+			converted = comp;
 		} else {
-			rgb = comp.convertToOneBit();
+			converted = comp.convertToOneBit();
 		}
-		return rgb;
+		return converted;
 	}
 	protected BaseImage convertToGray() {
-		BaseImage rgb = null;
+		BaseImage converted = null;
 		BaseImage comp = buildImage();
 		if (comp instanceof GrayImage) {
-			rgb = comp;
+			converted = comp;
 		} else {
-			rgb = comp.convertToGray();
+			converted = comp.convertToGray();
 		}
-		return rgb;
+		return converted;
 	}
 	protected BaseImage createEmpty() {
 		return buildImage().createEmpty();
