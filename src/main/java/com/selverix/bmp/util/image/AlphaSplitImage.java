@@ -40,7 +40,7 @@ public class AlphaSplitImage extends RgbImage2
 			}
 			setData(rgb);
 			mask = new ImageMaskSettings();
-			mask.setMode(4);
+			mask.setMode(ImageMaskSettings.MODE_ALPHA);
 			mask.setAlpha(new GrayImage(cols, rows, alpha, ditheringOptions));
 			converted = true;
 		}

@@ -387,7 +387,7 @@ public class BmpImage extends ImageHandler {
 		
 		// Compression 0 means uncompressed rows; anything else is decoded
 		// as run-length encoded data.
-		if (aCompression == 0) {
+		if (aCompression == COMPRESSION_NONE) {
 			int dbytes = (super.width + 1) / 2;
 			byte[] dbuff = new byte[dbytes * super.height];
 			
@@ -523,7 +523,7 @@ public class BmpImage extends ImageHandler {
 		
 		// Compression 0 means uncompressed rows; anything else is decoded
 		// as run-length encoded data.
-		if (aCompression == 0) {
+		if (aCompression == COMPRESSION_NONE) {
 			for (int j = 0; j < super.height; j++) {
 				aIn.readNBytes(rbuff, 0, rbuff.length);
 				System.arraycopy(rbuff, 0, dbuff, j * super.width, super.width);
@@ -830,7 +830,7 @@ public class BmpImage extends ImageHandler {
 		
 		// Compression 0 means uncompressed rows; anything else is decoded
 		// as run-length encoded data.
-		if (aCompression == 0) {
+		if (aCompression == COMPRESSION_NONE) {
 			int dbytes = (super.width + 1) / 2;
 			byte[] dbuff = new byte[dbytes * super.height];
 			
@@ -965,7 +965,7 @@ public class BmpImage extends ImageHandler {
 		
 		// Compression 0 means uncompressed rows; anything else is decoded
 		// as run-length encoded data.
-		if (aCompression == 0) {
+		if (aCompression == COMPRESSION_NONE) {
 						
 			for (int j = 0; j < super.height; j++) {
 				int bytesToRead = rbytes;

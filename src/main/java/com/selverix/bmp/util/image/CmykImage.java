@@ -162,7 +162,7 @@ public class CmykImage extends BaseImage {
 
     @Override
     public BufferedImage toBufferedImage() throws IOException {
-        BufferedImage image = new BufferedImage(this.cols, this.rows, 1);
+        BufferedImage image = new BufferedImage(this.cols, this.rows, BufferedImage.TYPE_INT_RGB);
         byte[] source = null;
         boolean skipInvert = false;
         StreamDecoder[] compressors = this.getCompressors();

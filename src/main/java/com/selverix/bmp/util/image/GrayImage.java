@@ -494,7 +494,7 @@ public class GrayImage extends BaseImage
             // get the mask
             byte[] mask = null;
             GrayImage maskGray = null;
-            if (getMask() != null && getMask().getMode() == 4)
+            if (getMask() != null && getMask().getMode() == ImageMaskSettings.MODE_ALPHA)
             {
                 if (getMask().getAlpha() instanceof WrapperImage)
                     maskGray = (GrayImage)((WrapperImage)getMask().getAlpha()).getSource().convertToGray();
@@ -536,7 +536,7 @@ public class GrayImage extends BaseImage
             if (mask == null) 
                 cm = new ComponentColorModel(cs, false, false, Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
             else
-                if (getMask() != null && getMask().getMode() == 4)
+                if (getMask() != null && getMask().getMode() == ImageMaskSettings.MODE_ALPHA)
                     cm = new ComponentColorModel(cs, true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
             img = new BufferedImage(cm, raster, false, new Hashtable());
             cacheBufferedImage(cacheKey, img);

@@ -556,7 +556,7 @@ public class IndexedImage extends BaseImage
 				byte[] maskData = null;
 				switch (this.getMask().getMode())
 				{
-					case 3:		//range of palette indices
+					case ImageMaskSettings.MODE_INDEXRANGE:		//range of palette indices
 						BitReader2 iter = this.newPixelIterator();
 						int i2 = 0;
 						int[] range = this.mask.getIndexes();
@@ -578,7 +578,7 @@ public class IndexedImage extends BaseImage
 							maskData[i2++] = (byte) 255;		//255 means draw
 						}
 						break;
-					case 4:		//mask given as an image
+					case ImageMaskSettings.MODE_ALPHA:		//mask given as an image
 						maskData = this.getMask().getAlpha().convertToGray().resize(this.getCols(), this.getRows()).decodeData();
 						break;
 					default:
@@ -660,11 +660,11 @@ public class IndexedImage extends BaseImage
 		{
 			return this;
 		}
-		else if (this.mask.getMode() == 1)
+		else if (this.mask.getMode() == ImageMaskSettings.MODE_INDEX)
 		{
 			this.palette.setColor(this.mask.getIndex(), RgbColor.WHITE);
 		}
-		else if (this.mask.getMode() == 3)
+		else if (this.mask.getMode() == ImageMaskSettings.MODE_INDEXRANGE)
 		{
 			int[] indices = this.mask.getIndexes();
 			for (int i = indices[0]; i <= indices[1]; i++)
@@ -672,7 +672,7 @@ public class IndexedImage extends BaseImage
 				this.palette.setColor(i, RgbColor.WHITE);
 			}
 		}
-		else if (this.mask.getMode() == 4)
+		else if (this.mask.getMode() == ImageMaskSettings.MODE_ALPHA)
 		{
 			try
 			{

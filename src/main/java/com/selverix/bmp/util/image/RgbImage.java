@@ -10,6 +10,7 @@ import com.selverix.imaging.util.raster.RasterScaler;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
 import java.awt.image.DataBufferByte;
 import java.awt.image.DataBufferInt;
 import java.awt.image.PixelInterleavedSampleModel;
@@ -100,10 +101,10 @@ public class RgbImage extends RgbImage2 {
     protected BaseImage createResized(int width, int height) {
         byte[] source = this.decodeData();
         DataBufferByte buffer = new DataBufferByte(source, source.length);
-        PixelInterleavedSampleModel model = new PixelInterleavedSampleModel(0, this.cols, this.rows, 3, this.cols * 3, new int[]{0, 1, 2});
-        BufferedImage sourceImage = new BufferedImage(this.cols, this.rows, 1);
+        PixelInterleavedSampleModel model = new PixelInterleavedSampleModel(DataBuffer.TYPE_BYTE, this.cols, this.rows, 3, this.cols * 3, new int[]{0, 1, 2});
+        BufferedImage sourceImage = new BufferedImage(this.cols, this.rows, BufferedImage.TYPE_INT_RGB);
         sourceImage.setData(Raster.createRaster(model, buffer, null));
-        BufferedImage targetImage = new BufferedImage(width, height, 1);
+        BufferedImage targetImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = targetImage.createGraphics();
         graphics.drawImage(sourceImage, 0, 0, width, height, null);
         int[] pixels = ((DataBufferInt)targetImage.getRaster().getDataBuffer()).getData();
@@ -168,12 +169,12 @@ public class RgbImage extends RgbImage2 {
                 byte[] target = new byte[source.length];
                 RgbColor[] keyRange = null;
                 switch(this.mask.getMode()) {
-                    case 0:
+                    case ImageMaskSettings.MODE_COLOR:
                         keyRange = new RgbColor[2];
                         keyRange[0] = this.mask.getColor();
                         keyRange[1] = keyRange[0];
                         break;
-                    case 2:
+                    case ImageMaskSettings.MODE_COLORRANGE:
                         keyRange = this.mask.getColors();
                         break;
                     default:
@@ -182,7 +183,7 @@ public class RgbImage extends RgbImage2 {
 
                 if (keyRange != null) {
                     this.clearKeyColorPixels(source, target, keyRange);
-                } else if (this.mask.getMode() == 4) {
+                } else if (this.mask.getMode() == ImageMaskSettings.MODE_ALPHA) {
                     this.applyMaskToRgb(source, target, this.mask.getAlpha());
                 }
 

@@ -56,7 +56,7 @@ public class RgbImage2 extends BaseImage {
    /** Palette mapping mode constant: monochrome */
    public static final int MODE_MONO = 12;
    /** Type of alpha mode. @see #setAlphaMode */
-   int alphaMode = 0;
+   int alphaMode = KIND_PLAIN;
    /** Type of palette mode. @see #setPaletteMode */
    int paletteMode = MODE_WEB_SAFE;
    byte[] argbCache = null;
@@ -203,19 +203,19 @@ public class RgbImage2 extends BaseImage {
          RgbColor[] aTempCols = null;
          switch(mask.getMode()) {
             
-         case 0:
+         case ImageMaskSettings.MODE_COLOR:
             aTempCols = new RgbColor[2];
             aTempCols[0] = mask.getColor();
             aTempCols[1] = aTempCols[0];
             break;
-         case 2:
+         case ImageMaskSettings.MODE_COLORRANGE:
             aTempCols = mask.getColors();
             break;
          }
          if (aTempCols != null)
             bRet = allPixelsWithin(aTempRasterB,aTempCols);
          else
-            if (mask.getMode() == 4)
+            if (mask.getMode() == ImageMaskSettings.MODE_ALPHA)
                bRet = allPixelsMatchMask(aTempRasterB, mask.getAlpha());
       }
       catch (Exception ex) {
@@ -306,18 +306,18 @@ public class RgbImage2 extends BaseImage {
 			if (mask != null) {
 				switch(mask.getMode()) {
            
-          case 0:
+          case ImageMaskSettings.MODE_COLOR:
              aTempCols = new RgbColor[2];
              aTempCols[0] = mask.getColor();
              aTempCols[1] = aTempCols[0];
              break;
-          case 2:
+          case ImageMaskSettings.MODE_COLORRANGE:
              aTempCols = mask.getColors();
              break;
 				}
 			}
 			if (mask != null && aTempCols==null) {
-	            if (mask.getMode() == 4)
+	            if (mask.getMode() == ImageMaskSettings.MODE_ALPHA)
 	            	fillArgbFromMask(aTempRasterB, aTempData,mask.getAlpha());
 			}
 			else { 
@@ -486,19 +486,19 @@ public static void splitArgb(byte[] rgb, byte[] alpha, byte[] argb) throws Excep
          RgbColor[] aTempCols = null;
          switch(mask.getMode()) {
             
-            case 0:
+            case ImageMaskSettings.MODE_COLOR:
                aTempCols = new RgbColor[2];
                aTempCols[0] = mask.getColor();
                aTempCols[1] = aTempCols[0];
                break;
-            case 2:
+            case ImageMaskSettings.MODE_COLORRANGE:
                aTempCols = mask.getColors();
                break;
          }
          if (aTempCols != null)
             clearKeyColorPixels(aTempRasterB,result,aTempCols);
          else
-            if (mask.getMode() == 4)
+            if (mask.getMode() == ImageMaskSettings.MODE_ALPHA)
                applyMaskToRgb(aTempRasterB, result, mask.getAlpha());
       }
       catch (Exception ex) {

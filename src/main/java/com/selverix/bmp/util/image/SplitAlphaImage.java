@@ -40,7 +40,7 @@ public class SplitAlphaImage extends GrayImage
 			}
 			setData(gray);
 			mask = new ImageMaskSettings();
-			mask.setMode(4);
+			mask.setMode(ImageMaskSettings.MODE_ALPHA);
 			mask.setAlpha(new GrayImage(cols, rows, alpha, ditheringOptions));
 			converted = true;
 		}
