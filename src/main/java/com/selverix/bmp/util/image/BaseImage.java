@@ -94,7 +94,7 @@ public abstract class BaseImage implements ParmSaveable {
    }
 
    protected BaseImage(int cols, int rows, int bpc, int components, byte[] data) {
-      this(cols, rows, bpc, components, data, (DitheringOptionsParm)null);
+      this(cols, rows, bpc, components, data, null);
    }
 
    protected BaseImage(int cols, int rows, int bpc, int components, byte[] data, DitheringOptionsParm ditheringOptions) {
@@ -230,11 +230,10 @@ public abstract class BaseImage implements ParmSaveable {
    }
 
    public final BaseImage getImageOfType(int type) throws IOException {
-      BaseImage converted = null;
       if (type == this.getImageType()) {
          return this;
       } else {
-         converted = this.getCachedByType(type);
+         BaseImage converted = this.getCachedByType(type);
          if (converted != null) {
             return converted;
          } else {
@@ -347,7 +346,7 @@ public abstract class BaseImage implements ParmSaveable {
    }
 
    public final BaseImage scale(double factor) {
-      return this.resize((int)((double)this.cols * factor), (int)((double)this.rows * factor));
+      return this.resize((int)(this.cols * factor), (int)(this.rows * factor));
    }
 
    public final BaseImage resize(int width, int height) {
@@ -467,7 +466,7 @@ public abstract class BaseImage implements ParmSaveable {
    }
 
    protected static final byte reverseBits(byte value) {
-      byte reversed = (byte)0;
+      byte reversed = 0;
       if (value != 0) {
          int remaining = value & 255;
 
@@ -487,7 +486,6 @@ public abstract class BaseImage implements ParmSaveable {
    }
 
    protected static final void swapBlocksForward(byte[] bytes, int start, int end, int blockSize) {
-      int middle = (start + end) / 2;
       byte[] buffer = new byte[blockSize];
 
       for(int back = end - blockSize; start < back; back -= blockSize) {
@@ -501,7 +499,7 @@ public abstract class BaseImage implements ParmSaveable {
 
    // A copy with red and blue swapped in every pixel of step bytes: RGB to BGR, ARGB to ABGR, as the BGR images take them.
    protected static final byte[] swapRedBlue(byte[] pixels, int step) {
-      byte[] swapped = (byte[])pixels.clone();
+      byte[] swapped = pixels.clone();
 
       for(int red = step - 3; red + 2 < pixels.length; red += step) {
          swapped[red] = pixels[red + 2];
@@ -568,7 +566,7 @@ public abstract class BaseImage implements ParmSaveable {
    }
 
    public final ImageParm createParm() {
-      Object parm = null;
+      ImageParm parm;
       switch(this.getImageType()) {
       case TYPE_INDEXED:
          parm = new IndexedImageParm();
@@ -583,7 +581,7 @@ public abstract class BaseImage implements ParmSaveable {
          parm = new ImageParm();
       }
 
-      return (ImageParm)parm;
+      return parm;
    }
 
    public void saveIntoParm(ParmHandler handler) throws ParmException {
@@ -804,7 +802,7 @@ public abstract class BaseImage implements ParmSaveable {
    protected synchronized byte[] decodeData() {
       byte[] decoded = null;
       if (this.dataCache != null) {
-         decoded = (byte[])((byte[])this.dataCache.get());
+         decoded = (byte[])this.dataCache.get();
          if (decoded != null) {
             return decoded;
          }

@@ -125,8 +125,7 @@ public class BmpImage extends ImageHandler {
 		}
 		
 		int colorsUsed = readInt(infoHeader, COLORS_USED_FIELD);
-		int colorsUsed2 = readShort(infoHeader, BITS_PER_PIXEL_FIELD);
-		super.bitDepth = colorsUsed2;
+		super.bitDepth = bitsPerPixel;
 		
 		try {
 			// Decode according to the bit depth: 1, 4, 8, 16, 24 or 32 bit.
@@ -229,8 +228,7 @@ public class BmpImage extends ImageHandler {
 		}
 		
 		int colorsUsed = readInt(infoHeader, COLORS_USED_FIELD);
-		int colorsUsed2 = readShort(infoHeader, BITS_PER_PIXEL_FIELD);
-		super.bitDepth = colorsUsed2;
+		super.bitDepth = bitsPerPixel;
 		
 		try {
 			// Decode according to the bit depth: 1, 4, 8, 16, 24 or 32 bit.
@@ -602,7 +600,6 @@ public class BmpImage extends ImageHandler {
 	}
 
 	private final BaseImage read16Bit(InputStream aIn, int aColorsUsed, int aCompression) throws IOException {
-		final int BIT_COUNT = 16;
 		
 		if (aColorsUsed != 0) {
 			byte[] allRGBs = new byte[aColorsUsed << 2];
@@ -652,7 +649,6 @@ public class BmpImage extends ImageHandler {
 	}
 
 	private final BaseImage read24Bit(InputStream aIn, int aColorsUsed, int aCompression) throws IOException {
-		final int BIT_COUNT = 24;
 		byte[] dbuff = new byte[super.width * super.height * 3];
 		byte[] rbuff = new byte[(((super.width * 3) + 3) / 4) << 2];
 		
@@ -675,7 +671,6 @@ public class BmpImage extends ImageHandler {
 	}
 
 	private final BaseImage read32Bit(InputStream aIn, int aColorsUsed, int aCompression) throws IOException {
-		final int BIT_COUNT = 32;
 		
 		// With bit field compression the RGB pixel masks are in the info
 		// header (V4, V5) or follow it.
@@ -693,7 +688,6 @@ public class BmpImage extends ImageHandler {
 		
 		byte[] dbuff = new byte[super.width * super.height * 3];
 		byte[] rbuff = new byte[(super.width * 4)];
-		int index1 = 0;
 		int index2 = 0;
 		
 		for (int i = 0; i < super.height; i++) {
@@ -732,7 +726,6 @@ public class BmpImage extends ImageHandler {
 		
 		int rbytes = (((super.width + BITPACK - 1) / BITPACK) << 5) / 8;
 		int dbytes = (super.width + 7) / 8;
-		int bytesToRead = rbytes;
 		byte[] dbuff1 = new byte[dbytes * super.height];
 		byte[] dbuff2 = new byte[dbytes * super.height];
 		int offset1 = dbuff1.length - dbytes;
@@ -743,7 +736,7 @@ public class BmpImage extends ImageHandler {
 		}
 		
 		for (int j = 0; j < super.height; j++) {
-			System.arraycopy(aIn.readExact(bytesToRead, "buffer"), 0, dbuff1, (aIsDown ? j : super.height - 1 - j) * dbytes, dbytes);
+			System.arraycopy(aIn.readExact(rbytes, "buffer"), 0, dbuff1, (aIsDown ? j : super.height - 1 - j) * dbytes, dbytes);
 		}
 		
 		int offset2 = 0;
@@ -836,8 +829,7 @@ public class BmpImage extends ImageHandler {
 			
 			// Read each row and pack it without the row padding
 			for (int j = 0; j < super.height; j++) {
-				int bytesToRead = rbytes;
-				System.arraycopy(aIn.readExact(bytesToRead, "buffer"), 0, dbuff, j * dbytes, dbytes);
+				System.arraycopy(aIn.readExact(rbytes, "buffer"), 0, dbuff, j * dbytes, dbytes);
 			}
 			
 			indexedImg = new IndexedImage(super.width, super.height, BIT_COUNT, dbuff);
@@ -968,8 +960,7 @@ public class BmpImage extends ImageHandler {
 		if (aCompression == COMPRESSION_NONE) {
 						
 			for (int j = 0; j < super.height; j++) {
-				int bytesToRead = rbytes;
-				System.arraycopy(aIn.readExact(bytesToRead, "buffer"), 0, dbuff, j * super.width, super.width);
+				System.arraycopy(aIn.readExact(rbytes, "buffer"), 0, dbuff, j * super.width, super.width);
 			}
 		} else {
 			int k = 0;
@@ -1044,7 +1035,6 @@ public class BmpImage extends ImageHandler {
 	}
 
 	private final BaseImage read16Bit(TiffStreamReader aIn, int aColorsUsed, int aCompression) throws IOException, SelverixIOException {
-		final int BIT_COUNT = 16;
 		
 		if (aColorsUsed != 0) {
 			aIn.readExact(aColorsUsed << 2, "rgbs");
@@ -1093,7 +1083,6 @@ public class BmpImage extends ImageHandler {
 	}
 
 	private final BaseImage read24Bit(TiffStreamReader aIn, int aColorsUsed, int aCompression) throws IOException, SelverixIOException {
-		final int BIT_COUNT = 24;
 		
 		byte[] dbuff = new byte[super.width * super.height * 3];
 		final int bytesToRead = (((super.width * 3) + 3) / 4) << 2;
@@ -1118,7 +1107,6 @@ public class BmpImage extends ImageHandler {
 	}
 
 	private final BaseImage read32Bit(TiffStreamReader aIn, int aColorsUsed, int aCompression) throws IOException, SelverixIOException {
-		final int BIT_COUNT = 32;
 		
 		// With bit field compression the RGB pixel masks are in the info
 		// header (V4, V5) or follow it.

@@ -30,7 +30,6 @@ public class CmykChannelImage extends ChannelImage {
 				}
 			}
 		}
-		img = null;
 		CmykImage cmyk = new CmykImage(cols, rows, data);
 		if (mask != null)
 			cmyk.setMask(mask);

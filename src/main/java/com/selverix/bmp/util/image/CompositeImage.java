@@ -194,7 +194,7 @@ public class CompositeImage extends BaseImage
 		}
 		else if (this.imageCount <= 8)
 		{
-			this.maxIndex = (int) Math.pow(2.0, (double) this.imageCount);
+			this.maxIndex = (int) Math.pow(2.0, this.imageCount);
 			this.bpc = 8;
 			this.components = 1;
 			this.imageType = TYPE_INDEXED;
@@ -263,8 +263,6 @@ public class CompositeImage extends BaseImage
 		{
 			BitWriter2 bitWriter2 = new BitWriter2(this.rows * this.cols / 8 << 2);
 
-			int rowLength = ((this.cols << 2) + 7) / 8 * this.rows;
-			int bytesProcessed = 0;
 			for (int i = 0; i < 4; i++)
 			{
 				Integer idx = (Integer) this.colorIndex.get(this.passOneColors[i]);
@@ -288,13 +286,10 @@ public class CompositeImage extends BaseImage
 						{
 							int runLength = Math.min(bitReader.findZeroRun(), rowEnd - j);
 							bitWriter2.advance(runLength << 2);
-							bytesProcessed += runLength << 2;
 							runLength = Math.min(bitReader.findOneRun(), rowEnd - j - runLength);
 							bitWriter2.writeRuns(runLength, 4);
 						}
 					}
-					int currentPos = bitWriter2.getBitPosition();
-					int currentByteLength = bitWriter2.getByteLength();
 				}
 			}
 

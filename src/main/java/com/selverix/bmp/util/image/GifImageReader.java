@@ -425,7 +425,6 @@ public class GifImageReader extends ImageHandler {
 
   private final int readDataBlock(TiffStreamReader tiffStreamReader, ByteArrayOutputStream imageStream) throws IOException, SelverixIOException {
     int blockSize;
-    byte[] buf = null;
 
     blockSize = tiffStreamReader.readExact(1, "image blockSize")[0] & 0xff;
     if (blockSize == 0) {
@@ -443,7 +442,6 @@ public class GifImageReader extends ImageHandler {
 
     switch(label) {
       case 0xf9: // Graphic Control Extension
-        byte[] block = new byte[6];
         byte[] theBlock = tiffStreamReader.readExact(6, "handleExtension: fields");
         byte flags = theBlock[1];
         int delayTime = readLittleEndianShort(theBlock, 2);

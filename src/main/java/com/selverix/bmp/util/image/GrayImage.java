@@ -66,7 +66,6 @@ public class GrayImage extends BaseImage
             rest = 8 - cols % 8;
         int i            = 0;
         int matrix       = 0;
-        Object obj = null;
         byte[] internal_data = null;
         
         try
@@ -83,7 +82,6 @@ public class GrayImage extends BaseImage
             // not enough data
             return 1;
         }
-        int cntG       = 0;
         
         for (int i1 = 0; i1 < rows; i1++)
         {
@@ -131,7 +129,6 @@ public class GrayImage extends BaseImage
         int i      = 0;
         int newVal = 0;
         
-        Object obj = null;
         byte[] data_intern = null;
         byte[][] pattern = DitherPatterns.patterns;
         
@@ -243,7 +240,6 @@ public class GrayImage extends BaseImage
     protected BaseImage tint(RgbColor col)
     {
         int gray                  = 0;
-        Object obj = null;
         byte[] data_intern = null;
         try
         {
@@ -278,8 +274,6 @@ public class GrayImage extends BaseImage
     @Override
     protected BaseImage convertToRgb()
     {
-        byte[] result = null;
-        Object obj    = null;
         byte[] data_intern = null;
         try
         {
@@ -292,7 +286,7 @@ public class GrayImage extends BaseImage
             data_intern = decodeData();    
         }
         
-        result        = new byte[data_intern.length * 3];
+        byte[] result = new byte[data_intern.length * 3];
        
         for(int i = 0; i < result.length; i += 3)
         {
@@ -307,7 +301,6 @@ public class GrayImage extends BaseImage
     @Override
     protected BaseImage convertToCmyk()
     {
-        Object obj = null;
         byte[] data_intern = null;
         try
         {
@@ -345,7 +338,6 @@ public class GrayImage extends BaseImage
     {
         GrayImage gray = null;
         // decode the data
-        Object obj = null;
         byte[] source = decodeData();
         byte[] rotated = new byte[source.length];
         if(rotation == 180)
@@ -583,9 +575,8 @@ public class GrayImage extends BaseImage
     @Override
     protected BaseImage createFlipped(int direction) throws IOException
     {
-        byte[] data = null;
         // decode the data
-        data = new byte[getDecodedData().length];
+        byte[] data = new byte[getDecodedData().length];
         System.arraycopy(getDecodedData(), 0, data, 0, data.length);
         
         if (direction == FLIP_HORIZONTAL)

@@ -259,7 +259,6 @@ public class IndexedImage extends BaseImage
 		byte[] rgb = new byte[this.cols * this.rows * 3];
 		BitReader2 source = this.newPixelIterator();
 		int i = 0;
-		RgbColor gray = null;
 		boolean isInverted = false;
 		if (this.bpc == 1)
 		{
@@ -330,8 +329,6 @@ public class IndexedImage extends BaseImage
 		byte[] cmyk = new byte[this.cols * this.rows << 2];
 		BitReader2 source = this.newPixelIterator();
 		int i = 0;
-		byte byt = 0;
-		int byteMask = 255;
 		boolean isInverted = false;
 		if (this.bpc == 1)
 		{
@@ -702,7 +699,6 @@ public class IndexedImage extends BaseImage
 			RgbColor c2 = this.palette.getColor(i);
 			colorPlanes[i] = new ColorPlane(c2, new byte[planeLength]);
 		}
-		BitReader2 reader = null;
 		byte[] data = this.getDecodedData();
 		int x = 0;
 		int y = 0;

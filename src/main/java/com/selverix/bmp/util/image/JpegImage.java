@@ -38,7 +38,6 @@ public class JpegImage extends ImageHandler {
         segmentBuffer = new ByteArrayOutputStream();
 
         try {
-        int inc = 0;
         byte marker = 0;
         int itemLen = 0;
 
@@ -50,7 +49,6 @@ public class JpegImage extends ImageHandler {
         if (tmpBuf[0] != JpegMarker.MARKER_PREFIX || tmpBuf[1] != JpegMarker.SOI) {
             throw new SelverixIOException(new IOException("Not a jpeg file"));
         }
-        inc += 2;
         tmpBuf = treader.readExact(2, "past 1st SOI");
         appendToBuffer(tmpBuf);
         boolean endOfStream = false;

@@ -106,7 +106,6 @@ public class StripedImage extends BaseImage {
 	}
 	private final byte[] buildRawData() throws Exception {
 
-		byte[] buffer = null;
 		if (finished)
 			return super.decodeData();
 		int size = 0;
@@ -123,7 +122,7 @@ public class StripedImage extends BaseImage {
 		default:
 			throw new IOException("Invalide image type. Bit/PerCompoent=" + this.getBpc());
 		}
-		buffer = new byte[size * rows];
+		byte[] buffer = new byte[size * rows];
 		Iterator iter = points.iterator();
 		Iterator t = tiles.iterator();
 		byte[] prev = null;
@@ -222,16 +221,12 @@ public class StripedImage extends BaseImage {
 	}
 	private final byte[] copyTile(BaseImage tile, Point point, byte[] outd, int rowLen) throws Exception {
 		byte[] data = tile.getDecodedData();
-		byte[] prev = null;
-		int off = point.y * rowLen, l = 0;
-		l = Math.min(rowLen, data.length);
-		prev = new byte[rowLen];
+		int off = point.y * rowLen;
+		int l = Math.min(rowLen, data.length);
+		byte[] prev = new byte[rowLen];
 		System.arraycopy(data, 0, prev, 0, l);
 		if (off < outd.length && (off + rowLen) <= outd.length)
 			System.arraycopy(data, 0, outd, off, l);
-		else {
-			off = 0;
-		}
 		return prev;
 	}
 	private final void copyTileRows(BaseImage tile, Point point, byte[] output, int rowLen) throws Exception {

@@ -95,11 +95,10 @@ public class TiffStreamReader {
             
             boolean found=false;
             int c=0; 
-            int headerOffset=0;
 
             markOffset=position;
             imageType=null;
-            byte[] b=new byte[searchSize];  //storage for bytes about to be inspected
+            byte[] b;  //storage for bytes about to be inspected
             byte[] leftover=new byte[searchSize];
             //set once the input runs short
             boolean eofMark=false;
@@ -116,14 +115,12 @@ public class TiffStreamReader {
             }
          
             while(!eofMark && !found){
-                c=0;
                 for(c=0;c<=searchAhead;c++){
                     imageType=detectImageType(b,c);
                     if(imageType!=null){
                         found=true;
                         break;
                     }
-                    headerOffset++;
                 }
     
                 if(found){
@@ -585,8 +582,7 @@ public class TiffStreamReader {
             throw new java.io.IOException(messageBuilder.toString());
         }
         
-        byte[] retval=null;
-        if(lastBuffer!=null){retval=lastBuffer;}
+        byte[] retval=lastBuffer;
         if(retval!=null && retval.length==count){
             return retval.clone();
         }

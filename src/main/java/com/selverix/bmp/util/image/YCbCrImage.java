@@ -36,7 +36,7 @@ public class YCbCrImage extends BaseImage
       BaseImage newImage = null;
       if ((compressors instanceof DctDecoder))
       {
-         newImage = new RgbImage2(this.cols, this.rows, (byte[])this.data.clone());
+         newImage = new RgbImage2(this.cols, this.rows, this.data.clone());
          newImage.setMask(this.mask);
          newImage.addCompressor(this.compressors);
       }
@@ -209,8 +209,7 @@ public class YCbCrImage extends BaseImage
          swapBlocksBackward(buffer, 0, this.cols * (this.rows - 1) * 3, this.cols * 3);
       }
 
-      YCbCrImage resized = new YCbCrImage(this.cols, this.rows, buffer);
-      return resized;
+      return new YCbCrImage(this.cols, this.rows, buffer);
    }
 
    protected BaseImage createEmpty()
