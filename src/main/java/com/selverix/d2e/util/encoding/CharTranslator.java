@@ -102,19 +102,19 @@ public class CharTranslator {
     }
 
     public boolean isUnmapped(int c) {
-        boolean inList = true;
+        boolean unmapped = true;
 
         //Look for mappedCodes
         for (int i = 0; i < mappedCodes.size(); i++) if (((Integer) mappedCodes.get(i)).intValue() == c) {
-            inList = false;
+            unmapped = false;
             break;
         }
 
-        return inList;
+        return unmapped;
     }
 
     public int getChar(char c) {
-        int uval = 0x0000FFFF & (int) c;
+        int uval = 0x0000FFFF & c;
         int block = uval >> 8;
 
         int out = -1;
@@ -133,7 +133,7 @@ public class CharTranslator {
             int[] find = blocks[block];
             if (find != null) {
                 for (int i = 0; i < find.length; i++)
-                    if (find[i] == (int) c) {
+                    if (find[i] == c) {
                         result = (block << 8) + i;
                         return result;
                     }

@@ -64,19 +64,19 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 		dc.exit();
 	}
 
-	public void init(boolean entryDefaults) {
+	public void init(boolean preferredDefaults) {
 		DebugContext dc = m_dcInit;
 		dc.entry();
 
-		privateInit(entryDefaults);
+		privateInit(preferredDefaults);
 
 		try {
-			super.init(entryDefaults);
+			super.init(preferredDefaults);
 		} catch (Exception ex) {
 			super.init();
 		}
-		if (entryDefaults) {
-			privateInit(entryDefaults);
+		if (preferredDefaults) {
+			privateInit(preferredDefaults);
 		}
 
 		dc.exit();
@@ -89,7 +89,7 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 		}
 	}
 
-	private void privateInit(boolean entryDefaults) {
+	private void privateInit(boolean preferredDefaults) {
 	}
 
 	/**************************************************************************/
@@ -122,7 +122,7 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 	/* toWriter.                                                              */
 	/*                                                                        */
 	/**************************************************************************/
-	public void toWriter(final IParmObjectWriter parmWriter, boolean isRootDocNode, String docNodeName) throws IOException {
+	public void toWriter(final IParmObjectWriter parmWriter, boolean writeClassName, String docNodeName) throws IOException {
 		String xmlDocName = ""; //$NON-NLS-1$
 		if (docNodeName == null || docNodeName.length() == 0) {
 			xmlDocName = getParmDefaultNode();
@@ -133,7 +133,7 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 		parmWriter.setWritingTips(WRITING_TIPS);
 
 		// Write the xml element for this parm.
-		if (isRootDocNode) {
+		if (writeClassName) {
 			parmWriter.startElement(xmlDocName, this.getClass().getName());
 		} else {
 			parmWriter.startElement(xmlDocName);
@@ -150,16 +150,14 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 	}
 
 	protected void writePrimatives(IParmObjectWriter parmWriter) throws IOException {
-		boolean wantsDefaults = parmWriter.wantsDefaults();
+		parmWriter.wantsDefaults();
 
 		// drop through to super
 		super.writePrimatives(parmWriter);
 	}
 
 	protected void writeObjects(IParmObjectWriter parmWriter) throws IOException {
-		int qtyWritten = 0;
-
-		boolean wantsDefaults = parmWriter.wantsDefaultObjects();
+		parmWriter.wantsDefaultObjects();
 
 		// drop through to super
 		super.writeObjects(parmWriter);
@@ -180,8 +178,6 @@ public abstract class Ascii85CompressionParmHandler extends DataCompressionParm 
 		} else if (!(x instanceof Ascii85CompressionParmHandler)) {
 			return false;
 		}
-		Ascii85CompressionParmHandler that = (Ascii85CompressionParmHandler) x;
-
 		// drop through to super
 		return super.equals(x);
 	}

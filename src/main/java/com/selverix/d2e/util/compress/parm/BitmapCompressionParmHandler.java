@@ -68,19 +68,19 @@ public abstract class BitmapCompressionParmHandler extends DataCompressionParm i
 		dc.exit();
 	}
 
-	public void init(boolean entryDefaults) {
+	public void init(boolean preferredDefaults) {
 		DebugContext dc = m_dcInit;
 		dc.entry();
 
-		privateInit(entryDefaults);
+		privateInit(preferredDefaults);
 
 		try {
-			super.init(entryDefaults);
+			super.init(preferredDefaults);
 		} catch (Exception ex) {
 			super.init();
 		}
-		if (entryDefaults) {
-			privateInit(entryDefaults);
+		if (preferredDefaults) {
+			privateInit(preferredDefaults);
 		}
 
 		dc.exit();
@@ -105,24 +105,24 @@ public abstract class BitmapCompressionParmHandler extends DataCompressionParm i
 		}
 	}
 
-	private void privateInit(boolean entryDefaults) {
+	private void privateInit(boolean preferredDefaults) {
 		if (m_isPacked.handlesPreferredDefaults()) {
-			m_isPacked.init(entryDefaults);
+			m_isPacked.init(preferredDefaults);
 		} else {
 			m_isPacked.init();
 		}
 		if (m_columns.handlesPreferredDefaults()) {
-			m_columns.init(entryDefaults);
+			m_columns.init(preferredDefaults);
 		} else {
 			m_columns.init();
 		}
 		if (m_rows.handlesPreferredDefaults()) {
-			m_rows.init(entryDefaults);
+			m_rows.init(preferredDefaults);
 		} else {
 			m_rows.init();
 		}
 		if (m_bpp.handlesPreferredDefaults()) {
-			m_bpp.init(entryDefaults);
+			m_bpp.init(preferredDefaults);
 		} else {
 			m_bpp.init();
 		}
@@ -168,7 +168,7 @@ public abstract class BitmapCompressionParmHandler extends DataCompressionParm i
 	/* toWriter.                                                              */
 	/*                                                                        */
 	/**************************************************************************/
-	public void toWriter(final IParmObjectWriter parmWriter, boolean isRootDocNode, String docNodeName) throws IOException {
+	public void toWriter(final IParmObjectWriter parmWriter, boolean writeClassName, String docNodeName) throws IOException {
 		String xmlDocName = ""; //$NON-NLS-1$
 		if (docNodeName == null || docNodeName.length() == 0) {
 			xmlDocName = getParmDefaultNode();
@@ -179,7 +179,7 @@ public abstract class BitmapCompressionParmHandler extends DataCompressionParm i
 		parmWriter.setWritingTips(WRITING_TIPS);
 
 		// Write the xml element for this parm.
-		if (isRootDocNode) {
+		if (writeClassName) {
 			parmWriter.startElement(xmlDocName, this.getClass().getName());
 		} else {
 			parmWriter.startElement(xmlDocName);
@@ -219,9 +219,7 @@ public abstract class BitmapCompressionParmHandler extends DataCompressionParm i
 	}
 
 	protected void writeObjects(IParmObjectWriter parmWriter) throws IOException {
-		int qtyWritten = 0;
-
-		boolean wantsDefaults = parmWriter.wantsDefaultObjects();
+		parmWriter.wantsDefaultObjects();
 
 		// drop through to super
 		super.writeObjects(parmWriter);

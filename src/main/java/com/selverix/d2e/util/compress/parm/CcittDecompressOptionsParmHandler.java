@@ -137,17 +137,17 @@ abstract public class CcittDecompressOptionsParmHandler extends ParmHandler impl
 
 	// ======================================================
 	//
-	// toWriter(IParmObjectWriter writer, boolean doDebugEntry, String nodeName)
+	// toWriter(IParmObjectWriter writer, boolean writeClassName, String nodeName)
 	//
 	// ======================================================
 	// Unlike most other routines, this routine should never have an entry and exit
 	// Debug line, this will cause useless debug lines for each object
 
 	/** XML Write to a Writer object geting defined defaults */
-	public void toWriter(IParmObjectWriter writer, boolean doDebugEntry, String nodeName) throws IOException {
+	public void toWriter(IParmObjectWriter writer, boolean writeClassName, String nodeName) throws IOException {
 		String localNodeName = (((nodeName==null) || (nodeName.length()==0)) ? getParmDefaultNode() : nodeName);
 		writer.setWritingTips(WRITING_TIPS);
-		if (doDebugEntry) writer.startElement(localNodeName, getClass().getName());
+		if (writeClassName) writer.startElement(localNodeName, getClass().getName());
 		else writer.startElement(localNodeName);
 		writePrimatives(writer);
 		writeObjects(writer);
@@ -155,23 +155,23 @@ abstract public class CcittDecompressOptionsParmHandler extends ParmHandler impl
 	}
 	protected void writePrimatives(IParmObjectWriter writer) throws IOException {
 
-		boolean options = writer.wantsDefaults();
-		if (options || m_hasEndOfLine.isResolvable() || !isHasEndOfLineDefaultValue()) {
+		boolean wantsDefaults = writer.wantsDefaults();
+		if (wantsDefaults || m_hasEndOfLine.isResolvable() || !isHasEndOfLineDefaultValue()) {
 			writer.writePrimativeAsAttribute("hasEndOfLine", m_hasEndOfLine.getUnresolvedValue());
 		}
-		if (options || m_isByteAligned.isResolvable() || !isIsByteAlignedDefaultValue()) {
+		if (wantsDefaults || m_isByteAligned.isResolvable() || !isIsByteAlignedDefaultValue()) {
 			writer.writePrimativeAsAttribute("isByteAligned", m_isByteAligned.getUnresolvedValue());
 		}
-		if (options || m_hasEndOfBlock.isResolvable() || !isHasEndOfBlockDefaultValue()) {
+		if (wantsDefaults || m_hasEndOfBlock.isResolvable() || !isHasEndOfBlockDefaultValue()) {
 			writer.writePrimativeAsAttribute("hasEndOfBlock", m_hasEndOfBlock.getUnresolvedValue());
 		}
-		if (options || m_is1DCompressed.isResolvable() || !isIs1DCompressedDefaultValue()) {
+		if (wantsDefaults || m_is1DCompressed.isResolvable() || !isIs1DCompressedDefaultValue()) {
 			writer.writePrimativeAsAttribute("is1DCompressed", m_is1DCompressed.getUnresolvedValue());
 		}
 		super.writePrimatives(writer);
 	}
 	protected void writeObjects(IParmObjectWriter writer) throws IOException {
-		int objCount = writer.wantsDefaultObjects() ? 0 : 0;
+		writer.wantsDefaultObjects();
 		super.writeObjects(writer);
 	}
 	private static final WritingTips WRITING_TIPS = WritingTips.ATTS_ON_MANY_LINES;
@@ -219,19 +219,19 @@ abstract public class CcittDecompressOptionsParmHandler extends ParmHandler impl
 	public String toReportString(int positions) {
 		return toReportString(positions, new StringBuffer()).toString();
 	}
-	public StringBuffer toReportString(int positions, StringBuffer commentBuffer) {
+	public StringBuffer toReportString(int positions, StringBuffer sb) {
 		DebugContext dc = m_dcToString;
 		dc.entry();
-		m_hasEndOfLine.fillReportBuffer(commentBuffer, positions);
-		commentBuffer.append(LINE_SEPARATOR);
-		m_isByteAligned.fillReportBuffer(commentBuffer, positions);
-		commentBuffer.append(LINE_SEPARATOR);
-		m_hasEndOfBlock.fillReportBuffer(commentBuffer, positions);
-		commentBuffer.append(LINE_SEPARATOR);
-		m_is1DCompressed.fillReportBuffer(commentBuffer, positions);
-		super.toReportString(positions, commentBuffer);
+		m_hasEndOfLine.fillReportBuffer(sb, positions);
+		sb.append(LINE_SEPARATOR);
+		m_isByteAligned.fillReportBuffer(sb, positions);
+		sb.append(LINE_SEPARATOR);
+		m_hasEndOfBlock.fillReportBuffer(sb, positions);
+		sb.append(LINE_SEPARATOR);
+		m_is1DCompressed.fillReportBuffer(sb, positions);
+		super.toReportString(positions, sb);
 		dc.exit();
-		return commentBuffer;
+		return sb;
 	}
 
 

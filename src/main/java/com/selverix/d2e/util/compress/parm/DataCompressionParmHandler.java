@@ -120,7 +120,6 @@ public boolean isDefault() {
 public boolean equals(Object o) {
    if (o==null) return false;
    if (!(o instanceof DataCompressionParmHandler)) return false;
-   DataCompressionParmHandler obj = (DataCompressionParmHandler) o;
    return super.equals(o);
 }//equals
 
@@ -153,8 +152,7 @@ public java.lang.StringBuffer toReportString(int ind, java.lang.StringBuffer res
 public Object clone() throws CloneNotSupportedException {
   final com.selverix.d2e.util.debug.DebugContext dc = m_dcClone;
   dc.entry();
-  DataCompressionParmHandler res = null;
-  res = (DataCompressionParmHandler) super.clone();
+  DataCompressionParmHandler res = (DataCompressionParmHandler) super.clone();
   dc.exit();
   return res;
 }//clone

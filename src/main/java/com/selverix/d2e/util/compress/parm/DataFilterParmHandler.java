@@ -278,7 +278,7 @@ abstract public class DataFilterParmHandler extends ParmHandler implements IHasP
 
 	protected void writeObjects(IParmObjectWriter writer) throws IOException
 	{
-		boolean writeObjectWithDefaults = writer.wantsDefaultObjects();
+		writer.wantsDefaultObjects();
 
 		super.writeObjects(writer);
 	}
@@ -346,27 +346,27 @@ abstract public class DataFilterParmHandler extends ParmHandler implements IHasP
 		return result;
 	}
 
-	public String toReportString(int columnWidth)
+	public String toReportString(int indent)
 	{
-		return toReportString(columnWidth, new StringBuffer()).toString();
+		return toReportString(indent, new StringBuffer()).toString();
 	}
 
-	public StringBuffer toReportString(int columnWidth, StringBuffer sb)
+	public StringBuffer toReportString(int indent, StringBuffer sb)
 	{
 		DebugContext dc = m_dcToString;
 		dc.entry();
 
-		m_columns.fillReportBuffer(sb, columnWidth);
+		m_columns.fillReportBuffer(sb, indent);
 		sb.append(ParmHandler.LINE_SEPARATOR);
-		m_predictor.fillReportBuffer(sb, columnWidth);
+		m_predictor.fillReportBuffer(sb, indent);
 		sb.append(ParmHandler.LINE_SEPARATOR);
-		m_predictorPresent.fillReportBuffer(sb, columnWidth);
+		m_predictorPresent.fillReportBuffer(sb, indent);
 		sb.append(ParmHandler.LINE_SEPARATOR);
-		m_colors.fillReportBuffer(sb, columnWidth);
+		m_colors.fillReportBuffer(sb, indent);
 		sb.append(ParmHandler.LINE_SEPARATOR);
-		m_bitsPerComponent.fillReportBuffer(sb, columnWidth);
+		m_bitsPerComponent.fillReportBuffer(sb, indent);
 
-		super.toReportString(columnWidth, sb);
+		super.toReportString(indent, sb);
 
 		dc.exit();
 		return sb;

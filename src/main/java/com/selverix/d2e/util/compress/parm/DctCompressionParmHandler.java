@@ -195,10 +195,8 @@ public abstract class DctCompressionParmHandler
     protected void writeObjects(IParmObjectWriter writer)
     	throws IOException
     {
-		int indent = 0;
-
 		// Do we write defaults?
-		boolean wantDefault = writer.wantsDefaultObjects();
+		writer.wantsDefaultObjects();
 	    
     	super.writeObjects(writer);
     }	    

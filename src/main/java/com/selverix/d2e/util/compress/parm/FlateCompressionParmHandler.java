@@ -210,7 +210,6 @@ public abstract class FlateCompressionParmHandler
     protected void writeObjects(IParmObjectWriter writer)
     	throws IOException
     {
-		int indent = 0;
 		boolean wantDefault = writer.wantsDefaultObjects();
     	
 		if(m_filter != null)

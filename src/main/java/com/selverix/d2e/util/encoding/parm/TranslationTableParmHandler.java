@@ -370,9 +370,8 @@ public abstract class TranslationTableParmHandler extends ParmHandler  implement
 		DebugContext dc = m_dcClone;
 		dc.entry();
 
-	    TranslationTableParmHandler cloneObject = null;
 	    // Cloning to the super instead of Object
-	    cloneObject = (TranslationTableParmHandler) super.clone();
+	    TranslationTableParmHandler cloneObject = (TranslationTableParmHandler) super.clone();
 		//Clone each property
 	    cloneObject.m_name = (PropertyItemString) m_name.clone(cloneObject);
 	    // Clone the object
@@ -390,7 +389,7 @@ public abstract class TranslationTableParmHandler extends ParmHandler  implement
 
 		dc.exit();
 
-	    return (Object)cloneObject;
+	    return cloneObject;
 	}
 
 	//============== PROPERTY NAME ==============               
@@ -451,7 +450,7 @@ public abstract class TranslationTableParmHandler extends ParmHandler  implement
 	static final PropertyInfo PROPERTY_INFO_HexMaps = 
 		PropertyInfo.newObject(
 			"HexMaps",
-			1,
+			PropertyInfo.MULTIPLE,
 			// Type:
 	        "com.selverix.d2e.util.encoding.parm.HexMapParm",
 			// subtype info
@@ -541,7 +540,7 @@ public abstract class TranslationTableParmHandler extends ParmHandler  implement
 	static final PropertyInfo PROPERTY_INFO_Rasters = 
 		PropertyInfo.newObject(
 			"Rasters",
-			1,
+			PropertyInfo.MULTIPLE,
 			// Type:
 	        "com.selverix.d2e.util.encoding.parm.RasterParm",
 			// subtype info
@@ -696,30 +695,30 @@ public abstract class TranslationTableParmHandler extends ParmHandler  implement
 
 	/**
 	 * A convenience method to retrieves the PropertyInfo for the given identifier.
-	 * @param data The name of the property (it is case-insensitive)
+	 * @param name The name of the property (it is case-insensitive)
 	 * @return Returns null if the name is undefined.
 	 */
-	public PropertyInfo getParmInfoByName(String data)
+	public PropertyInfo getParmInfoByName(String name)
 	{
 	    PropertyInfo property = null;
-	    if (data.equalsIgnoreCase("name"))
+	    if (name.equalsIgnoreCase("name"))
 		    property = PROPERTY_INFO_Name;
-	    else if (data.equalsIgnoreCase("hexMap"))
+	    else if (name.equalsIgnoreCase("hexMap"))
 		    property = PROPERTY_INFO_HexMaps;
-	    else if (data.equalsIgnoreCase("hexMaps"))
+	    else if (name.equalsIgnoreCase("hexMaps"))
 		    property = PROPERTY_INFO_HexMaps;
-	    else if (data.equalsIgnoreCase("raster"))
+	    else if (name.equalsIgnoreCase("raster"))
 		    property = PROPERTY_INFO_Rasters;
-	    else if (data.equalsIgnoreCase("rasters"))
+	    else if (name.equalsIgnoreCase("rasters"))
 		    property = PROPERTY_INFO_Rasters;
 	    // Check for any different cases
-	    else if (data.equalsIgnoreCase("hexmap"))
+	    else if (name.equalsIgnoreCase("hexmap"))
 		    property = PROPERTY_INFO_HexMaps;
-	    else if (data.equalsIgnoreCase("raster"))
+	    else if (name.equalsIgnoreCase("raster"))
 		    property = PROPERTY_INFO_Rasters;
 	    if (property == null)
 	    {
-		    property = super.getParmInfoByName(data);
+		    property = super.getParmInfoByName(name);
 	    }
 	    return property;
 	}
