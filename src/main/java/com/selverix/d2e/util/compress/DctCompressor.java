@@ -33,11 +33,11 @@ public class DctCompressor  extends ParmImageEncoder
 	{
 		try
 		{
-			//only image types 2 and 5 are DCT encoded
+			//only RGB and gray images are DCT encoded
 			switch (image.getImageType())
 			{
-				case 2 :
-				case 5 :
+				case BaseImage.TYPE_RGB :
+				case BaseImage.TYPE_GRAY :
 				{
 					dctEncoder.setImageData(image);
 					dctEncoder.setQuality(((DctCompressionParm)parm).getQualityAsFloat());
@@ -64,8 +64,8 @@ public class DctCompressor  extends ParmImageEncoder
 	public boolean accepts(BaseImage image)
 	{
 		int imageType = image.getImageType();
-		return (imageType == 2) || 
-			(imageType == 5);
+		return (imageType == BaseImage.TYPE_RGB) || 
+			(imageType == BaseImage.TYPE_GRAY);
 	}
 
 	@Override

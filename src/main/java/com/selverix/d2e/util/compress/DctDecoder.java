@@ -21,12 +21,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class DctDecoder extends StreamDecoder {
-	private static final int NO_TRANSFORM = 0;
-	private static final int YCC_TRANSFORM = 1;
+	private static final int TRANSFORM_YCC = 0;
+	private static final int TRANSFORM_NONE = 1;
 	private static final int TRANSFORM_UNSET = -1;
+	// Huffman table classes.
+	private static final int DC_TABLE_CLASS = 0;
+	private static final int AC_TABLE_CLASS = 1;
 	// Component indexes.
-	private static final int COMPONENT_ZERO = 0;
-	private static final int COMPONENT_ONE = 1;
 	private static final int COMPONENT_TWO = 2;
 	private static final int COMPONENT_THREE = 3;
 	private static final int COMPONENT_FOUR = 4;
@@ -100,7 +101,6 @@ public class DctDecoder extends StreamDecoder {
 			throws IOException {
 		OutputStream realOut = null;
 		ByteArrayOutputStream debugBuffer = null;
-		String label = "";
 		String dumpId = "";
 
 		if (debugDump) {
@@ -387,7 +387,6 @@ public class DctDecoder extends StreamDecoder {
 				maxVerticalSampling = 1;
 			}
 
-			int restartsSeen = 0;
 			while (true) {
 				BitState bits = new BitState();
 
@@ -449,7 +448,6 @@ public class DctDecoder extends StreamDecoder {
 
 						if (marker >= 0xD0 && marker <= 0xD7) {
 							// Continue when valid restart marker is found
-							restartsSeen++;
 							continue;
 						} else {
 							marker = 0xFF00 + marker;
@@ -542,12 +540,12 @@ public class DctDecoder extends StreamDecoder {
 
 		switch (transform) {
 		case 0: {
-			adobeTransform = 1;
+			adobeTransform = TRANSFORM_NONE;
 			break;
 		}
 
 		case 1: {
-			adobeTransform = 0;
+			adobeTransform = TRANSFORM_YCC;
 			break;
 		}
 
@@ -557,7 +555,7 @@ public class DctDecoder extends StreamDecoder {
 		}
 
 		default: {
-			adobeTransform = 1;
+			adobeTransform = TRANSFORM_NONE;
 			break;
 		}
 		}
@@ -574,10 +572,10 @@ public class DctDecoder extends StreamDecoder {
 			adobeTransform = 8;
 		} else if (scanComponentCount == 3) {
 			if (adobeTransform == TRANSFORM_UNSET) {
-				adobeTransform = NO_TRANSFORM;
+				adobeTransform = TRANSFORM_YCC;
 			}
 
-			if (adobeTransform == 1 && useYcckMode) {
+			if (adobeTransform == TRANSFORM_NONE && useYcckMode) {
 				adobeTransform = 2;
 			}
 		} else if (scanComponentCount == 4) {
@@ -614,7 +612,6 @@ public class DctDecoder extends StreamDecoder {
 	private final int decodeBits(InputStream source, int count, BitState bits)
 			throws IOException {
 		int maxRange = 0xFFFF;
-		int endOfData;
 
 		if (count == 0) {
 			return 0;
@@ -626,7 +623,6 @@ public class DctDecoder extends StreamDecoder {
 		int startValue = value;
 		int markerHigh = 0;
 		int markerFound = 0;
-		endOfData = 0;
 		bitCount -= count;
 
 		int bit;
@@ -650,7 +646,6 @@ public class DctDecoder extends StreamDecoder {
 					}
 
 					markerFound = 0;
-					endOfData = 1;
 				}
 
 				if (bitCount >= 0) {
@@ -937,13 +932,13 @@ public class DctDecoder extends StreamDecoder {
 							image.setPixel(curX, curY, gray2Argb(samples[0]));
 						} else if (scanComponentCount == 3) {
 							switch (adobeTransform) {
-							case 0: {
+							case TRANSFORM_YCC: {
 								image.setYccPixel(curX, curY, samples[0],
 										samples[1], samples[2]);
 								break;
 							}
 
-							case 1: {
+							case TRANSFORM_NONE: {
 								image
 										.setPixel(curX, curY, rgbPixel(
 												samples[0], samples[1],
@@ -1030,7 +1025,7 @@ public class DctDecoder extends StreamDecoder {
 				int dcTable = scanHeader.getComponents()[blockComponent]
 						.getDcTable();
 				huffmanSymbol = huffmanTables.decodeSymbol(source, dcTable,
-						COMPONENT_ZERO, bits);
+						DC_TABLE_CLASS, bits);
 
 				if (huffmanSymbol >= 0xFF) {
 					return huffmanSymbol;
@@ -1056,11 +1051,10 @@ public class DctDecoder extends StreamDecoder {
 
 				int acTable = scanHeader.getComponents()[blockComponent]
 						.getAcTable();
-				zz = 0;
 
 				for (blockLoop2 = 1; blockLoop2 < 64; blockLoop2++) {
 					huffmanSymbol = huffmanTables.decodeSymbol(source, acTable,
-							COMPONENT_ONE, bits);
+							AC_TABLE_CLASS, bits);
 
 					if (huffmanSymbol >= 0xFF) {
 						marker = huffmanSymbol;
@@ -1244,7 +1238,7 @@ public class DctDecoder extends StreamDecoder {
 		}
 
 		// For callers that wish to use the internal buffer.
-		private final byte[] getData2() throws IOException {
+		private final byte[] getData() throws IOException {
 			return data;
 		}
 	}

@@ -40,7 +40,6 @@ public class JbigCompressor extends StreamDecoder {
 	
 	@Override
 	public void decodeTo(byte[] input, OutputStream os) throws IOException {
-		   byte[] data=null;
 
 		   try{
 
@@ -54,7 +53,7 @@ public class JbigCompressor extends StreamDecoder {
 				   else throw ax;
 			   }
 			   
-		    data=decoder.getPageAsJBIG2Bitmap(0).getData(true);
+		    byte[] data=decoder.getPageAsJBIG2Bitmap(0).getData(true);
 		    os.write(data,0,data.length);
 		    os.flush();
 		   }catch(JBIG2Exception e){

@@ -24,13 +24,12 @@ public class Jpeg2000Compressor extends StreamDecoder {
 	
 	@Override
 	public synchronized void decodeTo(byte[] raw, OutputStream os) throws IOException {
-		  BufferedImage bufferedImage = null;
 		  if (raw == null || raw.length == 0) {
 		   return;
 		  }
 		  ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 		  ImageIO.setUseCache(false);
-		  bufferedImage = (BufferedImage) ImageIO.read(bais);
+		  BufferedImage bufferedImage = ImageIO.read(bais);
 		  if (bufferedImage == null) {
 		   throw new IOException("Decoding failed at a Jpeg2000 image.");
 		  } 
@@ -43,9 +42,9 @@ public class Jpeg2000Compressor extends StreamDecoder {
 		  int width = bufferedImage.getWidth();
 		  int hight = bufferedImage.getHeight();
 		  int numComponents=bufferedImage.getColorModel().getNumComponents();
-		  boolean hasAlpha = numComponents==1;
+		  boolean singleComponent = numComponents==1;
 		  // CMYK samples are copied as they are; everything else is written as RGB, or one byte per pixel for single-component images
-		  if ((numComponents == 4 ) && (ret != null) && (((this.colorSpace == ColorSpace2.CS_CMYK)) || ((this.colorSpace == ColorSpace2.CS_Unknown) && (imageType == 0)))) {
+		  if ((numComponents == 4 ) && (ret != null) && (((this.colorSpace == ColorSpace2.CS_CMYK)) || ((this.colorSpace == ColorSpace2.CS_Unknown) && (imageType == BufferedImage.TYPE_CUSTOM)))) {
 		  
 		   
 			  os.write(ret,0,ret.length);
@@ -56,12 +55,12 @@ public class Jpeg2000Compressor extends StreamDecoder {
 			  for (int y = 0; y < hight; y++) {
 				  for (int x = 0; x < width; x++) {
 					  int pixelInt = bufferedImage.getRGB(x, y);
-					  if (!hasAlpha) {
+					  if (!singleComponent) {
 						  os.write((byte)(((pixelInt&0x00FF0000)>>16)));
 						  os.write((byte)((pixelInt&0x0000FF00)>>8));
 					  }
 					  // an 8-bit single component is written as it is; getRGB would turn the gray into sRGB
-					  os.write(hasAlpha && bufferedImage.getColorModel().getComponentSize(0) == 8 ? bufferedImage.getRaster().getSample(x, y, 0) : (byte)(pixelInt&0x000000FF));
+					  os.write(singleComponent && bufferedImage.getColorModel().getComponentSize(0) == 8 ? bufferedImage.getRaster().getSample(x, y, 0) : (byte)(pixelInt&0x000000FF));
 				  }
 			  }  
 		  }
