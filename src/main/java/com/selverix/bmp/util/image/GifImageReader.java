@@ -95,7 +95,7 @@ public class GifImageReader extends ImageHandler {
       LzwCompressor lzw = new LzwCompressor(minCodeSize, imageDescriptor.interlaced, width, height);
 
       lzw.setLsbFirst(lsbFirst);
-      lzw.setEarlyChange2(false);
+      lzw.setEarlyChange(false);
       lzw.setColumns(width);
       imageData.addCompressor(lzw);
 
@@ -186,7 +186,7 @@ public class GifImageReader extends ImageHandler {
     LzwCompressor lzw = new LzwCompressor(minCodeSize, imageDescriptor.interlaced, width, height);
 
     lzw.setLsbFirst(lsbFirst);
-    lzw.setEarlyChange2(false);
+    lzw.setEarlyChange(false);
     lzw.setColumns(width);
     imageData.addCompressor(lzw);
   }

@@ -177,7 +177,7 @@ public class BitmapCompressor extends StreamDecoder
     /**
      * sets # columns
      */
-    public void setColumns2(int columns)
+    public void setColumns(int columns)
     {
         this.columns = columns;
         
@@ -192,7 +192,7 @@ public class BitmapCompressor extends StreamDecoder
     /**
      * sets # rows
      */
-    public void setRows2(int rows)
+    public void setRows(int rows)
     {
         this.rows = rows;
         if (parm == null) { parm = new BitmapCompressionParm(); }
@@ -262,9 +262,6 @@ public class BitmapCompressor extends StreamDecoder
             }
         }
         
-        // the set decompress options
-        ImageCompressor.DecompressOptions options = null;
-
         BitReader source = new BitReader(inputData, 0, inputData.length);
         BitWriter target = new BitWriter(0);
         int bytesPerRowAssumingPacked = (columns * bpp + 7)/8;
@@ -279,7 +276,8 @@ public class BitmapCompressor extends StreamDecoder
             parm2 = new CcittDecompressOptionsParm();
         }
 
-        options = parm2.getDecompressorOption();
+        // the set decompress options
+        ImageCompressor.DecompressOptions options = parm2.getDecompressorOption();
 
         compressor.decompress(source, target, columns, rows,
                 bytesPerRowAssumingPacked, options);

@@ -18,7 +18,7 @@ public class FlateCompressor extends StreamEncoder
 	{
 		Deflater def = new Deflater();
 		//the parm allows level 10, Deflater stops at 9
-		def.setLevel(Math.min(((FlateCompressionParm)dcp).getLevel(), 9));
+		def.setLevel(Math.min(((FlateCompressionParm)dcp).getLevel(), Deflater.BEST_COMPRESSION));
 		DeflaterOutputStream dout = new DeflaterOutputStream(outStr, def);
 
 		dout.write(data);

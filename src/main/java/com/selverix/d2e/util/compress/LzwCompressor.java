@@ -30,7 +30,7 @@ public class LzwCompressor extends FlateDecompressor {
     private int  minCodeSize = 8;
     private int  clearCode = 256;
     private int  endCode = 257;
-    private boolean usePredictor = false;
+    private boolean interlaced = false;
     private int width = 0;
     private int height = 0;
 
@@ -41,20 +41,20 @@ public class LzwCompressor extends FlateDecompressor {
     public LzwCompressor(){	
     }
     
-    public LzwCompressor(int minCodeSize, boolean usePredictor, int width, int height) {
+    public LzwCompressor(int minCodeSize, boolean interlaced, int width, int height) {
         this.minCodeSize = minCodeSize;
         this.clearCode = (1 << this.minCodeSize);
         this.endCode = (this.clearCode + 1);
         this.nextCode = (this.endCode + 1);
         this.codeSize = (this.minCodeSize + 1);
-        this.usePredictor = usePredictor;
+        this.interlaced = interlaced;
         this.width = width;
         this.height = height;
     }
     
     public LzwCompressor(int predictorColumns){
     	setColumns(predictorColumns);
-    	setPredictor(10);
+    	setPredictor(DEFAULT_PREDICTOR);
     	setColors(1);
     } 
     
@@ -73,7 +73,7 @@ public class LzwCompressor extends FlateDecompressor {
     	setColumns(predictorColumns);
     	setPredictor(predictorParm);
     	setColors(colors);
-    	setEarlyChange2(earlyChange);
+    	setEarlyChange(earlyChange);
     	
     }
     
@@ -82,7 +82,7 @@ public class LzwCompressor extends FlateDecompressor {
         if (input[0] == 0 && input[1] == 1) {           
         }
         OutputStream newOutput = output;
-        if (this.usePredictor) {
+        if (this.interlaced) {
             newOutput = new ByteArrayOutputStream(this.width * this.height);
         }
         int lastCode = 0;
@@ -116,7 +116,7 @@ public class LzwCompressor extends FlateDecompressor {
                 lastCode = incomingCode;
             }
         }
-        if (this.usePredictor) {
+        if (this.interlaced) {
             byte[] tmp = ((ByteArrayOutputStream)newOutput).toByteArray();
             
             tmp = deinterlace(tmp, this.width, this.height);
@@ -240,7 +240,6 @@ public class LzwCompressor extends FlateDecompressor {
     
     // Reads the next codeSize-bit code; running out of input yields the end code
     private final int readCode(final byte[] input) {
-        int nextByte = 0;
         try {
             if (this.lsbFirst) {
                 while (this.bitCount < this.codeSize) {
@@ -263,9 +262,8 @@ public class LzwCompressor extends FlateDecompressor {
             return incomingCode;
         }
         catch (ArrayIndexOutOfBoundsException e) {
-            nextByte = this.endCode;
+            return this.endCode;
         }
-        return nextByte;
     }
     
 	
@@ -335,12 +333,12 @@ public class LzwCompressor extends FlateDecompressor {
 	    }catch(ParmException e){}
     }
     
-    public void setEarlyChange2(boolean earlyChange){
+    public void setEarlyChange(boolean earlyChange){
     	if(parm==null) this.parm=new LzwCompressionParm();
-    	DataFilterParm parm=((LzwCompressionParm)(this.parm)).getFilter();
-    	if(parm==null){
-    		parm=new DataFilterParm();
-    		((LzwCompressionParm)(this.parm)).setFilter(parm);
+    	DataFilterParm dfp=((LzwCompressionParm)(this.parm)).getFilter();
+    	if(dfp==null){
+    		dfp=new DataFilterParm();
+    		((LzwCompressionParm)(this.parm)).setFilter(dfp);
     	}
     	try{
     		((LzwCompressionParm)this.parm).setEarlyChange(earlyChange);

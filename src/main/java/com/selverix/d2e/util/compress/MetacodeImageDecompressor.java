@@ -28,7 +28,7 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
 	private static final int START_OF_IMAGE = 0x70;
 	private static final int END_OF_IMAGE = 0x71;	
 	
-    private static final Bitmap.ImageInfo colorSpace = Bitmap.DEFAULT_IMAGE_INFO;
+    private static final Bitmap.ImageInfo ROW_LAYOUT = Bitmap.DEFAULT_IMAGE_INFO;
 	
     private byte[] buffer = null;
     boolean invert = false;
@@ -106,7 +106,6 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
         
         byte[] buffer1 = new byte[rowBytes];
         byte[] buffer2 = new byte[rowBytes];
-        byte[] input8Bit = new byte[rowBytes];
         byte[] outputBuff = null;
         
         boolean eoi = false;
@@ -197,18 +196,16 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
 			}
 		}
 
-		Bitmap im1buffered = new Bitmap(width, rows, bitmap, colorSpace, label, 0);
+		Bitmap im1buffered = new Bitmap(width, rows, bitmap, ROW_LAYOUT, label, 0);
 		Bitmap im2buffered = null;            	
 		if (interleaved) {
-			im2buffered = new Bitmap(width, rows, secondBitmap, colorSpace, label, 0);
+			im2buffered = new Bitmap(width, rows, secondBitmap, ROW_LAYOUT, label, 0);
 		}
 		
 		if (scaleNeeded) {
 			RasterScaler scaler = new RasterScaler();
 			int highResWidth = 0;
 			int highResHeight = 0;
-			
-			Rectangle images_in_352k = null;
 			
 			if (!fixedRatio) {
 				highResWidth = im1buffered.getWidth() * (targetResolution * 300) / sourceResolution;
@@ -218,12 +215,12 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
 				highResHeight = im1buffered.getHeight() * (targetResolution) / sourceResolution;
 			}
 			
-			images_in_352k = new Rectangle(0, 0, highResWidth, highResHeight);
+			Rectangle dstRect = new Rectangle(0, 0, highResWidth, highResHeight);
        
-			im1buffered = scaler.scaleToRect(im1buffered, images_in_352k, "", 1);
+			im1buffered = scaler.scaleToRect(im1buffered, dstRect, "", 1);
 			
 			if (interleaved) {
-				im2buffered = scaler.scaleToRect(im2buffered, images_in_352k, "", 1);
+				im2buffered = scaler.scaleToRect(im2buffered, dstRect, "", 1);
 			}
 		}
 
@@ -246,7 +243,7 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
         return result;
     }
 
-    private final boolean fillRowMode(ByteArrayRange src, ModifiableInt inputBitPos, ModifiableInt outputBitPos, byte[] pixels, int insertPos) throws Exception {
+    private final boolean fillRowMode(ByteArrayRange src, ModifiableInt inputBitPos, ModifiableInt outputBitPos, byte[] pixels, int rowNybbles) throws Exception {
         boolean eoi = false;
         
         int b = readByte(src, inputBitPos, false);        
@@ -268,7 +265,7 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
                 	throw new Exception("Invalid flag value: " + Translate.intToHexString(flag) + ", (byte=" + Translate.intToHexString(b));
             }
         } else {
-        	outputBitPos.m_i = insertPos;
+        	outputBitPos.m_i = rowNybbles;
             if (b == END_OF_IMAGE)  {
             	eoi = true;
             }
@@ -318,24 +315,24 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
         }
     }
 
-    private final boolean fillRowModeRaw(ByteArrayRange src, ModifiableInt inputBitPos, ModifiableInt outputBitPos, byte[] outputBuffer, int insertPos) {
+    private final boolean fillRowModeRaw(ByteArrayRange src, ModifiableInt inputBitPos, ModifiableInt outputBitPos, byte[] outputBuffer, int rowNybbles) {
         boolean endOfImage = false;
         int b;
 
     	int index = src.m_offset + (inputBitPos.m_i/2);
 
         if (inputBitPos.m_i % 2 == 0) {
-        	if ((index + (insertPos/2)) >= src.m_length) {
+        	if ((index + (rowNybbles/2)) >= src.m_length) {
                 DebugContext dc = Debug.getDC(debugContext, "fillRowModeRaw");
                 if (dc.isEnabled(1))
                     dc.log(1, "The image data is not completed or can not find the end of the image!  Expected EndOfImage byte " + Translate.intToHexString(END_OF_IMAGE) + "  Continue to process other elements.");
         		return true;
         	}
-        	System.arraycopy(src.m_data, index, outputBuffer, 0, insertPos/2);
-        	inputBitPos.m_i += insertPos;
+        	System.arraycopy(src.m_data, index, outputBuffer, 0, rowNybbles/2);
+        	inputBitPos.m_i += rowNybbles;
 		} else {
 			int j = 0;
-			for (int i = 0; i < insertPos; i++) {
+			for (int i = 0; i < rowNybbles; i++) {
 				b = readByte(src, inputBitPos, true);
 				outputBuffer[j] = (byte)b;
 				j++;
@@ -343,7 +340,7 @@ public class MetacodeImageDecompressor extends ImageCompressor  {
 			}
 		}
 		
-		outputBitPos.m_i += insertPos;
+		outputBitPos.m_i += rowNybbles;
 		
 		return endOfImage;
 	}

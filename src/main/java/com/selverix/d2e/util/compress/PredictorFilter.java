@@ -205,7 +205,6 @@ public abstract class PredictorFilter
 		DataFilterParm filterParm)
 	{
 		LOG.entry();
-		byte[] output = null;
 		int offset;
 		int filterType;
 
@@ -228,7 +227,7 @@ public abstract class PredictorFilter
 		int numLines = (data.length+(offsetAmount-1))/offsetAmount;
 		int numPixels = numLines*colPixels;
 		
-		output = new byte[numPixels];
+		byte[] output = new byte[numPixels];
 		
 		//we need to ensure that data.length is an integer multiple of
 		//the line length
@@ -260,17 +259,17 @@ public abstract class PredictorFilter
 					//left pixel value is added to original value
 					for(int i=0;i<colBytes ;i++)
 					{
-						byte nextVal = (byte)data[offset];
-						output[line*colPixels+i] = (byte)nextVal;
+						byte nextVal = data[offset];
+						output[line*colPixels+i] = nextVal;
 						offset++;
 					}						
 					for(int i=colBytes; i<colPixels; i++)
 					{
-						byte currentVal = (byte)data[offset];
-						byte leftVal = (byte)output[line*colPixels+i-colBytes];
+						byte currentVal = data[offset];
+						byte leftVal = output[line*colPixels+i-colBytes];
 						//add the left byte value to the current byte value
 						byte newVal = (byte)(leftVal + currentVal);
-						output[line*colPixels+i] = (byte)newVal;
+						output[line*colPixels+i] = newVal;
 						offset++;
 					}
 					break;
@@ -280,9 +279,9 @@ public abstract class PredictorFilter
 					//top pixel is added to original value
 					for(int i=0; i<colPixels; i++)
 					{
-						byte currentVal = (byte)data[offset];
+						byte currentVal = data[offset];
 						byte topVal = (line > 0) ?
-							(byte)output[(line-1)*colPixels+i] : 0;
+							output[(line-1)*colPixels+i] : 0;
 						output[line*colPixels+i] = (byte)(currentVal + topVal);
 						offset++;
 					}
@@ -387,11 +386,9 @@ public abstract class PredictorFilter
 		//bytes of each row
 		int rowBytes = numPixels;
 		int numRows = 0;
-		int residual = 0;
 		if (predictorPresent)
 		{
 			numRows = (data.length + rowBytes)/(rowBytes+1);
-			residual = data.length - numRows*rowBytes;
 		}
 		else
 		{
@@ -541,7 +538,7 @@ public abstract class PredictorFilter
 			bits = 8-(mPosition%8);
 			int shift = bits - nrOfBits;
 			//mask out the bits of the byte that were already read
-			int mask = (int)(1 << bits);
+			int mask = 1 << bits;
 			current = current%mask;
 			bit = current >> shift;
 			mPosition+=nrOfBits;
@@ -559,7 +556,7 @@ public abstract class PredictorFilter
 			bits = 8-(bit_position%8);
 			int shift = bits - nrOfBits;
 			//mask out the bits of the byte before the nibble
-			int mask = (int)(1 << bits);
+			int mask = 1 << bits;
 			//throw away used bits
 			current = current%mask;
 			//move down remaining bits to right most side
@@ -608,7 +605,7 @@ public abstract class PredictorFilter
 			bits = 8-(bit_position%8);
 			int shift = bits - nrOfBits;
 			//mask out the bits of the byte before the nibble
-			int mask = (int)(1 << bits);
+			int mask = 1 << bits;
 			//throw away used bits
 			current = current%mask;
 			//move down remaining bits to right most side
@@ -669,7 +666,7 @@ public abstract class PredictorFilter
 		int nibble;
 		for(int i=0;i<16;i++)
 		{
-			nibble = (int)(output[i] & 0xff);
+			nibble = output[i] & 0xff;
 			System.out.println("i = " + i + ", value = " + 
 				Integer.toHexString(nibble));
 		}

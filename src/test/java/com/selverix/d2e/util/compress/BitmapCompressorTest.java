@@ -93,8 +93,8 @@ public class BitmapCompressorTest {
     @Test
     public void savesIntoCompressorParmAndRestores() throws Exception {
         BitmapCompressor saved = new BitmapCompressor(GROUP4_COMPRESSION);
-        saved.setColumns2(W);
-        saved.setRows2(H);
+        saved.setColumns(W);
+        saved.setRows(H);
         CompressorParm parm = new CompressorParm();
         saved.saveIntoParm(parm);
         RecordingWriter writer = new RecordingWriter(false);

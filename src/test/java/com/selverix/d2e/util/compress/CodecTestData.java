@@ -71,10 +71,10 @@ final class CodecTestData {
         int length = 0;
         for (int i = 0; i < tiff.getShort(ifd); i++) {
             int entry = ifd + 2 + 12 * i;
-            int value = tiff.getShort(entry + 2) == 3 ? tiff.getShort(entry + 8) & 0xffff : tiff.getInt(entry + 8);
-            if (tiff.getShort(entry) == 273) {
+            int value = tiff.getShort(entry + 2) == TIFFTag.TIFF_SHORT ? tiff.getShort(entry + 8) & 0xffff : tiff.getInt(entry + 8);
+            if (tiff.getShort(entry) == BaselineTIFFTagSet.TAG_STRIP_OFFSETS) {
                 offset = value;
-            } else if (tiff.getShort(entry) == 279) {
+            } else if (tiff.getShort(entry) == BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS) {
                 length = value;
             }
         }

@@ -46,7 +46,7 @@ public class LzwCompressorTest {
         }
         LzwCompressor lzw = new LzwCompressor(4, true, w, h);
         lzw.setLsbFirst(true);
-        lzw.setEarlyChange2(false);
+        lzw.setEarlyChange(false);
         assertArrayEquals(pixels, lzw.decode(CodecTestData.lzw(interlaced.toByteArray(), 4, true, false)));
     }
 
@@ -56,7 +56,7 @@ public class LzwCompressorTest {
         new Random(5).nextBytes(data);
         LzwCompressor lzw = new LzwCompressor();
         lzw.setLsbFirst(true);
-        lzw.setEarlyChange2(false);
+        lzw.setEarlyChange(false);
         assertArrayEquals(data, lzw.decode(CodecTestData.lzw(data, 8, true, false)));
     }
 
@@ -64,9 +64,9 @@ public class LzwCompressorTest {
     public void lzwDecoderReusedWithEarlyChangeAfterDataWithout() throws Exception {
         byte[] data = CodecTestData.samples(CodecTestData.grayImage(48, 48));
         LzwCompressor lzw = new LzwCompressor();
-        lzw.setEarlyChange2(false);
+        lzw.setEarlyChange(false);
         assertArrayEquals(data, lzw.decode(CodecTestData.lzw(data, 8, false, false)));
-        lzw.setEarlyChange2(true);
+        lzw.setEarlyChange(true);
         assertArrayEquals(data, lzw.decode(CodecTestData.lzw(data, 8, false, true)));
     }
 }
