@@ -13,7 +13,7 @@ import java.io.OutputStream;
  */
 public class Ascii85Decoder extends StreamDecoder
 {
-    private static final byte[] ZERO_GROUP = { (byte)0, (byte)0, (byte)0, (byte)0 };
+    private static final byte[] ZERO_GROUP = { 0, 0, 0, 0 };
     
     public void decodeTo(byte[] dataToDecode, OutputStream s) throws IOException
     {

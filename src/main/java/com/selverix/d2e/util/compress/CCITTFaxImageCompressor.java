@@ -19,6 +19,7 @@ import javax.imageio.ImageWriter;
 import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
+import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
@@ -40,16 +41,24 @@ public abstract class CCITTFaxImageCompressor extends ImageCompressor {
     protected void decode(BitReader src, BitWriter dest, int w, int h, int compression, int t4Options) throws IOException {
         byte[] data = src.getBuffer();
         int[][] tags = {
-            {256, 4, w}, {257, 4, h}, {258, 3, 1}, {259, 3, compression}, {262, 3, 0},
-            {273, 4, 0}, {277, 3, 1}, {278, 4, h}, {279, 4, data.length}, {292, 4, t4Options}
+            {BaselineTIFFTagSet.TAG_IMAGE_WIDTH, TIFFTag.TIFF_LONG, w},
+            {BaselineTIFFTagSet.TAG_IMAGE_LENGTH, TIFFTag.TIFF_LONG, h},
+            {BaselineTIFFTagSet.TAG_BITS_PER_SAMPLE, TIFFTag.TIFF_SHORT, 1},
+            {BaselineTIFFTagSet.TAG_COMPRESSION, TIFFTag.TIFF_SHORT, compression},
+            {BaselineTIFFTagSet.TAG_PHOTOMETRIC_INTERPRETATION, TIFFTag.TIFF_SHORT, BaselineTIFFTagSet.PHOTOMETRIC_INTERPRETATION_WHITE_IS_ZERO},
+            {BaselineTIFFTagSet.TAG_STRIP_OFFSETS, TIFFTag.TIFF_LONG, 0},
+            {BaselineTIFFTagSet.TAG_SAMPLES_PER_PIXEL, TIFFTag.TIFF_SHORT, 1},
+            {BaselineTIFFTagSet.TAG_ROWS_PER_STRIP, TIFFTag.TIFF_LONG, h},
+            {BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS, TIFFTag.TIFF_LONG, data.length},
+            {BaselineTIFFTagSet.TAG_T4_OPTIONS, TIFFTag.TIFF_LONG, t4Options}
         };
         int ifdLength = 2 + 12 * tags.length + 4;
         ByteBuffer tiff = ByteBuffer.allocate(8 + ifdLength + data.length).order(ByteOrder.BIG_ENDIAN);
         tiff.put((byte) 'M').put((byte) 'M').putShort((short) 42).putInt(8).putShort((short) tags.length);
         for (int i = 0; i < tags.length; i++) {
-            int value = tags[i][0] == 273 ? 8 + ifdLength : tags[i][2];
+            int value = tags[i][0] == BaselineTIFFTagSet.TAG_STRIP_OFFSETS ? 8 + ifdLength : tags[i][2];
             tiff.putShort((short) tags[i][0]).putShort((short) tags[i][1]).putInt(1);
-            if (tags[i][1] == 3)
+            if (tags[i][1] == TIFFTag.TIFF_SHORT)
                 tiff.putShort((short) value).putShort((short) 0);
             else
                 tiff.putInt(value);
@@ -127,12 +136,12 @@ public abstract class CCITTFaxImageCompressor extends ImageCompressor {
         for (int i = 0; i < count; i++) {
             int entry = ifd + 2 + 12 * i;
             int tag = b.getShort(entry) & 0xFFFF;
-            int value = b.getShort(entry + 2) == 3 ? b.getShort(entry + 8) & 0xFFFF : b.getInt(entry + 8);
-            if (b.getInt(entry + 4) != 1 && (tag == 273 || tag == 279))
+            int value = b.getShort(entry + 2) == TIFFTag.TIFF_SHORT ? b.getShort(entry + 8) & 0xFFFF : b.getInt(entry + 8);
+            if (b.getInt(entry + 4) != 1 && (tag == BaselineTIFFTagSet.TAG_STRIP_OFFSETS || tag == BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS))
                 throw new IOException("The TIFF writer wrote more than one strip");
-            if (tag == 273)
+            if (tag == BaselineTIFFTagSet.TAG_STRIP_OFFSETS)
                 offset = value;
-            else if (tag == 279)
+            else if (tag == BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS)
                 length = value;
         }
         byte[] strip = new byte[length];

@@ -20,10 +20,10 @@ public class PackBitsDecoder extends StreamDecoder {
     	 out.flush();
     }
     
-    public void decodePackBits(byte[] buffer, int val, OutputStream out) throws IOException {
+    public void decodePackBits(byte[] buffer, int length, OutputStream out) throws IOException {
     	try {
             int offset = 0;
-            while (offset < val) {
+            while (offset < length) {
                 int code = buffer[offset++] & 0xff; // Get header byte
     
                 if (code < 0x80) { // String of literals

@@ -7,10 +7,9 @@ import java.io.ByteArrayOutputStream;
  */
 public class Packbits extends ImageCompressor {
 
-    /** bpc: the bytes of a row. */
-    public void compress(BitReader src, BitWriter dest, int w, int h, int bpc, CompressOptions options) throws Exception {
+    public void compress(BitReader src, BitWriter dest, int w, int h, int bytesPerRow, CompressOptions options) throws Exception {
         byte[] data = src.getBuffer();
-        int stride = bpc > 0 ? bpc : (w + 7) / 8;
+        int stride = bytesPerRow > 0 ? bytesPerRow : (w + 7) / 8;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int y = 0; y < h; y++) {
             int i = y * stride;

@@ -14,7 +14,7 @@ public abstract class ParmImageEncoder extends StreamEncoder
 {
 	CompressionType compressionType;
 
-	public void encode2(BaseImage image, DataCompressionParm parm) throws IOException
+	public void encode(BaseImage image, DataCompressionParm parm) throws IOException
 	{
 		StreamDecoder[] cs = image.getCompressors();
 		//does the image already have this compressor in it

@@ -21,16 +21,16 @@ public class RunLengthCompressor extends StreamDecoder
 	byte[] buffer = null;
 
 	//has length prefix per row or not
-	boolean hasRunLengthPrefix = false;
+	boolean hasRowLengthPrefix = false;
 
 	/**
 	 * creates a decoder for rows <TT>cols</TT> bytes wide; if
-	 * <TT>hasRLhPrefix</TT> is set each row is preceded by its length
+	 * <TT>hasRowLengthPrefix</TT> is set each row is preceded by its length
 	 */
-	public RunLengthCompressor(int cols, boolean hasRLhPrefix)
+	public RunLengthCompressor(int cols, boolean hasRowLengthPrefix)
 	{
 		this.columns = cols;
-		this.hasRunLengthPrefix = hasRLhPrefix;
+		this.hasRowLengthPrefix = hasRowLengthPrefix;
 	}
 
 	/**
@@ -78,10 +78,10 @@ public class RunLengthCompressor extends StreamDecoder
 	}
 
 	@Override
-	public void decodeTo(byte[] buffer, OutputStream outputStream)
+	public void decodeTo(byte[] data, OutputStream outputStream)
 		throws IOException
 	{
-		encodeLength(buffer, buffer.length, outputStream);
+		decodeRows(data, data.length, outputStream);
 		outputStream.flush();
 	}
 
@@ -94,7 +94,7 @@ public class RunLengthCompressor extends StreamDecoder
 	 * @param scanlen - the number of bytes in the array to decode
 	 * @param os - the stream the decoded lines are written to
 	 ***************************************************************************/
-	public void encodeLength(byte[] scanlines, int scanlen,
+	public void decodeRows(byte[] scanlines, int scanlen,
 		OutputStream os) throws IOException
 	{
 
@@ -104,9 +104,9 @@ public class RunLengthCompressor extends StreamDecoder
 		}
 		//if the stream does not have length prefix, decode stream
 		//then write out buffer
-		if(!hasRunLengthPrefix)
+		if(!hasRowLengthPrefix)
 		{
-			decodeRunLength(scanlines, os, 0, scanlen);
+			decodeRow(scanlines, os, 0, scanlen);
 		}
 		else
 		{
@@ -115,14 +115,14 @@ public class RunLengthCompressor extends StreamDecoder
 			while (begin < scanlen)
 			{
 				//get next 16 bit row length
-				int len = ((int)scanlines[begin + 1] & 0xff)<<8 |
-					(int)scanlines[begin] & 0xff;
+				int len = (scanlines[begin + 1] & 0xff)<<8 |
+					scanlines[begin] & 0xff;
 				begin+=2;
 				//if something to do, decode the row
 				if (len > 0)
 				{
 					// decode stream
-					decodeRunLength(scanlines, os, begin, len);
+					decodeRow(scanlines, os, begin, len);
 					begin+=len;
 				}
 				else //row unchanged, write previous line again
@@ -138,26 +138,24 @@ public class RunLengthCompressor extends StreamDecoder
 	 * Note: we expect the buffer to be set to the length of output
 	 * lines in the image; bytes outside of it are ignored.
 	 ************************************************************/
-	private final void decodeRunLength(byte[] scanlines, OutputStream os,
+	private final void decodeRow(byte[] scanlines, OutputStream os,
 		int start, int len) throws IOException
 	{
 		//bytes so far decoded
 		int decoded = 0;
 		//number of bytes to replace
 		int count;
-		//offset from the current position
-		int run;
 		//command byte
 		int code;
 		//extension byte of the offset
 		int ext;
 
 		//current position in the output buffer
-		int count2 = 0;
+		int pos = 0;
 		//while input is left
 		while(decoded < len)
 		{	//eat a byte of compressed data
-			code = (int)scanlines[start+decoded++] & 0xff;
+			code = scanlines[start+decoded++] & 0xff;
 			//upper three bits hold the number of bytes minus one
 			count = (code&0xe0)>>5;
 			count++;
@@ -169,21 +167,21 @@ public class RunLengthCompressor extends StreamDecoder
 			{
 				do
 				{
-					ext = ((int)scanlines[start+decoded++])&0xff;
+					ext = scanlines[start+decoded++]&0xff;
 					code = code + ext;
 				}
 				while (ext == 255);
 			}
 
-			run = code;
-			int leadElements = run;
+			//offset from the current position
+			int leadElements = code;
 
 			try
 			{
 				// only the bytes inside the line and the row's data are copied
 				System.arraycopy(scanlines, start+decoded, buffer,
-					count2+leadElements, Math.min(count, Math.min(
-					buffer.length - count2 - leadElements, len - decoded)));
+					pos+leadElements, Math.min(count, Math.min(
+					buffer.length - pos - leadElements, len - decoded)));
 
 			}
 			catch (Exception e)
@@ -191,8 +189,8 @@ public class RunLengthCompressor extends StreamDecoder
 			{
 			}
 
-			count2+=leadElements;
-			count2+=count;
+			pos+=leadElements;
+			pos+=count;
 			//increment for next sequence
 			decoded+=count;
 		}

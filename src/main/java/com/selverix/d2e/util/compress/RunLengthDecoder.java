@@ -41,24 +41,22 @@ public class RunLengthDecoder extends StreamDecoder {
 			return;
 		}
 
-        int j = 0;
 		byte[] lineData = null;
-		int nrOfRuns = 0;
+		int runLength = 0;
 
         for (int i = 0; i < length; i = i + 2) {                   	
-			nrOfRuns = (in[i] & 0xff) + 1;
+			runLength = (in[i] & 0xff) + 1;
 					
-			lineData = new byte[nrOfRuns];
+			lineData = new byte[runLength];
 			Arrays.fill(lineData, 0, lineData.length, in[i + 1]);
             out.write(lineData);
-			lineData = null;
 		}
 		out.flush();
 	}	
 	
-	private final void decodePackBits(byte[] buffer, int val, OutputStream out) throws IOException {
+	private final void decodePackBits(byte[] buffer, int length, OutputStream out) throws IOException {
 		int offset = 0;
-		while (offset < val) {
+		while (offset < length) {
 			// Get header byte
 			if (buffer[offset] == (byte)0x80) return;
 
@@ -100,7 +98,6 @@ public class RunLengthDecoder extends StreamDecoder {
 		/*
 		 * Rename arguments so they are a bit clearer...
 		 */
-		int infection = encodedBytes;
 		int decodeLength = output.length;
 		/*
 		 * Use this pointer to track how much of a row we have filled
@@ -110,14 +107,13 @@ public class RunLengthDecoder extends StreamDecoder {
 		 * Position in the output buffer where the next byte is written.
 		 */
 		int outOffset = 0;
-		int bytesWritten = 0;
 		/*
 		 * We want to stop inserting data if we are equal to or above this.
 		 */
 		int rowLimit = usefulImageBytes + lastMarginBytes;
 
 		// Read until we cannot read any more
-		for (int i = 0; i < infection;) {
+		for (int i = 0; i < encodedBytes;) {
 			if (in[i] == (byte)0x80) {
 				// Unused - do nothing
 				i++;
@@ -135,7 +131,6 @@ public class RunLengthDecoder extends StreamDecoder {
 						 */
 						int toFillThisRow = Math.min(fill, usefulImageBytes - rowBytes);
                         Arrays.fill(output, outOffset, outOffset + toFillThisRow, b);
-						bytesWritten += toFillThisRow;
 						fill -= toFillThisRow;
 						rowBytes += toFillThisRow;
 						outOffset += toFillThisRow;
@@ -147,7 +142,6 @@ public class RunLengthDecoder extends StreamDecoder {
 						int toFillThisRow = Math.min(fill, rowLimit - rowBytes);
 						fill -= toFillThisRow;
 						rowBytes += toFillThisRow;
-						// Not touching "bytesWritten"
 					} else {
 						/*
 						 * If we are at the end of the row, it's time to reset
@@ -171,7 +165,6 @@ public class RunLengthDecoder extends StreamDecoder {
                         System.arraycopy(in, i, output, outOffset, toCopyThisRow);
 						copy -= toCopyThisRow;
 						rowBytes += toCopyThisRow;
-						bytesWritten += toCopyThisRow;
 						i += toCopyThisRow;
 						outOffset += toCopyThisRow;
 					} else if (rowBytes < rowLimit) {

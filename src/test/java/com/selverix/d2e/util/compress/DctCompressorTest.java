@@ -39,7 +39,7 @@ public class DctCompressorTest {
     @Test
     public void encodesAnImageAsJpeg() throws Exception {
         BaseImage image = new RgbImage2(24, 16, pixels());
-        new DctCompressor().encode2(image, new DctCompressionParm());
+        new DctCompressor().encode(image, new DctCompressionParm());
         assertJpegOf(pixels(), image);
     }
 
@@ -51,11 +51,11 @@ public class DctCompressorTest {
         }
         BaseImage image = new RgbImage2(24, 16, deflated.toByteArray());
         image.addCompressor(new FlateDecompressor());
-        new DctCompressor().encode2(image, new DctCompressionParm());
+        new DctCompressor().encode(image, new DctCompressionParm());
         assertJpegOf(pixels(), image);
         // already DCT coded: left as it is
         byte[] jpeg = image.getData();
-        new DctCompressor().encode2(image, new DctCompressionParm());
+        new DctCompressor().encode(image, new DctCompressionParm());
         assertSame(jpeg, image.getData());
     }
 }
