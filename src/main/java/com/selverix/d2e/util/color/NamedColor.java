@@ -7,21 +7,21 @@ public class NamedColor extends RgbColor
 
  /** colors **/
 
-   public static final ColorKey BLACK2  = new ColorKey (0);
-   public static final ColorKey BLUE2   = new ColorKey (1);
-   public static final ColorKey RED2    = new ColorKey (2);
+   public static final ColorKey KEY_BLACK = new ColorKey (0);
+   public static final ColorKey KEY_BLUE = new ColorKey (1);
+   public static final ColorKey KEY_RED = new ColorKey (2);
    public static final ColorKey FUCHSIA = new ColorKey (3);
    public static final ColorKey LIME    = new ColorKey (4);
    public static final ColorKey AQUA    = new ColorKey (5);
-   public static final ColorKey YELLOW2 = new ColorKey (6);
-   public static final ColorKey WHITE2  = new ColorKey (7);
+   public static final ColorKey KEY_YELLOW = new ColorKey (6);
+   public static final ColorKey KEY_WHITE = new ColorKey (7);
    public static final ColorKey NAVY    = new ColorKey (8);
-   public static final ColorKey ORANGE2 = new ColorKey (9);
+   public static final ColorKey KEY_ORANGE = new ColorKey (9);
    public static final ColorKey PURPLE  = new ColorKey (10);
-   public static final ColorKey GREEN2  = new ColorKey (11);
+   public static final ColorKey KEY_GREEN = new ColorKey (11);
    public static final ColorKey OLIVE   = new ColorKey (12);
    public static final ColorKey MUSTARD = new ColorKey (13);
-   public static final ColorKey GRAY2   = new ColorKey (14);
+   public static final ColorKey KEY_GRAY = new ColorKey (14);
    public static final ColorKey BROWN   = new ColorKey (15);
 
 

@@ -7,21 +7,21 @@ public class NamedPalette extends ColorMap
 
    public NamedPalette ()
    {
-    NamedColor black   = new NamedColor (0, 0, 0, NamedColor.BLACK2, "BLACK");
-    NamedColor blue    = new NamedColor (0, 0, 255, NamedColor.BLUE2, "BLUE");
-    NamedColor red     = new NamedColor (255, 0, 0, NamedColor.RED2, "RED");
+    NamedColor black   = new NamedColor (0, 0, 0, NamedColor.KEY_BLACK, "BLACK");
+    NamedColor blue    = new NamedColor (0, 0, 255, NamedColor.KEY_BLUE, "BLUE");
+    NamedColor red     = new NamedColor (255, 0, 0, NamedColor.KEY_RED, "RED");
     NamedColor fuchsia = new NamedColor (255, 0, 255, NamedColor.FUCHSIA, "FUCHSIA");
     NamedColor lime    = new NamedColor (0, 255, 0, NamedColor.LIME, "LIME");
     NamedColor aqua    = new NamedColor (0, 255, 255, NamedColor.AQUA, "AQUA");
-    NamedColor yellow  = new NamedColor (255, 255, 0, NamedColor.YELLOW2, "YELLOW");
-    NamedColor white   = new NamedColor (255, 255, 255, NamedColor.WHITE2, "WHITE");
+    NamedColor yellow  = new NamedColor (255, 255, 0, NamedColor.KEY_YELLOW, "YELLOW");
+    NamedColor white   = new NamedColor (255, 255, 255, NamedColor.KEY_WHITE, "WHITE");
     NamedColor navy    = new NamedColor (0, 0, 128, NamedColor.NAVY, "NAVY");
-    NamedColor orange  = new NamedColor (255, 128, 0, NamedColor.ORANGE2, "ORANGE");
+    NamedColor orange  = new NamedColor (255, 128, 0, NamedColor.KEY_ORANGE, "ORANGE");
     NamedColor purple  = new NamedColor (128, 0, 128, NamedColor.PURPLE, "PURPLE");
-    NamedColor green   = new NamedColor (0, 128, 0, NamedColor.GREEN2, "GREEN");
+    NamedColor green   = new NamedColor (0, 128, 0, NamedColor.KEY_GREEN, "GREEN");
     NamedColor olive   = new NamedColor (128, 128, 0, NamedColor.OLIVE, "OLIVE");
     NamedColor mustard = new NamedColor (255, 255, 128, NamedColor.MUSTARD, "MUSTARD");
-    NamedColor gray    = new NamedColor (190, 190, 190, NamedColor.GRAY2, "GRAY");
+    NamedColor gray    = new NamedColor (190, 190, 190, NamedColor.KEY_GRAY, "GRAY");
     NamedColor brown   = new NamedColor (255, 128, 64, NamedColor.BROWN, "BROWN");
 
     // the same color objects are reachable by name and by key

@@ -128,7 +128,7 @@ public class RgbColor
 
     if (maxValue == 0) maxValue = 255;
  
-    v = (double) red / ((double) 255 / (double) maxValue);
+    v = red / ((double) 255 / maxValue);
 
     return (v);
 
@@ -142,7 +142,7 @@ public class RgbColor
  
     if (maxValue == 0) maxValue = 255;
  
-    v = (double) green / ((double) 255 / (double) maxValue);
+    v = green / ((double) 255 / maxValue);
  
     return (v);
  
@@ -156,7 +156,7 @@ public class RgbColor
  
     if (maxValue == 0) maxValue = 255;
  
-    v = (double) blue / ((double) 255 / (double) maxValue);
+    v = blue / ((double) 255 / maxValue);
  
     return (v);
  
@@ -170,7 +170,7 @@ public class RgbColor
  
     if (maxValue == 0) maxValue = 255;
  
-    v = (double) alpha / ((double) 255 / (double) maxValue);
+    v = alpha / ((double) 255 / maxValue);
  
     return (v);
  
@@ -661,9 +661,8 @@ public class RgbColor
    {
     if (texturePaint == null)
     {
-     BufferedImage bi = DitherPatterns.createPatternImage (
-                        getLuminance (63)),
-                texture = bi;
+     BufferedImage texture = DitherPatterns.createPatternImage (
+                        getLuminance (63));
      Rectangle  r = new Rectangle (0, 0, 8, 8);
 
      texturePaint = new TexturePaint (texture, r);

@@ -4,7 +4,6 @@ import java.awt.Composite;
 import java.awt.CompositeContext;
 import java.awt.RenderingHints;
 import java.awt.image.ColorModel;
-import java.awt.image.ComponentColorModel;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
 
@@ -67,11 +66,6 @@ public class BlendComposite implements Composite
 
             boolean alphaModelSame = srcColorModel.hasAlpha() == dstColorModel.hasAlpha();
             boolean numComponentsSame = srcColorModel.getNumComponents() == dstColorModel.getNumComponents();
-            ComponentColorModel componentModel;
-            if (srcColorModel instanceof ComponentColorModel)
-            {
-                componentModel = (ComponentColorModel)srcColorModel;
-            }
         }
 
         /**

@@ -23,7 +23,7 @@ public class NamedPaletteTest {
         assertSame(p.findColor(NamedColor.FUCHSIA), p.findColor("FUCHSIA"));
         assertTrue(p.findColor("FUCHSIA").isSameColor(RgbColor.MAGENTA));
 
-        p.setRgb(NamedColor.BLUE2, 128, 0, 255);
+        p.setRgb(NamedColor.KEY_BLUE, 128, 0, 255);
         assertEquals("128,0,255", p.findColor("BLUE").toString());
         p.addColor("TEAL", new NamedColor(0, 128, 128, null, "TEAL"));
         assertEquals("0,128,128", p.findColor("TEAL").toString());

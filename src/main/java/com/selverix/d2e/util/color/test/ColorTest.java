@@ -18,11 +18,10 @@ public class ColorTest
 	public void run()
 	{
 		NamedPalette namedPalette = new NamedPalette();
-		int jji = namedPalette.size();
 		
-		namedPalette.setRgb(NamedColor.BLUE2, 128, 0, 255);
+		namedPalette.setRgb(NamedColor.KEY_BLUE, 128, 0, 255);
 		
-		RgbColor blue2 = namedPalette.findColor(NamedColor.BLUE2);
+		RgbColor blue2 = namedPalette.findColor(NamedColor.KEY_BLUE);
 		RgbColor blue = namedPalette.findColor("BLUE");
 		boolean bdup = blue2.isSameColor(blue);
 		boolean bdup2 = (blue2.getRed() != blue.getRed());

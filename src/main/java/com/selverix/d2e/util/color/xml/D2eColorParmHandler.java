@@ -157,7 +157,7 @@ public abstract class D2eColorParmHandler extends ParmHandler implements IHasPre
 	throws IOException
 	{
 		/*#WRITE-OBJECTS*/
-		boolean wantsDefaultObjects = destWriter.wantsDefaultObjects();
+		destWriter.wantsDefaultObjects();
 
 		/*EOF#WRITE-OBJECTS*/
 		super.writeObjects(destWriter);

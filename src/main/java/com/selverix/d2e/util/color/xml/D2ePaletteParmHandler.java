@@ -122,7 +122,7 @@ public abstract class D2ePaletteParmHandler extends ParmHandler implements IHasP
 	throws IOException
 	{
 		/*#WRITE-PRIMATIVES*/
-		boolean wantsDefaults = destWriter.wantsDefaults();
+		destWriter.wantsDefaults();
 
 		/*EOF#WRITE-PRIMATIVES*/
 		super.writePrimatives(destWriter);
@@ -132,7 +132,7 @@ public abstract class D2ePaletteParmHandler extends ParmHandler implements IHasP
 	throws IOException
 	{
 		/*#WRITE-OBJECTS*/
-		boolean wantsDefaultObjects = destWriter.wantsDefaultObjects();
+		destWriter.wantsDefaultObjects();
 		Iterator m_entryVectorIterator = m_entryVector.iterator();
 
 		boolean writeTheClassName = (resolveSubTypes("com.selverix.d2e.util.color.xml.D2eColorParm") != null);
@@ -239,7 +239,7 @@ public abstract class D2ePaletteParmHandler extends ParmHandler implements IHasP
 	/*#ACCESSOR-CLASS-MEMBERS*/
 
 	static final PropertyInfo PROPERTY_INFO_Entry = PropertyInfo.newObject("Entry",
-			1,	"com.selverix.d2e.util.color.xml.D2eColorParm",
+			PropertyInfo.MULTIPLE,	"com.selverix.d2e.util.color.xml.D2eColorParm",
 			resolveSubTypes("com.selverix.d2e.util.color.xml.D2eColorParm"),"");
 	protected Vector m_entryVector = new Vector();
 

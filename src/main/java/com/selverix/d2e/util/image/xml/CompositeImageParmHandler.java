@@ -360,7 +360,7 @@ public abstract class CompositeImageParmHandler extends ImageParm
     {
         PROPERTY_INFO_Layer = PropertyInfo.newObject(
             "Layer",
-            1,
+            PropertyInfo.MULTIPLE,
             "com.selverix.d2e.util.image.xml.ImageParm",
             resolveSubTypes( "com.selverix.d2e.util.image.xml.ImageParm" ),
             "" );

@@ -438,7 +438,7 @@ public abstract class ImageMaskParmHandler extends ParmHandler implements IHasPr
         }
 
         public boolean isDefault() {
-            return ((MaskModeEnum)(getValue())) == MaskModeEnum.COLOR;
+            return getValue() == MaskModeEnum.COLOR;
         }
 
         protected void parseResolvedString(String str) throws ParmException {
@@ -470,7 +470,7 @@ public abstract class ImageMaskParmHandler extends ParmHandler implements IHasPr
             boolean same = false;
             if (bi instanceof PropertyItemEnum_MaskMode) {
                 PropertyItemEnum_MaskMode o = (PropertyItemEnum_MaskMode)bi;
-                same = (o.getValue() == ((MaskModeEnum)(getValue()))) ||
+                same = (o.getValue() == getValue()) ||
                         (m_value.equals(o.m_value.toString()));
             }
             return same;
@@ -481,7 +481,7 @@ public abstract class ImageMaskParmHandler extends ParmHandler implements IHasPr
 
     static final PropertyInfo PROPERTY_INFO_Colors =
         PropertyInfo.newObject("Colors",
-                               1,
+                               PropertyInfo.MULTIPLE,
                                "com.selverix.d2e.util.color.xml.D2eColorParm",
                                resolveSubTypes("com.selverix.d2e.util.color.xml.D2eColorParm"),
                                "Color[s] to be masked");
@@ -556,7 +556,7 @@ public abstract class ImageMaskParmHandler extends ParmHandler implements IHasPr
 
     static final PropertyInfoInt PROPERTY_INFO_Indexes =
         new PropertyInfoInt("Indexes",
-                            1,
+                            PropertyInfo.MULTIPLE,
                             "",
                             "Index[es] to the palette",
                              0,

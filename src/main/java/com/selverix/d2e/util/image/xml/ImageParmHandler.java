@@ -554,7 +554,7 @@ abstract public class ImageParmHandler extends ParmHandler implements IHasPrefer
 
     static final PropertyInfo PROPERTY_INFO_Compressor =
         PropertyInfo.newObject( "Compressor",
-            1,
+            PropertyInfo.MULTIPLE,
             "com.selverix.d2e.util.compress.xml.CompressorParm",
             ParmHandler.resolveSubTypes("com.selverix.d2e.util.compress.xml.CompressorParm"),
             "");
@@ -718,7 +718,6 @@ abstract public class ImageParmHandler extends ParmHandler implements IHasPrefer
         throws IOException
     {
         boolean bWriteAll = poParmWriter.wantsDefaultObjects();
-        int index;
         Iterator iterator = m_compressorVector.iterator();
         boolean bSubTypes = this.resolveSubTypes(CompressorParm.class.getName()) != null;
 
@@ -889,11 +888,11 @@ abstract public class ImageParmHandler extends ParmHandler implements IHasPrefer
     * and the value specified will determine the actual node name to be used as
     * a wrapper element for this ParmHandler instance.
     *
-    * If the optional boolean newClassDetected param is true a 'class' XML attribute
+    * If the optional boolean writeClassName param is true a 'class' XML attribute
     * will be written to support the polymorphism found when reading into a parent class
     * object reference
     */
-    public void toWriter(IParmObjectWriter poParmWriter, boolean newClassDetected, String nodeName)
+    public void toWriter(IParmObjectWriter poParmWriter, boolean writeClassName, String nodeName)
         throws IOException
     {
         String sNodeName;
@@ -904,7 +903,7 @@ abstract public class ImageParmHandler extends ParmHandler implements IHasPrefer
             sNodeName = nodeName;
 
         poParmWriter.setWritingTips(WRITING_TIPS);
-        if(newClassDetected)
+        if(writeClassName)
             poParmWriter.startElement(sNodeName, getClass().getName());
         else
             poParmWriter.startElement(sNodeName);
