@@ -119,8 +119,6 @@ public class RasterScaler
 	public Raster3 scaleTo300Dpi(Raster3 raster, String title, Raster3.AlignType alignType)
 	{
 		// misc. objects
-		Object scaledBitmap = null;
-		Object bitmap = null;
 		byte[] zeroBytes =
 		{
 			(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00
@@ -128,7 +126,6 @@ public class RasterScaler
 		byte[] nibbleExpandTable = NIBBLE_EXPAND_TABLE;
 		byte[] ditherTableA = DITHER_TABLE_A;
 		byte[] ditherTableB = DITHER_TABLE_B;
-		Object changeRect = null;
 
 		SCALE_DEBUG.entry();
 		// grab and initialize the source bitmaps variables
@@ -141,8 +138,6 @@ public class RasterScaler
 		byte[] data = (byte[])raster.rotate(Raster3.ROTATION_NONE);
 
 		// ** Initialization **
-		int roughHeight = sourceHeight + (((sourceHeight + 2) << 2) >> 4);
-		int roughWidth = sourceWidth + (((sourceWidth + 2) << 2) >> 4);
 		int newHeight = ((sourceHeight * 300) + 120) / 240;
 		int newWidth = ((sourceWidth * 300) + 120) / 240;
 
@@ -377,7 +372,7 @@ public class RasterScaler
 		return dstOffset;
 	}
 
-	public Raster3 scaleToRectangle(Raster3 origin, Rectangle rect, String newName, int config)
+	public Raster3 scaleToRectangle(Raster3 origin, Rectangle rect, String newName, int depth)
 	{
 		int m = origin.getHeight();
 		int n = origin.getWidth();
@@ -391,7 +386,7 @@ public class RasterScaler
 		int srcOffset = 0;
 
 		int stride = origin.getStride();
-		int rowBytes = Raster2.strideOf(width * config, origin.getAlignment());
+		int rowBytes = Raster2.strideOf(width * depth, origin.getAlignment());
 		byte[] pData = new byte[height * rowBytes];
 		int xMap[] = new int[width + 1];
 		int yMap[] = new int[height + 1];

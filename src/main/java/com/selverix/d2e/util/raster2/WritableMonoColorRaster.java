@@ -10,16 +10,16 @@ import java.util.Arrays;
 
 public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 {
-	public static final DebugContext debugCopy = Debug.getDC("com.selverix.d2e.util.raster.l");
-	public static final DebugContext debugFillArea = Debug.getDC("com.selverix.d2e.util.raster.WritableMonoColorRaster.copy");
-	public static final DebugContext debugFillPattern = Debug.getDC("com.selverix.d2e.util.raster.WritableMonoColorRaster.fillArea");
-	public static final DebugContext debugFillPattern2 = Debug.getDC("com.selverix.d2e.util.raster.WritableMonoColorRaster.fillPattern");
+	public static final DebugContext debugClass = Debug.getDC("com.selverix.d2e.util.raster.l");
+	public static final DebugContext debugCopy = Debug.getDC("com.selverix.d2e.util.raster.WritableMonoColorRaster.copy");
+	public static final DebugContext debugFillArea = Debug.getDC("com.selverix.d2e.util.raster.WritableMonoColorRaster.fillArea");
+	public static final DebugContext debugFillPattern = Debug.getDC("com.selverix.d2e.util.raster.WritableMonoColorRaster.fillPattern");
 	
 	public WritableMonoColorRaster (int w, int h, String name)
 	{
 		super(w, h, null, Raster3.ALIGN_INTEGER, name, 0, false);
-		debugCopy.entry();
-		debugCopy.exit();
+		debugClass.entry();
+		debugClass.exit();
 	}
 	
 	/**
@@ -28,9 +28,9 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 	 */
 	public synchronized void paint (Raster2 src, Point where, Rectangle rect, Raster3.RotationType rotate, Raster3.CopyMode copyMode)
 	{
-		debugFillArea.entry();
-		if (debugFillArea.isEnabled(9))
-			debugFillArea.log(9, "Copy {0}, rect={2}, to {3} at {4}, rotate={5}, mode={6}", new Object[]{src, rect, getName(), where, rotate, copyMode, rect});
+		debugCopy.entry();
+		if (debugCopy.isEnabled(9))
+			debugCopy.log(9, "Copy {0}, rect={2}, to {3} at {4}, rotate={5}, mode={6}", new Object[]{src, rect, getName(), where, rotate, copyMode, rect});
 		
 		// sanity on rect, size, and pos
 		int rx = rect == null ? 0 : rect.x;
@@ -95,13 +95,13 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 		// clip so that the destination will not exceed the bounds of the destination.
 		if (dx + rw > width)
 		{
-			debugFillArea.log(5, "Source Rectangle too wide for destination, adjusting");
+			debugCopy.log(5, "Source Rectangle too wide for destination, adjusting");
 			rw = width - dx;
 		}
 		
 		if (dy + rh > height)
 		{
-			debugFillArea.log(5, "Source Rectangle too high for destination, adjusting");
+			debugCopy.log(5, "Source Rectangle too high for destination, adjusting");
 			rh = height - dy;
 		}
 		if (dx < 0)
@@ -154,7 +154,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 				break;
 		}
 		
-		debugFillArea.exit();
+		debugCopy.exit();
 	}
 	
 	/**
@@ -202,13 +202,13 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 	
 	public synchronized void copy (Rectangle dst, Raster3 patternRaster, Rectangle src, Raster3.RotationType rotate, Raster3.CopyMode copyMode, Raster3.FillMode fillType)
 	{
-		debugFillPattern2.entry();
+		debugFillPattern.entry();
 		
 		if (!(patternRaster instanceof Raster2)) return;
 		Raster2 pattern = (Raster2)patternRaster;
 		
-		if (debugFillPattern2.isEnabled(9))
-			debugFillPattern2.log(9, "Pattern Fill from {0} at {1} onto {2} at {3}, with rotation = {4}, copy mode = 5, fill mode = {6}", new Object[]{pattern, src, getName(), dst, rotate, copyMode, fillType});
+		if (debugFillPattern.isEnabled(9))
+			debugFillPattern.log(9, "Pattern Fill from {0} at {1} onto {2} at {3}, with rotation = {4}, copy mode = 5, fill mode = {6}", new Object[]{pattern, src, getName(), dst, rotate, copyMode, fillType});
 		
 		byte ft = fillType == null ? 0 : fillType.getValue();
 		
@@ -352,7 +352,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 			if (bytesWide > 0)
 			{
 				// must be careful. Arrays.fill start position is inclusive END is exclusive
-				Arrays.fill(buffer, offset, offset+bytesWide, (byte)fillBit);
+				Arrays.fill(buffer, offset, offset+bytesWide, fillBit);
 				offset += bytesWide;
 			}
 			
@@ -475,7 +475,7 @@ public class WritableMonoColorRaster extends Raster2 implements RasterSurface
 					dstBuffer[n] |= (byte)((bv1 & 0xff) >> shiftr);
 					bv = (byte)((bv1 & 0xff) << shiftl);
 					if (bv != 0)
-						dstBuffer[n+1] |= (byte)((bv));
+						dstBuffer[n+1] |= bv;
 				}
 			}
 		}

@@ -55,17 +55,17 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
         m_dcInit.exit();
 	}
 	
-	public void init( boolean forHandlerInit )
+	public void init( boolean preferredDefaults )
 	{
 		m_dcInit.entry();
 		
-        privateInit( forHandlerInit );
+        privateInit( preferredDefaults );
         
         // We do not want exceptions to be thrown for any of the following
         
         try
         {
-        	super.init( forHandlerInit );
+        	super.init( preferredDefaults );
         }
         catch ( Exception ex )
         {
@@ -74,8 +74,8 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
         
         }
         
-        if( forHandlerInit) 
-        	privateInit( forHandlerInit );
+        if( preferredDefaults) 
+        	privateInit( preferredDefaults );
 
         m_dcInit.exit();     
 	}
@@ -89,7 +89,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
 		catch (Exception e) {}
 	}
 
-	private void privateInit( boolean forHandlerInit )
+	private void privateInit( boolean preferredDefaults )
 	{
         m_dataRotated90 = new byte[0];
         m_dataRotated180 = new byte[0];
@@ -157,7 +157,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
 
     protected void writeObjects( IParmObjectWriter writer ) throws IOException
     {
-    	boolean writeDefaultObjects = writer.wantsDefaultObjects();
+    	writer.wantsDefaultObjects();
 
         // This class has no objects of its own; the parent writes its objects.
 
@@ -257,9 +257,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
 	{
 		m_dcClone.entry();
 		
-		RasterParmHandler clonedObject = null;
-
-		clonedObject = (RasterParmHandler) super.clone();
+		RasterParmHandler clonedObject = (RasterParmHandler) super.clone();
 
 		m_dcClone.exit();
 		
@@ -300,8 +298,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
     {
     	m_dcParseDataRotated90.entry();
     	
-    	byte[] value;
-        value = Base64.decode( toParse );
+        byte[] value = Base64.decode( toParse );
 
         setDataRotated90( value );
         
@@ -350,8 +347,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
     {
     	m_dcParseDataRotated180.entry();
     	
-    	byte[] value;
-        value = Base64.decode( toParse );
+        byte[] value = Base64.decode( toParse );
 
         setDataRotated180( value );
         
@@ -400,8 +396,7 @@ public abstract class RasterParmHandler extends ImageParm implements IHasPreferr
     {
     	m_dcParseDataRotated270.entry();
     	
-    	byte[] value;
-        value = Base64.decode( toParse );
+        byte[] value = Base64.decode( toParse );
 
         setDataRotated270( value );
         
