@@ -62,11 +62,6 @@ public class JfifSegment extends Segment
 
       this.thumbnailHeight = (data[(index++)] & 0xFF);
 
-      int thumbnailSize = this.thumbnailWidth * this.thumbnailHeight;
-      if (thumbnailSize > 0)
-      {
-         int rgbEnd = index + 3 * thumbnailSize;
-      }
    }
 
    public int getXDensity()

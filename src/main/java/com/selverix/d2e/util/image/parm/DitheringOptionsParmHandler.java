@@ -90,7 +90,7 @@ public abstract class DitheringOptionsParmHandler extends ParmHandler implements
 
     private static final WritingTips WRITING_TIPS = WritingTips.ATTS_ON_MANY_LINES;
 
-    public void toWriter(IParmObjectWriter linker, boolean writeClassName, String nodeName) throws IOException {
+    public void toWriter(IParmObjectWriter writer, boolean writeClassName, String nodeName) throws IOException {
         //-----
         // node name
         //-----
@@ -100,55 +100,54 @@ public abstract class DitheringOptionsParmHandler extends ParmHandler implements
         //-----
         // set writing tips
         //-----
-        linker.setWritingTips(WRITING_TIPS);
+        writer.setWritingTips(WRITING_TIPS);
         //-----
         // node
         //-----
         if (writeClassName) {
-            linker.startElement(nodeName, DitheringOptionsParmHandler.this.getClass().getName());
+            writer.startElement(nodeName, DitheringOptionsParmHandler.this.getClass().getName());
         } else {
-            linker.startElement(nodeName);
+            writer.startElement(nodeName);
         }
-        writePrimatives(linker);
-        writeObjects(linker);
-        linker.endElement(nodeName);
+        writePrimatives(writer);
+        writeObjects(writer);
+        writer.endElement(nodeName);
     }
 
     /**
-     * Writes the primative properties of this object to the parm linker.
-     * @param linker The linker
+     * Writes the primative properties of this object to the parm object writer.
+     * @param writer The writer
      * @exception IOException Problem writing.
      */
     @Override
-    protected void writePrimatives(IParmObjectWriter linker) throws IOException {
+    protected void writePrimatives(IParmObjectWriter writer) throws IOException {
         //-----
         // write each property if defaults are wanted, it is resolvable or it is not the default
         //-----
-        if (linker.wantsDefaults() || m_ditheringAlgorithm.isResolvable() || !isDitheringAlgorithmDefaultValue()) {
-            linker.writePrimativeAsAttribute("ditheringAlgorithm", m_ditheringAlgorithm.getUnresolvedValue());
+        if (writer.wantsDefaults() || m_ditheringAlgorithm.isResolvable() || !isDitheringAlgorithmDefaultValue()) {
+            writer.writePrimativeAsAttribute("ditheringAlgorithm", m_ditheringAlgorithm.getUnresolvedValue());
         }
         //-----
         // call super
         //-----
-        super.writePrimatives(linker);
+        super.writePrimatives(writer);
     }
 
     /**
-     * Writes the object properties of this object to the parm linker.
-     * @param linker The linker
+     * Writes the object properties of this object to the parm object writer.
+     * @param writer The writer
      * @exception IOException Problem writing.
      */
     @Override
-    protected void writeObjects(IParmObjectWriter linker) throws IOException {
-        int handlerCount = 0;
+    protected void writeObjects(IParmObjectWriter writer) throws IOException {
         //-----
         // this handler has no object properties of its own
         //-----
-        boolean defaults = linker.wantsDefaultObjects();
+        writer.wantsDefaultObjects();
         //-----
         // call super
         //-----
-        super.writeObjects(linker);
+        super.writeObjects(writer);
     }
 
     @Override
@@ -432,11 +431,11 @@ public abstract class DitheringOptionsParmHandler extends ParmHandler implements
     }
 
     @Override
-    public void applyParmObjectByName(String name, ParmHandler framer) throws ParmException {
+    public void applyParmObjectByName(String name, ParmHandler value) throws ParmException {
         //-----
         // no object properties of our own, so hand it to super
         //-----
-        super.applyParmObjectByName(name, framer);
+        super.applyParmObjectByName(name, value);
     }
 
     /**

@@ -7,7 +7,7 @@ public class PngChunk {
     private final byte[] data;
 
     public PngChunk(int length, int type, byte[] data, int crc) {
-        this.data = data == null ? new byte[0] : (byte[]) data.clone();
+        this.data = data == null ? new byte[0] : data.clone();
     }
 
     public byte[] getData() {

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 
 /*
  * Writes bilevel TIFF images with one strip per page.
@@ -188,14 +189,9 @@ openContext.exit();
 
     private final synchronized void prepareIfd() throws IOException {
 	// set initial values
-	int dateTextLength       = 0;
 	int ifdCount             = MAX_IFD_ENTRIES;
-	int subfileCount         = 1;  
 	int subfileOffset        = 0;
-	int subfileType          = 0;
 	int compress             = 0;
-	int xStartp              = 0;
-	int yStartp              = 0;
 	// remove the FillOrder IFD Field if it is set to LEFT_RIGHT
 	if (parm.getBitFillOrder().equals(BitFillOrder.LEFT_RIGHT))
 	{
@@ -205,15 +201,15 @@ openContext.exit();
 	// Set Subfile Type
 	if (parm.getCompress().equals(Compress.NONE))
 	{
-		compress = 1;
+		compress = BaselineTIFFTagSet.COMPRESSION_NONE;
 	}
 	else if (parm.getCompress().equals(Compress.GROUP31D))
 	{
-		compress = 2;
+		compress = BaselineTIFFTagSet.COMPRESSION_CCITT_RLE;
 	}
 	else if (parm.getCompress().equals(Compress.GROUP4))
 	{
-		compress = 4;
+		compress = BaselineTIFFTagSet.COMPRESSION_CCITT_T_6;
 	}
 	else if (parm.getCompress().equals(Compress.PACKBITS))
 	{
@@ -221,14 +217,13 @@ openContext.exit();
 	}
 	else
 	{
-		compress = 4;
+		compress = BaselineTIFFTagSet.COMPRESSION_CCITT_T_6;
 	}
 	
 	int bpp                  = 1;
-	int stripsPerImage       = this.height;
+	int imageLength          = this.height;
 	int rowsPerStrip         = this.height;
-	int byteStripCount       = (this.width + 7) / 8;
-	int resUnit              = 2;  // Inch
+	int resUnit              = BaselineTIFFTagSet.RESOLUTION_UNIT_INCH;
 	// ASCII fields are null-terminated; the IFD count excludes the padding byte.
 	String documentName      = new StringBuilder().append((char)0x2a).append( (char)0x2a ).append( (char)0x00 ).toString();  
 	int docNameL             = documentName.length();
@@ -240,20 +235,20 @@ openContext.exit();
 		docNameL += 1;
 	}
 	  
-	String hostComputer      = new StringBuilder().append("Sample Corp - ").append( VERSION ).append( (char)0x00 ).toString(); 
-	int hostComputerL = hostComputer.length();
-	int hostComputerCount = hostComputerL;
-	if (hostComputerL % 2 != 0)
+	String software      = new StringBuilder().append("Sample Corp - ").append( VERSION ).append( (char)0x00 ).toString(); 
+	int softwareL = software.length();
+	int softwareCount = softwareL;
+	if (softwareL % 2 != 0)
 	{
-	  hostComputer = hostComputer + (char)0x00;
-	  hostComputerL += 1;
+	  software = software + (char)0x00;
+	  softwareL += 1;
   	}  
 	
 	// build the DateTime string	  
 	DateFormat df            = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 	String dateText          = df.format(new Date()).toString();
 	dateText = dateText + (char)0x00;
-	dateTextLength           = dateText.length();
+	int dateTextLength       = dateText.length();
 	int dateTextCount        = dateTextLength;
 	// added due to the fact that IFD Fields must start on word boundaries
 	if (dateTextLength % 2 != 0)
@@ -268,16 +263,16 @@ openContext.exit();
 	int off = dataOffset;
 	int ifdIndex = 0;
 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SUBFILE_TYPE, subfileCount, subfileOffset); 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_WIDTH, subfileCount, this.width); 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_LENGTH, subfileCount, stripsPerImage); 	
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SUBFILE_TYPE, VALUE_COUNT_ONE, subfileOffset); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_WIDTH, VALUE_COUNT_ONE, this.width); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.IMAGE_LENGTH, VALUE_COUNT_ONE, imageLength); 	
 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.BITS_PER_SAMPLE, subfileCount, bpp); 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.COMPRESSION, subfileCount, compress); 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.PHOTOMETRIC_INTERPRETATION, subfileCount, xStartp); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.BITS_PER_SAMPLE, VALUE_COUNT_ONE, bpp); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.COMPRESSION, VALUE_COUNT_ONE, compress); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.PHOTOMETRIC_INTERPRETATION, VALUE_COUNT_ONE, BaselineTIFFTagSet.PHOTOMETRIC_INTERPRETATION_WHITE_IS_ZERO); 
 	if (!parm.getBitFillOrder().equals(BitFillOrder.LEFT_RIGHT))
     {
-	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.FILL_ORDER, subfileCount, 2); 
+	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.FILL_ORDER, VALUE_COUNT_ONE, BaselineTIFFTagSet.FILL_ORDER_RIGHT_TO_LEFT); 
     }
 
 	if (docNameCount <= 4)
@@ -296,20 +291,20 @@ openContext.exit();
 	    ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DOCUMENT_NAME, docNameCount, off); 
 	    off += documentName.length();
 	}
-	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_OFFSETS, subfileCount, subfileOffset);
+	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_OFFSETS, VALUE_COUNT_ONE, subfileOffset);
 	IfdEntry strp = ifdEntries[ifdIndex++];
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SAMPLES_PER_PIXEL, subfileCount, bpp); 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.ROWS_PER_STRIP, subfileCount, rowsPerStrip); 
-	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_BYTE_COUNTS, subfileCount, 0);
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SAMPLES_PER_PIXEL, VALUE_COUNT_ONE, bpp); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.ROWS_PER_STRIP, VALUE_COUNT_ONE, rowsPerStrip); 
+	ifdEntries[ifdIndex] = ifdCollection.getIfd(IfdCollection.STRIP_BYTE_COUNTS, VALUE_COUNT_ONE, 0);
 	IfdEntry stcc = ifdEntries[ifdIndex++];
 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.X_RESOLUTION, subfileCount, off); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.X_RESOLUTION, VALUE_COUNT_ONE, off); 
 	off += 8;
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.Y_RESOLUTION, subfileCount, off); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.Y_RESOLUTION, VALUE_COUNT_ONE, off); 
 	off += 8;
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.RESOLUTION_UNIT, subfileCount, resUnit); 
-	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SOFTWARE, hostComputerCount, off); 
-	off += hostComputerL;
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.RESOLUTION_UNIT, VALUE_COUNT_ONE, resUnit); 
+	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.SOFTWARE, softwareCount, off); 
+	off += softwareL;
 	ifdEntries[ifdIndex++] = ifdCollection.getIfd(IfdCollection.DATE_TIME, dateTextCount, off); 
 	off += dateTextLength;
 	dataOffset = off;
@@ -321,13 +316,13 @@ openContext.exit();
 	    int buffSize = 1000;	    
 	    BitWriter bWriter = new BitWriter(buffSize);
 	    BitReader bReader = new BitReader(pageData, 0, pageData.length);
-	    ImageCompressor compressor2D = parm.getCompress().equals(Compress.GROUP31D) ? new Group31D()
+	    ImageCompressor compressor = parm.getCompress().equals(Compress.GROUP31D) ? new Group31D()
 	            : parm.getCompress().equals(Compress.PACKBITS) ? new Packbits() : new Group4();
 
 	    // this is a valid bytearray bytelength in this form
 	    int byteWidth = (this.width + 7) / 8;
 	    try {
-		compressor2D.compress( bReader, bWriter, this.width, this.height,
+		compressor.compress( bReader, bWriter, this.width, this.height,
 				       byteWidth, null );
 	    } catch ( Exception e ) {
 		throw new IOException("error happened during group4 compression: " + e.getLocalizedMessage());			   
@@ -361,7 +356,7 @@ openContext.exit();
 	writeIfdEntries(ifdCount);
 
 	// prepare strip header
-	header = new byte[hostComputer.length()
+	header = new byte[software.length()
 	  + documentName.length() + 8 + 8 + dateText.length()];
 
 	int	 arrayIndex = 0;
@@ -369,18 +364,18 @@ openContext.exit();
 	System.arraycopy(documentName.getBytes(), 0, header, arrayIndex, documentName.length());
 	arrayIndex += documentName.length();
 	// x and y resolution, each the rational dpi / 1
-	byte[] xRes = toBytes(parm.getFinalDpi(), 4, 1);
-	byte[] yRes = toBytes(1, 4, 1);	
-	System.arraycopy(xRes, 0, header, arrayIndex, xRes.length);
-	arrayIndex += xRes.length;
-	System.arraycopy(yRes, 0, header, arrayIndex, yRes.length);
-	arrayIndex += yRes.length;
-	System.arraycopy(xRes, 0, header, arrayIndex, xRes.length);
-	arrayIndex += xRes.length;
-	System.arraycopy(yRes, 0, header, arrayIndex, yRes.length);
-	arrayIndex += yRes.length;
-	System.arraycopy(hostComputer.getBytes(), 0, header, arrayIndex, hostComputer.length());
-	arrayIndex += hostComputer.length();
+	byte[] numerator = toBytes(parm.getFinalDpi(), 4, 1);
+	byte[] denominator = toBytes(1, 4, 1);	
+	System.arraycopy(numerator, 0, header, arrayIndex, numerator.length);
+	arrayIndex += numerator.length;
+	System.arraycopy(denominator, 0, header, arrayIndex, denominator.length);
+	arrayIndex += denominator.length;
+	System.arraycopy(numerator, 0, header, arrayIndex, numerator.length);
+	arrayIndex += numerator.length;
+	System.arraycopy(denominator, 0, header, arrayIndex, denominator.length);
+	arrayIndex += denominator.length;
+	System.arraycopy(software.getBytes(), 0, header, arrayIndex, software.length());
+	arrayIndex += software.length();
 	System.arraycopy(dateText.getBytes(), 0, header, arrayIndex, dateText.length());
 	stripLength = stripSize;
     }

@@ -54,9 +54,9 @@ public class JpegSegmentTest {
                 segment = sos = new SosSegment(marker);
             else if (marker == JpegMarker.DHT && dht == null)
                 segment = dht = new HuffmanTableSegment(marker);
-            else if (marker == (byte) 0xDB && dqt == null)
+            else if (marker == JpegMarker.DQT && dqt == null)
                 segment = dqt = new QuantTableSegment(marker);
-            else if (marker == (byte) 0xE0)
+            else if (marker == JpegMarker.APP0)
                 segment = jfif = new JfifSegment(marker);
             if (segment != null)
                 segment.parse(data, pos + 4, length - 2);
@@ -89,6 +89,6 @@ public class JpegSegmentTest {
 
     @Test(expected = IOException.class)
     public void refusesAnApp0WithoutJfif() throws IOException {
-        new JfifSegment((byte) 0xE0).parse(new byte[] {'E', 'x', 'i', 'f', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 14);
+        new JfifSegment(JpegMarker.APP0).parse(new byte[] {'E', 'x', 'i', 'f', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 14);
     }
 }

@@ -72,7 +72,8 @@ public class TiffWriterTest {
                     assertEquals(what, BaselineTIFFTagSet.RESOLUTION_UNIT_INCH, dir.getTIFFField(BaselineTIFFTagSet.TAG_RESOLUTION_UNIT).getAsInt(0));
                     assertTrue(what, dir.getTIFFField(BaselineTIFFTagSet.TAG_DATE_TIME).getAsString(0).matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
                     TIFFField fillOrder = dir.getTIFFField(BaselineTIFFTagSet.TAG_FILL_ORDER);
-                    assertEquals(what, order == BitFillOrder.RIGHT_LEFT ? 2 : 1, fillOrder == null ? 1 : fillOrder.getAsInt(0));
+                    assertEquals(what, order == BitFillOrder.RIGHT_LEFT ? BaselineTIFFTagSet.FILL_ORDER_RIGHT_TO_LEFT : BaselineTIFFTagSet.FILL_ORDER_LEFT_TO_RIGHT,
+                        fillOrder == null ? BaselineTIFFTagSet.FILL_ORDER_LEFT_TO_RIGHT : fillOrder.getAsInt(0));
                     if (compress == Compress.PACKBITS && order == BitFillOrder.RIGHT_LEFT) {
                         // the coded strip is stored bit-reversed, as libtiff reads it; the JDK reader
                         // applies FillOrder to uncompressed and CCITT strips only, so undo it here
