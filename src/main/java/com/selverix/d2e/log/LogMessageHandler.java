@@ -86,7 +86,7 @@ public abstract class LogMessageHandler
 		return m_transmitCounter.hasMessageReachedQuota(m, logTransProps);
 	}
 
-	abstract public void forceMessage (String msg, String errInsert);
+	abstract public void forceMessage (String msg, String secretKey);
 
 	public abstract void log (String s);
 
@@ -167,7 +167,6 @@ public abstract class LogMessageHandler
 				{
 					String partOf = mfe.getCategoryName();
 					Matcher g = null;
-					int ws_index = 0;
 					boolean ws_r = false;
 					if (!(partOf.equals(STAR) || partOf.equals(DOT_STAR)))
 					{
@@ -200,7 +199,6 @@ public abstract class LogMessageHandler
 				{
 					String msgName = mfe.getMessageName();
 					Matcher g = null;
-					int ws_index = 0;
 					boolean ws_r = false;
 					if (!(msgName.equals(STAR) || msgName.equals(DOT_STAR)))
 					{

@@ -162,13 +162,12 @@ public class LogMessageTransmitCounter {
    * its argument info is returned. Otherwise, this method returns null.
    */
   private final MessageArgInfo findExistingArgInfo(MessageID mid, Object[] args) {
-    MessageArgInfo existingArgInfo = null;
 
     List argInfoList = (List)m_messageArgsTable.get(mid);
     if (argInfoList != null) {
       int numArgs = argInfoList.size();
       for (int i = 0; i < numArgs; i++) {
-        existingArgInfo = (MessageArgInfo)argInfoList.get(i);
+        MessageArgInfo existingArgInfo = (MessageArgInfo)argInfoList.get(i);
         Object[] existingArgs = existingArgInfo.m_args;
         if (existingArgs.length == args.length) {
           boolean is_equal = true;

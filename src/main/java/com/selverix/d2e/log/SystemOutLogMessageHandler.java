@@ -64,32 +64,32 @@ public class SystemOutLogMessageHandler extends LogMessageHandler
     {
         return true;
     }
-    public boolean isInfoEnabled(String methodName)
+    public boolean isInfoEnabled(String msgId)
     {
         return true;
     }
 
-    public boolean isConfigEnabled(String methodName)
+    public boolean isConfigEnabled(String msgId)
     {
         return true;
     }
 
-    public boolean isWarningEnabled(String methodName)
+    public boolean isWarningEnabled(String msgId)
     {
         return true;
     }
 
-    public boolean isErrorEnabled(String methodName)
+    public boolean isErrorEnabled(String msgId)
     {
         return true;
     }
 
-    public boolean isFatalEnabled(String methodName)
+    public boolean isFatalEnabled(String msgId)
     {
         return true;
     }
 
-    public boolean isSummaryEnabled(String methodName)
+    public boolean isSummaryEnabled(String msgId)
     {
         return true;
     }
@@ -103,9 +103,9 @@ public class SystemOutLogMessageHandler extends LogMessageHandler
         System.out.println(ExceptionUtil.getFullString(t));
     }
 
-    public void forceMessage(String msg, String category)
+    public void forceMessage(String msg, String secretKey)
     {
-        System.out.println(TamperProofLog.getHashedMessage(msg,category));
+        System.out.println(TamperProofLog.getHashedMessage(msg,secretKey));
     }
     public void log(BaseMessage msg)
     {

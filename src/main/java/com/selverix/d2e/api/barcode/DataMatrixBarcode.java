@@ -51,8 +51,8 @@ public class DataMatrixBarcode extends BaseBarcode {
 		m_bc.setRotationAngle(rotation);
 		
 		{	// every time: m_bc is reused and keeps the last scale
-			int hsize=(int)Math.ceil(38*m_scale);
-			m_bc.setPixelsPerCM(hsize);
+			int pixelsPerCm=(int)Math.ceil(38*m_scale);
+			m_bc.setPixelsPerCM(pixelsPerCm);
 			
 			 
 		}

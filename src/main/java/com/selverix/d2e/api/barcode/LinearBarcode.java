@@ -128,9 +128,7 @@ public class LinearBarcode extends BaseBarcode {
 		BarCode bc=new BarCode();
 		
 		
-		BufferedImage img=null;
 		
-		Bitmap raster=null;
 		bc.setCheckCharacter(true);
 		
 		
@@ -205,10 +203,10 @@ public class LinearBarcode extends BaseBarcode {
 	         
 	    g.dispose();
 	    
-		img = new BufferedImage(bc.getWidth(),bc.getHeight(), BufferedImage.TYPE_BYTE_BINARY) ;
+		BufferedImage img = new BufferedImage(bc.getWidth(),bc.getHeight(), BufferedImage.TYPE_BYTE_BINARY) ;
 		Graphics2D g2d =  img.createGraphics();
 		bc.paint(g2d);
-		raster=BufferedImageConverter.createRasterImage(img);
+		Bitmap raster=BufferedImageConverter.createRasterImage(img);
 		g2d.dispose();
 		return raster;
 		
