@@ -258,7 +258,7 @@ public class CmykImage extends BaseImage {
 
                 image = BufferedImageFactory.fromAbgrBytes(argb, this.cols, this.rows, 32);
             } else {
-                image = BufferedImageFactory.fromGrayBytes(rgb, this.cols, this.rows, 24);
+                image = BufferedImageFactory.fromInterleavedRgbBytes(rgb, this.cols, this.rows, 24);
             }
 
             this.cacheBufferedImage(cacheKey, image);

@@ -520,7 +520,7 @@ public class IndexedImage extends BaseImage
 	@Override
 	public BufferedImage toBufferedImage() throws IOException
 	{
-		return BufferedImageFactory.fromGrayBytes(this.toRgbBytes(), this.cols, this.rows, 24);
+		return BufferedImageFactory.fromInterleavedRgbBytes(this.toRgbBytes(), this.cols, this.rows, 24);
 	}
 
 
@@ -601,7 +601,7 @@ public class IndexedImage extends BaseImage
 			}
 			else
 			{
-				ret = BufferedImageFactory.fromGrayBytes(rgb, this.cols, this.rows, 24);
+				ret = BufferedImageFactory.fromInterleavedRgbBytes(rgb, this.cols, this.rows, 24);
 			}
 			this.cacheBufferedImage(keyName, ret);
 		}

@@ -52,7 +52,7 @@ public class RgbChannelImage extends ChannelImage {
 	}
 	public BufferedImage toBufferedImage() throws IOException {
 
-		BufferedImage rgb = BufferedImageFactory.fromGrayBytes(this.mergeChannels(), cols, rows, 24);
+		BufferedImage rgb = BufferedImageFactory.fromInterleavedRgbBytes(this.mergeChannels(), cols, rows, 24);
 		return rgb;
 	}
 	public BufferedImage renderAt(int type) throws IOException {
@@ -77,7 +77,7 @@ public class RgbChannelImage extends ChannelImage {
 				}
 				rgb = BufferedImageFactory.fromAbgrBytes(img, cols, rows, 32);
 			} else {
-				rgb = BufferedImageFactory.fromGrayBytes(data, cols, rows, 24);
+				rgb = BufferedImageFactory.fromInterleavedRgbBytes(data, cols, rows, 24);
 			}
 			cacheBufferedImage(cacheKey, rgb);
 		}

@@ -734,7 +734,7 @@ public static Object fromParm(ParmHandler handle) {
 	 */
 	@Override
 	public BufferedImage toBufferedImage() throws IOException {
-	      return BufferedImageFactory.fromGrayBytes(decodeData(), cols, rows, 24);
+	      return BufferedImageFactory.fromInterleavedRgbBytes(decodeData(), cols, rows, 24);
 	}
 	
 	/**
@@ -758,7 +758,7 @@ public static Object fromParm(ParmHandler handle) {
 		      else if (type==BufferedImage.TYPE_4BYTE_ABGR)
 		         bufferedImage=BufferedImageFactory.fromAbgrBytes(swapRedBlue(getArgbBytes(), 4), cols, rows, 32);
 		      else 
-		    	  bufferedImage=BufferedImageFactory.fromGrayBytes(rgbBuffer,cols,rows,24);
+		    	  bufferedImage=BufferedImageFactory.fromInterleavedRgbBytes(rgbBuffer,cols,rows,24);
 		      cacheBufferedImage(key,bufferedImage);
 		}
 	    return bufferedImage;

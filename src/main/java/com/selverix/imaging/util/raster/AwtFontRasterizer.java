@@ -34,16 +34,15 @@ public class AwtFontRasterizer {
 	private final FontRenderContext createFontRenderContext() {
 		BufferedImage workbuf = null;
 		FontRenderContext fcl = null;
-		String devType = System.getProperty("pjaEnabled");
 		if ("yes".equalsIgnoreCase(System.getProperty("pjaEnabled"))) {
 			PJABufferedImageUtil buf = new PJABufferedImageUtil();
 			workbuf = (BufferedImage) buf
 					.getPJABufferedImageObject(1, 1,
 							BufferedImage.TYPE_BYTE_BINARY);
-			fcl = ((Graphics2D) workbuf.createGraphics()).getFontRenderContext();
+			fcl = workbuf.createGraphics().getFontRenderContext();
 		} else {
 			workbuf = new BufferedImage(1, 1, BufferedImage.TYPE_BYTE_BINARY);
-			fcl = ((Graphics2D) workbuf.createGraphics()).getFontRenderContext();
+			fcl = workbuf.createGraphics().getFontRenderContext();
 		}
 
 		return fcl;
@@ -102,7 +101,6 @@ public class AwtFontRasterizer {
 		ig2.setFont(font2);
 		ig2.drawString(text, 0.0f, h - descent);
 		point.y -= h - descent;
-		Object info = null;
 		Bitmap raster = BufferedImageConverter.convertToRaster(target,
 				text);
 		ig2.dispose();
@@ -155,7 +153,6 @@ public class AwtFontRasterizer {
 		ig2.setFont(font2);
 		ig2.drawString(text, 0.0f, h - descent);
 		point.y -= h - descent;
-		Object info = null;
 		Bitmap raster = BufferedImageConverter.convertToRaster(target,
 				text);
 		ig2.dispose();
@@ -189,7 +186,6 @@ public class AwtFontRasterizer {
 		if (tw > w)
 			w = tw;
 		int effectiveHeight = (int) (h * cx);
-		int style = font.getStyle();
 		int effectiveWidth = w + w / 10;
 		int type = BufferedImage.TYPE_BYTE_BINARY;
 		target = null;
@@ -210,20 +206,19 @@ public class AwtFontRasterizer {
 		float widthAdjust = 0f;
 		int glen = gv.getNumGlyphs();
 		if (targetWidth > 0 && glen > 1)
-			widthAdjust = (float) (targetWidth - w) / (float) (glen - 1)
+			widthAdjust = (float) (targetWidth - w) / (glen - 1)
 					/ cx;
 		if (widthAdjust != 0) {
 			if (dc.isEnabled(9))
 				dc.log(9, "widthAdjust=" + widthAdjust);
 			for (int i = 1; i < glen; i++) {
 				Point2D pt = gv.getGlyphPosition(i);
-				pt.setLocation(pt.getX() + widthAdjust * (float) i, pt.getY());
+				pt.setLocation(pt.getX() + widthAdjust * i, pt.getY());
 				gv.setGlyphPosition(i, pt);
 			}
 		}
 		ig2.drawGlyphVector(gv, 0.0f, h - descent);
 		point.y -= (h - descent) * cx;
-		Object info = null;
 		Bitmap raster = BufferedImageConverter.convertToRaster(target,
 				text);
 		ig2.dispose();

@@ -113,7 +113,6 @@ public class BitRaster extends Bitmap {
   public BitRaster(int width, int height, String name) {
     super(width, height, null, Bitmap.MODE_DEFAULT, name, 0x0);
     bits = new int[height * ((width + 31) / 32)];
-    DebugContext dc = debugCopy;
   }
 
   public void  copyFromPoint(Bitmap image, Point point, 
@@ -127,7 +126,6 @@ public class BitRaster extends Bitmap {
                                 Rectangle sRect, Rotation rotation, 
                                 CopyMode mode) {
 
-   DebugContext dc = debugCopy;
     int sX, sY, w, h;
     if(sRect==null) {
       sX = 0;
@@ -149,7 +147,6 @@ public class BitRaster extends Bitmap {
                              int sX, int sY, int w, int h, 
                              Rotation rotation, CopyMode mode) {
 
-    DebugContext dc = debugCopy;
 
     int []  sBits = sImg.getBits(rotation);
     int sWidth = sImg.getWidth();
@@ -229,7 +226,7 @@ public class BitRaster extends Bitmap {
           sImg.getFillValue(), sImg.getAlphaBytes(), sWidth);
         break;
       case MODE_INVERSE:
-        copyBitsBlock(sBits, sX, sY, w, h, dstX, dstY, sWordsPerRow);
+        copySourceWhite(sBits, sX, sY, w, h, dstX, dstY, sWordsPerRow);
         break;
       }
       cacheDefault = null;
@@ -344,7 +341,6 @@ public class BitRaster extends Bitmap {
   public void fillWithPattern(Rectangle rect, Bitmap pattern, Rectangle pRect,
                               Rotation rotation, CopyMode cMode, FillMode fMode) {
     Rectangle clippedRect = new Rectangle();
-    DebugContext dc = debugFillPattern;
     byte fillMode;
     if(fMode!=null) {
       fillMode = fMode.getCode();
@@ -490,7 +486,7 @@ public class BitRaster extends Bitmap {
 
 
   // clears the destination bits wherever the source has bits set
-  private final void copyBitsBlock(int [] source, 
+  private final void copySourceWhite(int [] source, 
                                    int sX, 
                                    int sY, 
                                    int w, 
@@ -498,7 +494,6 @@ public class BitRaster extends Bitmap {
                                    int dX, 
                                    int dY, 
                                    int sWordsPerRow) {
-    DebugContext dc = debugCopySourceWhite;
     int b1 = sX & 0x1F;
     int b2 = dX & 0x1F;
 
@@ -516,11 +511,11 @@ public class BitRaster extends Bitmap {
       dRight -=1 ;
     }
     if(b1>b2) {
-      copyRowsShiftRight(source, dest, h, b1, dRight, sRight, 
+      copyRowsShiftLeft(source, dest, h, b1, dRight, sRight, 
                          b2, sWordsPerRow, dWordsPerRow, 
                          sPos, dPos, firstMask, lastMask);
     } else if(b1 < b2) {
-      copyRowsShiftLeft(source, dest, h, b1, sRight, b2, 
+      copyRowsShiftRight(source, dest, h, b1, sRight, b2, 
                         sWordsPerRow, dWordsPerRow, sPos, dPos, 
                         firstMask, lastMask);
     } else {
@@ -529,10 +524,9 @@ public class BitRaster extends Bitmap {
     }
   }
 
-  private final void copyRowsShiftRight(int [] sRows, int [] dRows, int h, int b1, 
+  private final void copyRowsShiftLeft(int [] sRows, int [] dRows, int h, int b1, 
                                         int dRight, int sRight, int b2, int sWordsPerRow, int dWordsPerRow, 
                                         int sPos, int dPos, int firstMask, int lastMask) {
-    DebugContext dc = debugCopySourceWhite;
     int d, s;
     int currBits;
     int sCopyBits = 32-(b1 - b2);
@@ -561,10 +555,9 @@ public class BitRaster extends Bitmap {
     }
   }
 
-  private final void copyRowsShiftLeft(int [] sRows, int [] dRows, int h, int b1, 
+  private final void copyRowsShiftRight(int [] sRows, int [] dRows, int h, int b1, 
                                        int sRight, int b2, int sWordsPerRow, int dWordsPerRow, 
                                        int sPos, int dPos, int firstMask, int lastMask) {
-    DebugContext dc = debugCopySourceWhite;
     int d, s;
     int currBits;
     int sCopyBits = 32 - (b2 - b1);
@@ -600,7 +593,6 @@ public class BitRaster extends Bitmap {
   private final void copyRowsWithMask(int [] sRows, int [] dRows, int sRight, int h, 
                                       int sWordsPerRow, int dWordsPerRow, int sPos, int dPos,
                                       int firstMask, int lastMask) {
-    DebugContext dc = debugCopySourceWhite;
     int d, s;
     int currBits;
     for(int j = 0; j<h; j++) {
@@ -632,7 +624,6 @@ public class BitRaster extends Bitmap {
   // copies the source bits over the destination, replacing the covered bits
   private final void copyBitsInto(int [] sRows, int sX, int sY, int w,
                                   int h, int dX, int dY, int sWordsPerRow) {
-    DebugContext dc = debugCopySourceOr;
     int [] dRows = getBits(Bitmap.MODE_PLAIN);
     int d, s, dWordsPerRow;
     dWordsPerRow = super.wordsPerRow;
@@ -793,7 +784,6 @@ public class BitRaster extends Bitmap {
   // ORs the source bits into the destination; a fill value or alpha bytes switch to per-pixel blending
   private final void orBits(int [] sRows, int sX, int sY, int w, int h, int dX, int dY, 
                             int sWordsPerRow, int fillValue, byte [] alpha, int sWidth) {
-    DebugContext dc = debugCopySourceOr;
     int d1, d2;
     int [] dRows = getBits(Bitmap.MODE_PLAIN);
     int d, s, dWordsPerRow;

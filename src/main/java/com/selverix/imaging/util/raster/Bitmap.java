@@ -21,7 +21,7 @@ public class Bitmap extends Raster2 {
     }
 
     /** The row alignment, in bits. */
-    public int getBitsPerPixel() {
+    public int getAlignBits() {
       return align.getAlignBits();
     }
   }

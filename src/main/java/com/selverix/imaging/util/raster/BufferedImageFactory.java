@@ -41,7 +41,7 @@ public class BufferedImageFactory {
 		else if(imageType==100) {
 			GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment();
 			GraphicsConfiguration gc = ge.getDefaultScreenDevice().getDefaultConfiguration();
-			img = gc.createCompatibleImage(width,height,3);
+			img = gc.createCompatibleImage(width,height,Transparency.TRANSLUCENT);
 		}
 		// opaque sRGB image with interleaved byte samples
 		else if(imageType==101) {
@@ -60,15 +60,15 @@ public class BufferedImageFactory {
 	 * Returns a new opaque sRGB BufferedImage with three interleaved byte samples per pixel, based on the provided
 	 * byte array, which is zero-padded to the size given by width, height and bits per pixel.
 	 *
-	 * @param gry raster data
+	 * @param rgb raster data
 	 * @param wd width
 	 * @param ht height
-	 * @param alg bits per pixel
+	 * @param bitsPerPixel bits per pixel
 	 * @return an image
 	 */
-	public static synchronized BufferedImage fromGrayBytes(final byte[] gry, final int wd, final int ht, final int alg) {
+	public static synchronized BufferedImage fromInterleavedRgbBytes(final byte[] rgb, final int wd, final int ht, final int bitsPerPixel) {
 		// pad the byte array to the image size
-		byte[] clean = padRows(gry,wd,ht,alg);
+		byte[] clean = padRows(rgb,wd,ht,bitsPerPixel);
 		// create DBB
 		DataBufferByte dbb = new DataBufferByte(clean, clean.length);
 		// create PISM
@@ -89,12 +89,12 @@ public class BufferedImageFactory {
 	 * @param abgr  raster data
 	 * @param wd width
 	 * @param ht height
-	 * @param alg bits per pixel
+	 * @param bitsPerPixel bits per pixel
 	 * @return an image
 	 */
-	public static synchronized BufferedImage fromAbgrBytes(final byte[] abgr, final int wd, final int ht, final int alg) {
+	public static synchronized BufferedImage fromAbgrBytes(final byte[] abgr, final int wd, final int ht, final int bitsPerPixel) {
 		// pad the byte array to the image size
-		byte[] clean = padRows(abgr,wd,ht,alg);
+		byte[] clean = padRows(abgr,wd,ht,bitsPerPixel);
 		// create DBB
 		DataBufferByte dbb = new DataBufferByte(clean, clean.length);
 		if (abgrTemplate==null || abgrTemplate.getType()!=BufferedImage.TYPE_4BYTE_ABGR) {
@@ -116,12 +116,12 @@ public class BufferedImageFactory {
 	 * @param bgr  raster data
 	 * @param wd width
 	 * @param ht height
-	 * @param alg bits per pixel
+	 * @param bitsPerPixel bits per pixel
 	 * @return an image
 	 */
-	public static synchronized BufferedImage fromBgrBytes(final byte[] bgr, final int wd, final int ht, final int alg) {
+	public static synchronized BufferedImage fromBgrBytes(final byte[] bgr, final int wd, final int ht, final int bitsPerPixel) {
 		// pad the byte array to the image size
-		byte[] clean = padRows(bgr,wd,ht,alg);
+		byte[] clean = padRows(bgr,wd,ht,bitsPerPixel);
 		// create DBB
 		DataBufferByte dbb = new DataBufferByte(clean, clean.length);
 		if (bgrTemplate==null || bgrTemplate.getType()!=BufferedImage.TYPE_3BYTE_BGR) {
@@ -136,9 +136,9 @@ public class BufferedImageFactory {
 		return new BufferedImage(cm, raster, cm.isAlphaPremultiplied(), null);
 	}
 	
-	public static synchronized BufferedImage fromRgbBytes(final byte[] rgb, final int wd, final int ht, final int alg) {
+	public static synchronized BufferedImage fromRgbBytes(final byte[] rgb, final int wd, final int ht, final int bitsPerPixel) {
 		// pad the byte array to the image size
-		byte[] clean = padRows(rgb,wd,ht,alg);
+		byte[] clean = padRows(rgb,wd,ht,bitsPerPixel);
 		// create DBB
 		DataBufferByte dbb = new DataBufferByte(clean, clean.length);
 		// create PISM
@@ -152,13 +152,12 @@ public class BufferedImageFactory {
 		return new BufferedImage(cm, raster, cm.isAlphaPremultiplied(), null);
 	}
 	
-	public static synchronized BufferedImage fromPackedBytes(byte[] data, int wd, int ht, int alg, Color fore) {
+	public static synchronized BufferedImage fromPackedBytes(byte[] data, int wd, int ht, int bitsPerPixel, Color fore) {
 		// create packed image data from raw input bytes
-		WritableRaster rgr1 = Raster.createPackedRaster(new DataBufferByte(data,data.length), wd, ht, alg, null);
+		WritableRaster rgr1 = Raster.createPackedRaster(new DataBufferByte(data,data.length), wd, ht, bitsPerPixel, null);
 		// create ColorModel
 		byte[] r, g, b;
 		if(fore==null||fore.equals(Color.BLACK)) {
-			BufferedImage fugly = new BufferedImage(wd,ht,BufferedImage.TYPE_BYTE_BINARY);
 			r = defaultRed;
 			g = defaultGreen;
 			b = defaultBlue; 
@@ -200,12 +199,11 @@ public class BufferedImageFactory {
 		int pixelStride, final int scanlineStride, final int[] bandOffsets) {
 		// range of the band offsets
 		ComponentSampleModel sampleModel = null;
-		int bands = bandOffsets[0], bandCount = bandOffsets[0];
+		int minOffset = bandOffsets[0], maxOffset = bandOffsets[0];
 		for (int i = 1; i < bandOffsets.length; i++) {
-			bands = Math.min(bands, bandOffsets[i]);
-			bandCount = Math.max(bandCount, bandOffsets[i]);
+			minOffset = Math.min(minOffset, bandOffsets[i]);
+			maxOffset = Math.max(maxOffset, bandOffsets[i]);
 		}
-		int numBanks = bandCount - bands;
 		switch (dataType) {
 			case DataBuffer.TYPE_BYTE:
 			case DataBuffer.TYPE_USHORT: {
@@ -246,13 +244,13 @@ public class BufferedImageFactory {
 	 * @param bytes  the byte array
 	 * @param width the width
 	 * @param height the height
-	 * @param stride the bits per pixel
+	 * @param bitsPerPixel the bits per pixel
 	 *
 	 * @return the padded byte array
 	 */
-	public static synchronized byte[] padRows(byte[] bytes, int width, int height, int stride) {
+	public static synchronized byte[] padRows(byte[] bytes, int width, int height, int bitsPerPixel) {
 		byte[] out = bytes;
-		int calcPaddedSize = (height * width * stride) / 8;
+		int calcPaddedSize = (height * width * bitsPerPixel) / 8;
 		if (bytes.length < calcPaddedSize) {
 			out = new byte[calcPaddedSize];
 			System.arraycopy(bytes, 0, out, 0, bytes.length);

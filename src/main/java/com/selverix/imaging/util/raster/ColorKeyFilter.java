@@ -2,7 +2,6 @@ package com.selverix.imaging.util.raster;
 
 import java.awt.Point;
 import java.awt.RenderingHints;
-import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ColorModel;
@@ -101,7 +100,6 @@ public class ColorKeyFilter implements BufferedImageOp {
 
 	public java.awt.geom.Point2D getPoint2D(java.awt.geom.Point2D srcPt,
 			java.awt.geom.Point2D dstPt) {
-		Point2D retobj = srcPt;
 		return srcPt;
 	}
 
@@ -121,7 +119,6 @@ public class ColorKeyFilter implements BufferedImageOp {
 		if (dst == null)
 			dst = createCompatibleDestImage(src, src.getColorModel());
 		int srcType = src.getRaster().getDataBuffer().getDataType();
-		int csType = src.getColorModel().getColorSpace().getType();
 		Object srcArray = src.getRaster().getDataElements(0, 0,
 				src.getWidth(), src.getHeight(), null);
 		Object dstArray = dst.getRaster().getDataElements(0, 0,
@@ -131,7 +128,7 @@ public class ColorKeyFilter implements BufferedImageOp {
 			copyOpaqueBytes(srcArray, dstArray, src.getRaster().getNumDataElements());
 			break;
 		case DataBuffer.TYPE_INT:
-			copyMappedBytes(srcArray, dstArray);
+			copyOpaqueInts(srcArray, dstArray);
 			break;
 		default:
 			break;
@@ -156,7 +153,7 @@ public class ColorKeyFilter implements BufferedImageOp {
 		}
 	}
 
-	private final void copyMappedBytes(Object srcarray, Object dstarray) {
+	private final void copyOpaqueInts(Object srcarray, Object dstarray) {
 
 		int[] src = (int[]) srcarray;
 		int[] dst = (int[]) dstarray;

@@ -86,10 +86,10 @@ public abstract class RasterCanvas {
     }
 
     public Object getDataElementsIn(Rectangle rect) {
-        return getDataElements2(rect.x, rect.y, rect.width, rect.height);
+        return getDataElements(rect.x, rect.y, rect.width, rect.height);
     }
 
-    public Object getDataElements2(int x, int y, int width, int height) {
+    public Object getDataElements(int x, int y, int width, int height) {
         if (image == null) {
             return null;
         }
@@ -280,11 +280,11 @@ public abstract class RasterCanvas {
         return lineTo(pos.x, pos.y);
     }
 
-    public void drawLine(int penX, int penY, int x, int y) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         if (graphics == null && !createGraphics()) {
             return;
         }
-        graphics.drawLine(penX, penY, x, y);
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
     public void drawOval(int x, int y, int w, int h) {

@@ -83,8 +83,6 @@ public class RasterScaler {
 	 * neighbouring source rows.
 	 */
 	public Bitmap scale240to300Lookup(Bitmap bm, String newDesc, Bitmap.ImageInfo ii) {
-		BitSlot rows[] = null;
-		BitSlot cols[] = null;
 
 		byte zeroBuffer[] = new byte[5];
 		zeroBuffer[0] = (byte) 0;
@@ -116,8 +114,8 @@ public class RasterScaler {
 		int destRowStride = (newWidth + 7) >> 3;
 
 		byte dstBuffer[] = new byte[destRowStride * newHeight];
-		rows = new BitSlot[newHeight];
-		cols = new BitSlot[newWidth + 10];
+		BitSlot rows[] = new BitSlot[newHeight];
+		BitSlot cols[] = new BitSlot[newWidth + 10];
 
 		// all-zero stand-in for source rows past the bottom edge
 		byte blankRow[] = new byte[destRowStride];
@@ -376,19 +374,19 @@ public class RasterScaler {
 	private final int copyRowScaled(byte[] sp, int so, byte[] dp, int p, int n, int[] scalemap) {
 		int stepPos = 0;
 		int sc = 0;
-		int step;
+		int bitIndex;
 		byte b = 0;
-		int bit;
+		int byteIndex;
 		int b1;
 
 		try {
 			while (n >= 8) {
 				b = 0;
 				for (b1 = 128; b1 > 0; b1 >>= 1) {
-					bit = (stepPos >> 3);
-					step = (stepPos & 7);
+					byteIndex = (stepPos >> 3);
+					bitIndex = (stepPos & 7);
 
-					if ((sp[so + bit] & bitMasks[step]) != (byte) 0) {
+					if ((sp[so + byteIndex] & bitMasks[bitIndex]) != (byte) 0) {
 						b |= (b1 & 0xff);
 					}
 					stepPos += scalemap[sc++];
@@ -399,10 +397,10 @@ public class RasterScaler {
 			if (n != 0) {
 				b = 0;
 				for (b1 = 128; n > 0; n--) {
-					bit = (stepPos >> 3);
-					step = (stepPos & 7);
+					byteIndex = (stepPos >> 3);
+					bitIndex = (stepPos & 7);
 
-					if ((sp[so + bit] & bitMasks[step]) != (byte) 0) {
+					if ((sp[so + byteIndex] & bitMasks[bitIndex]) != (byte) 0) {
 						b |= (b1 & 0xff);
 					}
 					stepPos += scalemap[sc++];
@@ -439,8 +437,8 @@ public class RasterScaler {
 			return bm;
 		}
 		byte sp[] = bm.getData(Bitmap.DEFAULT_LAYOUT);
-		int wid = (int) dstRect.width;
-		int hgt = (int) dstRect.height;
+		int wid = dstRect.width;
+		int hgt = dstRect.height;
 		if (wid == 0) {
 			wid = 1;
 		}
@@ -453,8 +451,8 @@ public class RasterScaler {
 		int yc = 0;
 		int so = 0;
 		int stride = bm.getRowStride();
-		int bpp = bm.getImageInfo().getBitsPerPixel();
-		int ws = ((wid * depth + 7) / 8) + ((bpp >> 3) - 1);
+		int alignBits = bm.getImageInfo().getAlignBits();
+		int ws = ((wid * depth + 7) / 8) + ((alignBits >> 3) - 1);
 		byte bts[] = new byte[ws * hgt];
 		int[] xScaleMap = new int[wid + 1];
 		int[] yScaleMap = new int[hgt + 1];
@@ -628,10 +626,10 @@ public class RasterScaler {
 		byte obuf[];
 		int rowLength;
 		int ipos;
-		int ibits;  // end position of the current row
+		int rowEnd;  // end position of the current row
 		int count = 0;
 		int bits = 0;
-		int byte9 = 0;
+		int fifthByte = 0;
 
 		private RowEncoder(int rowLength) {
 			this.rowLength = rowLength;
@@ -640,7 +638,7 @@ public class RasterScaler {
 		private final void begin(byte output[], int base) {
 			obuf = output;
 			this.ipos = base;
-			ibits = ipos + rowLength;
+			rowEnd = ipos + rowLength;
 			count = 0;
 		}
 
@@ -669,10 +667,10 @@ public class RasterScaler {
 				break;
 			case 7:
 				bits = bits | (keep >> 6);
-				byte9 = (keep << 2) & 0xff;
+				fifthByte = (keep << 2) & 0xff;
 				break;
 			case 8:
-				byte9 |= keep >> 3;
+				fifthByte |= keep >> 3;
 				count = 0;
 				// write out the completed 5-byte group
 				obuf[ipos] = (byte)((bits >> 24) & 255);
@@ -683,8 +681,8 @@ public class RasterScaler {
 				ipos++;
 				obuf[ipos] = (byte)(bits & 255);
 				ipos++;
-				if (ipos < ibits) {
-					obuf[ipos] = (byte)(byte9 & 255);
+				if (ipos < rowEnd) {
+					obuf[ipos] = (byte)(fifthByte & 255);
 					ipos++;
 				}
 				break;
@@ -694,20 +692,20 @@ public class RasterScaler {
 		}
 
 		private final void flush() {
-			if (count > 0 && ipos < ibits) {
+			if (count > 0 && ipos < rowEnd) {
 				obuf[ipos] = (byte)((bits >> 24) & 255);
 				ipos++;
-				if (count > 1 && ipos < ibits) {
+				if (count > 1 && ipos < rowEnd) {
 					obuf[ipos] = (byte)((bits >> 16) & 255);
 					ipos++;
-					if (count > 3 && ipos < ibits) {
+					if (count > 3 && ipos < rowEnd) {
 						obuf[ipos] = (byte)((bits >> 8) & 255);
 						ipos++;
-						if (count > 4 && ipos < ibits) {
+						if (count > 4 && ipos < rowEnd) {
 							obuf[ipos] = (byte)(bits & 255);
 							ipos++;
-							if (count > 7 && ipos < ibits) {
-								obuf[ipos] = (byte)(byte9 & 255);
+							if (count > 7 && ipos < rowEnd) {
+								obuf[ipos] = (byte)(fifthByte & 255);
 								ipos++;
 							}
 						}

@@ -52,7 +52,7 @@ public class BufferedImageConverterTest {
         byte[] rgb = new byte[16 * 16 * 3];
         for (int i = 0; i < 256; i++)
             rgb[i * 3] = (byte) 200;
-        BaseImage c = BufferedImageConverter.createImage(BufferedImageFactory.fromGrayBytes(rgb, 16, 16, 24), "rgb");
+        BaseImage c = BufferedImageConverter.createImage(BufferedImageFactory.fromInterleavedRgbBytes(rgb, 16, 16, 24), "rgb");
         assertTrue(c instanceof RgbImage2);
         byte[] decoded = c.getDecodedData();
         assertEquals(200, decoded[3 * 100] & 0xFF, 6);

@@ -11,9 +11,9 @@ public class BufferedImageFactoryTest {
 
     @Test
     public void fromColorBytes() {
-        // fromGrayBytes and fromRgbBytes take R,G,B triples; short data is padded with black
+        // fromInterleavedRgbBytes and fromRgbBytes take R,G,B triples; short data is padded with black
         byte[] bytes = {10, 20, 30, 40, 50, 60, 70, 80, 90};
-        BufferedImage rgb = BufferedImageFactory.fromGrayBytes(bytes, 2, 2, 24);
+        BufferedImage rgb = BufferedImageFactory.fromInterleavedRgbBytes(bytes, 2, 2, 24);
         assertEquals(0x0A141E, rgb.getRGB(0, 0) & 0xFFFFFF);
         assertEquals(0x46505A, rgb.getRGB(0, 1) & 0xFFFFFF);
         assertEquals(0, rgb.getRGB(1, 1) & 0xFFFFFF);
